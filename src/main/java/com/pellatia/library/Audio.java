@@ -1,0 +1,418 @@
+package com.pellatia.library;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.WindowManager;
+import android.widget.GridView;
+
+import com.pellatia.ap.lite.R;
+import com.pellatia.utils.ActionPopup;
+import com.pellatia.utils.BrowseState;
+import com.pellatia.utils.CCommandFramework;
+import com.pellatia.utils.CTrackInfo;
+import com.pellatia.utils.CommandEvent;
+import com.pellatia.utils.LastPlayedPrefs;
+import com.pellatia.utils.QuickAction;
+import com.pellatia.utils.ResultCallback;
+import com.pellatia.utils.StatusCallback;
+
+/**
+ * Grid view of the audio sub lists of a playlist.
+ */
+
+public class Audio extends Activity implements StatusCallback,
+		ResultCallback {
+	private AudioSortTask loadTask;
+	CCommandFramework commandFramework;
+	static Bitmap headerBitmap;
+
+	BrowseState trackList;
+	GridView gridView;
+	private SharedPreferences prefs;
+
+	/**
+	 * The Playlist ID for which this grid view is invoked.
+	 */
+	int playListId;
+	String playListName;
+	int playListIndex;
+	int sortMode;
+	int itemCount;
+	ActionPopup trackSource;
+
+	/**
+	 * Builds a custom playlist from the tracks of the given entry and opens
+	 * it in the track list.
+	 */
+	void openTrackList(String title, int index) {
+		String fullName = playListName + " - " + title;
+		// Removes the last "(...)" group, so "Artists - Abba (12)" becomes "Artists - Abba ". The
+		// name must contain "(" and a later ")", or substring throws.
+		String listName = fullName.replace(fullName.substring(
+				fullName.lastIndexOf("("), fullName.lastIndexOf(")") + 1), "");
+		// A count of 0 still passes and yields empty arrays.
+		int count = commandFramework.Pellatia_Command_GetMultiLevelTrackCount(
+				playListId, playListName, index, 1);
+		if (count >= 0) {
+			int[] trackIds = new int[count];
+			int[] trackExtras = new int[count];
+			int found = commandFramework.Pellatia_Command_GetMultiLevelTrackList(
+					playListId, playListName, index, 1, count, 0, trackIds,
+					trackExtras);
+			// The temporary list lives under playListId + 14. The same id goes to the next screen
+			// and is removed again in onActivityResult.
+			commandFramework.Pellatia_Command_CreateCustomPlayList(
+					playListId + 14, listName, trackIds, found, 0);
+			Intent intent = new Intent();
+			intent.setClassName(getString(R.string.strPackageName),
+					"com.pellatia.library.TrackListUI");
+			intent.putExtra("PlayListId", playListId + 14);
+			intent.putExtra("PlayListName", listName);
+			intent.putExtra("TrackListTitle", title);
+			// Request code 9999 is what onActivityResult matches to handle this screen's result.
+			startActivityForResult(intent, 9999);
+		}
+	}
+
+	/**
+	 * Hands the tracks of the given entry to the browse state.
+	 */
+	void selectTracks(int index) {
+		int count = commandFramework.Pellatia_Command_GetMultiLevelTrackCount(
+				playListId, playListName, index, 1);
+		if (count >= 0) {
+			int[] trackIds = new int[count];
+			int[] trackExtras = new int[count];
+			int found = commandFramework.Pellatia_Command_GetMultiLevelTrackList(
+					playListId, playListName, index, 1, count, 0, trackIds,
+					trackExtras);
+			// found is the number of valid entries in trackIds, which may be less than count.
+			trackList.setTracks(trackIds, found);
+			trackList.executeOnTracks();
+		}
+	}
+
+	/**
+	 * Builds a custom playlist from the tracks of the given entry and returns
+	 * it to the player.
+	 */
+	void playTracks(String title, int index) {
+		String listName = playListName + " (" + title;
+		int count = commandFramework.Pellatia_Command_GetMultiLevelTrackCount(
+				playListId, playListName, index, 1);
+		if (count >= 0) {
+			int[] trackIds = new int[count];
+			int[] trackExtras = new int[count];
+			int found = commandFramework.Pellatia_Command_GetMultiLevelTrackList(
+					playListId, playListName, index, 1, count, 0, trackIds,
+					trackExtras);
+			commandFramework.Pellatia_Command_CreateCustomPlayList(
+					playListId + 14, listName, trackIds, found, 0);
+			Intent intent = new Intent();
+			intent.setClassName(getString(R.string.strPackageName),
+					CTrackInfo.getPlayerClassName(
+							PreferenceManager.getDefaultSharedPreferences(this),
+							playListId));
+			intent.putExtra("PlayListId", playListId + 14);
+			intent.putExtra("PlayListName", listName);
+			intent.putExtra("CallFromNotification", 0);
+			// Start from the first or from the last track.
+			if (trackList.getPlayMode() == 0) {
+				intent.putExtra("TrackTitle", commandFramework
+						.Pellatia_Command_GetTrackInfo(trackIds[0], 3, (String) null));
+				intent.putExtra("IndexNo", 0);
+			} else {
+				intent.putExtra("TrackTitle", commandFramework
+						.Pellatia_Command_GetTrackInfo(trackIds[found - 1], 3,
+								(String) null));
+				intent.putExtra("IndexNo", found - 1);
+			}
+			// Result 999 hands the built playlist to the caller, the same code this class forwards
+			// for request 9999.
+			setResult(999, intent);
+			finish();
+		}
+	}
+
+	@Override
+	public final void onResult(CommandEvent evt) {
+		int cmd = evt.getCommandId();
+		switch (cmd) {
+		case 20: {
+			Intent playerClass = new Intent();
+			// Command 20 leaves the grid: the caller gets the player intent with result 1007, and
+			// "LIST" is stored as the custom view.
+			playerClass.setClassName(Audio.this.getString(R.string.strPackageName),
+					CTrackInfo.getPlayerClassName(
+							PreferenceManager.getDefaultSharedPreferences(this),
+							playListId));
+
+			playerClass.putExtra("PlayListId", playListId);
+			playerClass.putExtra("PlayListName", playListName);
+			setResult(1007, playerClass);
+
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString("CustomView", "LIST");
+			// commit writes synchronously, so the preference is saved before finish.
+			editor.commit();
+			finish();
+			break;
+		}
+		default: {
+			trackList.handleCommand(cmd);
+			break;
+		}
+		}
+	}
+
+	/**
+	 * Implements the call back of StatusCallback to update the UI on status
+	 * changes.
+	 * */
+	@Override
+	public final void onStatus(final String status, int code) {
+		// Code 41 clears the timer preference and returns 1006, which closes each activity up the
+		// chain.
+		if (code == 41) {
+			// Undo the sleep timer.
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putBoolean(getString(R.string.prefKeyTimer), false);
+			editor.commit();
+
+			setResult(1006, getIntent());
+			finish();
+		} else {
+			if (code == 5) {
+				int idx = trackList.lookupIndex(status);
+				trackList.setTrackIndex(status, idx);
+			}
+
+			boolean platStatus = AudioService.isPlaybackOn(prefs);
+			// && binds tighter than ||, so the last view is restored for code 2 with playback off,
+			// or for any code 40.
+			if (code == 2
+					&& !platStatus
+					|| code == 40) {
+				LastPlayedPrefs.restoreLastPlayedView(this);
+			} else if (code == 3) {
+				CTrackInfo.openStreamingUrl(this, prefs, status);
+			}
+		}
+	}
+
+	@Override
+	protected void onActivityResult(final int requestCode,
+			final int resultCode, final Intent data) {
+		// 1006 is passed on unchanged so every activity in the stack closes, and the temporary
+		// list is removed on the way.
+		if (resultCode == 1006) {
+			setResult(1006, new Intent());
+			commandFramework.Pellatia_Command_RemoveCustomPlayList(
+					playListId + 14, playListName);
+			finish();
+		} else {
+			CTrackInfo.trace();
+
+			if (requestCode == 9999) {
+				if (resultCode == 999) {
+					this.setResult(resultCode, data);
+					AudioArtistUI.loadPlayList(playListId, this.playListName);
+					AudioArtistUI.setPosition(playListIndex, 0);
+					this.finish();
+				} else if (resultCode == 0 || resultCode == -555) {
+					loadTask = new AudioSortTask(this);
+					loadTask.execute(this);
+					commandFramework.Pellatia_Command_RemoveCustomPlayList(
+							playListId + 14, playListName);
+				}
+			}
+
+			CTrackInfo.trace();
+			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		Display display = wm.getDefaultDisplay();
+		int orientation = display.getOrientation();
+
+		new StringBuilder("Audio::onConfigChange::").append(orientation);
+		CTrackInfo.trace();
+		// Rotation values 1 and 3 are the 90 and 270 degree rotations; landscape gets 3 columns
+		// and portrait gets 2.
+		if (orientation == 3 || orientation == 1)
+			gridView.setNumColumns(3);
+		else
+			gridView.setNumColumns(2);
+
+		if (trackList != null)
+			trackList.hideMenu();
+
+		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		BrowseState.init(this);
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+		trackList = new BrowseState(1, this);
+		trackList.setStatusCallback(this);
+		trackList.setInflater(getLayoutInflater());
+		trackList.setResultCallback(this);
+		trackList.prepare();
+		trackList.setMode(1);
+		trackList.setSortMode(1);
+		trackList.load();
+
+		setContentView(R.layout.audio_grid);
+
+		// Leave the activity if the engine is not running.
+		if (!AudioService.isEngineStarted()) {
+			CTrackInfo.trace();
+			// finish does not return, so the rest of onCreate still runs.
+			finish();
+		}
+
+		PreferencesUI.applyTheme(this);
+
+		Display display = getWindowManager().getDefaultDisplay();
+		int width = display.getWidth();
+		int height = display.getHeight();
+		new StringBuilder("Display H=").append(height).append(",w=")
+				.append(width);
+		CTrackInfo.trace();
+		commandFramework = AudioService.initFramework(this);
+
+		Intent callingIntent = this.getIntent();
+		playListId = callingIntent.getIntExtra("PlayListId", 0);
+		playListName = callingIntent.getStringExtra("PlayListName");
+
+		// Only ids 2 and 3 set a header; because the field is static, other ids keep the bitmap of
+		// an earlier instance.
+		if (playListId == 2)
+			headerBitmap = CTrackInfo.getDefaultThumbnail(this, 2);
+		else if (playListId == 3)
+			headerBitmap = CTrackInfo.getDefaultThumbnail(this, 3);
+
+		gridView = (GridView) this.findViewById(R.id.audio_grid);
+		gridView.setOnItemClickListener(new AudioItemClickListener(this));
+
+		// setup quick actions - dialog for audio
+		QuickAction addToFav = new QuickAction();
+		addToFav.setTitle(this.getString(R.string.strQAAddToFav));
+		addToFav.setIcon(this.getResources().getDrawable(R.drawable.omenu_addfav));
+		addToFav.setListener(new AudioPlayClickListener(this));
+
+		// setup quick action for playing all tracks
+		QuickAction playlist = new QuickAction();
+		playlist.setTitle(this.getString(R.string.strQAPlayAll));
+		playlist.setIcon(this.getResources()
+				.getDrawable(R.drawable.now_playing_qm));
+		playlist.setListener(new AudioActionClickListener(this));
+
+		gridView.setOnItemLongClickListener(new AudioItemLongClickListener(
+				this, addToFav, playlist));
+		// playListId indexes strarrSubList, so it must be within that array's length.
+		this.setTitle(this.getResources().getStringArray(R.array.strarrSubList)[playListId]);
+
+		CTrackInfo ctrack = new CTrackInfo();
+
+		loadTask = new AudioSortTask(this);
+		loadTask.execute(this);
+		// We can show hints as we are done with the initialization of the UI.
+		QuickAction.showHints(prefs, this);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(final Menu menu) {
+		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+		CTrackInfo.trace();
+		boolean retValue = true;
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_MENU:
+			trackList.showMenu(findViewById(R.id.audio_gridlayout));
+			break;
+		case KeyEvent.KEYCODE_BACK:
+			// An open menu takes the back key and closes the menu only.
+			if (trackList.isMenuShown()) {
+				trackList.hideMenu();
+				return true;
+			}
+			// Falls through to default so the superclass still handles back after the result is
+			// set.
+			setResult(0);
+		default:
+			retValue = super.onKeyDown(keyCode, event);
+			break;
+		}
+
+		return retValue;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(final MenuItem item) {
+		final int index = item.getItemId();
+
+		trackList.handleMenuItem(item);
+		return true;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		int value = getRequestedOrientation();
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		BrowseState.init(this);
+		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		Display display = wm.getDefaultDisplay();
+		int orientation = display.getOrientation();
+		new StringBuilder("Orientation::").append(orientation);
+		CTrackInfo.trace();
+
+		// The column count is chosen again because the rotation may have changed while paused.
+		if (orientation == 3 || orientation == 1) {
+			gridView.setNumColumns(3);
+			CTrackInfo.trace();
+		} else {
+			gridView.setNumColumns(2);
+			CTrackInfo.trace();
+		}
+
+		PreferencesUI.applyTheme(this);
+		LastPlayedPrefs.bindResumeButton(this, R.id.audio_resume_bar);
+		LastPlayedPrefs.restoreLastPlayedView(this);
+		super.onResume();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+}

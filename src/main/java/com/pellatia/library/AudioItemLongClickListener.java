@@ -1,0 +1,47 @@
+package com.pellatia.library;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+
+import com.pellatia.utils.ActionPopup;
+import com.pellatia.utils.CTrackInfo;
+import com.pellatia.utils.QuickAction;
+
+final class AudioItemLongClickListener implements AdapterView.OnItemLongClickListener
+{
+	private Audio audio;
+	private QuickAction action1;
+	private QuickAction action2;
+	
+	AudioItemLongClickListener(Audio audio, QuickAction action1, QuickAction action2)
+	{
+		this.audio = audio;
+		this.action1 = action1;
+		this.action2 = action2;
+	}
+	
+	public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) 
+	{
+		CTrackInfo.trace();
+		// For play list 1 the id is a packed expandable-list position. Its child part is -1 when a
+		// group row is pressed.
+		if (audio.playListId == 1)
+		{
+			audio.itemCount = ExpandableListView.getPackedPositionGroup(id);
+			// The child index is stored in sortMode.
+			audio.sortMode = ExpandableListView.getPackedPositionChild(id);
+		}
+		else
+		{
+			audio.itemCount = position;
+		}
+		audio.trackSource = new ActionPopup(view);
+		audio.trackSource.addAction(action1);
+		audio.trackSource.addAction(action2);
+		audio.trackSource.setArrowPosition(2);
+		audio.trackSource.showBeside();
+		// Returning true consumes the long press, so no item click follows.
+		return (true);
+	}
+}

@@ -1,0 +1,38 @@
+package com.pellatia.library;
+
+import com.pellatia.utils.CTrackInfo;
+
+/**
+ * Runs the engine audio step once at audio priority. If interrupted before starting it skips the
+ * step, and an interrupt during the sleep is swallowed.
+ */
+final class AudioPlaybackThread implements Runnable
+{
+	public final void run()
+	{
+		int tid = android.os.Process.myTid();
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
+		
+		int newPriority = android.os.Process.getThreadPriority(tid);
+		StringBuilder buffer = new StringBuilder();
+		buffer.append("new Priority m_Audio_Engine=   ").append(newPriority);
+		
+		CTrackInfo.trace();
+		
+		buffer.delete(0, buffer.length());
+		buffer.append("new thread id m_Audio_Engine=   ").append(tid);
+		CTrackInfo.trace();
+		
+		if (!Thread.interrupted())
+		{
+			try
+			{
+				AudioService.commandFramework.Pellatia_Command_AudioRun();
+				Thread.sleep(10L);
+			}
+			catch (InterruptedException e)
+			{
+			}
+		}
+	}
+}

@@ -1,0 +1,130 @@
+package com.pellatia.library;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
+import android.os.RemoteException;
+
+import com.pellatia.utils.CTrackInfo;
+
+/**
+ * Handles commands from bound clients, switching on msg.what. Replies go to msg.replyTo.
+ */
+final class ClientMessageHandler extends Handler {
+
+	private AudioService service;
+
+	ClientMessageHandler(final AudioService parent) {
+		service = parent;
+	}
+
+	@Override
+	public final void handleMessage(final Message msg) {
+		switch (msg.what) {
+		case 1: // register client
+			CTrackInfo.trace();
+			// Only the first client is accepted. Later ones are sent reply 5 and are not added.
+			if (service.clients.size() == 0) {
+				service.clients.add(msg.replyTo);
+
+				final Message registered_msg = android.os.Message.obtain(null, 4);
+				AudioService.sendMessageToUI(service, registered_msg);
+
+				AudioService.notifyListenersRefresh(service);
+			} else {
+				// Only one client may be registered at a time
+				final Message registered_msg = android.os.Message.obtain(null, 5);
+				// A failed reply to a rejected client is only traced.
+				try {
+					msg.replyTo.send(registered_msg);
+				} catch (final RemoteException e) {
+					CTrackInfo.trace();
+				}
+			}
+			break;
+		case 2: // unregister client
+			service.clients.remove(msg.replyTo);
+
+			new StringBuilder("In ServiceHandler, Client unregistered- ClientSize=").append(service.clients.size());
+			CTrackInfo.trace();
+			break;
+		case 3: // notification
+			new StringBuilder("In ServiceHandler, Notification Got, TrackID=").append(service.trackId);
+			CTrackInfo.trace();
+
+			// Missing keys read as 0 for the ids and null for the name.
+			service.trackId = msg.getData().getInt("lptTrackId");
+			service.playlistId = msg.getData().getInt("PlayListId");
+			service.playlistName = msg.getData().getString("PlayListName");
+			CTrackInfo.trace();
+
+			service.sendNotification();
+			break;
+		case 11:
+			AudioService.pausePlayback(service);
+			break;
+		case 6:
+			service.removeNotification();
+			break;
+		case 15: {
+			final int new_pos = msg.arg1;
+			final int new_state = msg.arg2;
+
+			// An arg2 of 1 stops the current track before the change.
+			if (new_state == 1) {
+				AudioService.stopTrack(service, 0);
+			}
+
+			// The timer, flags and pending state are all cleared before changeTrack runs.
+			AudioService.stopUpdateTimer();
+
+			AudioService.resetPlaybackFlags();
+			AudioService.clearPendingState();
+			service.changeTrack(new_pos, new_state);
+			break;
+		}
+		case 13: {
+			final int direction = msg.arg1;
+			AudioService.skipTrack(service, direction);
+			break;
+		}
+		case 10: {
+			service.trackId = msg.arg1;
+			AudioService.loadTrack(service, service.trackId);
+			break;
+		}
+		case 12: {
+			final int new_state = msg.arg1;
+			AudioService.stopTrack(service, new_state);
+			break;
+		}
+		case 14:
+			AudioService.notifyListenersRefresh(service);
+			AudioService.refreshNotification(service);
+			break;
+		// Message 16 is accepted and ignored, so it never reaches the base Handler.
+		case 16:
+			break;
+		case 17: {
+			service.notificationState = msg.arg1;
+			break;
+		}
+		case 18: {
+			service.trackId = msg.getData().getInt("lptTrackId");
+			service.playlistId = msg.getData().getInt("PlayListId");
+			service.playlistName = msg.getData().getString("PlayListName");
+
+			// Unlike case 3, this persists the playlist id and name and sends no notification.
+			final android.content.SharedPreferences.Editor startPrefsEditor = service.prefs.edit();
+			startPrefsEditor.putInt("PlayListId", msg.getData().getInt("PlayListId"));
+			startPrefsEditor.putString("PlayListName", msg.getData().getString("PlayListName"));
+			startPrefsEditor.commit();
+
+			break;
+		}
+		default:
+			super.handleMessage(msg);
+		}
+	}
+
+}

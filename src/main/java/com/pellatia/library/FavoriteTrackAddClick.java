@@ -1,0 +1,32 @@
+package com.pellatia.library;
+
+import android.view.View;
+
+import com.pellatia.utils.BrowseState;
+
+/**
+ * Opens browse state 13 for the long-pressed track.
+ */
+final class FavoriteTrackAddClick
+            implements View.OnClickListener
+{
+    FavoriteTrackAddClick(FavoriteTrackListUI favoriteTrackListUI)
+    {
+        trackUi = favoriteTrackListUI;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        int [] logTrackHandle=new int[1],logTrackID=new int[1];
+        trackUi.helper.popupWindow.dismiss();
+        BrowseState browsestate = new BrowseState(13, trackUi);
+        FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackCount(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName);
+        // The track's handle, not its index, is passed to the browse state before it runs.
+        FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackList(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName, trackUi.selectedIndex, 1, logTrackHandle,logTrackID);
+        browsestate.setTrackId(logTrackHandle[0]);
+        browsestate.run();
+    }
+
+    private FavoriteTrackListUI trackUi;
+}

@@ -1,0 +1,69 @@
+package com.pellatia.library;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.pellatia.ap.lite.R;
+import com.pellatia.utils.LastPlayedPrefs;
+
+/**
+ * Removes the long-pressed track from the list unless it is the last-played track from this same
+ * list.
+ */
+final class FavoriteTrackDeleteClick
+            implements View.OnClickListener
+{
+    FavoriteTrackDeleteClick(FavoriteTrackListUI favoriteTrackListUI)
+    {
+        trackUi = favoriteTrackListUI;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        trackUi.helper.popupWindow.dismiss();
+        FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackCount(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName);
+        int [] logTrackHandle=new int[1],logTrackID=new int[1];
+
+        if (trackUi.menu.isShowing())
+            trackUi.menu.hide();
+
+        // Fetches the handle of the one track at selectedIndex.
+        FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackList(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName, trackUi.selectedIndex, 1, logTrackHandle,logTrackID);
+
+        // The same info field is read for this track and for the last-played one so the two can be
+        // compared as strings.
+        String s = FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackInfo(logTrackHandle[0], 10, "");
+        String s1 = "";
+        String s2 = null;
+        // Without a last-played record, s1 stays empty and s2 stays null.
+        if(LastPlayedPrefs.hasLastPlayed(trackUi.preferences))
+        {
+            String s3 = trackUi.preferences.getString("lptTitle", "");
+            int i = LastPlayedPrefs.getIntPref("lptTrackId", trackUi.preferences);
+            s2 = LastPlayedPrefs.getStringPref("PlayListName", trackUi.preferences);
+            s1 = FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackInfo(i, 10, s3);
+        }
+        // Removal is refused only when the track matches the last-played one and that track was
+        // played from this list.
+        if(s1.compareTo(s) != 0)
+        {
+            FavoriteTrackListUI.commandFramework.Pellatia_Command_RemoveTrackFromFavoriteList(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName, logTrackHandle[0], trackUi.selectedIndex);
+
+            trackUi.onResume();
+        }
+        else if(s2.compareTo(FavoriteTrackListUI.playListName) != 0)
+        {
+            FavoriteTrackListUI.commandFramework.Pellatia_Command_RemoveTrackFromFavoriteList(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName, logTrackHandle[0], trackUi.selectedIndex);
+
+            trackUi.onResume();
+        }
+        else
+        {
+            // The track that is currently playing may not be removed
+            Toast.makeText(trackUi, trackUi.getString(R.string.strWarningDelete), 0).show();
+        }
+    }
+
+    private FavoriteTrackListUI trackUi;
+}

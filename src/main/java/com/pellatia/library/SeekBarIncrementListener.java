@@ -1,0 +1,20 @@
+package com.pellatia.library;
+
+import android.view.View;
+
+import com.pellatia.utils.VerticalSeekBar;
+
+/**
+ * The button's tag must be the VerticalSeekBar it steps; any other tag throws ClassCastException.
+ */
+final class SeekBarIncrementListener implements View.OnClickListener {
+
+	@Override
+	public final void onClick(final View button) {
+		final Object tokenView = button.getTag(); // the seek bar this "+" button adjusts
+		final VerticalSeekBar vs = (VerticalSeekBar) tokenView;
+
+		vs.setProgress(vs.getProgressValue() + 1);
+	}
+
+}

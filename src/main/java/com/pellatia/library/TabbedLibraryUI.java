@@ -1,0 +1,256 @@
+package com.pellatia.library;
+
+import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.WindowManager;
+import android.widget.TabHost;
+
+import com.pellatia.ap.lite.R;
+import com.pellatia.utils.BrowseState;
+import com.pellatia.utils.CCommandFramework;
+import com.pellatia.utils.CTrackInfo;
+
+/**
+ * Main UI activity, hosting tabs for browsing through the library.
+ *
+ * On startup, it checks whether a playback is already in progress.
+ * If so, this activity simply jumps to Player UI and finishes immediately (without loading itself).
+ * Otherwise it sets up its tabs and starts loading the library in the background.
+ *
+ * @see Audio
+ * @see FavoriteUI
+ */
+public class TabbedLibraryUI extends TabActivity {
+
+    private boolean tabsReady = false;
+
+    private SharedPreferences preferences;
+
+    private LibraryLoader libraryLoader;
+
+    static CCommandFramework commandFramework = null;
+
+    private static Thread avEngineThread = null;
+
+    private static Thread aEngineThread = null;
+
+    private static Thread ppmThread = null;
+
+    private static Thread uieThread = null;
+
+    private static Thread cfThread = null;
+
+
+    public static boolean initNative(final Context context) {
+        CTrackInfo.trace();
+
+        // If the framework cannot be set up, no native thread is started and the caller gets
+        // false.
+        commandFramework = AudioService.initFramework(context);
+        if (commandFramework == null) {
+            return false;
+        }
+
+        new StringBuilder("init, calling Surface Hide, m_cf").append(commandFramework);
+        CTrackInfo.trace();
+
+        // Initialize and start the native threads
+        CTrackInfo.trace();
+        // Each call creates and starts five new threads and overwrites the static references, so
+        // calling this twice leaves the earlier threads running without a handle.
+        avEngineThread = new Thread(new AvEngineThread(), "AV Engine native");
+        aEngineThread = new Thread(new AudioEngineThread(), "AEngine native");
+        ppmThread = new Thread(new PpmThread2(), "PPM native");
+        uieThread = new Thread(new UieThread2(), "UIE native");
+        cfThread = new Thread(new CrossfadeThread(), "CF native");
+
+        avEngineThread.start();
+        aEngineThread.start();
+        ppmThread.start();
+        uieThread.start();
+        cfThread.start();
+
+        CTrackInfo.trace();
+        return true;
+    }
+
+    public final void applyTabTheme(final TabHost tabHost) {
+        CTrackInfo.trace();
+        final String strTheme = PreferenceManager.getDefaultSharedPreferences(this).getString (
+                "prefKeyTheme", "");
+
+        // Only these two theme names, compared case-insensitively, change the tab backgrounds; any
+        // other value, including the empty default, leaves them as they are.
+        if (strTheme.equalsIgnoreCase("Deep Blue")) {
+            for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
+                tabHost.getTabWidget().getChildAt(i).setBackgroundDrawable(getResources().
+                                                                                getDrawable(R.drawable.tabstyle_change_wh));
+            }
+            tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab()).setBackgroundDrawable(
+                                                          getResources().getDrawable(R.drawable.tabstyle_change_wh));
+        } else if (strTheme.equalsIgnoreCase("Black Pearl")) {
+            for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
+                tabHost.getTabWidget().getChildAt(i).setBackgroundDrawable(getResources().
+                                                                                getDrawable(R.drawable.tabstyle_change));
+            }
+            tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab()).setBackgroundDrawable(
+                                                          getResources().getDrawable(R.drawable.tabstyle_change));
+        }
+        CTrackInfo.trace();
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        CTrackInfo.trace();
+        super.onCreate(savedInstanceState);
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+
+        CTrackInfo.trace();
+        final SharedPreferences.Editor editor = preferences.edit();
+        // Cleared here and set to true again in onDestroy, so the flag is false exactly while this
+        // activity is alive.
+        editor.putBoolean("PlayerModeEnded", false);
+        editor.commit();
+
+        BrowseState.refresh(this);
+
+        PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
+        PreferencesUI.applyTheme(this);
+
+        //check whether we are coming from the player
+        Intent i1;
+        final Intent i = getIntent();
+
+        final boolean callFromSwitch = i.getBooleanExtra("SwitchedToNormal", false);
+        // Read once, then removed so later reads of this activity's intent no longer see the
+        // switch flag.
+        i.removeExtra("SwitchedToNormal");
+        if (!callFromSwitch) {
+            CTrackInfo.trace();
+            final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+
+            //playback is on: jump to the player if the engine runs, else reset the flag
+            if (AudioService.isPlaybackOn(sharedPref)) {
+                if (AudioService.engineStarted) {
+                    // Falls back to the first entry of strarrSubList when no playlist name is
+                    // stored.
+                    final String ListName = sharedPref.getString (
+                                                "PlayListName",
+                                                getResources().getStringArray(
+                                                                R.array.strarrSubList)[0]);
+                    final int index = sharedPref.getInt("PlayListId", 0);
+                    i1 = new Intent();
+                    i1.setClassName (getString(R.string.strPackageName),
+                                     CTrackInfo.getPlayerClassName(sharedPref, index));
+                    i1.putExtra("PlayListName", ListName);
+                    i1.putExtra("PlayListId", index);
+                    i1.putExtra("CallFromNotification", 1);
+                    startActivity(i1);
+                    finish();
+                    CTrackInfo.trace();
+                    return;
+                } else {
+                    final SharedPreferences.Editor editor2 = sharedPref.edit();
+                    editor2.putBoolean("IsPlaybackOn", false);
+                    editor2.commit();
+                }
+            }
+        }
+
+        setContentView(R.layout.library_tabbedmain);
+
+        // strarrMainList needs at least three entries; entries 0 and 2 name the tabs and form
+        // their tags, so they must differ.
+        final String[] mainList = getResources().getStringArray(R.array.strarrMainList);
+
+        final TabHost mTabHost = getTabHost();
+        final TabHost.OnTabChangeListener tablistener = new TabChangeListener(this);
+        mTabHost.setOnTabChangedListener(tablistener);
+
+        Intent myintent;
+        TabHost.TabSpec specAudio = mTabHost.newTabSpec("Tag" + mainList[0]);
+        ComponentName cn = new ComponentName(this.getString(R.string.strPackageName), "com.pellatia.library.Audio");
+        myintent = new Intent();
+        myintent.setClassName(this.getString(R.string.strPackageName), "com.pellatia.library.Audio");
+        // setComponent replaces the class name set just above with the same target.
+        myintent.setComponent(cn);
+        specAudio.setContent(myintent);
+        specAudio.setIndicator(mainList[0], getResources().getDrawable(R.drawable.audio));
+        mTabHost.addTab(specAudio);
+
+        TabHost.TabSpec specPL = mTabHost.newTabSpec("Tag" + mainList[2]);
+        cn = new ComponentName(this.getString(R.string.strPackageName), "com.pellatia.library.FavoriteUI");
+        myintent = new Intent();
+        myintent.setClassName(this.getString(R.string.strPackageName), "com.pellatia.library.FavoriteUI");
+        myintent.setComponent(cn);
+        specPL.setContent(myintent);
+        specPL.setIndicator(mainList[2], getResources().getDrawable(R.drawable.playlist));
+        mTabHost.addTab(specPL);
+
+        tabsReady = true;
+        applyTabTheme(mTabHost);
+        mTabHost.setCurrentTab(0);
+
+        libraryLoader = new LibraryLoader(this);
+        libraryLoader.execute(this);
+
+        CTrackInfo.trace();
+        CTrackInfo.trace();
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        CTrackInfo.trace();
+        final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // The service is stopped only when no playback is on, so music keeps playing after the
+        // library UI is destroyed.
+        if (!AudioService.isPlaybackOn(sharedPrefs)) {
+            CTrackInfo.trace();
+            stopService(new Intent(this, AudioService.class));
+        }
+
+        CTrackInfo.trace();
+        final SharedPreferences.Editor editor = sharedPrefs.edit();
+        editor.putBoolean("PlayerModeEnded", true);
+        editor.commit();
+
+        super.onDestroy();
+        CTrackInfo.trace();
+    }
+
+    @Override
+    protected void onResume() {
+        CTrackInfo.trace();
+        // Reloaded on every resume so theme changes made in the preferences screen show when
+        // returning here.
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        BrowseState.refresh(this);
+        PreferencesUI.applyTheme(this);
+        // Tabs exist only after onCreate has built them; the early hand-off to the player skips
+        // that, so theming must wait for tabsReady.
+        if (tabsReady) {
+            final TabHost t = getTabHost();
+            if (t != null) {
+                applyTabTheme(t);
+            }
+        }
+        super.onResume();
+        CTrackInfo.trace();
+    }
+
+    @Override
+    public void onStop() {
+        CTrackInfo.trace();
+        super.onStop();
+        CTrackInfo.trace();
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.pellatia.library;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.pellatia.utils.CCommandFramework;
+import com.pellatia.utils.CTrackInfo;
+
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * Runs periodically. While playing, it sends the position to the UI as message 33 and saves it as
+ * the resume time.
+ */
+final class TimeUpdateTask implements Runnable {
+
+	private AudioService service;
+
+	public TimeUpdateTask(final AudioService parent) {
+		this.service = parent;
+	}
+
+	@Override
+	public final void run() {
+		// While paused, nothing is sent or saved.
+		if (service.paused) {
+			CTrackInfo.trace(); // Already paused
+		} else {
+			if (service.player != null) {
+				final Bundle bn = new Bundle();
+				final Message tempmess = new Message();
+
+				bn.putInt("msg", 33);
+				bn.putInt("elapseTime", service.player.getCurrentPosition());
+				// The position is read again, so the saved value can differ slightly from the one
+				// sent.
+				service.elapsedTime = service.player.getCurrentPosition();
+				service.saveResumeTime();
+				new StringBuilder("UpdateTimeTask:: update time sent=").append(service.elapsedTime);
+				CTrackInfo.trace();
+
+				tempmess.setData(bn);
+				AudioService.sendMessageToUI(service, tempmess);
+
+				// In beta mode playback is cut off after 20 seconds
+				if ((service.player != null) && (service.player.getCurrentPosition() > 20000)) {
+					if (CCommandFramework.betaMode) {
+						service.onTrackCompleted(service.player);
+					}
+				}
+			} else {
+				final ScheduledExecutorService updateExecutor = AudioService.updateExecutor;
+				CTrackInfo.trace();
+
+				CTrackInfo.trace();
+			}
+
+			new StringBuilder("UpdateTimeTask:: about to end flag=").append(AudioService.updateTimerRunning);
+			CTrackInfo.trace();
+			new StringBuilder("UpdateTimeTask:: mUpdater").append(AudioService.updateExecutor);
+			CTrackInfo.trace();
+
+			CTrackInfo.trace();
+		}
+	}
+
+}

@@ -1,0 +1,53 @@
+package com.pellatia.library;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pellatia.ap.lite.R;
+import com.pellatia.utils.KnobView;
+
+/**
+ * Saves the treble level from the knob and keeps tone enabled while treble or bass is nonzero.
+ */
+final class TrebleKnobListener implements View.OnClickListener {
+
+	private EffectBnTUI ui;
+
+	TrebleKnobListener(final EffectBnTUI parent) {
+		ui = parent;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		final KnobView knob = (KnobView) v;
+		// The knob value is truncated toward zero. For example, 3.7 saves as 3.0 and -2.5 saves as
+		// -2.0.
+		final float fResult = (int) knob.getKnobValue();
+		final int ratio = (int) fResult;
+
+		// Nothing happens when the whole-number level is unchanged, so repeat clicks raise no
+		// warning.
+		if ((int) EffectSettings.getTrebleValue(ui.prefs) != ratio) {
+			final String sReminder = EffectSettings.describeDisabledEffects(ui, 1, ui.prefs, ui.framework);
+			if (sReminder.length() != 0) // Something has disable !
+			{
+				Toast.makeText(ui.getApplicationContext(), sReminder, Toast.LENGTH_LONG).show();
+			}
+			EffectSettings.saveTrebleValue(ui.prefs, fResult);
+
+			// Tone turns off only when both levels are 0.
+			boolean enabled = ratio != 0 || (int) EffectSettings.getBassValue(ui.prefs) != 0;
+			EffectSettings.applyToneFlag(ui.prefs, ui.framework, enabled);
+
+			final LinearLayout ellayout = (LinearLayout) ui.findViewById(R.id.ebntui_treble);
+			final TextView tv = (TextView) ellayout.findViewById(R.id.eui_tvValue);
+			tv.setText("" + ratio);
+
+			ui.refreshLevels();
+			ui.updateOnOffButton(EffectSettings.isToneEnabled(ui.prefs));
+		}
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.pellatia.playerui;
+
+import android.content.DialogInterface;
+
+final class CancelDialogListener implements DialogInterface.OnCancelListener {
+	private PlayerUI ui;
+	
+	CancelDialogListener(PlayerUI ui) {
+		this.ui = ui;
+	}
+	
+	public final void onCancel(DialogInterface dialog) {
+		// Marks exit, dismisses the startup dialog and cancels its task if one exists, then closes
+		// the player.
+		ui.exitState = 1;
+		
+		if (ui.startupTask != null) {
+			ui.startupTask.progressDialog.dismiss();
+			ui.startupTask.cancel(true);
+		}
+		
+		ui.finish();
+	}
+}

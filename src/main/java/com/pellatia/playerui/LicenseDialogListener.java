@@ -1,0 +1,17 @@
+package com.pellatia.playerui;
+
+import android.content.DialogInterface;
+
+final class LicenseDialogListener implements DialogInterface.OnClickListener {
+	private PlayerUI ui;
+	
+	LicenseDialogListener(PlayerUI ui) {
+		this.ui = ui;
+	}
+	
+	public final void onClick(DialogInterface dialog, int which) {
+		// Accepting sets licenseOk before the player is initialised.
+		PlayerUI.licenseOk = true;
+		ui.initPlayer();
+	}
+}

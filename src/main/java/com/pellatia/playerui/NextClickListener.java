@@ -1,0 +1,50 @@
+package com.pellatia.playerui;
+
+import android.view.View;
+
+import com.pellatia.library.AudioService;
+import com.pellatia.utils.CTrackInfo;
+
+/**
+ * Handles the next-track button with the same gating as the previous button, and also counts the
+ * request in pendingOffset.
+ */
+final class NextClickListener implements View.OnClickListener {
+	private PlayerUI ui;
+
+	NextClickListener(PlayerUI ui) {
+		this.ui = ui;
+	}
+
+	public final void onClick(View v) {
+		synchronized (AudioService.playRequested) {
+			if (ui.controlsMenu.isShowing()) {
+				ui.controlsMenu.dismiss();
+			}
+			if (AudioService.playRequested) {
+				int totalCount = ui.commandFramework.Pellatia_Command_GetTrackCount(ui.playListId, ui.playListName);
+				// A zero or negative track count returns early with the flag still set and
+				// pendingOffset unchanged.
+				if (totalCount <= 0) {
+					CTrackInfo.trace();
+					return;
+				}
+				
+				// Cleared before moving, so another tap arriving meanwhile finds it false and does
+				// nothing.
+				AudioService.playRequested = false;
+				ui.pendingOffset++;
+				
+				new StringBuilder().append("Next").append(" -----------------------").append("::NextCnt=").append(ui.pendingOffset).append(", UpdateDispCnt=").append(ui.pendingSeek);
+				CTrackInfo.trace();
+				PlayerUI.refreshState(ui);
+				PlayerUI.moveTrack(ui, 1, 1);
+				ui.resetSeek();
+			} else {
+				CTrackInfo.trace();
+			}
+		}
+		
+		return;
+	}
+}

@@ -1,0 +1,61 @@
+package com.pellatia.playerui;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.pellatia.library.AudioService;
+import com.pellatia.utils.CTrackInfo;
+
+/**
+ * Skips to the next track after a playback error. pendingFlag counts consecutive failed tracks.
+ */
+final class PlaybackErrorNextClickListener implements DialogInterface.OnClickListener
+{
+	private PlayerMessageHandler handler;
+
+	PlaybackErrorNextClickListener(PlayerMessageHandler handler)
+	{
+		this.handler = handler;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int id)
+	{
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(handler.player);
+		handler.player.repeatToggle.refreshState();
+		handler.player.pendingFlag += 1;
+		int mListSize = handler.player.commandFramework.Pellatia_Command_GetTrackCount(handler.player.playListId, handler.player.playListName);
+		String tp = new StringBuilder("mListSize of video playlist is=").append(mListSize).toString();
+		CTrackInfo.trace();
+		tp = new StringBuilder("track played is").append(handler.player.pendingFlag).toString();
+		CTrackInfo.trace();
+		// Equal counts mean every track in the list has failed, e.g. the third failure in a
+		// 3-track list. Repeat modes 1 and 2 are switched off, and with Playstate set the play
+		// button click is run.
+		if (mListSize == handler.player.pendingFlag)
+		{
+			if (handler.player.repeatToggle.getRepeatMode() == 1 ||
+					handler.player.repeatToggle.getRepeatMode() == 2) {
+
+				tp = new StringBuilder("In If loop m_iRepeatMode is").append(handler.player.repeatToggle.getRepeatMode()).toString();
+				CTrackInfo.trace();
+
+				handler.player.repeatToggle.setRepeatMode(0);
+				handler.player.pendingFlag = 0;
+			}
+			if (prefs.getBoolean("Playstate", false))
+			{
+				handler.player.progressBar.setProgress(0);
+				handler.player.timeElapsedView.setText("00:00");
+				handler.player.playClick.onClick(handler.player.playButton);
+				handler.player.pendingFlag = 0;
+			}
+		}
+		tp = new StringBuilder("m_iRepeatMode is").append(handler.player.repeatToggle.getRepeatMode()).toString();
+		CTrackInfo.trace();
+		AudioService.playRequested=true;
+		// The skip happens on every path, even after playback was toggled above.
+		PlayerUI.playTrack(handler.player,1,1);
+	}
+}

@@ -1,0 +1,48 @@
+package com.pellatia.playerui;
+
+import android.view.View;
+
+import com.pellatia.library.AudioService;
+import com.pellatia.utils.CTrackInfo;
+
+/**
+ * Handles the previous-track button by moving the playlist position back one track.
+ */
+final class PrevClickListener implements View.OnClickListener {
+	private PlayerUI ui;
+	
+	PrevClickListener(PlayerUI ui) {
+		this.ui = ui;
+	}
+	
+	public final void onClick(View v) {
+		synchronized (AudioService.playRequested) {
+			if (ui.controlsMenu.isShowing()) {
+				ui.controlsMenu.dismiss();
+			}
+			
+			// Acts only while playRequested is true, and clears it before moving, so a second tap
+			// during this one finds it false and only traces.
+			if (AudioService.playRequested) {
+				int totalCount = ui.commandFramework.Pellatia_Command_GetTrackCount(ui.playListId, ui.playListName);
+				// A zero or negative track count returns early with the flag still set.
+				if (totalCount <= 0) {
+					CTrackInfo.trace();
+					return;
+				}
+
+				AudioService.playRequested = false;
+				
+				new StringBuilder().append("Prev").append(" -----------------------").append("::NextCnt=").append(ui.pendingOffset).append(", UpdateDispCnt=").append(ui.pendingSeek);
+				CTrackInfo.trace();
+				PlayerUI.refreshState(ui);
+				PlayerUI.moveTrack(ui, -1, 1);
+				ui.resetSeek();
+			} else {
+				CTrackInfo.trace();
+			}
+		}
+		
+		return;
+	}
+}

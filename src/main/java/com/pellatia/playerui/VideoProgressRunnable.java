@@ -1,0 +1,74 @@
+package com.pellatia.playerui;
+
+import android.os.Message;
+
+import com.pellatia.utils.CTrackInfo;
+
+/**
+ * This class handles the player's progression and sends a message to the
+ * handler to update the seek bar progress and ensure autoadvance.
+ *
+ */
+final class VideoProgressRunnable implements Runnable {
+
+	/** The streaming video media player. */
+	private StreamingVideoMediaPlayer player;
+
+	/**
+	 * Initializes the VideoProgressRunnable class.
+	 *
+	 * @param vidPlayer The streaming video media player.
+	 */
+	VideoProgressRunnable(StreamingVideoMediaPlayer vidPlayer) {
+		this.player = vidPlayer;
+	}
+
+	/**
+	 * Continuously handles and sends a message to update the progress and
+	 * autoadvance to the next track.
+	 */
+	@Override
+	public final void run() {
+		// When the inner loop exits, the outer loop starts it again with count and cp reset to 0.
+		while (!player.finished) {
+			int count = 0;
+			int cp = 0;
+			// Polls once a second while a player exists, running is true and the last sampled
+			// position is below the track total.
+			while (player.mediaPlayer != null && cp < StreamingVideoMediaPlayer.trackInfo.m_iTotalTime && player.running) {
+				try {
+					Thread.sleep(1000);
+					Message message;
+
+					// cp is only sampled while playing, so a paused player never ends the inner
+					// loop on position.
+					if (player.mediaPlayer.isPlaying()) {
+						cp = player.mediaPlayer.getCurrentPosition();
+						message = Message.obtain(player.handler, 1, cp, 0);
+						player.handler.sendMessage(message);
+						new StringBuilder("SVMP::Thread::Play_ElapseTime=").append(cp);
+						CTrackInfo.trace();
+					}
+					if (player.autoAdvance && StreamingVideoMediaPlayer.trackInfo.m_iIsPlayed == 1) {
+						// count cycles 0..5, so message 0 is sent every sixth tick while
+						// autoAdvance is on and the state is 1, about every 6 s.
+						if (count == 5) {
+							message = Message.obtain(player.handler, 0);
+							player.handler.sendMessage(message);
+							count = -1;
+						}
+						count++;
+					}
+				} catch (InterruptedException e) {
+				} catch (Exception e) {
+				}
+			}
+			// State -1 reports the end of playback and moves the seek bar back to 0.
+			if (StreamingVideoMediaPlayer.trackInfo.m_iIsPlayed == -1) {
+				StreamingVideoMediaPlayer.notifyPlaybackEnded();
+				Message message = Message.obtain(player.handler, 1, 0, 0);
+				player.handler.sendMessage(message);
+			}
+		}
+	}
+}

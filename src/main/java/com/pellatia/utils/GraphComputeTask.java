@@ -1,0 +1,61 @@
+package com.pellatia.utils;
+
+import android.os.AsyncTask;
+
+/**
+ * Fills a GraphView's grid and magnitude arrays off the UI thread, then redraws the view.
+ */
+final class GraphComputeTask extends AsyncTask {
+
+  private CCommandFramework framework = new CCommandFramework();
+  private int graphMode;
+  private byte[] data;
+  private GraphView view;
+
+  /**
+   * Constructor
+   */
+  public GraphComputeTask(GraphView view, byte data[], int graphMode) {
+    super();
+    this.view = view;
+    this.data = data;
+    this.graphMode = graphMode;
+  }
+
+  @Override
+  protected void onPreExecute() {
+  }
+
+  @Override
+  protected Object doInBackground(Object[] objects) {
+    CTrackInfo.trace();
+    // Copies the first nine bytes, so data must hold at least nine. All 1024 magnitudes are zeroed
+    // before the compute call fills them.
+    for (int i = 0; i < 9; i++) {
+      view.gridValues[i] = data[i];
+    }
+    for (int i = 0; i < 1024; i++) {
+      view.magnitudes[i] = 0;
+    }
+
+    framework.Pellatia_Command_ComputeGraphData(view.gridValues, view.magnitudes, graphMode);
+    CTrackInfo.trace();
+    return null;
+  }
+
+  @Override
+  protected void onPostExecute(Object object) {
+
+    CTrackInfo.trace();
+    this.view.invalidate();
+    // termCount is changed only while holding the view's lock.
+    synchronized (this.view) {
+      GraphView.access$100(view);
+      GraphView.termCount++;
+    }
+    CTrackInfo.trace();
+    new StringBuilder("*************************End Stat-Started Cnt=").append(GraphView.startCount).append(", TermCnt=")
+        .append(GraphView.termCount);
+    CTrackInfo.trace();
+  }
+}

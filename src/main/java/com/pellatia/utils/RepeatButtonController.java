@@ -1,0 +1,101 @@
+package com.pellatia.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.pellatia.ap.lite.R;
+import com.pellatia.library.AudioService;
+
+/**
+ * Keeps repeat mode (0 off, 1 all, 2 one) in step across the "RepeatMode" preference, the
+ * framework and the button image.
+ */
+public final class RepeatButtonController
+{
+    SharedPreferences preferences;
+    private ImageButton button;
+    int repeatMode;
+    private CCommandFramework commandFramework;
+    private View.OnClickListener clickListener;
+    private Context context;
+
+    public RepeatButtonController(ImageButton imagebutton, Context context1)
+    {
+        clickListener = new RepeatClickListener(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context1);
+        // Defaults to 0 (off) when nothing is saved.
+        repeatMode = preferences.getInt("RepeatMode", 0);
+        commandFramework = AudioService.initFramework(context1);
+        button = imagebutton;
+        button.setOnClickListener(clickListener);
+        // context must be set before updateButton, which reads labels through it.
+        context = context1;
+        updateButton();
+    }
+
+    /**
+     * Any int is accepted. Values other than 1 or 2 show the off image but are still sent to the
+     * framework and saved as given.
+     */
+    public final int setRepeatMode(int i)
+    {
+        repeatMode = i;
+        updateButton();
+        android.content.SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("RepeatMode", repeatMode);
+        editor.commit();
+        return repeatMode;
+    }
+
+    /**
+     * This reloads only the field and does not refresh the button or the framework.
+     */
+    public final void loadRepeatMode()
+    {
+        repeatMode = preferences.getInt("RepeatMode", 0);
+    }
+
+    public final int getRepeatMode()
+    {
+        return repeatMode;
+    }
+
+    /**
+     * Returns 1 only in repeat-one mode (2), otherwise 0.
+     */
+    public final int getRepeatOne()
+    {
+        byte byte0 = 0;
+        if(repeatMode == 2)
+            byte0 = 1;
+        return byte0;
+    }
+
+    // Applies the repeat mode to the framework and button; returns the mode's label.
+    public final String updateButton()
+    {
+        ImageButton imagebutton = button;
+        commandFramework.Pellatia_Command_SetRepeatMode(repeatMode);
+        String s;
+        switch(repeatMode)
+        {
+        case 1:
+            imagebutton.setImageResource(R.drawable.repeat_all_button);
+            s = context.getString(R.string.strRepeatAll);
+            break;
+        case 2:
+            imagebutton.setImageResource(R.drawable.repeat_one_button);
+            s = context.getString(R.string.strRepeatOne);
+            break;
+        default:
+            imagebutton.setImageResource(R.drawable.repeat_off_button);
+            s = context.getString(R.string.strRepeatOff);
+            break;
+        }
+        CTrackInfo.trace();
+        return s;
+    }
+}

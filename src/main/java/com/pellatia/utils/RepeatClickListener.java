@@ -1,0 +1,38 @@
+package com.pellatia.utils;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Toast;
+
+final class RepeatClickListener
+    implements android.view.View.OnClickListener
+{
+
+    private RepeatButtonController controller;
+
+    RepeatClickListener(RepeatButtonController repeatbuttoncontroller)
+    {
+        controller = repeatbuttoncontroller;
+    }
+
+    public final void onClick(View view)
+    {
+        // Cycles off → all → one → off.
+        if(controller.repeatMode == 2)
+        {
+            controller.repeatMode = 0;
+        } else
+        {
+            RepeatButtonController repeatbuttoncontroller = controller;
+            repeatbuttoncontroller.repeatMode = repeatbuttoncontroller.repeatMode + 1;
+        }
+        // updateButton pushes the new mode to the framework and returns its label. 0 is
+        // Toast.LENGTH_SHORT.
+        String s = controller.updateButton();
+        Toast.makeText(view.getContext(), s, 0).show();
+        // Saved under the same key the controller reads at construction.
+        SharedPreferences.Editor editor = controller.preferences.edit();
+        editor.putInt("RepeatMode", controller.repeatMode);
+        editor.commit();
+    }
+}

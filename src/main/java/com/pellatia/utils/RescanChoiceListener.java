@@ -1,0 +1,57 @@
+package com.pellatia.utils;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.pellatia.ap.lite.R;
+import com.pellatia.library.AudioService;
+
+/**
+ * Handles the rescan mode choice: position 1 asks for confirmation first, any other position
+ * starts at once.
+ */
+final class RescanChoiceListener implements DialogInterface.OnClickListener 
+{
+	RescanChoiceListener(BrowseState state) 
+	{
+		this.owner = state;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int position) 
+	{
+		AlertDialog.Builder confirm;
+
+		// Set before either path, whether or not the rescan actually starts.
+		AudioService.pendingStart = true;
+        new StringBuilder("RescanMode = ").append(position);
+        CTrackInfo.trace();;
+        
+		if (position == 1)
+		{
+			confirm = new AlertDialog.Builder(owner.activity);
+			confirm.setTitle(owner.activity.getString(R.string.strWarningFullRescanTitle));
+			confirm.setMessage(owner.activity.getString(R.string.strWarningFullRescan));
+			confirm.setPositiveButton(owner.activity.getString(R.string.strBtnText_Yes), new RescanConfirmListener(this));
+			confirm.setNegativeButton(owner.activity.getString(R.string.strBtnText_No), new RescanNoListener());
+			confirm.setOnCancelListener(new RescanCancelListener());
+			confirm.setIcon(R.drawable.icon);
+			confirm.create().show();
+		}
+		else
+		{
+			// The task and the thread start together; the thread reports back through the owner's
+			// uiHandler.
+			new RescanTask(owner).execute(new Context[]{owner.activity});
+			new RescanThread(this, "rescan", position).start();
+		}
+		// Dismisses the choice dialog in both branches; the confirmation is a separate dialog.
+		dialog.dismiss();
+	}
+
+	/**
+	 * Package-private so the confirm listener and the rescan thread can reach the BrowseState.
+	 */
+	final BrowseState owner;
+}

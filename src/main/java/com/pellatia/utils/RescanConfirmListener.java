@@ -1,0 +1,25 @@
+package com.pellatia.utils;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * After confirmation, starts the mode 1 rescan the same way as the choice listener's immediate
+ * path.
+ */
+final class RescanConfirmListener implements DialogInterface.OnClickListener 
+{
+	RescanConfirmListener(RescanChoiceListener listener) 
+	{ 
+		owner = listener; 
+		
+	}
+	@Override
+	public final void onClick(DialogInterface dialog, int whichButton) 
+	{
+		new RescanTask(owner.owner).execute(new Context[]{owner.owner.activity});
+		new RescanThread(owner, "rescan", 1).start();
+	}
+	
+	private RescanChoiceListener owner;
+}

@@ -1,0 +1,97 @@
+package com.pellatia.utils;
+
+import android.app.Activity;
+
+import com.pellatia.library.StorageDiscovery;
+
+/**
+ * Runs the rescan off the UI thread, writes counts and elapsed time into BrowseState, then
+ * messages uiHandler.
+ */
+final class RescanThread extends Thread 
+{
+	RescanThread(RescanChoiceListener owner, String name, int mode) 
+	{
+		super(name);
+		this.owner = owner;
+		this.mode = mode;
+	}
+
+	@Override
+	public final void run() 
+	{
+		// Mode 0 counts deleted tracks and sorts first, then rescans every storage path and sums
+		// the added counts.
+		if (mode == 0) 
+		{
+			startTime = System.currentTimeMillis();
+			owner.owner.deletedCount = framework.Pellatia_Command_Checkdeletedtrack();
+			framework.Pellatia_Command_Sort(4);
+			StorageDiscovery.scanStorage();
+			// storagePaths is filled by scanStorage and cleared once the loop ends.
+			for(int i=0; i<StorageDiscovery.storagePaths.size(); i++)
+			{
+				new StringBuilder("ScanCards.mMounts ").append((String) StorageDiscovery.storagePaths.get(i));
+		        CTrackInfo.trace();;
+		        
+				// The media path must be set before each scan call so that call covers that path.
+				framework.Pellatia_Command_SetMediaPath((String) StorageDiscovery.storagePaths.get(i));
+				owner.owner.addedCount += framework.Pellatia_Command_RescanMedia(mode);
+			}
+			StorageDiscovery.clearStoragePaths();
+			((Activity) owner.owner.activity).setResult(-99);
+			owner.owner.elapsedMillis = System.currentTimeMillis() - startTime;
+			
+	        new StringBuilder("Rescan 0 - time#").append(owner.owner.elapsedMillis);
+	        CTrackInfo.trace();;
+		}
+		else
+		{
+			// Any other mode reports no deleted tracks and runs the framework rescan before the
+			// drive scans.
+			owner.owner.deletedCount = 0;
+			startTime = System.currentTimeMillis();
+			framework.Pellatia_Command_RescanMedia(mode);
+			StorageDiscovery.scanStorage();
+			for(int i=0; i<StorageDiscovery.storagePaths.size(); i++)
+			{
+				new StringBuilder("ScanCards.mMounts ").append((String) StorageDiscovery.storagePaths.get(i));
+		        CTrackInfo.trace();;
+				framework.Pellatia_Command_SetMediaPath((String) StorageDiscovery.storagePaths.get(i));
+				owner.owner.addedCount += framework.Pellatia_Command_ScanDrive();
+			}	
+			StorageDiscovery.clearStoragePaths();
+			// Restarting the timer means elapsedMillis covers only the sort and record count.
+			startTime = System.currentTimeMillis();
+			framework.Pellatia_Command_Sort(4);
+			((Activity) owner.owner.activity).setResult(-99);
+			// Replaces the per-drive sum with the CheckNoRecords result.
+			owner.owner.addedCount = framework.Pellatia_Command_CheckNoRecords();	
+			owner.owner.elapsedMillis = System.currentTimeMillis() - startTime;
+			new StringBuilder("full Rescan 1 - time#").append(owner.owner. elapsedMillis);
+	        CTrackInfo.trace();;
+			
+		}
+		
+		// The title sort runs only when something was added, and its time is added to
+		// elapsedMillis.
+		if(owner.owner.addedCount > 0)
+		{
+			startTime = System.currentTimeMillis();
+			framework.Pellatia_Command_Sort(0);
+			owner.owner.elapsedMillis += System.currentTimeMillis() - startTime;
+			new StringBuilder("Sort Title after rescan- time#").append(owner.owner.elapsedMillis);
+	        CTrackInfo.trace();;
+		}
+		// The finished state is written before the UI is notified.
+		owner.owner.scanState = 1;
+		interrupt();
+		// Sent last, after all results are written.
+		owner.owner.uiHandler.sendEmptyMessage(0);
+	}
+	
+	private CCommandFramework framework = new CCommandFramework();
+	private RescanChoiceListener owner;
+	private int mode;
+	private long	startTime;
+}

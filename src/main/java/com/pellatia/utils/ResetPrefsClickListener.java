@@ -1,0 +1,23 @@
+package com.pellatia.utils;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+/**
+ * Dialog button handler that resets the given preferences; the dialog and button index are not
+ * used.
+ */
+final class ResetPrefsClickListener implements DialogInterface.OnClickListener 
+{
+	ResetPrefsClickListener(SharedPreferences preferences) 
+	{
+		this.preferences = preferences;
+	}
+	@Override
+	public final void onClick(DialogInterface dialog, int whichButton) 
+	{
+		QuickAction.resetPreferences(preferences);
+	}
+	
+	private SharedPreferences preferences;
+}

@@ -1,0 +1,52 @@
+package com.pellatia.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.pellatia.ap.lite.R;
+
+/**
+ * context must be an Activity, because the click ends it with a result.
+ */
+final class ResumeClickListener implements View.OnClickListener {
+	
+	private Context context;
+	
+	ResumeClickListener(Context context) {
+		this.context = context;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
+		// Without saved last-played info the click does nothing beyond tracing.
+		if (!LastPlayedPrefs.hasLastPlayed(sharedPreferences)) {
+			CTrackInfo.trace();
+		} else {
+			CTrackInfo.trace();
+
+			Intent intResumeIntent = new Intent();
+			int nPlayListId =
+					LastPlayedPrefs.getIntPref("PlayListId", sharedPreferences);
+
+			String strPackageName = this.context.getString(R.string.strPackageName);
+			// The player class is chosen by the saved playlist id.
+			String strClassName = CTrackInfo.getPlayerClassName(sharedPreferences, nPlayListId);
+			intResumeIntent.setClassName(strPackageName, strClassName);
+			intResumeIntent.putExtra("PlayListId", nPlayListId);
+			intResumeIntent.putExtra("PlayListName",
+					LastPlayedPrefs.getStringPref("PlayListName", sharedPreferences));
+			intResumeIntent.putExtra("IndexNo",
+					LastPlayedPrefs.getIntPref("IndexNo", sharedPreferences));
+			intResumeIntent.putExtra("CallFromNotification", 2);
+
+			// set the result and close the activity
+			((Activity)(this.context)).setResult(999, intResumeIntent);
+			((Activity)(this.context)).finish();
+		}
+	}
+}

@@ -1,0 +1,53 @@
+package com.pellatia.utils;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.pellatia.ap.lite.R;
+
+public final class UrlEntryListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    private BrowseState owner;
+    private String url;
+    private View view;
+    private StatusCallback callback;
+    private int index;
+
+    public UrlEntryListener(BrowseState browseactivity, View view1, StatusCallback statuscallback, int i)
+    {
+        owner = browseactivity;
+        url = null;
+        view = null;
+        view = view1;
+        callback = statuscallback;
+        index = i;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button reports null to the callback.
+        if(i == -1)
+        {
+            url = ((EditText)view.findViewById(R.id.edt_url)).getText().toString();
+            // Blank or whitespace-only text shows a warning and returns without calling the
+            // callback.
+            if(url.trim().length() == 0)
+            {
+                Toast.makeText(owner.context, owner.context.getString(R.string.strWarningNoTextEntered), 0).show();
+                return;
+            }
+            // Semicolons and newlines become underscores, for example "a;b\nc" becomes "a_b_c".
+            url = url.replace(';', '_');
+            url = url.replace("\n", "_");
+        } else
+        {
+            url = null;
+        }
+        if(callback != null)
+            callback.onStatus(url, index);
+    }
+}
