@@ -32,7 +32,7 @@ public class AAImageGridView extends Activity
 	String[] imageTitles;
 	String[] imagePaths;
 	int trackId;
-	int cellSize;
+	int spareCount;
 	int numColumns = 2;
 	int selectedIndex = 0;
 

@@ -12,7 +12,7 @@ final class AlbumArtClickListener implements View.OnClickListener{
 		// The id holds the grid position set in AlbumArtGridAdapter.getView.
 		int position = source.getId();
 		Intent albumartIntent = new Intent();
-		albumartIntent.putExtra(AAImageGridView.EXTRA_IMAGE_PATH, gridAdapter.gridView.imagePaths[position]);
+		albumartIntent.putExtra(AAImageGridView.selPathKey, gridAdapter.gridView.imagePaths[position]);
 		albumartIntent.putExtra("lptTrackId", gridAdapter.gridView.trackId);
 		// Returns the image path and track id to the caller with result code 999, then closes the
 		// grid.

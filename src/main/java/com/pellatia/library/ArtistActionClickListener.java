@@ -24,7 +24,7 @@ final class ArtistActionClickListener implements View.OnClickListener
                 || (AudioArtistUI.playListId == 2))
         {
             TrackEntry ge = (TrackEntry) activity.listAdapter.getGroup(activity.groupPosition);
-            activity.handleAudioArtistAction(ge.count, 1);
+            activity.addLevelTracks(ge.count, 1);
         }
 
         if (AudioArtistUI.playListId == 1)
@@ -34,12 +34,12 @@ final class ArtistActionClickListener implements View.OnClickListener
             if (activity.lastGroupPosition == -1)
             {
                 TrackEntry se = (TrackEntry) activity.listAdapter.getGroup(activity.groupPosition);
-                activity.handleAudioArtistAction(se.count);
+                activity.addAllGroupTracks(se.count);
             }
             else
             {
                 TrackEntry ge = (TrackEntry) activity.listAdapter.getChild(activity.groupPosition, activity.lastGroupPosition);
-                activity.handleAudioArtistAction(ge.count, 2);
+                activity.addLevelTracks(ge.count, 2);
             }
         }
     }

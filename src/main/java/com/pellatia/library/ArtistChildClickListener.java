@@ -20,7 +20,7 @@ final class ArtistChildClickListener implements ExpandableListView.OnChildClickL
         if (AudioArtistUI.playListId == 1)
         {
             TrackEntry gel = (TrackEntry) activity.listAdapter.getChild(groupPosition, childPosition);
-            activity.handleAudioArtistTap(gel.title, gel.count, 2);
+            activity.showTrackList(gel.title, gel.count, 2);
             AudioArtistUI.savedChildIndex = childPosition;
             AudioArtistUI.savedGroupIndex = groupPosition;
         }

@@ -63,7 +63,7 @@ public final class ArtistExpandableAdapter extends BaseExpandableListAdapter
 
                 PlaylistEntry groupEntry = new PlaylistEntry();
                 // trackId is used for art and track info. count keeps the parent key that the
-                // click listeners pass to the handleAudioArtist calls.
+                // click listeners pass to the track list, play and add calls.
                 groupEntry.info.trackId = pTracks[i];
                 groupEntry.info.count = pCounts[i];
 

@@ -23,7 +23,7 @@ final class ArtistGroupClickListener implements ExpandableListView.OnGroupClickL
                 || (AudioArtistUI.playListId == 2))
         {
             TrackEntry ge = (TrackEntry) activity.listAdapter.getGroup(groupPosition);
-            activity.handleAudioArtistTap(ge.title, ge.count, 1);
+            activity.showTrackList(ge.title, ge.count, 1);
             AudioArtistUI.savedChildIndex = 0;
             AudioArtistUI.savedGroupIndex = groupPosition;
 

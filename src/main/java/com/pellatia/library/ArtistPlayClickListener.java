@@ -22,7 +22,7 @@ final class ArtistPlayClickListener implements View.OnClickListener
                 || (AudioArtistUI.playListId == 2))
         {
             TrackEntry ge = (TrackEntry) activity.listAdapter.getGroup(activity.groupPosition);
-            activity.handleAudioArtistPlay(ge.title, ge.count, 1);
+            activity.playLevelTracks(ge.title, ge.count, 1);
         }
 
         if (AudioArtistUI.playListId == 1)
@@ -31,12 +31,12 @@ final class ArtistPlayClickListener implements View.OnClickListener
             if (activity.lastGroupPosition == -1)
             {
                 TrackEntry se = (TrackEntry) activity.listAdapter.getGroup(activity.groupPosition);
-                activity.handleAudioArtistPlay(se.title, se.count);
+                activity.playAllGroupTracks(se.title, se.count);
             }
             else
             {
                 TrackEntry ge = (TrackEntry) activity.listAdapter.getChild(activity.groupPosition, activity.lastGroupPosition);
-                activity.handleAudioArtistPlay(ge.title, ge.count, 2);
+                activity.playLevelTracks(ge.title, ge.count, 2);
             }
         }
     }

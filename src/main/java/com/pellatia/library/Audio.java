@@ -97,8 +97,8 @@ public class Audio extends Activity implements StatusCallback,
 					playListId, playListName, index, 1, count, 0, trackIds,
 					trackExtras);
 			// found is the number of valid entries in trackIds, which may be less than count.
-			trackList.setTracks(trackIds, found);
-			trackList.executeOnTracks();
+			trackList.setIds(trackIds, found);
+			trackList.showAddToFavDialog();
 		}
 	}
 
@@ -127,7 +127,7 @@ public class Audio extends Activity implements StatusCallback,
 			intent.putExtra("PlayListName", listName);
 			intent.putExtra("CallFromNotification", 0);
 			// Start from the first or from the last track.
-			if (trackList.getPlayMode() == 0) {
+			if (trackList.loadSortOrder() == 0) {
 				intent.putExtra("TrackTitle", commandFramework
 						.Pellatia_Command_GetTrackInfo(trackIds[0], 3, (String) null));
 				intent.putExtra("IndexNo", 0);
@@ -138,7 +138,12 @@ public class Audio extends Activity implements StatusCallback,
 				intent.putExtra("IndexNo", found - 1);
 			}
 			// Result 999 hands the built playlist to the caller, the same code this class forwards
-			// for request 9999.
+			// for request 9999. A launcher tab has no caller to start the player, so it starts it.
+			if (getParent() != null) {
+				trackSource.popupWindow.dismiss();
+				startActivity(intent);
+				return;
+			}
 			setResult(999, intent);
 			finish();
 		}
@@ -169,7 +174,7 @@ public class Audio extends Activity implements StatusCallback,
 			break;
 		}
 		default: {
-			trackList.handleCommand(cmd);
+			trackList.handleAction(cmd);
 			break;
 		}
 		}
@@ -193,8 +198,8 @@ public class Audio extends Activity implements StatusCallback,
 			finish();
 		} else {
 			if (code == 5) {
-				int idx = trackList.lookupIndex(status);
-				trackList.setTrackIndex(status, idx);
+				int idx = trackList.addToFavorites(status);
+				trackList.showAddFavResult(status, idx);
 			}
 
 			boolean platStatus = AudioService.isPlaybackOn(prefs);
@@ -228,7 +233,11 @@ public class Audio extends Activity implements StatusCallback,
 					this.setResult(resultCode, data);
 					AudioArtistUI.loadPlayList(playListId, this.playListName);
 					AudioArtistUI.setPosition(playListIndex, 0);
-					this.finish();
+					// A launcher tab starts the player itself and stays open.
+					if (getParent() != null)
+						startActivity(data);
+					else
+						this.finish();
 				} else if (resultCode == 0 || resultCode == -555) {
 					loadTask = new AudioSortTask(this);
 					loadTask.execute(this);
@@ -266,22 +275,23 @@ public class Audio extends Activity implements StatusCallback,
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BrowseState.init(this);
+		BrowseState.applyOrientation(this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		trackList = new BrowseState(1, this);
 		trackList.setStatusCallback(this);
 		trackList.setInflater(getLayoutInflater());
 		trackList.setResultCallback(this);
-		trackList.prepare();
-		trackList.setMode(1);
-		trackList.setSortMode(1);
-		trackList.load();
+		trackList.markDirty();
+		trackList.setColumnsPortrait(1);
+		trackList.setColumnsLandscape(1);
+		trackList.buildListViewMenu();
 
 		setContentView(R.layout.audio_grid);
 
-		// Leave the activity if the engine is not running.
-		if (!AudioService.isEngineStarted()) {
+		// Leave the activity if the engine is not running. As a launcher tab it opens only after
+		// the loader, and the engine starts with the service just after.
+		if (!AudioService.isEngineStarted() && getParent() == null) {
 			CTrackInfo.trace();
 			// finish does not return, so the rest of onCreate still runs.
 			finish();
@@ -315,14 +325,14 @@ public class Audio extends Activity implements StatusCallback,
 		QuickAction addToFav = new QuickAction();
 		addToFav.setTitle(this.getString(R.string.strQAAddToFav));
 		addToFav.setIcon(this.getResources().getDrawable(R.drawable.omenu_addfav));
-		addToFav.setListener(new AudioPlayClickListener(this));
+		addToFav.setOnClickListener(new AudioPlayClickListener(this));
 
 		// setup quick action for playing all tracks
 		QuickAction playlist = new QuickAction();
 		playlist.setTitle(this.getString(R.string.strQAPlayAll));
 		playlist.setIcon(this.getResources()
 				.getDrawable(R.drawable.now_playing_qm));
-		playlist.setListener(new AudioActionClickListener(this));
+		playlist.setOnClickListener(new AudioActionClickListener(this));
 
 		gridView.setOnItemLongClickListener(new AudioItemLongClickListener(
 				this, addToFav, playlist));
@@ -353,7 +363,7 @@ public class Audio extends Activity implements StatusCallback,
 		boolean retValue = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
-			trackList.showMenu(findViewById(R.id.audio_gridlayout));
+			trackList.toggleMenu(findViewById(R.id.audio_gridlayout));
 			break;
 		case KeyEvent.KEYCODE_BACK:
 			// An open menu takes the back key and closes the menu only.
@@ -376,7 +386,7 @@ public class Audio extends Activity implements StatusCallback,
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		final int index = item.getItemId();
 
-		trackList.handleMenuItem(item);
+		trackList.onItemSelected(item);
 		return true;
 	}
 
@@ -389,7 +399,7 @@ public class Audio extends Activity implements StatusCallback,
 	protected void onResume() {
 		int value = getRequestedOrientation();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		BrowseState.init(this);
+		BrowseState.applyOrientation(this);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		int orientation = display.getOrientation();

@@ -15,6 +15,6 @@ final class AudioActionClickListener implements android.view.View.OnClickListene
 	{
 		// Uses the item index saved on long press; the popup is not dismissed here.
 		GridItem item = (GridItem) ((AudioGridAdapter)audio.gridView.getAdapter()).selectedItems.get(audio.itemCount);
-		audio.showList(item.text, item.parentId);
+		audio.playTracks(item.text, item.parentId);
 	}
 }

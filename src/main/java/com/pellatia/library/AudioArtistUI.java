@@ -136,8 +136,8 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 				}
 			}
 
-			listController.setTrackList(allTrackIds, totalTracks);
-			listController.processTrackList();
+			listController.setIds(allTrackIds, totalTracks);
+			listController.showAddToFavDialog();
 		}
 	}
 
@@ -156,8 +156,8 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 					playListId, playListName, levelId, level, trackCount, 0,
 					levelTrackIds, levelTrackLevelIds);
 
-			listController.setTrackList(levelTrackIds, count);
-			listController.processTrackList();
+			listController.setIds(levelTrackIds, count);
+			listController.showAddToFavDialog();
 		}
 	}
 
@@ -229,7 +229,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 
 			// Direction 0 starts playback at index 0; any other direction starts at the last
 			// track.
-			if (listController.getPlayDirection() == 0) {
+			if (listController.loadSortOrder() == 0) {
 				String trackTitle = commandFramework.Pellatia_Command_GetTrackInfo(
 						albumIds[0], 3, (String) null);
 				playListIntent.putExtra("TrackTitle", trackTitle);
@@ -276,7 +276,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 			playListIntent.putExtra("PlayListName", nameToUse);
 			playListIntent.putExtra("CallFromNotification", 0);
 
-			if (listController.getPlayDirection() == 0) {
+			if (listController.loadSortOrder() == 0) {
 				String trackTitle = commandFramework.Pellatia_Command_GetTrackInfo(
 						levelTrackIds[0], 3, (String) null);
 				playListIntent.putExtra("TrackTitle", trackTitle);
@@ -661,12 +661,11 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 					+ 14, playListName);
 			finish();
 		} else {
-			// Code 5 carries the name of the active track in the message, which is used to select
-			// it in the list.
+			// Code 5 carries the name typed for a new favorites list; the chosen tracks are added
+			// to it and the result is shown.
 			if (code == 5) {
-				// Update the active track
-				int trackIndex = listController.indexOf(message);
-				listController.selectItem(message, trackIndex);
+				int trackIndex = listController.addToFavorites(message);
+				listController.showAddFavResult(message, trackIndex);
 			}
 
 			boolean playbackOn = AudioService.isPlaybackOn(prefs);
@@ -704,7 +703,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 			break;
 
 		default:
-			listController.dispatchAction(id);
+			listController.handleAction(id);
 			break;
 		}
 	}
@@ -775,7 +774,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 	public void onConfigurationChanged(Configuration newConfig) {
 		// Close the popup if it's open
 		if (listController != null)
-			listController.close();
+			listController.hideMenu();
 
 		super.onConfigurationChanged(newConfig);
 	}
@@ -784,7 +783,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		com.pellatia.utils.BrowseState.setup(this);
+		com.pellatia.utils.BrowseState.applyOrientation(this);
 		commandFramework = AudioService.initFramework(this);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -808,20 +807,20 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 		listController.setStatusCallback(this);
 		listController.setInflater(getLayoutInflater());
 		listController.setResultCallback(this);
-		listController.load();
-		listController.setMode(1);
-		listController.setDepth(1);
-		listController.show();
+		listController.markDirty();
+		listController.setColumnsPortrait(1);
+		listController.setColumnsLandscape(1);
+		listController.buildGridViewMenu();
 		QuickAction addFavAction = new QuickAction();
-		addFavAction.setLabel(getString(R.string.strQAAddToFav));
+		addFavAction.setTitle(getString(R.string.strQAAddToFav));
 		addFavAction.setIcon(getResources().getDrawable(
 				R.drawable.omenu_addfav));
-		addFavAction.setAction(new ArtistActionClickListener(this));
+		addFavAction.setOnClickListener(new ArtistActionClickListener(this));
 
 		QuickAction playAll = new QuickAction();
-		playAll.setLabel(getString(R.string.strQAPlayAll));
+		playAll.setTitle(getString(R.string.strQAPlayAll));
 		playAll.setIcon(getResources().getDrawable(R.drawable.now_playing_qm));
-		playAll.setAction(new ArtistPlayClickListener(this));
+		playAll.setOnClickListener(new ArtistPlayClickListener(this));
 
 		artistListView = (ExpandableListView) findViewById(R.id.artist_listView);
 		artistListView
@@ -842,7 +841,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 		// The title array is indexed by the category id, so the id must be within its bounds.
 		setTitle(getResources().getStringArray(R.array.strarrSubList)[playListId]);
 
-		QuickAction.applyStyle(prefs, this);
+		QuickAction.showHints(prefs, this);
 	}
 
 	@Override
@@ -861,16 +860,16 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 		if ((keyCode == KeyEvent.KEYCODE_MENU)
 				&& (playListId == 2)) {
 			listController
-					.showMenu(findViewById(R.id.artist_listView));
+					.toggleMenu(findViewById(R.id.artist_listView));
 			bDone = true;
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				// Back first closes an open popup and consumes the key; only otherwise is result 0
 				// set before the default handling.
-				if (listController.isOpen()) {
+				if (listController.isMenuShown()) {
 					// Make sure to close the popup if it's
 					// open
-					listController.close();
+					listController.hideMenu();
 					return true;
 				}
 				
@@ -887,7 +886,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 	protected void onResume() {
 		CTrackInfo.trace();
 
-		com.pellatia.utils.BrowseState.setup(this);
+		com.pellatia.utils.BrowseState.applyOrientation(this);
 
 		PreferencesUI.applyTheme(this);
 

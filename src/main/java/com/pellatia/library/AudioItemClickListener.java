@@ -18,6 +18,6 @@ final class AudioItemClickListener implements AdapterView.OnItemClickListener
 		// The grid's adapter must be an AudioGridAdapter, and the position indexes its
 		// selectedItems.
 		GridItem item = (GridItem) ((AudioGridAdapter)audio.gridView.getAdapter()).selectedItems.get(position);
-		audio.validate(item.text, item.parentId);
+		audio.openTrackList(item.text, item.parentId);
 	}
 }

@@ -52,7 +52,8 @@ import java.util.concurrent.TimeUnit;
 
 public class AudioService extends Service
 {
-    int playbackStarted;
+    boolean playbackStarted;
+    int notificationState;
     boolean paused;
     MediaPlayer player;
     int trackId;
@@ -337,9 +338,9 @@ public class AudioService extends Service
         }
     }
 
-    private BroadcastReceiver commandReceiver = new CommandReceiver(this);
+    private BroadcastReceiver commandReceiver = new AudioServiceReceiver(this);
 
-    private int loadTrack(int trackId)
+    int loadTrack(int trackId)
     {
         try
         {
@@ -381,8 +382,8 @@ public class AudioService extends Service
                 @Override
                 public void onSeekComplete(MediaPlayer mp)
                 {
-                    // Playback starts after every completed seek, so seekTrack on a paused player
-                    // also resumes it.
+                    // Without a client, playback starts after every completed seek, so seekTrack
+                    // on a paused player also resumes it.
                     mp.start();
 
                 }
@@ -420,6 +421,16 @@ public class AudioService extends Service
                     }
                 }
             });
+
+            // A bound client gets every player event as a message (0, 30, 31, 32) and starts the
+            // prepared player itself with command 14; with no client the listeners above act alone.
+            if (clients.size() != 0)
+            {
+                player.setOnErrorListener(new PlaybackErrorListener(this));
+                player.setOnSeekCompleteListener(new SeekCompleteListener(this));
+                player.setOnCompletionListener(new PlaybackCompletionListener(this));
+                player.setOnPreparedListener(new AudioServicePreparedListener(this));
+            }
 
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDataSource(path);
@@ -554,7 +565,7 @@ public class AudioService extends Service
             int sortIndex = prefs.getInt("prefKeySortOrder", 0);
             commandFramework.Pellatia_Command_SetSortOrder(sortIndex);
 
-            CTrackInfo.startSession();
+            CTrackInfo.trace();
             CTrackInfo.trace();
 
             updateTimerRunning = false;
@@ -579,7 +590,7 @@ public class AudioService extends Service
      * Sends the given message to every registered client messenger.
      * @param msg
      */
-    private void sendMessageToUI(Message msg)
+    void sendMessageToUI(Message msg)
     {
         new StringBuilder("Service::In sendMessageToUI,Size=").append(clients.size());
         CTrackInfo.trace();
@@ -630,7 +641,7 @@ public class AudioService extends Service
         else if(!prefs.getBoolean("prefKeyCodecOption", true))
         {
             updateExecutor = Executors.newSingleThreadScheduledExecutor();
-            updateExecutor.scheduleAtFixedRate(new UpdateTimeSender(this), 1000, 1000, TimeUnit.MILLISECONDS);
+            updateExecutor.scheduleAtFixedRate(new TimeUpdateTask(this), 1000, 1000, TimeUnit.MILLISECONDS);
             updateTimerRunning = true;
             CTrackInfo.trace();
             CTrackInfo.trace();
@@ -659,7 +670,7 @@ public class AudioService extends Service
      * position in milliseconds is kept as elapsedTime and persisted; any other value discards it.
      * Clients always get message 33 with elapseTime 0, even when no player existed.
      */
-    private int stopTrack(int saveTime)
+    int stopTrack(int saveTime)
     {
         CTrackInfo.trace();
         if(player != null)
@@ -743,7 +754,7 @@ public class AudioService extends Service
     {
         CTrackInfo.trace();
         // A state of 0 starts a full scan of every storage path. Otherwise a rescan runs only when
-        // PlayerUI.upgradedFromOld is set, and nothing happens in any other case.
+        // PlayerUI.legacyUpgrade is set, and nothing happens in any other case.
         int state = commandFramework.Pellatia_Command_CheckNoRecords();
         new StringBuilder("getCF::state is ").append(state);
         CTrackInfo.trace();
@@ -798,7 +809,7 @@ public class AudioService extends Service
             new StringBuilder("AS:: scanDrive:: total time#").append(scanDurationMs);
             CTrackInfo.trace();
         }
-        else if(PlayerUI.upgradedFromOld == true)
+        else if(PlayerUI.legacyUpgrade == true)
         {
             int deletedTracks = commandFramework.Pellatia_Command_Checkdeletedtrack();
             commandFramework.Pellatia_Command_Sort(4);
@@ -825,7 +836,7 @@ public class AudioService extends Service
             }
 
             // The upgrade rescan runs once; the flag is cleared afterwards.
-            PlayerUI.upgradedFromOld = false;
+            PlayerUI.legacyUpgrade = false;
         }
 
         CTrackInfo.trace();
@@ -865,7 +876,7 @@ public class AudioService extends Service
     }
 
     /**
-     * Last skip offset, also published as PlayerUI.trackOffset.
+     * Last skip offset, also published as PlayerUI.trackChangeDirection.
      */
     int trackDelta = 0;
     /**
@@ -887,15 +898,15 @@ public class AudioService extends Service
         commandFramework.Pellatia_Command_ChangeTrack(delta, 1);
 
         // The framework gets the inverted delta. For playlists 15, 16, 17 and 19 under sort order
-        // 1, the published offset flips back: a request of +1 is sent as -1 while trackOffset
-        // becomes +1. For other playlists trackOffset stays -1.
+        // 1, the published offset flips back: a request of +1 is sent as -1 while trackDelta
+        // becomes +1. For other playlists trackDelta stays -1.
         if (sortIndex == 1 &&
                           ((playlistId == 19) || (playlistId == 16) || (playlistId == 15)
                           || (playlistId == 17)))
             trackDelta = (-1 * delta * 1);
         else
             trackDelta = (delta * 1);
-        PlayerUI.trackOffset = trackDelta;
+        PlayerUI.trackChangeDirection = trackDelta;
     }
 
     public static void setSecondaryListener(StatusCallback l)
@@ -961,7 +972,7 @@ public class AudioService extends Service
 
     /**
      * position is in milliseconds; the seek-complete listener set in loadTrack starts playback
-     * afterwards.
+     * afterwards, or with a client reports the new position as message 30.
      */
     int seekTrack(int position)
     {
@@ -1333,8 +1344,8 @@ public class AudioService extends Service
 
         }
 
-        // The notification is sent only while playbackStarted is 0.
-        if(playbackStarted == 0)
+        // The notification is sent only while notificationState is 0.
+        if(notificationState == 0)
         {
             sendNotification();
         }

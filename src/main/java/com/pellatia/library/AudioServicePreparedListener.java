@@ -32,10 +32,10 @@ final class AudioServicePreparedListener implements MediaPlayer.OnPreparedListen
 			b.putInt("msg", 31);
 			b.putInt("lptTrackId", service.trackId);
 			m.setData(b);
-			AudioService.sendMessageToUI(service, m);
+			service.sendMessageToUI(m);
 		} else {
 			CTrackInfo.trace(); //Breakpoint 3 for AS::onPrepared() []
-			service.startPreparedPlayer();
+			service.resumeTrack();
 		}
 		CTrackInfo.trace(); //Breakpoint 4 for AS::onPrepared() []
 	}

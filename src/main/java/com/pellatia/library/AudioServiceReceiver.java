@@ -176,7 +176,7 @@ final class AudioServiceReceiver extends BroadcastReceiver {
 							 service.isPlaying = service.isPlaybackActive();
 					    	 b.putInt("newState", service.isPlaying ? 1 : 0);
 					    	 m.setData(b);
-					    	 AudioService.sendMessageToUI(service, m);
+					    	 service.sendMessageToUI(m);
 					    	 // The gate is re-armed here only when notificationState is 0;
 					    	 // otherwise it stays false after this request.
 					    	 if (service.notificationState == 0) {
@@ -318,9 +318,9 @@ final class AudioServiceReceiver extends BroadcastReceiver {
 	    	service.trackId = 
 	    					intent.getIntExtra("lptTrackId", 0);
 	    	service.broadcastTrackInfo();
-	    	service.widgetSmall.updateWidget(service, 
+	    	service.widgetSmall.updateWidgetForTrack(service, 
 		                 	   AudioService.actionUpdateLpt);
-			service.widgetLarge.updateWidgets(service, 
+			service.widgetLarge.updateForCommand(service, 
 		                      AudioService.actionUpdateLpt);
 	    	
 	    }   else if(AudioService.actionSetTrackInfo.equals(action)) {

@@ -94,7 +94,7 @@ final class BackgroundPlayerThread implements Runnable
 					this.context.lastVolume = this.context.volume;
 				}
 				
-				if (ptrToPpData[0] > 20000 && CCommandFramework.isBeta)
+				if (ptrToPpData[0] > 20000 && CCommandFramework.betaMode)
 				{
 					Message betaMessage = new Message();
 					Message betaUiMessage = new Message();

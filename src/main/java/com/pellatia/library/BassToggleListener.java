@@ -18,11 +18,11 @@ final class BassToggleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		final boolean enabled = EffectSettings.isToneEnabled(ui.prefs);
+		final boolean enabled = EffectsPreferences.isToneEnabled(ui.prefs);
 
 		// The disabled-effects warning shows only when turning tone on.
 		if (!enabled) {
-			final String sReminder = EffectSettings.describeDisabledEffects(ui, 1, ui.prefs, ui.framework);
+			final String sReminder = EffectsPreferences.describeDisabledEffects(ui, 1, ui.prefs, ui.framework);
 			if (sReminder.length() != 0) // Something has disable !
 			{
 				Toast.makeText(ui.getApplicationContext(), sReminder, Toast.LENGTH_LONG).show();
@@ -31,13 +31,13 @@ final class BassToggleListener implements View.OnClickListener {
 
 		// The knobs are rebound after the flag changes, so they show the stored values under the
 		// new state.
-		EffectSettings.applyToneFlag(ui.prefs, ui.framework, !enabled);
+		EffectsPreferences.applyToneFlag(ui.prefs, ui.framework, !enabled);
 
-		ui.bindKnob(R.id.ebntui_bass, "Bass", (int) EffectSettings.getBassValue(ui.prefs));
-		ui.bindKnob(R.id.ebntui_treble, "Treble", (int) EffectSettings.getTrebleValue(ui.prefs));
+		ui.bindKnob(R.id.ebntui_bass, "Bass", (int) EffectsPreferences.getBassValue(ui.prefs));
+		ui.bindKnob(R.id.ebntui_treble, "Treble", (int) EffectsPreferences.getTrebleValue(ui.prefs));
 
 		ui.refreshLevels();
-		ui.updateOnOffButton(EffectSettings.isToneEnabled(ui.prefs));
+		ui.updateOnOffButton(EffectsPreferences.isToneEnabled(ui.prefs));
 	}
 
 }

@@ -28,9 +28,9 @@ final class ClientMessageHandler extends Handler {
 				service.clients.add(msg.replyTo);
 
 				final Message registered_msg = android.os.Message.obtain(null, 4);
-				AudioService.sendMessageToUI(service, registered_msg);
+				service.sendMessageToUI(registered_msg);
 
-				AudioService.notifyListenersRefresh(service);
+				service.startUpdateTimer();
 			} else {
 				// Only one client may be registered at a time
 				final Message registered_msg = android.os.Message.obtain(null, 5);
@@ -61,7 +61,7 @@ final class ClientMessageHandler extends Handler {
 			service.sendNotification();
 			break;
 		case 11:
-			AudioService.pausePlayback(service);
+			service.pauseTrack();
 			break;
 		case 6:
 			service.removeNotification();
@@ -72,35 +72,35 @@ final class ClientMessageHandler extends Handler {
 
 			// An arg2 of 1 stops the current track before the change.
 			if (new_state == 1) {
-				AudioService.stopTrack(service, 0);
+				service.stopTrack(0);
 			}
 
 			// The timer, flags and pending state are all cleared before changeTrack runs.
 			AudioService.stopUpdateTimer();
 
-			AudioService.resetPlaybackFlags();
-			AudioService.clearPendingState();
+			AudioService.updateTimerRunning = false;
+			AudioService.updateExecutor = null;
 			service.changeTrack(new_pos, new_state);
 			break;
 		}
 		case 13: {
 			final int direction = msg.arg1;
-			AudioService.skipTrack(service, direction);
+			service.seekTrack(direction);
 			break;
 		}
 		case 10: {
 			service.trackId = msg.arg1;
-			AudioService.loadTrack(service, service.trackId);
+			service.loadTrack(service.trackId);
 			break;
 		}
 		case 12: {
 			final int new_state = msg.arg1;
-			AudioService.stopTrack(service, new_state);
+			service.stopTrack(new_state);
 			break;
 		}
 		case 14:
-			AudioService.notifyListenersRefresh(service);
-			AudioService.refreshNotification(service);
+			service.startUpdateTimer();
+			service.resumeTrack();
 			break;
 		// Message 16 is accepted and ignored, so it never reaches the base Handler.
 		case 16:

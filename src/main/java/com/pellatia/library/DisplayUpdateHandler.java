@@ -169,14 +169,14 @@ final class DisplayUpdateHandler extends Handler {
 						final int group_id = service.playlistId;
 						final SharedPreferences prefs = service.prefs;
 
-						final String sNextGroup = AudioArtistUI.getNextGroupName(group_id, service.trackDelta);
+						final String sNextGroup = AudioArtistUI.advanceTrack(group_id, service.trackDelta);
 						if (sNextGroup.length() != 0) {
 
 							int sort_mode = service.prefs.getInt("prefKeySortOrder", 0);
 
 							int internal_index = 0;
 							if (sort_mode == 1) {
-								internal_index = FolderViewUI.getCurrentTrackCount() - 1;
+								internal_index = AudioArtistUI.getCurrentTrackCount() - 1;
 							} else {
 								internal_index = 0;
 							}
@@ -242,10 +242,10 @@ final class DisplayUpdateHandler extends Handler {
 					} else {
 						service.broadcastTrackInfo();
 						if (service.widgetSmall != null) {
-							service.widgetSmall.update(service, AudioService.actionUpdateLpt);
+							service.widgetSmall.updateWidgetForTrack(service, AudioService.actionUpdateLpt);
 						}
 						if (service.widgetLarge != null) {
-							service.widgetLarge.update(service, AudioService.actionUpdateLpt);
+							service.widgetLarge.updateForCommand(service, AudioService.actionUpdateLpt);
 						}
 						if (AudioService.primaryListener != null) {
 							AudioService.primaryListener.onStatus("", 42);
@@ -283,10 +283,10 @@ final class DisplayUpdateHandler extends Handler {
 						AudioService.secondaryListener.onStatus(sKey, 42);
 					} else {
 						if (service.widgetSmall != null) {
-							service.widgetSmall.update(service, AudioService.actionUpdateLpt);
+							service.widgetSmall.updateWidgetForTrack(service, AudioService.actionUpdateLpt);
 						}
 						if (service.widgetLarge != null) {
-							service.widgetLarge.update(service, AudioService.actionUpdateLpt);
+							service.widgetLarge.updateForCommand(service, AudioService.actionUpdateLpt);
 						}
 						if (AudioService.primaryListener != null) {
 							AudioService.primaryListener.onStatus("", 42);

@@ -131,7 +131,7 @@ public class EffectBnTUI extends Activity implements StatusCallback {
 		Configuration con = getResources().getConfiguration();
 		int orientation = con.orientation;
 
-		BrowseState.setup(this);
+		BrowseState.applyOrientation(this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		framework = AudioService.initFramework(this);
 
@@ -141,7 +141,7 @@ public class EffectBnTUI extends Activity implements StatusCallback {
 		setTitle(R.string.strBnTUiTitle);
 
 		initViews();
-		QuickAction.applyStyle(prefs, this);
+		QuickAction.showHints(prefs, this);
 		CTrackInfo.trace();
 	}
 
@@ -165,7 +165,7 @@ public class EffectBnTUI extends Activity implements StatusCallback {
 		CTrackInfo.trace();
 		PreferencesUI.applyTheme(this);
 
-		BrowseState.setup(this);
+		BrowseState.applyOrientation(this);
 
 		// This activity is registered here so that status codes reach onStatus while it is shown.
 		AudioService.setPrimaryListener(this);

@@ -23,7 +23,7 @@ import com.pellatia.utils.BrowseState;
 import com.pellatia.utils.CCommandFramework;
 import com.pellatia.utils.CTrackInfo;
 import com.pellatia.utils.GraphView;
-import com.pellatia.utils.ListMenuDialog;
+import com.pellatia.utils.ItemPickerDialog;
 import com.pellatia.utils.QuickAction;
 import com.pellatia.utils.StatusCallback;
 import com.pellatia.utils.VerticalSeekBar;
@@ -88,7 +88,7 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 		// 12.
 		SeekBar.setProgress(bandGains[index] + 6);
 
-		SeekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+		SeekBar.setOnSeekBarChangeListener(new GeqSeekListener(this));
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) SeekBar
 				.getLayoutParams();
 		// The width comes only from the first band laid out. It is then reused for all bands and
@@ -99,7 +99,7 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 		SeekBar.setLayoutParams(params);
 		TextView tv = (TextView) band.findViewById(R.id.bands_value);
 		// Progress 0..12 is shown as a gain of -6..+6
-		tv.setText(SeekBar.getCurrentProgress() - 6 + "");
+		tv.setText(SeekBar.getProgress() - 6 + "");
 		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) tv
 				.getLayoutParams();
 
@@ -120,16 +120,16 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 	// Shows the load (90) or remove (91) preset menu
 	static void showPresetMenu(EffectGeqUI ui, int menuId) {
 		if (menuId == 90) {
-			ListMenuDialog menu = new ListMenuDialog((Activity) ui, 90);
+			ItemPickerDialog menu = new ItemPickerDialog((Activity) ui, 90);
 			Resources resources = ui.getResources();
 			for (int i = 0; i < ui.presets.size(); i++) {
 				menu.addItem(resources, ((EqPreset) ui.presets.get(i)).name, -1, i);
 			}
-			menu.setListener(new LoadPresetListener(ui));
-			menu.create(ui.getString(R.string.strLoadPreset),
+			menu.setSelectionListener(new EffectGeqPresetSelect(ui));
+			menu.createDialog(ui.getString(R.string.strLoadPreset),
 					R.drawable.cmenu_presets).show();
 		} else if (menuId == 91) {
-			ListMenuDialog menu = new ListMenuDialog((Activity) ui, 91);
+			ItemPickerDialog menu = new ItemPickerDialog((Activity) ui, 91);
 			Resources resources = ui.getResources();
 			File fileDir = new File(ui.getFilesDir().getAbsolutePath());
 			// Only stored files whose name matches a preset in the list are offered. The menu item
@@ -154,8 +154,8 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 						menu.addItem(resources, name, -1, index);
 					}
 				}
-				menu.setListener(new RemovePresetListener(ui));
-				menu.create(ui.getString(R.string.strRemovePreset),
+				menu.setSelectionListener(new EffectGeqPresetDelete(ui));
+				menu.createDialog(ui.getString(R.string.strRemovePreset),
 						R.drawable.cmenu_presets).show();
 			} else {
 				Toast.makeText(ui, R.string.strNoPresetToRemoveMsg,
@@ -459,8 +459,8 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 		}
 		// Create the save dialog
 		BrowseState MyBrowseState = new BrowseState(5, this);
-		MyBrowseState.setCallback(this);
-		MyBrowseState.setDiscardAllowed(bDiscardAllowed);
+		MyBrowseState.setStatusCallback(this);
+		MyBrowseState.setShowCancel(bDiscardAllowed);
 
 		String presetTitle;
 		boolean bEntryFound = false;
@@ -478,8 +478,8 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 				}
 			}
 			if (!bEntryFound) {
-				MyBrowseState.setDefaultText(presetTitle);
-				MyBrowseState.show(R.string.strSavePreset, R.string.strSave,
+				MyBrowseState.setLastUrl(presetTitle);
+				MyBrowseState.showUrlDialog(R.string.strSavePreset, R.string.strSave,
 						this.getString(R.string.strPresetTitle),
 						16);
 				break;
@@ -538,7 +538,7 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 		// This is read before setupViews, which chooses the layout from it.
 		orientation = getResources().getConfiguration().orientation;
 
-		BrowseState.initialize(this);
+		BrowseState.applyOrientation(this);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		commands = new CCommandFramework();
@@ -637,7 +637,7 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 		setupViews();
 		CTrackInfo.trace();
 		setTitle(R.string.strGeQUiTitle);
-		QuickAction.applySettings(prefs, this);
+		QuickAction.showHints(prefs, this);
 		CTrackInfo.trace();
 	}
 

@@ -23,7 +23,7 @@ public final class EffectsPreferences
      * comma-separated, or an empty string if none were on. The default case keeps EQ, 1 keeps tone
      * and 2 keeps SW.
      */
-    public static String disableOtherEffects(Context context, int paramInt, SharedPreferences sharedpreferences, CCommandFramework ccommandframework)
+    public static String describeDisabledEffects(Context context, int paramInt, SharedPreferences sharedpreferences, CCommandFramework ccommandframework)
     {
         String s = "";
         switch(paramInt)

@@ -45,7 +45,7 @@ public class FavoriteAddUI extends ListActivity {
 
 	public void onCreate(Bundle state) {
 		super.onCreate(state);
-		BrowseState.initialize(this);
+		BrowseState.applyOrientation(this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		if (!AudioService.isEngineStarted()){
 			CTrackInfo.trace();
@@ -63,7 +63,7 @@ public class FavoriteAddUI extends ListActivity {
 		Button AddButton = (Button) findViewById(R.id.favadd_main_add);
 		AddButton.setText(R.string.strAdd);
 		AddButton.setOnClickListener(new FavoriteAddConfirm(this));
-		QuickAction.applySettings(prefs,this);
+		QuickAction.showHints(prefs,this);
 
 	}
 
@@ -96,7 +96,7 @@ public class FavoriteAddUI extends ListActivity {
 	}
 
 	protected void onResume() {
-		BrowseState.initialize(this);
+		BrowseState.applyOrientation(this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		PreferencesUI.applyTheme(this);	
 		Intent intent = getIntent();

@@ -25,7 +25,7 @@ final class FavoriteTrackAddClick
         // The track's handle, not its index, is passed to the browse state before it runs.
         FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackList(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName, trackUi.selectedIndex, 1, logTrackHandle,logTrackID);
         browsestate.setTrackId(logTrackHandle[0]);
-        browsestate.run();
+        browsestate.showTrackDetails();
     }
 
     private FavoriteTrackListUI trackUi;

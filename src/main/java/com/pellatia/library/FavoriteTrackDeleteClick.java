@@ -21,12 +21,14 @@ final class FavoriteTrackDeleteClick
     @Override
     public final void onClick(View view)
     {
+        // A fling-remove comes without a popup.
+        if (trackUi.helper != null)
         trackUi.helper.popupWindow.dismiss();
         FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackCount(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName);
         int [] logTrackHandle=new int[1],logTrackID=new int[1];
 
-        if (trackUi.menu.isShowing())
-            trackUi.menu.hide();
+        if (trackUi.menu.isMenuShown())
+            trackUi.menu.hideMenu();
 
         // Fetches the handle of the one track at selectedIndex.
         FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackList(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName, trackUi.selectedIndex, 1, logTrackHandle,logTrackID);

@@ -51,7 +51,7 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
 	boolean isActivePlayList = false;
 	static CCommandFramework commandFramework;
 	static CTrackInfo trackInfo;
-	private OnItemSelectListener removeListener = new FavoriteTrackRemoveListener();
+	private OnItemSelectListener removeListener = new FavoriteTrackRemoveListener(this);
 	// drop listener is called when a item is dragged over.
 	
 	private OnItemMoveListener dropListener = new TrackDropListener(this);	
@@ -117,12 +117,12 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
 					Toast.makeText(getApplicationContext(), String.format(getString(R.string.strWarningRenameNotAllowedForActivePL), playListName), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				menu.showRenameDialog(playListName);
+				menu.setLastUrl(playListName);
 				// falls through to the default handling
 			}
 			default:
 			{
-				menu.handleCommand(id);
+				menu.handleAction(id);
 				break;
 			}
 		}
@@ -253,14 +253,14 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
 	public void onConfigurationChanged(Configuration newConfig) 
 	{
 	    super.onConfigurationChanged(newConfig);
-	    menu.dismiss();
+	    menu.hideMenu();
 	}
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) 
 	{
         super.onCreate(savedInstanceState);
-        BrowseState.prepare(this);
+        BrowseState.applyOrientation(this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         
         // finish() does not return, so the rest of onCreate still runs when the engine is not
@@ -273,12 +273,12 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
         
         menu = new BrowseState(4, this);
         menu.setStatusCallback((StatusCallback)this);
-        menu.setLayoutInflater(getLayoutInflater()); 
+        menu.setInflater(getLayoutInflater()); 
         menu.setResultCallback((ResultCallback)this);
-        menu.createMenu();
-        menu.setMenuMode(2);
-        menu.setMenuFlags(0x04);
-        menu.initTrackListMenu();
+        menu.markDirty();
+        menu.setColumnsPortrait(2);
+        menu.setColumnsLandscape(0x04);
+        menu.buildListEditMenu();
         
         commandFramework = AudioService.initFramework(this);
         trackInfo = new CTrackInfo();
@@ -323,7 +323,7 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
         trackList.setDropListener(dropListener);
         trackList.setRemoveListener(removeListener);
         trackList.setOnItemLongClickListener(new FavoriteTrackLongClick(this));
-        QuickAction.applyPreferences(preferences, this);
+        QuickAction.showHints(preferences, this);
     }
 
     @Override
@@ -339,10 +339,10 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
 		if (keyCode == KeyEvent.KEYCODE_MENU)
 		{
 			// show the menu
-			menu.show(findViewById(android.R.id.list));
+			menu.toggleMenu(findViewById(android.R.id.list));
 			result = true;
-		} else if (keyCode == KeyEvent.KEYCODE_BACK && menu.isShowing()) {
-			menu.dismiss();
+		} else if (keyCode == KeyEvent.KEYCODE_BACK && menu.isMenuShown()) {
+			menu.hideMenu();
 			result = true;
 		} else {
 			result = super.onKeyDown(keyCode, event);
@@ -374,9 +374,9 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
     
     @Override
     protected void onPause() {
-		if (menu.isShowing())
+		if (menu.isMenuShown())
 		{	// close the menu before pausing
-			menu.dismiss();		
+			menu.hideMenu();		
 		}
 		super.onPause();
 	}
@@ -384,7 +384,7 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
     @Override
     protected void onResume() 
     {
-    	BrowseState.prepare(this);
+    	BrowseState.applyOrientation(this);
     	PreferencesUI.applyTheme(this);
     	LastPlayedPrefs.bindResumeButton(this, R.id.tracklist_resume_bar);
     	LastPlayedPrefs.restoreLastPlayedView(this);

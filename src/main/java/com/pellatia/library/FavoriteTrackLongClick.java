@@ -31,27 +31,27 @@ final class FavoriteTrackLongClick
 		    trackUi.helper = new ActionPopup(view);
          	 
 		// Show action item - Play
-		trackUi.helper.addActionItem(trackUi.playAction);
+		trackUi.helper.addAction(trackUi.playAction);
 		 
 		// Show action item - Details
-		trackUi.helper.addActionItem(trackUi.detailsAction);
+		trackUi.helper.addAction(trackUi.detailsAction);
 		 
-		trackUi.helper.setStyle(3);
-			    trackUi.helper.show(); 
+		trackUi.helper.setArrowPosition(3);
+			    trackUi.helper.showAbove(); 
 		} else {
 		trackUi.helper = new ActionPopup(view);
 
 		// Show action item - Remove
-		trackUi.helper.addActionItem(trackUi.removeAction);
+		trackUi.helper.addAction(trackUi.removeAction);
 
 		// Show action item - Play
-		trackUi.helper.addActionItem(trackUi.playAction);
+		trackUi.helper.addAction(trackUi.playAction);
 
 		// Show action item - Details
-		trackUi.helper.addActionItem(trackUi.detailsAction);
+		trackUi.helper.addAction(trackUi.detailsAction);
 
-		trackUi.helper.setStyle(3);
-				    trackUi.helper.show(); 
+		trackUi.helper.setArrowPosition(3);
+				    trackUi.helper.showAbove(); 
 		}
          // Returning true consumes the press so no normal click follows.
          return true;

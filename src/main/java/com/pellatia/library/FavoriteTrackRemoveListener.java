@@ -3,14 +3,15 @@ package com.pellatia.library;
 import com.pellatia.utils.CTrackInfo;
 
 /**
- * Remove callback that only traces and leaves every list unchanged.
+ * Remove callback of the track list: the flung row is removed as by the Remove action.
  */
 final class FavoriteTrackRemoveListener
-    implements RemoveListener
+    implements OnItemSelectListener
 {
 
-    FavoriteTrackRemoveListener()
+    FavoriteTrackRemoveListener(FavoriteTrackListUI trackUi)
     {
+        this.trackUi = trackUi;
     }
 
     @Override
@@ -18,5 +19,9 @@ final class FavoriteTrackRemoveListener
     {
          new StringBuilder("FavoriteTrackListView:;TouchListView :: Remove, which=").append(which);
         CTrackInfo.trace();
+        trackUi.selectedIndex = which;
+        new FavoriteTrackDeleteClick(trackUi).onClick(trackUi.trackList);
     }
+
+    private FavoriteTrackListUI trackUi;
 }

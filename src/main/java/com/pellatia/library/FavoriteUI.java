@@ -144,6 +144,12 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
 					// screen open.
 					if (resultCode == 999)
 					{
+						// A launcher tab starts the player itself and stays open.
+						if (getParent() != null)
+						{
+							startActivity(data);
+							break;
+						}
 						setResult(resultCode, data);
 						finish();
 					}
@@ -157,16 +163,18 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
 	public void onConfigurationChanged(Configuration newConfig) 
 	{
 	    super.onConfigurationChanged(newConfig);
-	    menu.dismiss();
+	    menu.hideMenu();
 	}
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) 
 	{
         super.onCreate(savedInstanceState);
-        BrowseState.prepare(this);
+        BrowseState.applyOrientation(this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        if (!AudioService.isEngineStarted())
+        // As a launcher tab it opens only after the loader, and the engine starts with the service
+        // just after.
+        if (!AudioService.isEngineStarted() && getParent() == null)
         {
         	CTrackInfo.trace();
         	finish();
@@ -176,12 +184,12 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
         commandFramework = AudioService.initFramework(this);
         menu = new BrowseState(3, this);
         menu.setStatusCallback((StatusCallback)this);
-        menu.setLayoutInflater(getLayoutInflater()); 
+        menu.setInflater(getLayoutInflater()); 
         menu.setResultCallback((ResultCallback)this);
-        menu.createMenu();
-        menu.setMenuMode(3);
-        menu.setMenuFlags(0x06);
-        menu.initPlaylistMenu();
+        menu.markDirty();
+        menu.setColumnsPortrait(3);
+        menu.setColumnsLandscape(0x06);
+        menu.buildFavoritesMenu();
         setTitle(getResources().getStringArray(R.array.strarrMainList)[2]);
         
         removeAction = new QuickAction();
@@ -208,12 +216,12 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
 
 		if (keyCode == KeyEvent.KEYCODE_MENU)
 		{	// show the menu
-			menu.show(findViewById(android.R.id.list));
+			menu.toggleMenu(findViewById(android.R.id.list));
 			result = true;
 		}
-		else if (keyCode == KeyEvent.KEYCODE_BACK && menu.isShowing())
+		else if (keyCode == KeyEvent.KEYCODE_BACK && menu.isMenuShown())
 		{	// close menu
-			menu.dismiss();
+			menu.hideMenu();
 			result = true;
 		}
 		else
@@ -233,9 +241,9 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
     
     @Override
     protected void onPause() {
-		if (menu.isShowing())
+		if (menu.isMenuShown())
 		{	// close the menu before pausing
-			menu.dismiss();		
+			menu.hideMenu();		
 		}
 		super.onPause();
 	}
@@ -243,7 +251,7 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
     @Override
     protected void onResume() 
     {
-    	BrowseState.prepare(this);
+    	BrowseState.applyOrientation(this);
     	PreferencesUI.applyTheme(this);
     	// Both lists are static and shared, so they are rebuilt from scratch. The two recent
     	// entries are added first so positions 0 and 1 keep their fixed types.
@@ -259,7 +267,7 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
 	    	playLists.add(playListName[i]);
 		}
         
-        menu.setPlaylists(playLists.size(), playLists);
+        menu.sortList(playLists.size(), playLists);
         listAdapter = new PlaylistAdapter(this);
         ListView listView = (ListView)findViewById(android.R.id.list);
         listView.setAdapter(listAdapter);
@@ -333,11 +341,11 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
 								Toast.LENGTH_SHORT).show();
 	            }
 	        }
-	        // This is tested independently of the 5 and 6 branches and re-sends the playlist names
-	        // to the menu.
+	        // This is tested independently of the 5 and 6 branches and sorts the playlist names again
+	        // by the new sort order.
 	        if (id == 0)
 	        { 
-	        	menu.setPlaylists(playLists.size(), playLists);
+	        	menu.sortList(playLists.size(), playLists);
 	        	((ListView)findViewById(android.R.id.list)).setAdapter(listAdapter);
 	        }
 	        boolean audioState = AudioService.isPlaybackOn(preferences);
@@ -360,14 +368,14 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
     	int id = dCommandEvent.getCommandId();
     	if (id == 6)
 		{
-			// With no playlists, a toast is shown and the method returns before menu.handleCommand
+			// With no playlists, a toast is shown and the method returns before menu.handleAction
 			// is reached.
 			if (playLists.size() == 0)
 			{
 				Toast.makeText(this, getString(R.string.strWarningNoPlaylist), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			menu.showPlaylistSelection((String[])playLists.toArray(new String[playLists.size()]));
+			menu.setItems((String[])playLists.toArray(new String[playLists.size()]));
 		}
     	else if (id == 16) 
     	{
@@ -434,12 +442,12 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
     	    	playLists.add(playListName[i]);
     		}
             
-            menu.setPlaylists(playLists.size(), playLists);
+            menu.sortList(playLists.size(), playLists);
             ((ListView)findViewById(android.R.id.list)).setAdapter(listAdapter);
             Toast.makeText(this, getString(R.string.strImportResult), Toast.LENGTH_LONG).show();
 		}
 		// Reached for every id except 6 with no playlists, so commands 6 and 16 are also passed to
 		// the menu after the local handling.
-		menu.handleCommand(id);
+		menu.handleAction(id);
     }
 }

@@ -42,7 +42,7 @@ final class FolderPlayListener implements View.OnClickListener {
 		FolderViewUI.launchIntent.putExtra("CallFromNotification", 0);
 		// Play order 0 starts at the first track; any other order starts at the last. Example: 12
 		// tracks give IndexNo 11. At least one track is needed.
-		if(0==owner.controller.getPlayOrder())
+		if(0==owner.controller.loadSortOrder())
 		{
 			String trackTitle=FolderViewUI.commandFramework.Pellatia_Command_GetTrackInfo(trackIds[0],3,(String)null);
 			FolderViewUI.launchIntent.putExtra("TrackTitle",trackTitle);

@@ -23,8 +23,8 @@ final class FolderSelectListener implements View.OnClickListener {
 		trackIds = new int[trackCount];
 		FolderViewUI.commandFramework.Pellatia_Command_GetFolderTrackList(
 				FolderViewUI.folderIds[owner.pendingIndex], trackCount, trackIds);
-		owner.controller.setTracks(trackIds, trackCount);
-		owner.controller.show();
+		owner.controller.setIds(trackIds, trackCount);
+		owner.controller.showAddToFavDialog();
 	}
 
 }

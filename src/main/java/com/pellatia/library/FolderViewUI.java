@@ -41,9 +41,9 @@ public class FolderViewUI extends ListActivity implements
 	
 	BrowseState controller;
 	View headerView; 
-	int selectedPosition;
-	String selectedFolderName;
-	int selectedTrackCount;
+	int pendingIndex;
+	String currentTitle;
+	int currentPosition;
 	
 	static CCommandFramework commandFramework;
 	private static int[] currentTrackIds;
@@ -181,8 +181,8 @@ public class FolderViewUI extends ListActivity implements
 	
 	@Override
 	public final void onResult(CommandEvent event) {
-		int index = event.getIndex();
-		controller.handleCommand(index);
+		int index = event.getCommandId();
+		controller.handleAction(index);
 	}
 	
 	
@@ -200,7 +200,7 @@ public class FolderViewUI extends ListActivity implements
 			finish();
 		} else {
 			if (status == 5) {
-				controller.updateTrackInfo(result);
+				controller.showAddFavResult(result, controller.addToFavorites(result));
 			}
 			boolean isPlaybackOn = AudioService.isPlaybackOn(preferences);
 			// The last-played view is refreshed on status 40, or on status 2 while playback is
@@ -244,7 +244,7 @@ public class FolderViewUI extends ListActivity implements
 	public void onConfigurationChanged(
 			final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		controller.dismissMenu();
+		controller.hideMenu();
 	}
 
 	@Override
@@ -264,14 +264,14 @@ public class FolderViewUI extends ListActivity implements
 		
 		controller = new BrowseState(1, this);
 		controller.setStatusCallback((StatusCallback) this);
-		controller.setLayoutInflater(this.getLayoutInflater());
+		controller.setInflater(this.getLayoutInflater());
 		controller.setResultCallback((ResultCallback) this);
-		controller.initViews();
+		controller.markDirty();
 		
-		controller.setHeaderVisibility(View.INVISIBLE);
-		controller.setFooterVisibility(View.INVISIBLE);		
-		controller.refresh();
-		QuickAction.applySettings(preferences, this);
+		controller.setColumnsPortrait(View.INVISIBLE);
+		controller.setColumnsLandscape(View.INVISIBLE);		
+		controller.resetDefaultMenu();
+		QuickAction.showHints(preferences, this);
 		
 		addFavoriteMenu = new QuickAction();
 		addFavoriteMenu.setTitle(getString(R.string.strQAAddToFav));
@@ -298,9 +298,9 @@ public class FolderViewUI extends ListActivity implements
 			final KeyEvent event) {
 		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			controller.showMenu(findViewById(android.R.id.list));
-		} else if (keyCode == KeyEvent.KEYCODE_BACK && controller.isMenuShowing()) {
-			controller.dismissMenu();
+			controller.toggleMenu(findViewById(android.R.id.list));
+		} else if (keyCode == KeyEvent.KEYCODE_BACK && controller.isMenuShown()) {
+			controller.hideMenu();
 		} else {
 			handled = super.onKeyDown(keyCode, event);
 		}
@@ -324,8 +324,8 @@ public class FolderViewUI extends ListActivity implements
 
 	@Override
 	protected void onPause() {
-		if (controller.isMenuShowing()) {
-			controller.dismissMenu();
+		if (controller.isMenuShown()) {
+			controller.hideMenu();
 		}
 		super.onPause();
 	}
@@ -334,7 +334,7 @@ public class FolderViewUI extends ListActivity implements
 	protected void onResume() {
 		// A new adapter is built on every resume and the saved scroll position is reapplied.
 		// Registering as primary listener routes status callbacks here.
-		BrowseState.attachContext(this);
+		BrowseState.applyOrientation(this);
 		PreferencesUI.applyTheme(this);
 		adapter = new FolderAdapter(this);
 		ListView list = (ListView) findViewById(android.R.id.list);

@@ -3,7 +3,7 @@ package com.pellatia.library;
 import android.view.View;
 
 /**
- * Click handler that loads preset 91 on the equalizer screen.
+ * Click handler that opens the remove-preset menu (91) on the equalizer screen.
  */
 final class GeqPreset91Listener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class GeqPreset91Listener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		ui.loadPreset(91);
+		EffectGeqUI.showPresetMenu(ui, 91);
 	}
 
 }

@@ -18,16 +18,17 @@ final class GeqSeekListener implements VerticalSeekListener {
 		ui = parent;
 	}
 
+	// A drag is applied once it ends, when the band gains hold its final value.
 	@Override
-	public synchronized void onStartTracking() {
+	public synchronized void onStopTracking() {
 		ui.activeBandGain = 4;
 
-		ui.graphView.setBandGains(ui.bandGains, ui.activeBandGain);
+		ui.graphView.onAudioData(ui.bandGains, ui.activeBandGain);
 
-		EffectSettings.saveBandValues(ui.prefs, ui.bandGains);
+		EffectsPreferences.saveBandValues(ui.prefs, ui.bandGains);
 
-		EffectSettings.applyEqFlag(ui.prefs, ui.commands, true, false);
-		ui.updateOnOffButton(EffectSettings.isEqEnabled(ui.prefs));
+		EffectsPreferences.applyEqFlag(ui.prefs, ui.commands, true, false);
+		ui.updateOnOffButton(EffectsPreferences.isEqEnabled(ui.prefs));
 
 	}
 
@@ -35,7 +36,7 @@ final class GeqSeekListener implements VerticalSeekListener {
 	public synchronized void onProgressChanged(final VerticalSeekBar v, final int progress, final boolean fromUser) {
 
 		// Runs on every change, whether or not fromUser is set.
-		final String sReminder = EffectSettings.describeDisabledEffects(ui, 0, ui.prefs, ui.commands);
+		final String sReminder = EffectsPreferences.describeDisabledEffects(ui, 0, ui.prefs, ui.commands);
 		if (sReminder.length() != 0) {
 			Toast.makeText(ui.getApplicationContext(), sReminder, Toast.LENGTH_LONG).show();
 		}
@@ -62,7 +63,7 @@ final class GeqSeekListener implements VerticalSeekListener {
 	}
 
 	@Override
-	public synchronized void onStopTracking() {
+	public synchronized void onStartTracking() {
 
 	}
 

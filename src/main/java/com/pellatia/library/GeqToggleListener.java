@@ -16,27 +16,27 @@ final class GeqToggleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		final boolean enabled = EffectSettings.isEqEnabled(ui.prefs);
+		final boolean enabled = EffectsPreferences.isEqEnabled(ui.prefs);
 
 		// The warning shows only when turning the equalizer on.
 		if (!enabled) {
 
-			final String sReminder = EffectSettings.describeDisabledEffects(ui, 0, ui.prefs, ui.commands);
+			final String sReminder = EffectsPreferences.describeDisabledEffects(ui, 0, ui.prefs, ui.commands);
 			if (sReminder.length() != 0) {
 				Toast.makeText(ui.getApplicationContext(), sReminder, Toast.LENGTH_LONG).show();
 			}
 		}
 
-		EffectSettings.applyEqFlag(ui.prefs, ui.commands, !enabled, false);
-		ui.updateOnOffButton(EffectSettings.isEqEnabled(ui.prefs));
+		EffectsPreferences.applyEqFlag(ui.prefs, ui.commands, !enabled, false);
+		ui.updateOnOffButton(EffectsPreferences.isEqEnabled(ui.prefs));
 
 		// enabled holds the state before the flip, so true here means it was just switched off.
 		if (enabled) {
 			// Turned off: show a flat curve
 			final byte[] localMirror = new byte[9];
-			ui.graphView.setBandGains(localMirror, 0);
+			ui.graphView.onAudioData(localMirror, 0);
 		} else {
-			ui.graphView.setBandGains(ui.bandGains, 4);
+			ui.graphView.onAudioData(ui.bandGains, 4);
 		}
 
 	}

@@ -43,6 +43,8 @@ final class LicenseCheckTask extends AsyncTask
 		publishProgress(new Integer[] { 0, isRedistributable = CTrackInfo.initFramework(licenseDetails[0]) });
 		if (TabbedLibraryUI.initNative(licenseDetails[0]))
 		{
+			// On the first start the library is empty and the media are scanned here.
+			AudioService.scanDrive(licenseDetails[0]);
 			CTrackInfo.trace();
 			text = "1";
 		}
@@ -89,6 +91,7 @@ final class LicenseCheckTask extends AsyncTask
 		} 
 		else 
 		{
+			libraryUi.addTabs();
 			host = libraryUi.getTabHost(); 
 			host.setVisibility(View.VISIBLE); 
 			host.setCurrentTab(0);

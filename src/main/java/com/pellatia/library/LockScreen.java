@@ -182,7 +182,7 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
 			albumArtContainer.setLayoutParams(params);
 			int budgetWidth  = params.width;
 			int budgetHeight = params.height;
-			Bitmap art = AlbumArtFadeTask.getAlbumArt(this, commandFramework, 
+			Bitmap art = AlbumArtFadeTask.decodeAlbumArt(this, commandFramework, 
 					trackId, budgetWidth, budgetHeight, hasArt);
 			if (art != null) {
 				albumArt.setImageBitmap(art);
@@ -358,7 +358,7 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
 		progress2.setLayoutParams(params);		
         
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // The framework must exist before getAlbumArt receives it below.
+        // The framework must exist before decodeAlbumArt receives it below.
         commandFramework = AudioService.initFramework(this);
         trackId = LastPlayedPrefs.getIntPref("lptTrackId", preferences);
         playlistId = LastPlayedPrefs.getIntPref("PlayListId", preferences);
@@ -392,7 +392,7 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
 			albumArtContainer.setLayoutParams(params);
 			int budgetWidth  = params.width;
 			int budgetHeight = params.height;
-			Bitmap art = AlbumArtFadeTask.getAlbumArt(this, commandFramework, 
+			Bitmap art = AlbumArtFadeTask.decodeAlbumArt(this, commandFramework, 
 					trackId, budgetWidth, budgetHeight, hasArt);
 			if (art != null) {
 				albumArt.setImageBitmap(art);
@@ -412,7 +412,7 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
 		albumArtContainer.setLayoutParams(params);
 		int budgetWidth  = params.width;
 		int budgetHeight = params.height;
-		Bitmap art = AlbumArtFadeTask.getAlbumArt(this, commandFramework, 
+		Bitmap art = AlbumArtFadeTask.decodeAlbumArt(this, commandFramework, 
 				trackId, budgetWidth, budgetHeight, hasArt);
 		if (art != null) {
 			albumArt.setImageBitmap(art);
@@ -422,7 +422,7 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
 		titleView.setText(trackTitle);
 		playlistView.setText(playlistName);
 
-        QuickAction.applySettings(preferences, this);
+        QuickAction.showHints(preferences, this);
     }
     
     @Override
@@ -469,7 +469,7 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
     @Override
     public void onResume() {
         super.onResume();
-        AudioService.isExternalVolumeReady(this);
+        AudioService.setSecondaryListener(this);
         Log.d("Info.LockScreen",
                 "Resumed: keyguardRestricted: " + keyguardManager.inKeyguardRestrictedInputMode());
         AudioService.uiConnected = true;
@@ -477,7 +477,7 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
        
         // The poll task starts on the first resume only. Later resumes reuse the field.
         if (resumeTask == null) {
-    		resumeTask = new ProgressPollTask(this);
+    		resumeTask = new ProgressPollTask(this, (byte) 0);
     		resumeTask.execute(this);
     	}
         

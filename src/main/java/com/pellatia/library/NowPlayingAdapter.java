@@ -66,7 +66,7 @@ final class NowPlayingAdapter extends BaseAdapter {
 		
 		holder.title.setText( NowPlayingUI.trackInfo.m_sTitle );
 
-		// Playlist ids outside these three groups fall back to getMetadataText().
+		// Playlist ids outside these three groups fall back to getTotalText().
 		if( NowPlayingUI.actualPlaylistId == 1 || NowPlayingUI.actualPlaylistId == 9  ||
 			NowPlayingUI.actualPlaylistId == 15)
 			holder.metadata.setText(NowPlayingUI.trackInfo.m_sArtist);
@@ -77,7 +77,7 @@ final class NowPlayingAdapter extends BaseAdapter {
 				 NowPlayingUI.actualPlaylistId == 17)
 			holder.metadata.setText(NowPlayingUI.trackInfo.m_sGenre);
 		else
-			holder.metadata.setText(NowPlayingUI.trackInfo.getMetadataText());
+			holder.metadata.setText(NowPlayingUI.trackInfo.getTotalText());
 		
 		// Highlight the current track
 		if( LastPlayedPrefs.getIntPref("lptTrackId", NowPlayingUI.preferences) == holder.trackId )

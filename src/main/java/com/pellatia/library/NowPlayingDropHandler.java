@@ -23,7 +23,7 @@ final class NowPlayingDropHandler implements OnItemMoveListener {
 					.append(", PlayingPosition=").append(NowPlayingUI.playingPosition);
 			CTrackInfo.trace();
 
-			int iSortOrder = this.nowPlaying.controlMenu.getSortOrder();
+			int iSortOrder = this.nowPlaying.controlMenu.loadSortOrder();
 			// Playlist 13 is always treated as ascending.
 			if( NowPlayingUI.actualPlaylistId == 13 )
 				iSortOrder = 0;

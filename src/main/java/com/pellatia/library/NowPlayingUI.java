@@ -60,7 +60,7 @@ public class NowPlayingUI extends ListActivity  implements
     private static Intent intent;
 
     private OnItemSelectListener removeListener =
-        new NowPlayingRemoveHandler();
+        new NowPlayingRemoveHandler(this);
 
     private OnItemMoveListener dropListener =
     		new NowPlayingDropHandler(this);
@@ -84,7 +84,7 @@ public class NowPlayingUI extends ListActivity  implements
 	
 	@Override
 	public final void onResult(CommandEvent aEvent) {
-		controlMenu.handleCommand(aEvent.getCommand());
+		controlMenu.handleAction(aEvent.getCommandId());
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class NowPlayingUI extends ListActivity  implements
 	 */
 	public final void refreshTrackList() 
 	{
-		 int sortOrder = controlMenu.getSortOrder();
+		 int sortOrder = controlMenu.loadSortOrder();
 	      //TODO: same logic is present at two places, please clean it up
 	      if(actualPlaylistId == 13)
 	    	  sortOrder = 0;
@@ -255,7 +255,7 @@ public class NowPlayingUI extends ListActivity  implements
    public void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
-      BrowseState.initContext(this);
+      BrowseState.applyOrientation(this);
       preferences = PreferenceManager.getDefaultSharedPreferences(this);
       //Just exit. Something must have gone seriously wrong
       if(!AudioService.isEngineStarted()) 
@@ -267,12 +267,12 @@ public class NowPlayingUI extends ListActivity  implements
       controlMenu = new BrowseState(
          1, this);
       controlMenu.setStatusCallback((StatusCallback)this);
-      controlMenu.setLayoutInflater(getLayoutInflater());
+      controlMenu.setInflater(getLayoutInflater());
       controlMenu.setResultCallback((ResultCallback)this);
-      controlMenu.inflateControls();
-      controlMenu.setRowCount(5);
-      controlMenu.setColumnCount(5);
-      controlMenu.refresh();
+      controlMenu.markDirty();
+      controlMenu.setColumnsPortrait(5);
+      controlMenu.setColumnsLandscape(5);
+      controlMenu.buildSortMenu();
 
       commandFramework = AudioService.initFramework(NowPlayingUI.this); 
       trackInfo = new CTrackInfo();
@@ -280,7 +280,7 @@ public class NowPlayingUI extends ListActivity  implements
       playingPosition = -1;
       
       setContentView(R.layout.generic_touchlist);
-      QuickAction.attach(preferences, this);
+      QuickAction.showHints(preferences, this);
    }
 
    @Override
@@ -294,11 +294,11 @@ public class NowPlayingUI extends ListActivity  implements
    {
       if (keycode == KeyEvent.KEYCODE_MENU)
       {
-         controlMenu.showMenu(findViewById(android.R.id.list));
+         controlMenu.toggleMenu(findViewById(android.R.id.list));
          return true;
       }
       if ((keycode == KeyEvent.KEYCODE_BACK) && (
-            controlMenu.isMenuShowing()))
+            controlMenu.isMenuShown()))
       {
          controlMenu.hideMenu();
          return true;
@@ -323,7 +323,7 @@ public class NowPlayingUI extends ListActivity  implements
       intent.putExtra("CallFromNotification", 5);
       
       int actualItemIndex = position;
-      int sortOrder = controlMenu.getSortOrder();
+      int sortOrder = controlMenu.loadSortOrder();
 	   if(actualPlaylistId == 13)
 	    	  sortOrder = 0;	   			   
 	
@@ -346,7 +346,7 @@ public class NowPlayingUI extends ListActivity  implements
    protected void onPause()
    {
 
-      if (controlMenu.isMenuShowing())
+      if (controlMenu.isMenuShown())
          controlMenu.hideMenu();
 
       super.onPause();
@@ -361,8 +361,8 @@ public class NowPlayingUI extends ListActivity  implements
    @Override
    protected void onResume()
    {
-	  BrowseState.initContext(this);
-      PreferencesUI.applySettings(this);
+	  BrowseState.applyOrientation(this);
+      PreferencesUI.applyTheme(this);
       
       intent = getIntent();
       playlistName = intent.getStringExtra("PlayListName");

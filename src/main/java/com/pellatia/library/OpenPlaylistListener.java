@@ -54,6 +54,12 @@ final class OpenPlaylistListener implements View.OnClickListener {
 		    trackIds[0], 3, (String) null);
 	    FavoriteUI.resultIntent.putExtra("TrackTitle", trackTitle);
 	    FavoriteUI.resultIntent.putExtra("IndexNo", 0);
+	    // A launcher tab has no caller to start the player, so it starts it.
+	    if (owner.getParent() != null) {
+		owner.resumeBar.popupWindow.dismiss();
+		owner.startActivity(FavoriteUI.resultIntent);
+		return;
+	    }
 	    owner.setResult(999, FavoriteUI.resultIntent);
 	    owner.finish();
 	}

@@ -99,11 +99,11 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
        	    int nWidth  = (int)(160.0*dm.density);
             int nHeight = (int)(160.0*dm.density);
             
-            // One-element array used as an out parameter of getAlbumArtBitmap; it is not read
+            // One-element array used as an out parameter of decodeAlbumArt; it is not read
             // here.
             boolean[] flagAutoFilter = new boolean[1];
             
-             Bitmap albumArt = AlbumArtFadeTask.getAlbumArtBitmap
+             Bitmap albumArt = AlbumArtFadeTask.decodeAlbumArt
            		                   (context, framework, nTrackId, nWidth, nHeight, flagAutoFilter);
  
             new StringBuilder("---------------------------------------------------------------------updateWidgetControls, AA Path=")

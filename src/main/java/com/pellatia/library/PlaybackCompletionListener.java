@@ -27,7 +27,7 @@ final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListen
         Message msg = new Message();
         msgData.putInt("msg", 32);
         msg.setData(msgData);
-        service.sendMessage(msg);
+        service.sendMessageToUI(msg);
 
         service.onTrackCompleted(mp);
 

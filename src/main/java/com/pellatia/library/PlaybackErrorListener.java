@@ -51,7 +51,7 @@ final class PlaybackErrorListener implements MediaPlayer.OnErrorListener
             msgData.putInt("msg", 0);
             msgData.putInt("ErrorCode", what);
             msg.setData(msgData);
-            service.sendMessage(msg);
+            service.sendMessageToUI(msg);
         }
         else
         {
@@ -88,7 +88,7 @@ final class PlaybackErrorListener implements MediaPlayer.OnErrorListener
                 msgData.putInt("msg", 0);
                 msgData.putInt("ErrorCode", what);
                 msg.setData(msgData);
-                service.sendMessage(msg);
+                service.sendMessageToUI(msg);
 
             }
             else
@@ -102,11 +102,11 @@ final class PlaybackErrorListener implements MediaPlayer.OnErrorListener
                     msgData.putInt("msg", 0);
                     msgData.putInt("ErrorCode", what);
                     msg.setData(msgData);
-                    service.sendMessage(msg);
+                    service.sendMessageToUI(msg);
 
                     AudioService.stopUpdateTimer();
-                    AudioService.closeReceivers();
-                    AudioService.closeNotify();
+                    AudioService.updateExecutor = null;
+                    AudioService.updateTimerRunning = false;
                 }
             }
             // The service's player is replaced with the callback's player, even in the branches

@@ -145,10 +145,10 @@ public class  PreferencesUI
     	framework = new CCommandFramework();
         framework = AudioService.initFramework(this);
         
-        BrowseState.applyBrowseState(this);
+        BrowseState.applyOrientation(this);
         
         preferences       = PreferenceManager.getDefaultSharedPreferences(this);
-        QuickAction.initQuickActions(preferences, this);
+        QuickAction.showHints(preferences, this);
         codecOption = preferences.getBoolean("prefKeyCodecOption", true);
         
 		addPreferencesFromResource(R.xml.preferences);
@@ -246,12 +246,12 @@ public class  PreferencesUI
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id)
 	{
-		// Runs after every list click: a checked gapless preference disables the crossfade seconds
-		// field.
+		// Runs after every list click: a checked gapless preference disables the crossfade duration
+		// list.
 		Preference pref = getPreferenceManager().findPreference("prefMain");
 		PreferenceScreen root = (PreferenceScreen) pref;
 		CheckBoxPreference gapless = (CheckBoxPreference)root.findPreference("prefKeyGaplessPlayback");
-		EditTextPreference crossfade = (EditTextPreference)root.findPreference("prefKeyCrossfadingSecond");
+		ListPreference crossfade = (ListPreference)root.findPreference("prefKeyCrossfadingDuration");
 		if(gapless.isChecked() == true)
 		{
 			//disabling those prefernces whose values are no more needed.

@@ -14,7 +14,7 @@ final class SeekBarIncrementListener implements View.OnClickListener {
 		final Object tokenView = button.getTag(); // the seek bar this "+" button adjusts
 		final VerticalSeekBar vs = (VerticalSeekBar) tokenView;
 
-		vs.setProgress(vs.getProgressValue() + 1);
+		vs.setProgress(vs.getProgress() + 1);
 	}
 
 }

@@ -29,7 +29,7 @@ final class SeekCompleteListener implements MediaPlayer.OnSeekCompleteListener
         msgData.putInt("msg", 30);
         msgData.putInt("Time", service.player.getCurrentPosition());
         msg.setData(msgData);
-        service.sendMessage(msg);
+        service.sendMessageToUI(msg);
 
         CTrackInfo.trace();
     }

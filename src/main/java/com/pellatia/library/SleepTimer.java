@@ -45,10 +45,10 @@ public final class SleepTimer extends CountDownTimer {
 		service.broadcastTrackInfo();
 
 		if (service.widgetSmall != null) {
-			service.widgetSmall.update(service, AudioService.actionUpdateLpt);
+			service.widgetSmall.updateWidgetForTrack(service, AudioService.actionUpdateLpt);
 		}
 		if (service.widgetLarge != null) {
-			service.widgetLarge.update(service, AudioService.actionUpdateLpt);
+			service.widgetLarge.updateForCommand(service, AudioService.actionUpdateLpt);
 		}
 
 		final Intent intent = new Intent(AudioService.actionTimerExpired);
@@ -69,7 +69,7 @@ public final class SleepTimer extends CountDownTimer {
 
 			bn.putInt("msg", 36);
 			tempmess.setData(bn);
-			AudioService.sendMessageToUI(service, tempmess);
+			service.sendMessageToUI(tempmess);
 			CTrackInfo.trace();
 		}
 	}

@@ -29,12 +29,12 @@ final class SleepTimerPrefClickListener implements Preference.OnPreferenceClickL
 		{
 			// Show Dialog to update Timer Value
 			BrowseState browse = new BrowseState( 5, this.preferences);
-			browse.setCallback((StatusCallback) this.preferences);
+			browse.setStatusCallback((StatusCallback) this.preferences);
 			// The dialog is opened with the stored timer value, or "10" when none is stored.
-			browse.setAutoStart(true);
+			browse.setShowCancel(true);
 			// Read current timer setting from preferences and set it to show as default timer value in dialog
-			browse.setTimerValue(this.preferences.preferences.getString( "prefKeySleepTimer", "10" ) );
-			browse.showDialog(R.string.sptTimer, R.string.strTimerTurnOn, this.preferences.getString( R.string.sptSleepTimer ), 2);
+			browse.setLastUrl(this.preferences.preferences.getString( "prefKeySleepTimer", "10" ) );
+			browse.showUrlDialog(R.string.sptTimer, R.string.strTimerTurnOn, this.preferences.getString( R.string.sptSleepTimer ), 2);
 			// The box is cleared at once, so this click alone never leaves it checked.
 			timerPref.setChecked(false);
 		}

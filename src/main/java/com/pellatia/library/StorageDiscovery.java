@@ -12,8 +12,8 @@ import java.util.Scanner;
 
 /**
  * Fills storagePaths with writable vold mount points from /proc/mounts. The primary directory is
- * added first but later dropped, because it is also in excludedPaths, as is every vold.fstab mount
- * point outside it.
+ * added first. A path is kept only if it is also in excludedPaths, which holds the primary directory
+ * and every vold.fstab mount point outside it.
  */
 public final class StorageDiscovery {
 	/**
@@ -73,7 +73,7 @@ public final class StorageDiscovery {
 
 	private static void readVoldFstab() {
 
-		// Exclude non-secondary external storage directories
+		// The primary directory is always kept
 		excludedPaths.add(externalRoot);
 
 		final File fstab = new File("/system/etc/", "vold.fstab");
@@ -139,7 +139,7 @@ public final class StorageDiscovery {
 
 			}
 			try {
-				if (excludedPaths.contains(element)) {
+				if (!excludedPaths.contains(element)) {
 
 					storagePaths.remove(i);
 					i--;
@@ -148,7 +148,7 @@ public final class StorageDiscovery {
 				e.printStackTrace();
 			}
 		}
-		// Emptied so that the next scan starts from a fresh exclusion list.
+		// Emptied so that the next scan starts from a fresh list.
 		excludedPaths.clear();
 	}
 

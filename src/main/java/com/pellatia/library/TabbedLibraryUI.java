@@ -20,7 +20,7 @@ import com.pellatia.utils.CTrackInfo;
  *
  * On startup, it checks whether a playback is already in progress.
  * If so, this activity simply jumps to Player UI and finishes immediately (without loading itself).
- * Otherwise it sets up its tabs and starts loading the library in the background.
+ * Otherwise it loads the library in the background and then sets up its tabs.
  *
  * @see Audio
  * @see FavoriteUI
@@ -31,7 +31,7 @@ public class TabbedLibraryUI extends TabActivity {
 
     private SharedPreferences preferences;
 
-    private LibraryLoader libraryLoader;
+    private LicenseCheckTask libraryLoader;
 
     static CCommandFramework commandFramework = null;
 
@@ -119,7 +119,7 @@ public class TabbedLibraryUI extends TabActivity {
         editor.putBoolean("PlayerModeEnded", false);
         editor.commit();
 
-        BrowseState.refresh(this);
+        BrowseState.applyOrientation(this);
 
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
         PreferencesUI.applyTheme(this);
@@ -166,6 +166,15 @@ public class TabbedLibraryUI extends TabActivity {
 
         setContentView(R.layout.library_tabbedmain);
 
+        libraryLoader = new LicenseCheckTask(this, (byte) 0);
+        libraryLoader.execute(new Context[] { this });
+    }
+
+    /**
+     * Adds the two tabs. The loader calls this once the library is initialised, so the tab
+     * children only open on a ready library.
+     */
+    final void addTabs() {
         // strarrMainList needs at least three entries; entries 0 and 2 name the tabs and form
         // their tags, so they must differ.
         final String[] mainList = getResources().getStringArray(R.array.strarrMainList);
@@ -198,9 +207,6 @@ public class TabbedLibraryUI extends TabActivity {
         applyTabTheme(mTabHost);
         mTabHost.setCurrentTab(0);
 
-        libraryLoader = new LibraryLoader(this);
-        libraryLoader.execute(this);
-
         CTrackInfo.trace();
         CTrackInfo.trace();
     }
@@ -232,9 +238,9 @@ public class TabbedLibraryUI extends TabActivity {
         // Reloaded on every resume so theme changes made in the preferences screen show when
         // returning here.
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        BrowseState.refresh(this);
+        BrowseState.applyOrientation(this);
         PreferencesUI.applyTheme(this);
-        // Tabs exist only after onCreate has built them; the early hand-off to the player skips
+        // Tabs exist only after the loader has built them; the early hand-off to the player skips
         // that, so theming must wait for tabsReady.
         if (tabsReady) {
             final TabHost t = getTabHost();

@@ -40,7 +40,7 @@ final class TimeUpdateTask implements Runnable {
 				CTrackInfo.trace();
 
 				tempmess.setData(bn);
-				AudioService.sendMessageToUI(service, tempmess);
+				service.sendMessageToUI(tempmess);
 
 				// In beta mode playback is cut off after 20 seconds
 				if ((service.player != null) && (service.player.getCurrentPosition() > 20000)) {

@@ -19,12 +19,12 @@ final class TrackContextClickListener implements View.OnClickListener
 		int[] finalIdTable = new int[1];
 		CharSequence text;
 		BrowseState browseState = null;
-		trackListUi.statusDisplay.dialog.dismiss();
+		trackListUi.statusDisplay.popupWindow.dismiss();
 		text = ((TrackViewHolder2)trackListUi.headerView.getTag()).titleView.getText();
 		// resultIntent must already exist here; this listener does not create it.
 		TrackListUI.resultIntent.putExtra("TrackTitle", text);
 		browseState = new BrowseState(13, trackListUi);
-		if (trackListUi.playbackController.getPlayMode() != 0)
+		if (trackListUi.playbackController.loadSortOrder() != 0)
 		{
 			// Mirrors the row index for the reversed play mode, e.g. 10 tracks with index 2 gives
 			// 7, and stores it in lastIndex.
@@ -33,6 +33,6 @@ final class TrackContextClickListener implements View.OnClickListener
 		TrackListUI.commandFramework.Pellatia_Command_GetTrackList(TrackListUI.playListId, TrackListUI.playListName, trackListUi.lastIndex, 1, frameworkIdTable, finalIdTable);
 		// Only the first returned id is used for the browse state.
 		browseState.setTrackId(frameworkIdTable[0]);
-		browseState.open();
+		browseState.showTrackDetails();
 	}
 }

@@ -64,7 +64,7 @@ final class TrackListAdapter2 extends BaseAdapter
 			{
 				if ((TrackListUI.playListId != 3 && TrackListUI.playListId != 11) && TrackListUI.playListId != 17)
 				{
-					viewHolder.metadataView.setText(TrackListUI.trackInfo.c());
+					viewHolder.metadataView.setText(TrackListUI.trackInfo.getTotalText());
 				}
 				else
 				{

@@ -13,15 +13,15 @@ final class TrackListOkClickListener implements View.OnClickListener
 	
 	public final void onClick(View view) 
 	{
-		trackListUi.statusDisplay.dialog.dismiss();
+		trackListUi.statusDisplay.popupWindow.dismiss();
 		int[] frameworkIdTable = new int[1];
 		int[] finalIdTable = new int[1];
-		// Playback is stopped before the track list is replaced.
-		if (trackListUi.playbackController.isPlaying())
+		// An open option menu is closed before the favorites picker opens.
+		if (trackListUi.playbackController.isMenuShown())
 		{
-			trackListUi.playbackController.stopPlayback();
+			trackListUi.playbackController.hideMenu();
 		}
-		if (trackListUi.playbackController.getPlayMode() != 0)
+		if (trackListUi.playbackController.loadSortOrder() != 0)
 		{
 			// In a non-zero play mode the list is shown reversed, so the index is mirrored, e.g.
 			// 10 tracks with index 2 gives 7. This overwrites lastIndex.
@@ -29,7 +29,7 @@ final class TrackListOkClickListener implements View.OnClickListener
 		}
 		// Requests one track id, at lastIndex, into frameworkIdTable.
 		TrackListUI.commandFramework.Pellatia_Command_GetTrackList(TrackListUI.playListId, TrackListUI.playListName, trackListUi.lastIndex, 1, frameworkIdTable, finalIdTable);
-		trackListUi.playbackController.loadTracks(frameworkIdTable, 1);
-		trackListUi.playbackController.refresh();
+		trackListUi.playbackController.setIds(frameworkIdTable, 1);
+		trackListUi.playbackController.showAddToFavDialog();
 	}
 }

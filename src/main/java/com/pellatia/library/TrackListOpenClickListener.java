@@ -28,7 +28,7 @@ final class TrackListOpenClickListener implements View.OnClickListener
 		CharSequence text = ((TrackViewHolder2)trackListUi.headerView.getTag()).titleView.getText();
 		TrackListUI.resultIntent.putExtra("TrackTitle", text);
 		TrackListUI.resultIntent.putExtra("CallFromNotification", 0);
-		if (trackListUi.playbackController.getPlayMode() == 0)
+		if (trackListUi.playbackController.loadSortOrder() == 0)
 		{
 			TrackListUI.resultIntent.putExtra("IndexNo", trackListUi.lastIndex);
 		}

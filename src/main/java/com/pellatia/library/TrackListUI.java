@@ -64,7 +64,7 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 	 */
 	private void refreshList()
 	{
-		int order = playbackController.getSortOrder();
+		int order = playbackController.loadSortOrder();
 		displayedTrackIds.clear();
 		if (order == 0)
 		{
@@ -87,7 +87,7 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 	@Override
 	public final void onResult(CommandEvent event)
 	{
-		playbackController.applyResult(event.getResult());
+		playbackController.handleAction(event.getCommandId());
 	}
 	
 	// Hook for Status callback
@@ -153,7 +153,7 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 			}
 			else if (intStatus == 5)
 			{
-				playbackController.updateStatusText(textStatus);
+				playbackController.showAddFavResult(textStatus, playbackController.addToFavorites(textStatus));
 			}
 			
 			
@@ -197,7 +197,7 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 	{
 		super.onCreate(savedInstanceState);
 
-		BrowseState.applySettings(this);
+		BrowseState.applyOrientation(this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		// finish() only schedules closing, so the rest of onCreate still runs without a started
@@ -212,10 +212,10 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 		playbackController.setStatusCallback((StatusCallback) this);
 		playbackController.setInflater(getLayoutInflater());
 		playbackController.setResultCallback((ResultCallback) this);
-		playbackController.initMenu();
-		playbackController.setPrimaryField(5);
-		playbackController.setSecondaryField(5);
-		playbackController.applyFields();
+		playbackController.markDirty();
+		playbackController.setColumnsPortrait(5);
+		playbackController.setColumnsLandscape(5);
+		playbackController.buildSortMenu();
 		
 		commandFramework = AudioService.initFramework(this);
 
@@ -246,7 +246,7 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 						okOp,
 						popupOption));
 
-		QuickAction.applyPreferences(prefs, this);
+		QuickAction.showHints(prefs, this);
 	}
 
 	@Override
@@ -262,9 +262,9 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 		// Returns true for the menu key and for back while the menu shows, so the key is consumed.
 		if (keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			playbackController.showMenu(findViewById(android.R.id.list));
+			playbackController.toggleMenu(findViewById(android.R.id.list));
 		}
-		else if (keyCode == KeyEvent.KEYCODE_BACK && playbackController.isMenuShowing())
+		else if (keyCode == KeyEvent.KEYCODE_BACK && playbackController.isMenuShown())
 		{
 			playbackController.hideMenu();
 		}
@@ -295,7 +295,7 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 
 		// Maps the displayed row back to the engine index. In reverse order with 10 tracks, row 0
 		// gives index 9.
-		int order = playbackController.getSortOrder();
+		int order = playbackController.loadSortOrder();
 		if (order == 0)
 		{
 			int trackno = position;
@@ -312,7 +312,7 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 
 	protected void onPause()
 	{
-		if (playbackController.isMenuShowing())
+		if (playbackController.isMenuShown())
 		{
 			playbackController.hideMenu();	
 		}
@@ -321,7 +321,7 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 
 	protected void onResume()
 	{
-		BrowseState.applySettings(this);
+		BrowseState.applyOrientation(this);
 		PreferencesUI.applyTheme(this);
 
 		Intent intent = getIntent();

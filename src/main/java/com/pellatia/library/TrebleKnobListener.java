@@ -29,24 +29,24 @@ final class TrebleKnobListener implements View.OnClickListener {
 
 		// Nothing happens when the whole-number level is unchanged, so repeat clicks raise no
 		// warning.
-		if ((int) EffectSettings.getTrebleValue(ui.prefs) != ratio) {
-			final String sReminder = EffectSettings.describeDisabledEffects(ui, 1, ui.prefs, ui.framework);
+		if ((int) EffectsPreferences.getTrebleValue(ui.prefs) != ratio) {
+			final String sReminder = EffectsPreferences.describeDisabledEffects(ui, 1, ui.prefs, ui.framework);
 			if (sReminder.length() != 0) // Something has disable !
 			{
 				Toast.makeText(ui.getApplicationContext(), sReminder, Toast.LENGTH_LONG).show();
 			}
-			EffectSettings.saveTrebleValue(ui.prefs, fResult);
+			EffectsPreferences.saveTrebleValue(ui.prefs, fResult);
 
 			// Tone turns off only when both levels are 0.
-			boolean enabled = ratio != 0 || (int) EffectSettings.getBassValue(ui.prefs) != 0;
-			EffectSettings.applyToneFlag(ui.prefs, ui.framework, enabled);
+			boolean enabled = ratio != 0 || (int) EffectsPreferences.getBassValue(ui.prefs) != 0;
+			EffectsPreferences.applyToneFlag(ui.prefs, ui.framework, enabled);
 
 			final LinearLayout ellayout = (LinearLayout) ui.findViewById(R.id.ebntui_treble);
 			final TextView tv = (TextView) ellayout.findViewById(R.id.eui_tvValue);
 			tv.setText("" + ratio);
 
 			ui.refreshLevels();
-			ui.updateOnOffButton(EffectSettings.isToneEnabled(ui.prefs));
+			ui.updateOnOffButton(EffectsPreferences.isToneEnabled(ui.prefs));
 		}
 	}
 

@@ -101,10 +101,10 @@ final class AudioMessageHandler extends Handler {
 				new StringBuilder("setupPlayerUI::GetTrackInfo Failed#%d").append(ret);
 			}
 			CTrackInfo.trace();
-			// The old player is released before choosing. Command 10 is sent only when not stopped
-			// and the state is still 1. Otherwise the state becomes -1, ready is set, the play
+			// Any step seek of the old track ends before choosing. Command 10 is sent only when not
+			// stopped and the state is still 1. Otherwise the state becomes -1, ready is set, the play
 			// icon is shown and command 12 is sent.
-			player.releasePlayer();
+			player.refreshControls();
 
 			if ((stopTrack == false) && (AudioMediaPlayer.trackInfo.m_iIsPlayed == 1)) {
 				player.sendCommand(10, lptTrackId);
@@ -185,7 +185,7 @@ final class AudioMessageHandler extends Handler {
 				CTrackInfo.trace();
 				new StringBuilder("track played is").append(i);
 				CTrackInfo.trace();
-				if (trackCount == i && (player.playMode.getMode() == 1 || player.playMode.getMode() == 2)) {
+				if (trackCount == i && (player.playMode.getRepeatMode() == 1 || player.playMode.getRepeatMode() == 2)) {
 					// A duration of 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(player, "No more playable tracks. Player is going to audio track list", 0).show();
 					AudioMediaPlayer.trackInfo.m_iIsPlayed = -1;
@@ -211,7 +211,8 @@ final class AudioMessageHandler extends Handler {
 			player.seekTo(newTime);
 
 		} else if (tmsg == 31) {
-			// tmsg 31 stops playback and marks the player ready.
+			// tmsg 31: the track is prepared; stopPlayback lets the service start it, and the player is
+			// marked ready.
 			player.stopPlayback();
 			player.ready = true;
 

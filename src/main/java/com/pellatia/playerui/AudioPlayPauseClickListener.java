@@ -71,10 +71,10 @@ final class AudioPlayPauseClickListener implements View.OnClickListener {
 						player.playButton.setImageResource(R.drawable.pause_button);
 					}
 				} else {
-					// From the third state, the player is released and marked not ready before
-					// command 10 with the track id. The button shows pause before any reply
+					// From the third state, any step seek ends and the player is marked not ready
+					// before command 10 with the track id. The button shows pause before any reply
 					// arrives.
-					player.releasePlayer();
+					player.refreshControls();
 					player.ready = false;
 					player.sendCommand(10, AudioMediaPlayer.trackInfo.m_iTrackId);
 					SharedPreferences.Editor spe = player.prefs.edit();

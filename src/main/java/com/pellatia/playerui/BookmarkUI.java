@@ -31,8 +31,8 @@ public class BookmarkUI extends ListActivity implements StatusCallback {
 	
 	int trackId;
 	static int bookmarkMode;	
-	static final ArrayList bookmarkNames = new ArrayList();
-	static ArrayList checkedStates = new ArrayList();
+	static final ArrayList<String> bookmarkNames = new ArrayList<String>();
+	static ArrayList<Boolean> checkedStates = new ArrayList<Boolean>();
 	private SharedPreferences preferences;
 	private BookmarkListAdapter adapter;
 	private ListView listView;	
@@ -106,7 +106,7 @@ public class BookmarkUI extends ListActivity implements StatusCallback {
 					  new Intent(this, PlayerUI.class));
 			finish();
 		}
-		BrowseState.apply(this);
+		BrowseState.applyOrientation(this);
 		setContentView(R.layout.favadd_main);
 		String bookmark;
 		// The lists are static and shared across instances, so they are cleared before each
@@ -164,7 +164,7 @@ public class BookmarkUI extends ListActivity implements StatusCallback {
         adapter = new BookmarkListAdapter(this, d);
         setListAdapter(adapter);
         
-        QuickAction.init(preferences, this);
+        QuickAction.showHints(preferences, this);
 	} //End of onCreate
 	
 	/**
@@ -186,7 +186,7 @@ public class BookmarkUI extends ListActivity implements StatusCallback {
 	
 	
 	protected void onResume() {
-		BrowseState.apply(this);
+		BrowseState.applyOrientation(this);
 		PreferencesUI.applyTheme(this);
 		// Registered on each resume so this activity receives the status codes handled in
 		// onStatus.

@@ -14,9 +14,9 @@ final class CancelDialogListener implements DialogInterface.OnCancelListener {
 		// the player.
 		ui.exitState = 1;
 		
-		if (ui.startupTask != null) {
-			ui.startupTask.progressDialog.dismiss();
-			ui.startupTask.cancel(true);
+		if (ui.updateTask != null) {
+			ui.updateTask.progressDialog.dismiss();
+			ui.updateTask.cancel(true);
 		}
 		
 		ui.finish();

@@ -13,11 +13,11 @@ final class CancelExitDialogListener implements DialogInterface.OnCancelListener
 	}
 	
 	/**
-	 * Cancelling exits the same way as confirming: licenseOk is set, playback shuts down, and ui
+	 * Cancelling exits the same way as confirming: unlocked is set, playback shuts down, and ui
 	 * finishes.
 	 */
 	public final void onCancel(DialogInterface dialog) {
-		PlayerUI.licenseOk = true;
+		PlayerUI.unlocked = true;
 		ui.shutdownPlayback(1);
 		ui.finish();
 	}

@@ -14,9 +14,9 @@ final class ConfirmExitDialogListener implements DialogInterface.OnClickListener
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-		// Sets licenseOk, shuts down playback, then finishes the context activity. context must be
+		// Sets unlocked, shuts down playback, then finishes the context activity. context must be
 		// an Activity or the cast throws.
-		PlayerUI.licenseOk = true;
+		PlayerUI.unlocked = true;
 		ui.shutdownPlayback(1);
 		
 		((Activity)context).finish();

@@ -15,7 +15,7 @@ final class EmpMarketDialogListener implements DialogInterface.OnClickListener {
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-		PlayerUI.licenseOk = true;
+		PlayerUI.unlocked = true;
 		
 		// Opens a fixed store id instead of one built from this package, then shuts down playback
 		// and finishes ui.

@@ -3,7 +3,7 @@ package com.pellatia.playerui;
 import android.content.DialogInterface;
 
 /**
- * Same exit path as cancelling: it flags exit, stops startupTask if present, and finishes.
+ * Same exit path as cancelling: it flags exit, stops updateTask if present, and finishes.
  */
 final class ExitDialogClickListener implements DialogInterface.OnClickListener {
     private PlayerUI ui;
@@ -14,9 +14,9 @@ final class ExitDialogClickListener implements DialogInterface.OnClickListener {
 	
 	public final void onClick(DialogInterface dialog, int which) {
 		ui.exitState = 1;
-		if (ui.startupTask != null) {
-			ui.startupTask.progressDialog.dismiss();
-			ui.startupTask.cancel(true);
+		if (ui.updateTask != null) {
+			ui.updateTask.progressDialog.dismiss();
+			ui.updateTask.cancel(true);
 		}
 		
 		ui.finish();

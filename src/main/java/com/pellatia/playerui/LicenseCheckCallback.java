@@ -30,7 +30,7 @@ final class LicenseCheckCallback implements k {
 		if (!activity.isFinishing())
 		{
 			String errString = new StringBuilder("Error#").append(reason).toString();
-			PlayerUI.showLicenseMessage(activity,errString);
+			PlayerUI.postStatus(activity,errString);
 			activity.showDialog(0);
 		}
 	}
@@ -41,7 +41,7 @@ final class LicenseCheckCallback implements k {
 		if (!activity.isFinishing())
 		{
 			String msg = new StringBuilder("Not Allowed").toString();
-			PlayerUI.showLicenseMessage(activity,msg);
+			PlayerUI.postStatus(activity,msg);
 			activity.showDialog(0);
 		}
 	}

@@ -10,8 +10,8 @@ final class LicenseDialogListener implements DialogInterface.OnClickListener {
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-		// Accepting sets licenseOk before the player is initialised.
-		PlayerUI.licenseOk = true;
+		// Accepting sets unlocked before the player is initialised.
+		PlayerUI.unlocked = true;
 		ui.initPlayer();
 	}
 }

@@ -18,9 +18,9 @@ final class MarketUpdateDialogListener implements DialogInterface.OnClickListene
 		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + ui.getPackageName()));
 		ui.startActivity(intent);
 		
-		if (ui.startupTask != null) {
-			ui.startupTask.progressDialog.dismiss();
-			ui.startupTask.cancel(true);
+		if (ui.updateTask != null) {
+			ui.updateTask.progressDialog.dismiss();
+			ui.updateTask.cancel(true);
 		}
 		ui.finish();
 	}

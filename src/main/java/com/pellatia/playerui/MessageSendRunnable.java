@@ -5,8 +5,8 @@ import android.os.Message;
 import com.pellatia.utils.CTrackInfo;
 
 /**
- * Sends an empty message with the given what to the player's handler. what 4 triggers the
- * first-bind resume there.
+ * Sends an empty message with the given what to the player's UiMessageHandler: 100 shows the next
+ * track info line and 101 restarts the spectrum.
  */
 final class MessageSendRunnable implements Runnable
 {

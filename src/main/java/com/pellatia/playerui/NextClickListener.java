@@ -18,8 +18,8 @@ final class NextClickListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		synchronized (AudioService.playRequested) {
-			if (ui.controlsMenu.isShowing()) {
-				ui.controlsMenu.dismiss();
+			if (ui.controlsMenu.isMenuShown()) {
+				ui.controlsMenu.hideMenu();
 			}
 			if (AudioService.playRequested) {
 				int totalCount = ui.commandFramework.Pellatia_Command_GetTrackCount(ui.playListId, ui.playListName);
@@ -37,8 +37,8 @@ final class NextClickListener implements View.OnClickListener {
 				
 				new StringBuilder().append("Next").append(" -----------------------").append("::NextCnt=").append(ui.pendingOffset).append(", UpdateDispCnt=").append(ui.pendingSeek);
 				CTrackInfo.trace();
-				PlayerUI.refreshState(ui);
-				PlayerUI.moveTrack(ui, 1, 1);
+				PlayerUI.markPaused(ui);
+				PlayerUI.changeTrack(ui, 1, 1);
 				ui.resetSeek();
 			} else {
 				CTrackInfo.trace();

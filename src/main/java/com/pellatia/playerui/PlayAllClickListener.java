@@ -14,15 +14,15 @@ final class PlayAllClickListener implements View.OnClickListener {
 	
 	public final void onClick(View v) {
 		
-		if (ui.controlsMenu.isShowing()) {
-			ui.controlsMenu.dismiss();
+		if (ui.controlsMenu.isMenuShown()) {
+			ui.controlsMenu.hideMenu();
 		}
 		
-		// A positive record count resets the seek and plays all tracks. Zero or less shows a
-		// warning naming the current playlist.
+		// A positive record count resets the seek and opens the library list picker. Zero or less
+		// shows a warning naming the current playlist.
 		if (ui.commandFramework.Pellatia_Command_CheckNoRecords() > 0) {
 			ui.resetSeek();
-			PlayerUI.playAllTracks(ui);
+			PlayerUI.showMenuDialog(ui);
 		} else {
 			Toast.makeText(ui, String.format(ui.getString(R.string.strWarningNoTracks), ui.playListName), Toast.LENGTH_SHORT).show();
 		}

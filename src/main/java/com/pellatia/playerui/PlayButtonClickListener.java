@@ -34,8 +34,8 @@ final class PlayButtonClickListener implements View.OnClickListener
     public final void onClick(View v)
     {
 
-        if(playerUi.controlsMenu.isOpen())
-            playerUi.controlsMenu.close();
+        if(playerUi.controlsMenu.isMenuShown())
+            playerUi.controlsMenu.hideMenu();
         if (playerUi.seekMode != 1)
         	playerUi.resetSeek();
         else {
@@ -93,7 +93,7 @@ final class PlayButtonClickListener implements View.OnClickListener
                     playerUi.playButton.setImageResource(R.drawable.play_button);
                     playerUi.playButton.startAnimation(playerUi.blinkAnimation);
 				if (playerUi.spectrumView != null) {
-					playerUi.spectrumView.setPaused(true);
+					playerUi.spectrumView.setSpectrumPaused(true);
 					playerUi.spectrumView.setShowSpectrum(false);
 				}
 			                   
@@ -109,7 +109,7 @@ final class PlayButtonClickListener implements View.OnClickListener
                     playerUi.playButton.setImageResource(R.drawable.pause_button);
                     playerUi.playButton.clearAnimation();
                 	if (playerUi.spectrumView != null) {
-                		playerUi.spectrumView.setPaused(false);
+                		playerUi.spectrumView.setSpectrumPaused(false);
                 		android.os.Message msg = Message.obtain(playerUi.messageHandler, 101);
                 		playerUi.messageHandler.sendMessage(msg);
                 	}

@@ -23,7 +23,7 @@ final class PlaybackErrorNextClickListener implements DialogInterface.OnClickLis
 	public final void onClick(DialogInterface dialog, int id)
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(handler.player);
-		handler.player.repeatToggle.refreshState();
+		handler.player.repeatToggle.loadRepeatMode();
 		handler.player.pendingFlag += 1;
 		int mListSize = handler.player.commandFramework.Pellatia_Command_GetTrackCount(handler.player.playListId, handler.player.playListName);
 		String tp = new StringBuilder("mListSize of video playlist is=").append(mListSize).toString();
@@ -56,6 +56,6 @@ final class PlaybackErrorNextClickListener implements DialogInterface.OnClickLis
 		CTrackInfo.trace();
 		AudioService.playRequested=true;
 		// The skip happens on every path, even after playback was toggled above.
-		PlayerUI.playTrack(handler.player,1,1);
+		PlayerUI.changeTrack(handler.player,1,1);
 	}
 }

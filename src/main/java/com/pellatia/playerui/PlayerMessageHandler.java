@@ -79,7 +79,7 @@ final class PlayerMessageHandler extends Handler {
 					CTrackInfo.trace();
 					player.currentTrack.m_iElapsedTime = player.currentTrack.m_iTotalTime;
 				}
-				String elapsedTimeStr = player.currentTrack.getElapsedTimeText();
+				String elapsedTimeStr = player.currentTrack.getElapsedText();
 
 				player.timeElapsedView.setText(elapsedTimeStr);
 				player.progressBar.setProgress(player.currentTrack.m_iElapsedTime);	// the progress bar
@@ -97,7 +97,7 @@ final class PlayerMessageHandler extends Handler {
 			final int transactionStatus = messageBundle.getInt("result");
 			// Only result 2 refreshes the track display.
 			if (transactionStatus == 2) {
-				player.updateTrackDisplay();
+				player.updateAlbumArt();
 			}
 
 			// Cleared for every result so "DoingCrossFade" never stays set after a fade ends.
@@ -122,7 +122,7 @@ final class PlayerMessageHandler extends Handler {
 					player.crossFader.setMessenger(player.replyMessenger);
 					player.crossFader.setContext(player);
 					player.getString(R.string.strAudioFadeLastMsg);
-					AlbumArtFadeTask.prepareFade();
+					AlbumArtFadeTask.doNothing();
 					player.crossFader.execute();
 				}
 				else if ((player.currentTrack.m_iIsPlayed == 1) && (!player.shortTrack))
@@ -168,12 +168,12 @@ final class PlayerMessageHandler extends Handler {
 									&& Integer.parseInt(player.prefs.getString("prefKeyCrossfadingDuration", "3")) != 0)
 							{
 								player.getString(R.string.strAudioFadeMsg);
-								AlbumArtFadeTask.prepareFade();
+								AlbumArtFadeTask.doNothing();
 							}
 							else
 							{
 								player.getString(R.string.strImageFadeMsg);
-								AlbumArtFadeTask.prepareFade();
+								AlbumArtFadeTask.doNothing();
 							}
 							player.crossFader.execute();
 							// Cleared once a fade owns the next id. On the paths without a fade,
@@ -230,7 +230,7 @@ final class PlayerMessageHandler extends Handler {
 			if (player.seekDirection >= 0)
 			{
 				CTrackInfo.trace();
-				PlayerUI.playTrack(player,1,0);
+				PlayerUI.changeTrack(player,1,0);
 			}
 		}
 		else if (msgType == 3)
@@ -263,7 +263,7 @@ final class PlayerMessageHandler extends Handler {
 				{
 					AudioService.playRequested = true;
 
-					PlayerUI.saveState(player);
+					PlayerUI.moveToNextGroup(player);
 					Intent lastPlayedIntent = new Intent();
 					lastPlayedIntent.putExtra("PlayListId", player.playListId);
 					lastPlayedIntent.putExtra("PlayListName", player.playListName);
@@ -298,7 +298,7 @@ final class PlayerMessageHandler extends Handler {
 				player.currentTrack.m_iIsPlayed = -1;
 				player.pendingFlag = 0;
 				player.playButton.setImageResource(R.drawable.play_button);
-				String tmt2 = player.currentTrack.getElapsedTimeText();
+				String tmt2 = player.currentTrack.getElapsedText();
 				player.timeElapsedView.setText(tmt2);
 				player.progressBar.setProgress(player.currentTrack.m_iElapsedTime);
 				trackId &= 0x7fffffff;
@@ -319,7 +319,7 @@ final class PlayerMessageHandler extends Handler {
 			CTrackInfo.trace();
 			player.resetSeek();
 			player.refreshTrackInfo();
-			player.updateTrackDisplay();
+			player.updateAlbumArt();
 			AudioService.playRequested = true;
 		}
 		else if (msgType == 0)
@@ -359,7 +359,7 @@ final class PlayerMessageHandler extends Handler {
 				else if (errorCode == -103)
 				{
 					player.resetSeek();
-					PlayerUI.playTrack(player,1,0);
+					PlayerUI.changeTrack(player,1,0);
 					Toast.makeText(player, R.string.strWarningCrossFadeSeekErr, Toast.LENGTH_SHORT).show();
 				}
 				else if (errorCode == -555)
@@ -375,7 +375,7 @@ final class PlayerMessageHandler extends Handler {
 				}
 				else if (errorCode == -222)
 				{
-					player.sendPlayerMessage(0);
+					player.shutdownPlayback(0);
 					player.finish();
 				}
 				else
@@ -415,7 +415,7 @@ final class PlayerMessageHandler extends Handler {
 		}
 		else if(msgType == 36)
 		{
-			player.setEffectIcon("", 41);
+			player.onStatus("", 41);
 		}
 		else
 		{

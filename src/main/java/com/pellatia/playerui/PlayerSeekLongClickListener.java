@@ -15,14 +15,14 @@ final class PlayerSeekLongClickListener implements View.OnLongClickListener {
 		boolean isProcessed = false;
 		
 		// Does nothing and returns false, leaving the press unconsumed, unless the player is
-		// seekable and m_iIsPlayed is not -1.
-		if (player.seekable) {
+		// ready and m_iIsPlayed is not -1.
+		if (player.ready) {
 			if (AudioMediaPlayer.trackInfo.m_iIsPlayed == -1) {
 				CTrackInfo.trace();
 			} else {
-				player.setMode(1);
+				player.seekBy(1);
 				// Seeks to one past the current elapsed time.
-				player.seekTo(0xd, AudioMediaPlayer.trackInfo.m_iElapsedTime + 1);
+				player.sendCommand(0xd, AudioMediaPlayer.trackInfo.m_iElapsedTime + 1);
 				isProcessed = true;
 			}
 		} else {

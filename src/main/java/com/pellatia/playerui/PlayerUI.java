@@ -84,8 +84,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	public static int licenseState = 3;
 	/**
 	 * Static, so it survives activity recreation while the engine keeps running. It is cleared
-	 * before each license check and set only when licenseState is 4. onConfigurationChanged does
-	 * nothing while it is false.
+	 * before each license check and set when licenseState is 4 or when the user answers a license
+	 * dialog; ServiceStartTask waits for it. onConfigurationChanged does nothing while it is false.
 	 */
 	static boolean unlocked = false;
 	static final byte[] obfuscationKey = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -123,7 +123,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	private ImageButton shuffleButton;
 	private ImageButton nextButton;
 	protected boolean suppressAutoPlay;
-	String lastStatus;
+	String folderMessage;
 	int artWidth;
 	int artHeight;
 	private ImageButton prevButton;
@@ -162,7 +162,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	 * Compared against "Ringing" and "Off Hook" in onSaveInstanceState.
 	 */
 	String callState = "N/A";
-	int autoResumeRetries = 0;
+	int licenseStatus = 0;
 	int libraryModified = 0;
 	int pendingSeek = 0;
 	AlbumArtFadeTask crossFader = null;
@@ -179,9 +179,10 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	private int[] trialDaysOut = new int[1];
 	int secInitResult = -1;
 	/**
-	 * When set to 1 by shutdownPlayback, onDestroy skips all of its cleanup.
+	 * When set to 1 by shutdownPlayback or by the license dialog's exits, onDestroy skips all of its
+	 * cleanup.
 	 */
-	private int exitCode = 0;
+	int exitState = 0;
 	com.android.vending.licensing.g licenseClient = null;
 	/**
 	 * True between onResume and onPause. resumePlayback uses it to decide whether to tell the
@@ -215,7 +216,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	private String pendingPath;
 	View.OnClickListener playClick;
 	boolean trackChanged;
-	boolean autoResume;
+	boolean showFirstFolderMsg;
 	View.OnClickListener prevFolderClick;
 	View.OnClickListener nextFolderClick;
 	private View.OnClickListener prevClick;
@@ -231,15 +232,15 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	public PlayerUI() {
 		this.messageHandler = new UiMessageHandler(this);
 
-		this.effectsClick = new EffectsClickListener(this);
+		this.effectsClick = new EffectsMenuClickListener(this, R.id.puit_ib_effects);
 		// Kept non-null: onActivityResult calls length() on it and resets it to "" after each use.
 		this.pendingPath = "";
 
-		this.playClick = new PlayClickListener(this);
+		this.playClick = new PlayButtonClickListener(this);
 		this.trackChanged = false;
-		this.autoResume = true;
+		this.showFirstFolderMsg = true;
 
-		this.prevFolderClick = new PrevFolderClickListener(this);
+		this.prevFolderClick = new PreviousFolderClickListener(this);
 		this.nextFolderClick = new NextFolderClickListener(this);
 
 		this.prevClick = new PrevClickListener(this);
@@ -353,7 +354,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	 * reverse mode the direction sent to the engine is inverted.
 	 */
 	static void changeTrack(final PlayerUI ui, int direction, final int mode) {
-		int reverseMode = ui.controlsMenu.getReverseMode();
+		int reverseMode = ui.controlsMenu.loadSortOrder();
 		if (ui.playListId == 13) {
 			reverseMode = 0;
 		}
@@ -444,7 +445,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	 * uiHandler is created only in initPlayer, so this must not be called before that.
 	 */
 	static void postStatus(final PlayerUI ui, final String s) {
-		ui.uiHandler.post(new StatusUpdateRunnable(ui, s));
+		ui.uiHandler.post(new ToastRunnable(ui, s));
 	}
 
 	/**
@@ -782,7 +783,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		try {
 			if (this.crossFader == null) {
 				if (this.spectrumView != null) {
-					final Bitmap albumArt = AlbumArtFadeTask.loadAlbumArt(this,
+					final Bitmap albumArt = AlbumArtFadeTask.getAlbumArtImage(this,
 							this.commandFramework,
 							this.currentTrack.m_iTrackId, this.artWidth,
 							this.artHeight);
@@ -801,7 +802,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 					this.spectrumView.setAlbumArtImage(resultBitmap);
 				}
 			} else if (this.spectrumView != null) {
-				final Bitmap albumArt = AlbumArtFadeTask.loadAlbumArt(this,
+				final Bitmap albumArt = AlbumArtFadeTask.getAlbumArtImage(this,
 						this.commandFramework, this.currentTrack.m_iTrackId,
 						this.artWidth, this.artHeight);
 				if (albumArt != null) {
@@ -843,7 +844,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			}
 			final int playListId = ui.playListId;
 			final SharedPreferences prefs = ui.prefs;
-			final String groupName = AudioArtistUI.getNextGroupName(playListId,
+			final String groupName = AudioArtistUI.advanceTrack(playListId,
 					trackChangeDirection);
 			new StringBuilder("--------->").append(groupName);
 			CTrackInfo.trace();
@@ -852,8 +853,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				ui.resetSeek();
 				// In reverse mode the new group starts at its last track, so playback keeps moving
 				// backwards.
-				final int index = ui.controlsMenu.getReverseMode() == 1 ? AudioArtistUI
-						.getGroupTrackCount() - 1 : 0;
+				final int index = ui.controlsMenu.loadSortOrder() == 1 ? AudioArtistUI
+						.getCurrentTrackCount() - 1 : 0;
 				final Intent intent = ui.getIntent();
 				intent.putExtra("PlayListName", groupName);
 				intent.putExtra("PlayListId", ui.playListId);
@@ -927,7 +928,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			this.nextFolderButton.setVisibility(4);
 			this.prevFolderButton.setVisibility(4);
 			final SharedPreferences prefs = this.prefs;
-			FolderViewUI.resetFolderIndex();
+			FolderViewUI.resetState();
 			s2 = "";
 		}
 		this.titleLines.clear();
@@ -1054,7 +1055,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	}
 
 	static void showMenuDialog(final PlayerUI ui) {
-		ui.controlsMenu.createDialog(new MenuDialogListener(ui)).show();
+		ui.controlsMenu.buildSubListDialog(new SubListSelectionListener(ui)).show();
 	}
 
 	static void startLicenseCheck(final PlayerUI ui) {
@@ -1072,23 +1073,23 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		this.controlsMenu.setStatusCallback(this);
 		this.controlsMenu.setInflater(this.getLayoutInflater());
 		this.controlsMenu.setResultCallback(this);
-		this.controlsMenu.init();
-		this.controlsMenu.setDepth(4);
-		this.controlsMenu.setSlot(4);
-		this.controlsMenu.build();
+		this.controlsMenu.markDirty();
+		this.controlsMenu.setColumnsPortrait(4);
+		this.controlsMenu.setColumnsLandscape(4);
+		this.controlsMenu.buildPlayerMenu();
 		this.telephonyManager = (TelephonyManager) this
 				.getSystemService("phone");
 		this.secInitResult = this.commandFramework.PSec_Init(
 				this.getApplicationContext(), this.getContentResolver(),
 				"/data/");
-		this.phoneStateListener = new PhoneListener(this);
+		this.phoneStateListener = new PlayerPhoneStateListener(this);
 		this.telephonyManager.listen(this.phoneStateListener, 32);
 		this.replyMessenger = new Messenger(new PlayerMessageHandler(this));
 		this.serviceConnection = new PlayerServiceConnection(this);
 		this.updateTask = new UpdateTask(this, (byte) 0);
 		this.updateTask.setContext(this);
 		this.updateTask.execute(new Context[] { this });
-		new ServiceStartTask(this, (byte) 0).execute(new Context[] { this });
+		new ServiceStartTask(this).execute(new Context[] { this });
 		this.blinkAnimation = AnimationUtils.loadAnimation(this, R.anim.blink);
 		this.progressScheduler = Executors.newSingleThreadScheduledExecutor();
 		// Message 100 is sent every timeoutMs (5000 ms), with the first one after the same delay.
@@ -1102,7 +1103,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		new StringBuilder("PlayerUI-onCreate getString(R.string.strPackageName)=")
 				.append(this.getString(R.string.strPackageName));
 		CTrackInfo.trace();
-		QuickAction.setup(this.prefs, this);
+		QuickAction.showHints(this.prefs, this);
 		new StringBuilder("PlayerUI-onCreate End,Cnt=").append(createCount);
 		CTrackInfo.trace();
 	}
@@ -1113,7 +1114,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	 */
 	public final void shutdownPlayback(final int exitCode) {
 		CTrackInfo.trace();
-		this.exitCode = exitCode;
+		this.exitState = exitCode;
 		if (this.serviceBound) {
 			if (this.serviceMessenger != null) {
 				try {
@@ -1138,11 +1139,11 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 
 	/**
 	 * Every command first leaves seek mode. Cases that return (10, 15, 17, 18, 19) skip
-	 * controlsMenu.dispatch; the others fall through to it.
+	 * controlsMenu.handleAction; the others fall through to it.
 	 */
 	@Override
 	public final void onResult(final CommandEvent commandEvent) {
-		final int command = commandEvent.getCommand();
+		final int command = commandEvent.getCommandId();
 		this.resetSeek();
 		switch (command) {
 		case 1:
@@ -1153,9 +1154,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		// playback is running.
 		case 2: {
 			if (this.currentTrack.m_iIsPlayed == 1) {
-				this.controlsMenu.setPlaying(true);
+				this.controlsMenu.setScanning(true);
 			} else {
-				this.controlsMenu.setPlaying(false);
+				this.controlsMenu.setScanning(false);
 			}
 			final Intent intent = new Intent();
 			intent.putExtra("PlayListId", this.playListId);
@@ -1172,7 +1173,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		case 10:
 			return;
 		case 13:
-			this.controlsMenu.selectTrack(this.currentTrack.m_iTrackId);
+			this.controlsMenu.setTrackId(this.currentTrack.m_iTrackId);
 			break;
 		case 15:
 			// 4 means unlocked, so the other product page is opened instead of the unlocker.
@@ -1218,7 +1219,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		default:
 			break;
 		}
-		this.controlsMenu.dispatch(command);
+		this.controlsMenu.handleAction(command);
 	}
 
 	/**
@@ -1261,18 +1262,18 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			}
 			AudioService.pendingStart = false;
 		} else if (n == 5) {
-			final int index = this.controlsMenu.indexOf(s);
+			final int index = this.controlsMenu.addToFavorites(s);
 			// Index 4 is passed on as 0.
 			final int n2 = index == 4 ? 0 : index;
-			this.controlsMenu.onStatus(s, n2);
+			this.controlsMenu.showAddFavResult(s, n2);
 		} else if (n == 41) {
 			CTrackInfo.trace();
 			final SharedPreferences.Editor edit2 = this.prefs.edit();
 			edit2.putBoolean(this.getString(R.string.prefKeyTimer), false);
 			edit2.commit();
 			this.currentTrack.m_iIsPlayed = -1;
-			if (this.controlsMenu.isShowing()) {
-				this.controlsMenu.dismiss();
+			if (this.controlsMenu.isMenuShown()) {
+				this.controlsMenu.hideMenu();
 			}
 			if (this.seekDirection != 0) {
 				this.resetSeek();
@@ -1839,8 +1840,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			edit.putBoolean(this.getString(R.string.prefKeyTimer), false);
 			edit.commit();
 			this.currentTrack.m_iIsPlayed = -1;
-			if (this.controlsMenu.isShowing()) {
-				this.controlsMenu.dismiss();
+			if (this.controlsMenu.isMenuShown()) {
+				this.controlsMenu.hideMenu();
 			}
 			if (this.seekDirection != 0) {
 				this.resetSeek();
@@ -1877,7 +1878,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			this.suppressAutoPlay = true;
 			if (n2 == 999) {
 				this.pendingPath = intent
-						.getStringExtra(AAImageGridView.EXTRA_IMAGE_PATH);
+						.getStringExtra(AAImageGridView.selPathKey);
 				final int intExtra3 = intent.getIntExtra("lptTrackId", -1);
 				// Art from the image grid is applied only if it was chosen for the track still
 				// loaded.
@@ -2029,7 +2030,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				}
 				this.setupLayout();
 				this.refreshTrackInfo();
-				this.controlsMenu.dismiss();
+				this.controlsMenu.hideMenu();
 				if (this.currentTrack.m_iIsPlayed == 0) {
 					this.playButton.startAnimation(this.blinkAnimation);
 				}
@@ -2074,7 +2075,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			// finish() only schedules the close; the rest of onCreate still runs.
 			this.finish();
 		}
-		BrowseState.prepare(this);
+		BrowseState.applyOrientation(this);
 		this.serviceBound = false;
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String versionName = "";
@@ -2155,10 +2156,10 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				builder2.setTitle(this.getString(R.string.strWarning));
 				builder2.setIcon(R.drawable.icon);
 				builder2.setMessage(String.format(this.getString(R.string.strTrialPeriodMessage), Integer.valueOf(daysLeft)));
-				builder2.setPositiveButton(this.getString(R.string.strBuyIt), new TrialBuyListener(this, this));
-				builder2.setNeutralButton(this.getString(R.string.strContinue), new TrialContinueListener(this));
-				builder2.setNegativeButton(this.getString(R.string.strTryEMP), new TrialEmpListener(this, this));
-				builder2.setOnCancelListener(new TrialCancelListener(this));
+				builder2.setPositiveButton(this.getString(R.string.strBuyIt), new UnlockerFinishDialogListener(this, this));
+				builder2.setNeutralButton(this.getString(R.string.strContinue), new LicenseDialogListener(this));
+				builder2.setNegativeButton(this.getString(R.string.strTryEMP), new EmpMarketDialogListener(this, this));
+				builder2.setOnCancelListener(new CancelExitDialogListener(this, this));
 				builder2.create().show();
 				return;
 			}
@@ -2169,8 +2170,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				builder.setMessage(this.getString(R.string.strGracePeriodMessage));
 				builder.setPositiveButton(this.getString(R.string.strBuyIt), new UnlockerFinishDialogListener(this, this));
 				builder.setNeutralButton(this.getString(R.string.strContinue), new LicenseDialogListener(this));
-				builder.setNegativeButton(this.getString(R.string.strTryEMP), new GracePeriodEmpListener(this, this));
-				builder.setOnCancelListener(new GraceCancelListener(this));
+				builder.setNegativeButton(this.getString(R.string.strTryEMP), new EmpMarketDialogListener(this, this));
+				builder.setOnCancelListener(new CancelExitDialogListener(this, this));
 				builder.create().show();
 				return;
 			}
@@ -2212,7 +2213,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	protected void onDestroy() {
 		CTrackInfo.trace();
 		// Exit code 1 from shutdownPlayback skips all cleanup below.
-		if (this.exitCode == 1) {
+		if (this.exitState == 1) {
 			CTrackInfo.trace();
 			super.onDestroy();
 			return;
@@ -2286,7 +2287,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		boolean handled;
 		// 82 is MENU, 4 is BACK and 67 is DEL.
 		if (n == 82) {
-			this.controlsMenu.showMenu(this.findViewById(R.id.pui_topbar));
+			this.controlsMenu.toggleMenu(this.findViewById(R.id.pui_topbar));
 			handled = true;
 		} else if (n != 4 && n != 67) {
 			switch (n) {
@@ -2338,8 +2339,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				CTrackInfo.trace();
 				break;
 			}
-		} else if (this.controlsMenu.isShowing()) {
-			this.controlsMenu.dismiss();
+		} else if (this.controlsMenu.isMenuShown()) {
+			this.controlsMenu.hideMenu();
 			handled = true;
 		} else {
 			// Back with no menu showing: playback stops unless it is playing, the service is told
@@ -2367,7 +2368,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				CTrackInfo.trace();
 			}
 			if (this.currentTrack.m_iIsPlayed != 1) {
-				this.controlsMenu.handleExit(this, this.prefs);
+				this.controlsMenu.showEmpPrompt(this, this.prefs);
 			}
 			CTrackInfo.trace();
 			handled = super.onKeyDown(n, keyEvent);
@@ -2394,8 +2395,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		CTrackInfo.trace();
 		if (Environment.getExternalStorageState().equals("mounted")
 				&& !this.noSdCard) {
-			if (this.controlsMenu != null && this.controlsMenu.isShowing()) {
-				this.controlsMenu.dismiss();
+			if (this.controlsMenu != null && this.controlsMenu.isMenuShown()) {
+				this.controlsMenu.hideMenu();
 			}
 			final int[] array = new int[1];
 			this.commandFramework.Pellatia_Command_GetTrackInfo(
@@ -2515,7 +2516,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		final int priority = filter.getPriority();
 		new StringBuilder("PlayerUI-OnResume, intent priority=").append(priority);
 		CTrackInfo.trace();
-		BrowseState.prepare(this);
+		BrowseState.applyOrientation(this);
 		AudioService.setPrimaryListener(this);
 		// Set before resumePlayback, so it takes its foreground path.
 		this.inForeground = true;
@@ -2573,8 +2574,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	@Override
 	public boolean onTouchEvent(final MotionEvent motionEvent) {
 		// A touch that reaches the activity closes the menu.
-		if (this.controlsMenu.isShowing()) {
-			this.controlsMenu.dismiss();
+		if (this.controlsMenu.isMenuShown()) {
+			this.controlsMenu.hideMenu();
 		}
 		return super.onTouchEvent(motionEvent);
 	}

@@ -17,8 +17,8 @@ final class PrevClickListener implements View.OnClickListener {
 	
 	public final void onClick(View v) {
 		synchronized (AudioService.playRequested) {
-			if (ui.controlsMenu.isShowing()) {
-				ui.controlsMenu.dismiss();
+			if (ui.controlsMenu.isMenuShown()) {
+				ui.controlsMenu.hideMenu();
 			}
 			
 			// Acts only while playRequested is true, and clears it before moving, so a second tap
@@ -35,8 +35,8 @@ final class PrevClickListener implements View.OnClickListener {
 				
 				new StringBuilder().append("Prev").append(" -----------------------").append("::NextCnt=").append(ui.pendingOffset).append(", UpdateDispCnt=").append(ui.pendingSeek);
 				CTrackInfo.trace();
-				PlayerUI.refreshState(ui);
-				PlayerUI.moveTrack(ui, -1, 1);
+				PlayerUI.markPaused(ui);
+				PlayerUI.changeTrack(ui, -1, 1);
 				ui.resetSeek();
 			} else {
 				CTrackInfo.trace();

@@ -31,6 +31,6 @@ final class ReverbSelectionListener implements SelectionListener {
 			Toast.makeText(parent.ui.getApplicationContext(), parent.ui.getString(R.string.strReverbSetMsg) + " " + reverbName, Toast.LENGTH_SHORT).show();
 		}
 		parent.ui.getString(R.string.strReverb);
-		PlayerUI.showReverbName(parent.ui, reverbName);
+		PlayerUI.updateReverbIcon(parent.ui, reverbName);
 	}
 }

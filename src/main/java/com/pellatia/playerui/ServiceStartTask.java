@@ -86,10 +86,10 @@ final class ServiceStartTask extends AsyncTask {
 		{
 			CTrackInfo.trace();
 			// Before finishing, the startup dialog is dismissed and its task cancelled.
-			if (player.startupTask != null)
+			if (player.updateTask != null)
 			{
-				player.startupTask.progressDialog.dismiss();
-				player.startupTask.cancel(true);
+				player.updateTask.progressDialog.dismiss();
+				player.updateTask.cancel(true);
 			}
 			player.finish();
 		}
@@ -115,8 +115,8 @@ final class ServiceStartTask extends AsyncTask {
 		}
 
 		player.licenseStatus = 0;
-		// Polls every second until PlayerUI.licenseOk becomes true.
-		while (!PlayerUI.licenseOk)
+		// Polls every second until PlayerUI.unlocked becomes true.
+		while (!PlayerUI.unlocked)
 		{
 			try {
 				Thread.sleep(1000);

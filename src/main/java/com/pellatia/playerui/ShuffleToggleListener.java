@@ -29,10 +29,10 @@ final class ShuffleToggleListener implements View.OnClickListener {
 		}
 		SharedPreferences.Editor editor = ui.prefs.edit();
 		editor.putInt("ShuffleOn", val);
-		// commit stores the new value before the toast and refreshShuffle run.
+		// commit stores the new value before the toast and updateShuffleState run.
 		editor.commit();
 		Toast.makeText(v.getContext(), String.format(ui.getString(R.string.strShuffleIs), curLocState), Toast.LENGTH_SHORT).show();
-		ui.refreshShuffle();
+		ui.updateShuffleState();
 		
 		return;
 	}

@@ -105,7 +105,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	/**
 	 * Updated by the call state listener registered in onCreate and read in onSaveInstanceState.
 	 */
-	String callState = "N/A";
+	String callStateText = "N/A";
 	private boolean surfaceReady;
 	
 	
@@ -114,7 +114,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	 * are only assigned in the system-decoder branch of onCreate, so this must not run before that
 	 * branch has completed.
 	 */
-	final void setControlsVisibility(int visibility)
+	final void onPlaybackEvent(int visibility)
 	{	
 			controlsHidden = (visibility == View.VISIBLE);
 			
@@ -252,7 +252,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	 */
 	private Runnable seekBarUpdater = new VideoProgressRunnable(this);
 	
-	Handler playbackHandler = new VideoMessageHandler(this);
+	Handler handler = new VideoMessageHandler(this);
 	
 	/**
 	 * The icon shows pause only when m_iIsPlayed is 1 and play otherwise. Title and artist are
@@ -280,6 +280,15 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	}	
 	
 	private View.OnClickListener clickListener = new VideoPlayPauseClickListener(this);
+
+	/**
+	 * Called on the SeekBarUpdater thread while the state is -1 (ended or not yet started). It must
+	 * not touch views; it only traces.
+	 */
+	static void notifyPlaybackEnded()
+	{
+		CTrackInfo.trace();
+	}
 
 	public void onBufferingUpdate(MediaPlayer mp, int percent) 
 	{
@@ -448,7 +457,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 			transportController = new ReceiverRegistry(this);
 			transportController.register();
 		
-			streamTask = new VideoLoadingTask(this);
+			streamTask = new VideoLoadingTask(this, (byte) 0);
 			streamTask.execute(new Context[] {this});	
 		}
 
@@ -648,7 +657,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	 */
 	protected void onSaveInstanceState(Bundle appState)
 	{
-		if((callState == "Ringing") || (callState == "Off Hook"))
+		if((callStateText == "Ringing") || (callStateText == "Off Hook"))
 		{
 			onCompletion(mediaPlayer);
 		}
@@ -688,7 +697,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 		// Action 1 is ACTION_UP: lifting a finger shows the controls and consumes the event.
 		if(event.getAction() == 1)
 		{
-			setControlsVisibility(View.VISIBLE);
+			onPlaybackEvent(View.VISIBLE);
 		}
 		else
 		{

@@ -18,8 +18,8 @@ final class TrackMenuLongClickListener implements View.OnLongClickListener {
 	public final boolean onLongClick(View v) {
 		boolean isEventHandled = false;
 		
-		// When the spectrum view is inactive, false is returned so the press is not consumed.
-		if (ui.spectrumView.isActive()) {
+		// Right after a swipe or a spectrum toggle, false is returned so the press is not consumed.
+		if (ui.spectrumView.isIdle()) {
 			int totalCount = ui.commandFramework.Pellatia_Command_GetTrackCount(ui.playListId, ui.playListName);
 			// With an empty playlist the press is still consumed, but no menu appears.
 			if (totalCount > 0) {

@@ -15,7 +15,7 @@ final class UnlockerFinishDialogListener implements DialogInterface.OnClickListe
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-		PlayerUI.licenseOk = true;
+		PlayerUI.unlocked = true;
 		// Same as UnlockerMarketDialogListener, except that ui itself is finished instead of the
 		// stored context.
 		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + ui.getPackageName() + "Unlocker"));

@@ -16,7 +16,7 @@ final class UnlockerMarketDialogListener implements DialogInterface.OnClickListe
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		PlayerUI.licenseOk = true;
+		PlayerUI.unlocked = true;
 		// The store id is this package name with "Unlocker" appended. Afterwards playback stops
 		// and the activity passed as context is finished, not ui.
 		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.ui.getPackageName() + "Unlocker"));

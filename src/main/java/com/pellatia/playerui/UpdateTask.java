@@ -81,7 +81,7 @@ final class UpdateTask extends
 		
 		// When the version changed, the stored version string is shown once startup finishes.
 		if (PlayerUI.versionChanged) {
-			QuickAction.show(context, ui.prefs.getString("prefAppVersionStr", ""));
+			QuickAction.showAboutDialog(context, ui.prefs.getString("prefAppVersionStr", ""));
 		}
 		
 		CTrackInfo.trace();

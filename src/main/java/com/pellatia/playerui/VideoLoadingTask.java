@@ -48,7 +48,7 @@ final class VideoLoadingTask extends AsyncTask {
 	protected final Object doInBackground(final Object[] unused) {
 		// Polls every 500 ms off the UI thread. The dialog can be cancelled, but the task still
 		// waits until loading becomes false.
-		while (player.loading) {
+		while (player.firstTime) {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {

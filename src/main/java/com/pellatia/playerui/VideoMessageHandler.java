@@ -34,9 +34,9 @@ final class VideoMessageHandler extends Handler {
 		if (msg.what == 0) {
 			player.onPlaybackEvent(4);
 		} else if (msg.what == 1) {
-			// This relies on player.seekBar being set by the seek bar listener before a message 1
+			// This relies on player.progressBar being set by the seek bar listener before a message 1
 			// arrives.
-			player.seekBar.setProgress(msg.arg1);
+			player.progressBar.setProgress(msg.arg1);
 		}
 		// Any other code reaches only this base call, which does nothing by default.
 		super.handleMessage(msg);

@@ -35,7 +35,7 @@ final class VideoPlayPauseClickListener implements View.OnClickListener {
 		// m_iIsPlayed is read as three states: 1 pauses, 0 starts, and any other value re-prepares
 		// the video.
 		if (StreamingVideoMediaPlayer.trackInfo.m_iIsPlayed == 1) {
-			if (player.ready) {
+			if (player.playbackReady) {
 				CTrackInfo.trace();
 				player.mediaPlayer.pause();
 				StreamingVideoMediaPlayer.trackInfo.m_iIsPlayed = 0;
@@ -45,7 +45,7 @@ final class VideoPlayPauseClickListener implements View.OnClickListener {
 			// state 1.
 			player.onPlaybackEvent(0);
 		} else if (StreamingVideoMediaPlayer.trackInfo.m_iIsPlayed == 0) {
-			if (player.ready) {
+			if (player.playbackReady) {
 				player.mediaPlayer.start();
 				CTrackInfo.trace();
 				StreamingVideoMediaPlayer.trackInfo.m_iIsPlayed = 1;
@@ -54,8 +54,8 @@ final class VideoPlayPauseClickListener implements View.OnClickListener {
 		} else {
 			// From the third state, the state becomes 1 and the button shows pause without waiting
 			// for ready.
-			player.prepareVideo();
-			StreamingVideoMediaPlayer.syncPlayerState(player);
+			player.openStream();
+			player.updateTrackUI();
 			StreamingVideoMediaPlayer.trackInfo.m_iIsPlayed = 1;
 			player.playButton.setImageResource(R.drawable.pause_button);
 			CTrackInfo.trace();

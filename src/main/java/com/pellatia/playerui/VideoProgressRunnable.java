@@ -29,13 +29,14 @@ final class VideoProgressRunnable implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		// When the inner loop exits, the outer loop starts it again with count and cp reset to 0.
-		while (!player.finished) {
+		// When the inner loop exits, the outer loop starts it again with count and cp reset to 0,
+		// after a one-second wait, so that no player (or one not playing) is polled once a second.
+		while (!player.userExiting) {
 			int count = 0;
 			int cp = 0;
-			// Polls once a second while a player exists, running is true and the last sampled
+			// Polls once a second while a player exists, playing is true and the last sampled
 			// position is below the track total.
-			while (player.mediaPlayer != null && cp < StreamingVideoMediaPlayer.trackInfo.m_iTotalTime && player.running) {
+			while (player.mediaPlayer != null && cp < StreamingVideoMediaPlayer.trackInfo.m_iTotalTime && player.playing) {
 				try {
 					Thread.sleep(1000);
 					Message message;
@@ -49,9 +50,10 @@ final class VideoProgressRunnable implements Runnable {
 						new StringBuilder("SVMP::Thread::Play_ElapseTime=").append(cp);
 						CTrackInfo.trace();
 					}
-					if (player.autoAdvance && StreamingVideoMediaPlayer.trackInfo.m_iIsPlayed == 1) {
+					if (player.controlsHidden && StreamingVideoMediaPlayer.trackInfo.m_iIsPlayed == 1) {
 						// count cycles 0..5, so message 0 is sent every sixth tick while
-						// autoAdvance is on and the state is 1, about every 6 s.
+						// controlsHidden (true while the controls show) is set and the state is 1,
+						// about every 6 s.
 						if (count == 5) {
 							message = Message.obtain(player.handler, 0);
 							player.handler.sendMessage(message);
@@ -68,6 +70,10 @@ final class VideoProgressRunnable implements Runnable {
 				StreamingVideoMediaPlayer.notifyPlaybackEnded();
 				Message message = Message.obtain(player.handler, 1, 0, 0);
 				player.handler.sendMessage(message);
+			}
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
 			}
 		}
 	}

@@ -25,26 +25,26 @@ final class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	 */
 	@Override
 	public final void onProgressChanged(final SeekBar sBar, final int progress, final boolean fromUser) {
-		// Each event points the player's seekBar at the bar that raised it, so the handler's later
+		// Each event points the player's progressBar at the bar that raised it, so the handler's later
 		// setProgress calls act on that bar.
-		player.seekBar = sBar;
+		player.progressBar = sBar;
 		// Every progress change rewrites the shared elapsed time before the text is rebuilt from
 		// it, whether it comes from a drag or from setProgress.
 		StreamingVideoMediaPlayer.trackInfo.m_iElapsedTime = progress;
 		String elapText = StreamingVideoMediaPlayer.trackInfo.getElapsedText();
-		player.elapsedTextView.setText(elapText);
+		player.elapsedTimeView.setText(elapText);
 	}
 
 	/** Sets the seek bar to the current seek bar. */
 	@Override
 	public final void onStartTrackingTouch(final SeekBar sBar) {
-		player.seekBar = sBar;
+		player.progressBar = sBar;
 	}
 
 	/** Sets the seek bar to the current seek bar. */
 	@Override
 	public final void onStopTrackingTouch(final SeekBar sBar) {
-		player.seekBar = sBar;
+		player.progressBar = sBar;
 	}
 
 }

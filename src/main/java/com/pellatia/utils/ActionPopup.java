@@ -113,9 +113,9 @@ public final class ActionPopup
 		
 		while (index < items.size()) 
 		{			
-			String Text    = items.get(index).getText();
+			String Text    = items.get(index).getTitle();
 			Drawable icon  = items.get(index).getIcon();		
-			View.OnClickListener listener = items.get(index).getListener();
+			View.OnClickListener listener = items.get(index).getOnClickListener();
 		
 			LinearLayout container = (LinearLayout) inflater.inflate(R.layout.action_item, null);
 			ImageView img 		= (ImageView) container.findViewById(R.id.icon);

@@ -32,9 +32,9 @@ final class AddFavUpdateTask extends AsyncTask
     {
         CTrackInfo.trace();
         Thread.currentThread().setName("AddFavUpdateTask AsyncTask");
-        // onPostExecute reads owner.paths at owner.position again, so the position must stay
+        // onPostExecute reads owner.favNames at owner.selectedIndex again, so the index must stay
         // unchanged while the task runs.
-        Integer ret = owner.addFavorite((String)owner.paths.get(owner.position));
+        Integer ret = owner.addToFavorites((String)owner.favNames.get(owner.selectedIndex));
         CTrackInfo.trace();
         return ret;
     }
@@ -50,7 +50,7 @@ final class AddFavUpdateTask extends AsyncTask
                 progressDialog = null;
             }
             catch(Exception exception) { }
-        owner.onFavoriteAdded((String)owner.paths.get(owner.position), integer.intValue());
+        owner.showAddFavResult((String)owner.favNames.get(owner.selectedIndex), integer.intValue());
         CTrackInfo.trace();
     }
 

@@ -99,7 +99,8 @@ final class AlbumArtDownloadTask extends AsyncTask<Context, String, Integer> {
 
       this.albumName = "album+art+" + this.albumName;
       // rsz=8 asks for up to eight results, but at most four are kept below.
-      String rqUrl = "https://ajax.googleapis.com/ajax/services/search/images?v=1.0&q=" + this.albumName + "&rsz=8";
+      // The search server's address is a setting; its default is the original service.
+      String rqUrl = PreferenceManager.getDefaultSharedPreferences(this.context).getString(this.context.getString(R.string.prefKeyAASearchServer), "https://ajax.googleapis.com") + "/ajax/services/search/images?v=1.0&q=" + this.albumName + "&rsz=8";
       URL url = new URL(rqUrl);
 
       new StringBuilder("Thumb URL QueryUtl=>").append(url.toString());
@@ -154,8 +155,9 @@ final class AlbumArtDownloadTask extends AsyncTask<Context, String, Integer> {
             this.publishProgress(String.format(lcontext[0].getString(R.string.strProcessingResultMsg), i, jobjImage.getInt("width"), jobjImage.getInt("height")));
 
             // File names follow the result position, so a skipped result leaves a gap, as in
-            // Temp_0 and Temp_2. Any older file with the same name is overwritten.
-            String szPath = String.format("%sTemp_%d.jpg", CTrackInfo.getExternalAlbumDir(), i);
+            // 0_Temp and 2_Temp; the player deletes these files when the grid returns. Any older
+            // file with the same name is overwritten.
+            String szPath = String.format("%s%d_%s.jpg", CTrackInfo.getExternalAlbumDir(), i, "Temp");
 
             new StringBuilder("Thumb URL szUrl=> ").append(szUrl);
             CTrackInfo.trace();
@@ -193,7 +195,7 @@ final class AlbumArtDownloadTask extends AsyncTask<Context, String, Integer> {
 
                 // Only non-empty downloads are counted. Paths and sizes are appended in the same
                 // order with ";" after each, so entry n of both lists matches, e.g.
-                // "…Temp_0.jpg;…Temp_2.jpg;" and "640x480;800x600;".
+                // "…0_Temp.jpg;…2_Temp.jpg;" and "640x480;800x600;".
                 if (downloadSize != 0) {
                   this.publishProgress("outfile generated,i=" + i + ", Path=" + imagePaths);
                   imagePaths += szPath + ";";
@@ -279,14 +281,14 @@ final class AlbumArtDownloadTask extends AsyncTask<Context, String, Integer> {
       // must be one.
       Intent intent = new Intent();
       intent.setClass(this.context, AAImageGridView.class);
-      intent.putExtra(AAImageGridView.EXTRA_IMAGE_COUNT, imageCount);
+      intent.putExtra(AAImageGridView.countKey, imageCount);
       intent.putExtra("lptTrackId", this.trackId);
-      intent.putExtra(AAImageGridView.EXTRA_IMAGE_PATHS, this.imagePaths);
-      intent.putExtra(AAImageGridView.EXTRA_IMAGE_SIZES, this.imageSizes);
+      intent.putExtra(AAImageGridView.pathsKey, this.imagePaths);
+      intent.putExtra(AAImageGridView.sizeKey, this.imageSizes);
       ((Activity) context).startActivityForResult(intent, 9993);
 
       SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-      QuickAction.updateFromPreferences(pref, context);
+      QuickAction.showHints(pref, context);
     }
   }
 

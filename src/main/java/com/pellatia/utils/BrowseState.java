@@ -46,7 +46,7 @@ public final class BrowseState
 	private ArrayList menuItems = new ArrayList();
 	private LayoutInflater inflater = null;
 	ArrayList favNames;
-	long timestamp = 0;
+	long elapsedMillis = 0;
 	private PopupWindow popup = null;
 	private ArrayList popupItems;
 	private int columnsPortrait;
@@ -66,11 +66,11 @@ public final class BrowseState
 	private boolean scanning;
 
 	int selectedIndex;
-	int lastPosition;
-	int focusIndex;
+	int mediaCount;
+	int scanState;
 
-	int lastCount;
-	int pendingCount;
+	int deletedCount;
+	int addedCount;
 
 	CharSequence[] items;
 	boolean[] checked;
@@ -331,7 +331,7 @@ public final class BrowseState
 	{
 		final int status = 0;
 		boolean empFlag = false;
-		if (PlayerUI.trialStatus != 4)
+		if (PlayerUI.licenseState != 4)
 		{
 			if (prefs != null) {
 				// The counter is stored as a float and increases on every call, shown or not. The
@@ -784,6 +784,20 @@ public final class BrowseState
 		item.setCommandId(0);
 
 		menuItems.add(item);
+
+		// The list screens that take this menu also handle the rescan (2) and URL (3) results.
+		item = new CommandEvent();
+		item.setCaption(context.getString(R.string.menuRescan));
+		item.setIconId(R.drawable.omenu_rescan);
+		item.setCommandId(2);
+		menuItems.add(item);
+
+		item = new CommandEvent();
+		item.setCaption(context.getString(R.string.menuOpenUrl));
+		item.setIconId(R.drawable.now_playing_qm);
+		item.setCommandId(3);
+		menuItems.add(item);
+
 		addPreferencesItem();
 		addAboutItem();
 		showMenu();
@@ -852,7 +866,7 @@ public final class BrowseState
 		}
 
 		CommandEvent item;
-		if (PlayerUI.trialStatus != 4) {
+		if (PlayerUI.licenseState != 4) {
 			item = new CommandEvent();
 			item.setCaption(context.getString(R.string.menuBuyPro));
 			item.setIconId(R.drawable.omenu_buypro);

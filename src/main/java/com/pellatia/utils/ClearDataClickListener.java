@@ -17,7 +17,7 @@ final class ClearDataClickListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) 
 	{
-		BrowseState.openPackagePage(context, context.getPackageName());
+		BrowseState.openMarket(context, context.getPackageName());
 		QuickAction.resetPreferences(preferences);
 	}
 	

@@ -32,13 +32,13 @@ final class GraphComputeTask extends AsyncTask {
     // Copies the first nine bytes, so data must hold at least nine. All 1024 magnitudes are zeroed
     // before the compute call fills them.
     for (int i = 0; i < 9; i++) {
-      view.gridValues[i] = data[i];
+      view.iGridValues[i] = data[i];
     }
     for (int i = 0; i < 1024; i++) {
-      view.magnitudes[i] = 0;
+      view.iMagnitudes[i] = 0;
     }
 
-    framework.Pellatia_Command_ComputeGraphData(view.gridValues, view.magnitudes, graphMode);
+    framework.Pellatia_Command_ComputeGraphData(view.iGridValues, view.iMagnitudes, graphMode);
     CTrackInfo.trace();
     return null;
   }
@@ -50,7 +50,7 @@ final class GraphComputeTask extends AsyncTask {
     this.view.invalidate();
     // termCount is changed only while holding the view's lock.
     synchronized (this.view) {
-      GraphView.access$100(view);
+      view.bRunning = false;
       GraphView.termCount++;
     }
     CTrackInfo.trace();

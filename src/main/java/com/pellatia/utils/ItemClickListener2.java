@@ -11,14 +11,14 @@ final class ItemClickListener2 implements View.OnClickListener
 	}
 	
 	/**
-	 * resultCallback must be set; the view refreshes after it only when refreshOnClick is true.
+	 * resultCallback must be set; the menu is hidden after it only when dirty is set.
 	 */
 	@Override
 	public final void onClick (View v) 
 	{
 		owner.resultCallback.onResult (item);
-		if (owner.refreshOnClick)
-			owner.refreshView();
+		if (owner.dirty)
+			owner.hideMenu();
 	}
 	
 	private BrowseState owner;

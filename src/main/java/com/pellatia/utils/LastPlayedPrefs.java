@@ -129,7 +129,7 @@ public final class LastPlayedPrefs {
 		} else {
 			ImageView playIcon = (ImageView) ctx.findViewById(R.id.audio_ivPlay);
 			if (playIcon != null) {
-				if (AudioService.isPaused(sharedPreferences)) {
+				if (!AudioService.isPlaybackOn(sharedPreferences)) {
 					playIcon.setImageResource(R.drawable.lpt_play);
 				} else {
 					playIcon.setImageResource(R.drawable.lpt_pause);
@@ -186,7 +186,7 @@ public final class LastPlayedPrefs {
 	public static void bindResumeButton(Context ctx, int layoutId) {
 		final RelativeLayout btnResume = (RelativeLayout) ((Activity)ctx).findViewById(layoutId);
 		btnResume.setOnClickListener(new ResumeClickListener(ctx));
-		AudioService.setStatusCallback((StatusCallback)ctx);
+		AudioService.registerPrimaryListener((StatusCallback)ctx);
 	}
 
 	/**

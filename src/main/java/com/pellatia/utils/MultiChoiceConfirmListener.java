@@ -9,14 +9,14 @@ final class MultiChoiceConfirmListener implements DialogInterface.OnClickListene
 		this.owner = state;
 	}
 	/**
-	 * Reports each selected item with status 6; selectedItems must be at least as long as items.
+	 * Reports each selected item with status 6; checked must be at least as long as items.
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) 
 	{
 		for (int i = 0; i < owner.items.length; i++)
 		{
-			if (owner.selectedItems[i] && owner.statusCallback != null)
+			if (owner.checked[i] && owner.statusCallback != null)
 			{
 				owner.statusCallback.onStatus(owner.items[i].toString(), 6);
 			}

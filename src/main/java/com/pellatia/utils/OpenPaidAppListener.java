@@ -20,7 +20,7 @@ final class OpenPaidAppListener implements DialogInterface.OnClickListener
 		Context c = context;
 		String product = "com.pellatia.emp";
 		
-		BrowseState.openPackagePage (c, product);
+		BrowseState.openMarket (c, product);
 		dialog.dismiss();
 		((Activity) context).finish();
 	}

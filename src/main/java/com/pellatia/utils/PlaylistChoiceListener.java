@@ -13,22 +13,22 @@ final class PlaylistChoiceListener implements SelectionListener
 		this.ids = ids;
 	}
 	/**
-	 * Result 0 creates a favorites list named from names and ids[0] and adds menu item 5; any
-	 * other result runs AddFavUpdateTask for that index.
+	 * Result 0 asks for the name of a new favorites list, suggesting one made from names and
+	 * ids[0]; any other result runs AddFavUpdateTask for that index.
 	 */
 	@Override
 	public final void onSelected(int result) 
 	{
 		if (result == 0)
 		{
-			owner.addToFavorites(BrowseState.buildFavoriteListName("Favorite_List_", names, ids [0]));
-			owner.addMenuItem(5, 
+			owner.setLastUrl(BrowseState.uniqueName("Favorite_List_", names, ids [0]));
+			owner.showNameDialog(5, 
 					R.string.menuAddToFav, R.string.menuAddToFav);
 		}
 		else 
 		{
 			owner.selectedIndex = result;
-			new AddFavUpdateTask (owner).execute(new Context[]{owner.activity});
+			new AddFavUpdateTask (owner, (byte) 0).execute(new Context[]{owner.context});
 		}
 	}
 	private BrowseState owner;

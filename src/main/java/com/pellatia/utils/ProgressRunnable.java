@@ -6,31 +6,31 @@ package com.pellatia.utils;
  */
 final class ProgressRunnable implements Runnable 
 {
-	ProgressRunnable (VerticalProgressBar bar, int progress, int max, boolean animate)
+	ProgressRunnable (VerticalProgressBar bar, int id, int progress, boolean fromUser)
 	{
 		this.bar = bar;
+		this.id = id;
 		this.progress = progress;
-		this.max = max;
-		this.animate = animate;
+		this.fromUser = fromUser;
 	}
 	
-	public final void update (int progress, int max, boolean animate)
+	public final void update (int id, int progress, boolean fromUser)
 	{
+		this.id = id;
 		this.progress = progress;
-		this.max = max;
-		this.animate = animate;
+		this.fromUser = fromUser;
 	}
 	
 	@Override
 	public final void run () 
 	{
-		bar.update(progress, max, animate);
+		bar.update(id, progress, fromUser);
 		// After running, this instance is stored back on the bar as its pending update.
 		bar.pendingUpdate = this;
 	}
 	
 	private VerticalProgressBar bar;
+	private int id;
 	private int progress;
-	private int max;
-	private boolean animate;
+	private boolean fromUser;
 }

@@ -30,11 +30,11 @@ final class RescanChoiceListener implements DialogInterface.OnClickListener
         
 		if (position == 1)
 		{
-			confirm = new AlertDialog.Builder(owner.activity);
-			confirm.setTitle(owner.activity.getString(R.string.strWarningFullRescanTitle));
-			confirm.setMessage(owner.activity.getString(R.string.strWarningFullRescan));
-			confirm.setPositiveButton(owner.activity.getString(R.string.strBtnText_Yes), new RescanConfirmListener(this));
-			confirm.setNegativeButton(owner.activity.getString(R.string.strBtnText_No), new RescanNoListener());
+			confirm = new AlertDialog.Builder(owner.context);
+			confirm.setTitle(owner.context.getString(R.string.strWarningFullRescanTitle));
+			confirm.setMessage(owner.context.getString(R.string.strWarningFullRescan));
+			confirm.setPositiveButton(owner.context.getString(R.string.strBtnText_Yes), new RescanConfirmListener(this));
+			confirm.setNegativeButton(owner.context.getString(R.string.strBtnText_No), new RescanNoListener());
 			confirm.setOnCancelListener(new RescanCancelListener());
 			confirm.setIcon(R.drawable.icon);
 			confirm.create().show();
@@ -42,8 +42,8 @@ final class RescanChoiceListener implements DialogInterface.OnClickListener
 		else
 		{
 			// The task and the thread start together; the thread reports back through the owner's
-			// uiHandler.
-			new RescanTask(owner).execute(new Context[]{owner.activity});
+			// handler.
+			new RescanTask(owner, (byte) 0).execute(new Context[]{owner.context});
 			new RescanThread(this, "rescan", position).start();
 		}
 		// Dismisses the choice dialog in both branches; the confirmation is a separate dialog.

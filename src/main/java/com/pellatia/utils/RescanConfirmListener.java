@@ -17,7 +17,7 @@ final class RescanConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) 
 	{
-		new RescanTask(owner.owner).execute(new Context[]{owner.owner.activity});
+		new RescanTask(owner.owner, (byte) 0).execute(new Context[]{owner.owner.context});
 		new RescanThread(owner, "rescan", 1).start();
 	}
 	

@@ -25,8 +25,8 @@ final class RescanResultHandler extends Handler
 		String result = "";
 		if (owner.deletedCount != 0 || owner.addedCount != 0) 
 		{
-			LastPlayedPrefs.clearLastPlayed(PreferenceManager.getDefaultSharedPreferences(owner.activity));
-			Toast.makeText(owner.activity, owner.activity.getString(R.string.strRescanResult), 
+			LastPlayedPrefs.clearLastPlayed(PreferenceManager.getDefaultSharedPreferences(owner.context));
+			Toast.makeText(owner.context, owner.context.getString(R.string.strRescanResult), 
 					Toast.LENGTH_LONG).show();
 			result = "Changed";  
 			FolderViewUI.resetState();

@@ -8,7 +8,7 @@ import com.pellatia.ap.lite.R;
 import com.pellatia.library.AudioService;
 
 /**
- * Keeps a non-cancelable dialog up until owner.rescanFlag turns nonzero, refreshing the media
+ * Keeps a non-cancelable dialog up until owner.scanState turns nonzero, refreshing the media
  * count about every 200 ms.
  */
 final class RescanTask extends AsyncTask
@@ -31,11 +31,11 @@ final class RescanTask extends AsyncTask
     {
         CTrackInfo.trace();
         Thread.currentThread().setName("Coptionmenu Guiupdate task AsyncTask");
-        // The loop has no timeout and ends only when another thread sets rescanFlag. An interrupt
+        // The loop has no timeout and ends only when another thread sets scanState. An interrupt
         // is printed and polling continues.
         do
         {
-            if(owner.rescanFlag != 0)
+            if(owner.scanState != 0)
                 break;
             try
             {
@@ -50,7 +50,7 @@ final class RescanTask extends AsyncTask
             }
         } while(true);
         // Resetting the flag to 0 makes the next rescan wait again.
-        owner.rescanFlag = 0;
+        owner.scanState = 0;
         return null;
     }
 

@@ -6,7 +6,7 @@ import com.pellatia.library.StorageDiscovery;
 
 /**
  * Runs the rescan off the UI thread, writes counts and elapsed time into BrowseState, then
- * messages uiHandler.
+ * messages handler.
  */
 final class RescanThread extends Thread 
 {
@@ -39,7 +39,7 @@ final class RescanThread extends Thread
 				owner.owner.addedCount += framework.Pellatia_Command_RescanMedia(mode);
 			}
 			StorageDiscovery.clearStoragePaths();
-			((Activity) owner.owner.activity).setResult(-99);
+			((Activity) owner.owner.context).setResult(-99);
 			owner.owner.elapsedMillis = System.currentTimeMillis() - startTime;
 			
 	        new StringBuilder("Rescan 0 - time#").append(owner.owner.elapsedMillis);
@@ -64,7 +64,7 @@ final class RescanThread extends Thread
 			// Restarting the timer means elapsedMillis covers only the sort and record count.
 			startTime = System.currentTimeMillis();
 			framework.Pellatia_Command_Sort(4);
-			((Activity) owner.owner.activity).setResult(-99);
+			((Activity) owner.owner.context).setResult(-99);
 			// Replaces the per-drive sum with the CheckNoRecords result.
 			owner.owner.addedCount = framework.Pellatia_Command_CheckNoRecords();	
 			owner.owner.elapsedMillis = System.currentTimeMillis() - startTime;
@@ -87,7 +87,7 @@ final class RescanThread extends Thread
 		owner.owner.scanState = 1;
 		interrupt();
 		// Sent last, after all results are written.
-		owner.owner.uiHandler.sendEmptyMessage(0);
+		owner.owner.handler.sendEmptyMessage(0);
 	}
 	
 	private CCommandFramework framework = new CCommandFramework();

@@ -20,10 +20,10 @@ final class SortOrderListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int selectedItem) 
 	{
 		owner.sortOrder = selectedItem;
-		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(owner.activity).edit();
+		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(owner.context).edit();
 		e.putInt("prefKeySortOrder", owner.sortOrder);
 		e.commit();
-		AudioService.initFramework(owner.activity).Pellatia_Command_SetSortOrder(owner.sortOrder);
+		AudioService.initFramework(owner.context).Pellatia_Command_SetSortOrder(owner.sortOrder);
 		if (owner.statusCallback != null)
 		{
 			owner.statusCallback.onStatus("", 0);
