@@ -1212,8 +1212,11 @@ public class CCommandFramework {
 	/**
 	 * Level 0 lists the artists, albums or genres; for artists level 1 lists the albums of the
 	 * artist and level 2 the tracks of the album; for albums and genres level 1 lists the tracks.
+	 * All tracks (0), the launcher's grid, are grouped by album.
 	 */
 	private static ArrayList<Integer> level(int category, int parentKey, int level) {
+		if (category == 0)
+			category = 2;
 		int trackLevel = category == 1 ? 2 : 1;
 		Track parent = tracks.get(parentKey);
 		if (category < 1 || category > 3 || level < 0 || level > trackLevel || (level > 0 && parent == null))
