@@ -169,6 +169,7 @@ public final class LastPlayedPrefs {
 
 					// Kept static so that a later call without the timer can stop the blinking.
 					resumeButton = (ImageButton)ctx.findViewById(R.id.resume_timer);
+					resumeButton.setVisibility(View.VISIBLE);
 					resumeButton.startAnimation(anim);
 				} else {
 					if(resumeButton != null) {
