@@ -2142,9 +2142,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		final SharedPreferences prefs3 = this.prefs;
 		AudioArtistUI.setPosition(groupPosition, groupPositionChild);
 		this.setupLayout();
-		// The license is checked only when the engine is not yet running. Every dialog path
-		// returns without initPlayer.
-		if (!AudioService.isEngineStarted()) {
+		// The license is checked when the engine is not yet running, or when no check or license
+		// dialog has set unlocked in this process. Every dialog path returns without initPlayer.
+		if (!AudioService.isEngineStarted() || !PlayerUI.unlocked) {
 			this.appSourcePath = this.getApplicationInfo().publicSourceDir;
 			PlayerUI.licenseState = this.commandFramework.PSec_InitTry(
 					this.getApplicationContext(), this.getContentResolver(),
