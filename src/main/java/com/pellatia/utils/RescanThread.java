@@ -21,10 +21,11 @@ final class RescanThread extends Thread
 	public final void run() 
 	{
 		// Mode 0 counts deleted tracks and sorts first, then rescans every storage path and sums
-		// the added counts.
+		// the added counts of this rescan.
 		if (mode == 0) 
 		{
 			startTime = System.currentTimeMillis();
+			owner.owner.addedCount = 0;
 			owner.owner.deletedCount = framework.Pellatia_Command_Checkdeletedtrack();
 			framework.Pellatia_Command_Sort(4);
 			StorageDiscovery.scanStorage();
