@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.pellatia.ap.lite.R;
 import com.pellatia.library.AudioArtistUI;
+import com.pellatia.library.AudioService;
 import com.pellatia.library.FolderViewUI;
 
 final class RescanResultHandler extends Handler 
@@ -34,6 +35,8 @@ final class RescanResultHandler extends Handler
 
 		}
 		
+		// The rescan has ended, whichever screen started it.
+		AudioService.pendingStart = false;
 		// The status callback is optional.
 		if (owner.statusCallback != null)
 		{
