@@ -23,8 +23,6 @@ final class RescanChoiceListener implements DialogInterface.OnClickListener
 	{
 		AlertDialog.Builder confirm;
 
-		// Set before either path, whether or not the rescan actually starts.
-		AudioService.pendingStart = true;
         new StringBuilder("RescanMode = ").append(position);
         CTrackInfo.trace();;
         
@@ -42,7 +40,8 @@ final class RescanChoiceListener implements DialogInterface.OnClickListener
 		else
 		{
 			// The task and the thread start together; the thread reports back through the owner's
-			// handler.
+			// handler. The service refuses play toggles until the rescan ends.
+			AudioService.pendingStart = true;
 			new RescanTask(owner, (byte) 0).execute(new Context[]{owner.context});
 			new RescanThread(this, "rescan", position).start();
 		}

@@ -3,6 +3,8 @@ package com.pellatia.utils;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.pellatia.library.AudioService;
+
 /**
  * After confirmation, starts the mode 1 rescan the same way as the choice listener's immediate
  * path.
@@ -17,6 +19,7 @@ final class RescanConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) 
 	{
+		AudioService.pendingStart = true;
 		new RescanTask(owner.owner, (byte) 0).execute(new Context[]{owner.owner.context});
 		new RescanThread(owner, "rescan", 1).start();
 	}
