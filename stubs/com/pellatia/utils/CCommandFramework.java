@@ -54,10 +54,10 @@ public class CCommandFramework {
 
 	private static final Object LOCK = new Object();
 	private static final String[] EXTENSIONS = { ".mp3", ".m4a", ".m4b", ".ogg", ".oga", ".flac", ".wav", ".wma", ".aif", ".aiff" };
-	private static final int[] SLOTS = { 7, 15, 16, 17, 19 };	// lists kept by id: recently played, groups, folder
+	private static final int[] SLOTS = { 7, 14, 15, 16, 17, 19 };	// lists kept by id: recently played, groups (14: the launcher's grid), folder
 	private static final int RECENT_MAX = 100;
 	private static final int END = 0x80000000;
-	private static final int VERSION = 1;
+	private static final int VERSION = 2;
 	private static final int STOPPED = 0, PLAYING = 1, PAUSED = 2;
 
 	private static String databasePath;
@@ -1178,7 +1178,7 @@ public class CCommandFramework {
 
 	/**
 	 * 0 all tracks (by title), 1-3 all tracks by artist, album, genre, 6 recently added,
-	 * 7 recently played, 12 the active list, 13 a user playlist, 15-17 group lists, 19 the folder
+	 * 7 recently played, 12 the active list, 13 a user playlist, 14-17 group lists, 19 the folder
 	 * list; the video and spare lists are empty. null for an unknown list.
 	 */
 	private static ArrayList<Integer> list(int listId, String name) {
@@ -1202,7 +1202,6 @@ public class CCommandFramework {
 		case 9:
 		case 10:
 		case 11:
-		case 14:
 		case 18:
 			return EMPTY;
 		}
