@@ -190,6 +190,7 @@ public class TabbedLibraryUI extends TabActivity {
         myintent.setClassName(this.getString(R.string.strPackageName), "com.pellatia.library.Audio");
         // setComponent replaces the class name set just above with the same target.
         myintent.setComponent(cn);
+        myintent.putExtra("PlayListName", getResources().getStringArray(R.array.strarrSubList)[0]);
         specAudio.setContent(myintent);
         specAudio.setIndicator(mainList[0], getResources().getDrawable(R.drawable.audio));
         mTabHost.addTab(specAudio);
