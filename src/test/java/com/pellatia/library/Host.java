@@ -2,15 +2,28 @@ package com.pellatia.library;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.pellatia.utils.CCommandFramework;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -18,6 +31,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /**
@@ -26,9 +42,10 @@ import java.util.stream.Stream;
  */
 public final class Host
 {
-    /** Puts the media made for the tests (src/test/resources/media) on the external storage. */
+    /** Puts the media made for the tests (src/test/resources/media) on the external storage, mounted. */
     public static File installMedia() throws IOException
     {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Path src = Paths.get("src/test/resources/media");
         File root = new File(Environment.getExternalStorageDirectory(), "Music");
         try (Stream<Path> paths = Files.walk(src))
@@ -73,7 +90,7 @@ public final class Host
     public static TabbedLibraryUI startLauncher() throws Exception
     {
         TabbedLibraryUI launcher = Robolectric.buildActivity(TabbedLibraryUI.class).setup().get();
-        for (int i = 0; i < 600 && Shadows.shadowOf(launcher.getTabHost()).getCurrentTabSpec() == null; i++)
+        for (int i = 0; i < 600 && launcher.getTabHost().getCurrentTabTag() == null; i++)
         {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
@@ -99,9 +116,143 @@ public final class Host
         org.robolectric.android.controller.ActivityController<? extends Activity> child =
                 Robolectric.buildActivity(type, intent);
         ReflectionHelpers.setField(child.get(), "mParent", launcher);
+        Shadows.shadowOf(child.get()).setParent(launcher);
         child.setup();
         ((ShadowActivityGroup) Shadows.shadowOf(launcher)).setCurrentActivity(child.get());
         settle();
         return child.get();
+    }
+
+    /**
+     * Drops what the previous test's process left in static fields (each test is a new app, as
+     * after a new start of the process): the engine and its threads, the service's flags and the
+     * folder and group queues.
+     */
+    public static void newProcess()
+    {
+        new CCommandFramework().Pellatia_Command_TerminatePollUpdates();
+        new CCommandFramework().Pellatia_Command_Terminate();
+        ReflectionHelpers.setStaticField(AudioService.class, "commandFramework", null);
+        ReflectionHelpers.setStaticField(AudioService.class, "isServiceReady", false);
+        AudioService.engineStarted = false;
+        AudioService.pendingStart = false;
+        FolderViewUI.resetState();
+        AudioArtistUI.clearQueue();
+    }
+
+    /** Clicks the view that shows the text in the windows on screen (menus, popups, dialogs). */
+    public static void click(Activity activity, String text)
+    {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadows.shadowOf(
+                (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--)
+        {
+            View view = find(windows.get(i), text);
+            while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View)
+                view = (View) view.getParent();
+            if (view != null)
+            {
+                view.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("nothing on screen shows " + text);
+    }
+
+    private static View find(View view, String text)
+    {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown())
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** The texts of a list's rows, each as its adapter draws it. */
+    public static List<String> rows(AbsListView list)
+    {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            rows.add(StartLauncher.texts(list.getAdapter().getView(i, null, list)));
+        return rows;
+    }
+
+    /** Drags a row of a drag-and-drop list by its grabber (the row's image) and drops it on row to. */
+    public static void drag(TouchListView list, int from, int to)
+    {
+        int height = list.getChildAt(0).getHeight();
+        int y = rowCenter(list, from);
+        // The row under the dragged copy's middle is the drop place.
+        int drop = to > from ? rowCenter(list, to) + height : rowCenter(list, to);
+        touch(list, new int[] { 10, 10, 10 }, new int[] { y, drop, drop });
+    }
+
+    /** Drags a row of a drag-and-drop list by its grabber and flings it to the right. */
+    public static void fling(TouchListView list, int row)
+    {
+        int y = rowCenter(list, row);
+        touch(list, new int[] { 10, 100, 200, 300 }, new int[] { y, y, y, y });
+    }
+
+    private static int rowCenter(ListView list, int row)
+    {
+        View child = show(list, row);
+        return child.getTop() + child.getHeight() / 2;
+    }
+
+    // A finger down at the first point, moving through the others and up at the last, 10 ms apart
+    private static void touch(View view, int[] x, int[] y)
+    {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < x.length; i++)
+        {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == x.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + 10 * i, action, x[i], y[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a row of a list, scrolled into view first. */
+    public static void tap(AbsListView list, int row)
+    {
+        list.performItemClick(show(list, row), row, list.getItemIdAtPosition(row));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Long-presses a row of a list, scrolled into view first. */
+    public static void longPress(AbsListView list, int row)
+    {
+        list.getOnItemLongClickListener().onItemLongClick(list, show(list, row), row, list.getItemIdAtPosition(row));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The view of a row on screen, scrolled into view first. */
+    public static View show(AbsListView list, int row)
+    {
+        if (row < list.getFirstVisiblePosition() || row > list.getLastVisiblePosition())
+        {
+            list.setSelection(row);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        return list.getChildAt(row - list.getFirstVisiblePosition());
+    }
+
+    /** Runs the main looper and lets background work go on until the condition holds (at most 30 s). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException
+    {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        if (!condition.getAsBoolean())
+            throw new AssertionError("still waiting after 30 s");
     }
 }
