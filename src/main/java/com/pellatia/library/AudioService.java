@@ -266,8 +266,8 @@ public class AudioService extends Service
     }
 
     /**
-     * Stops and terminates the framework, then frees the AudioTrack. audioTrackHolder must have
-     * been set by startEngineThreads whenever commandFramework is non-null.
+     * Stops and terminates the framework, then frees the AudioTrack of startEngineThreads. A
+     * service started by the launcher has the framework before any command made that AudioTrack.
      */
     private static void releaseFramework()
     {
@@ -275,9 +275,12 @@ public class AudioService extends Service
         {
             commandFramework.Pellatia_Command_Stop(1);
             commandFramework.Pellatia_Command_Terminate();
-            audioTrackHolder.m_atMain.release();
-            audioTrackHolder.m_atMain = null;
-            audioTrackHolder = null;
+            if(audioTrackHolder != null)
+            {
+                audioTrackHolder.m_atMain.release();
+                audioTrackHolder.m_atMain = null;
+                audioTrackHolder = null;
+            }
             commandFramework = null;
         }
 
