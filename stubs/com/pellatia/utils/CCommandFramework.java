@@ -88,6 +88,7 @@ public class CCommandFramework {
 	private static int trackId = -1, state = STOPPED, position, speed = 1;
 	private static long clockStart, lastElapsed;
 	private static boolean nextNoticeSent;
+	private static boolean failed;	// the track to play could not be played (-14): a move plays on
 	private static LinkedList<int[]> events = new LinkedList<int[]>();
 	private static int pollRound, runRound;
 	private static CHolderAudioTrack audioTrack;	// kept for the output device, which is not rebuilt
@@ -770,6 +771,7 @@ public class CCommandFramework {
 
 	public int Pellatia_Command_Pause() {
 		synchronized (LOCK) {
+			failed = false;
 			if (state == PLAYING) {
 				position = elapsed();
 				state = PAUSED;
@@ -780,6 +782,7 @@ public class CCommandFramework {
 
 	public int Pellatia_Command_Stop(int flag) {
 		synchronized (LOCK) {
+			failed = false;
 			state = STOPPED;
 			position = 0;
 			speed = 1;
@@ -839,7 +842,7 @@ public class CCommandFramework {
 					pos = 0;
 				}
 			}
-			boolean play = !ended && (mode == 0 || state == PLAYING);
+			boolean play = !ended && (mode == 0 || state == PLAYING || failed);
 			orderPos = pos;
 			current = playOrder.get(pos);
 			Pellatia_Command_Stop(1);
@@ -1628,6 +1631,7 @@ public class CCommandFramework {
 		position = from;
 		speed = 1;
 		if (decodingMode == 100 && (t == null || t.duration <= 0 || !new File(t.path).canRead())) {
+			failed = true;
 			post(0, -14);	// the track cannot be played: the player goes on to the next one
 			return -1;
 		}
