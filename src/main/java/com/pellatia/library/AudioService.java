@@ -1611,6 +1611,7 @@ public class AudioService extends Service
         }
 
         removeNotification();
+        stopTrack(0);
         unregisterReceiver(shutdownReceiver);
 
         try {
