@@ -2,14 +2,24 @@ package com.pellatia.library;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.widget.TabHost;
+
+import com.pellatia.utils.CCommandFramework;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -18,6 +28,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /**
@@ -26,9 +39,10 @@ import java.util.stream.Stream;
  */
 public final class Host
 {
-    /** Puts the media made for the tests (src/test/resources/media) on the external storage. */
+    /** Puts the media made for the tests (src/test/resources/media) on the external storage, mounted. */
     public static File installMedia() throws IOException
     {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Path src = Paths.get("src/test/resources/media");
         File root = new File(Environment.getExternalStorageDirectory(), "Music");
         try (Stream<Path> paths = Files.walk(src))
@@ -103,5 +117,113 @@ public final class Host
         ((ShadowActivityGroup) Shadows.shadowOf(launcher)).setCurrentActivity(child.get());
         settle();
         return child.get();
+    }
+
+    /**
+     * Runs the main looper, its clock going on with the real one, until the condition holds, for
+     * at most about ms; returns the condition.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException
+    {
+        long last = System.currentTimeMillis(), end = last + ms;
+        while (!condition.getAsBoolean())
+        {
+            long now = System.currentTimeMillis();
+            if (now > end)
+                return false;
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /** Starts AudioService with ValidStart as the launcher does, and scans the media as the launcher's loader does. */
+    public static ServiceController<AudioService> startService()
+    {
+        Context app = RuntimeEnvironment.getApplication();
+        ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class,
+                new Intent(app, AudioService.class).putExtra("ValidStart", true)).create().startCommand(0, 1);
+        AudioService.scanDrive(app);
+        return controller;
+    }
+
+    /** The track ids of a list of the engine, in its order. */
+    public static int[] tracks(int playlistId, String name)
+    {
+        CCommandFramework engine = AudioService.commandFramework;
+        int[] ids = new int[Math.max(engine.Pellatia_Command_GetTrackCount(playlistId, name), 0)];
+        engine.Pellatia_Command_GetTrackList(playlistId, name, 0, ids.length, ids, new int[ids.length]);
+        return ids;
+    }
+
+    /**
+     * Destroys the service as the system does once it is stopped. The engine is brought to rest
+     * first, and the reports already on their way are handled while the service still runs.
+     */
+    public static void destroy(ServiceController<AudioService> controller) throws InterruptedException
+    {
+        if (AudioService.commandFramework != null)
+            AudioService.commandFramework.Pellatia_Command_Stop(1);
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+        controller.destroy();
+    }
+
+    /** A player screen's reply messenger, which keeps every message the service sends it. */
+    public static Messenger client(final List<Message> received)
+    {
+        return new Messenger(new Handler(Looper.getMainLooper())
+        {
+            @Override
+            public void handleMessage(Message msg)
+            {
+                received.add(Message.obtain(msg));
+            }
+        });
+    }
+
+    /** Binds to the service as a player screen does and registers the client (message 1); returns the service's messenger. */
+    public static Messenger bind(AudioService service, Messenger client) throws RemoteException
+    {
+        Messenger server = new Messenger(service.onBind(new Intent(service, AudioService.class)));
+        Message register = Message.obtain(null, 1);
+        register.replyTo = client;
+        server.send(register);
+        ShadowLooper.idleMainLooper();
+        return server;
+    }
+
+    /**
+     * Static state outlives a test method: ends the engine and poll threads a former test left
+     * running and puts the service's flags and the engine's modes back as a new process has them.
+     */
+    public static void resetEngine() throws InterruptedException
+    {
+        CCommandFramework engine = new CCommandFramework();
+        for (int i = 0; i < 100 && Thread.getAllStackTraces().keySet().stream().anyMatch(
+                t -> t.getName().endsWith(" native") || t.getName().equals("ServiceBackgroundThread")); i++)
+        {
+            engine.Pellatia_Command_TerminatePollUpdates();
+            engine.Pellatia_Command_Terminate();
+            Thread.sleep(50);
+        }
+        if (AudioService.updateExecutor != null)
+            AudioService.updateExecutor.shutdownNow();
+        AudioService.updateExecutor = null;
+        AudioService.updateTimerRunning = false;
+        AudioService.commandFramework = null;
+        AudioService.engineStarted = false;
+        AudioService.playRequested = null;
+        AudioService.uiConnected = false;
+        AudioService.pendingStart = false;
+        AudioService.shutdownRequested = false;
+        AudioService.setPrimaryListener(null);
+        AudioService.setSecondaryListener(null);
+        StorageDiscovery.clearStoragePaths();
+        FolderViewUI.resetState();
+        engine.Pellatia_Command_SetDecodingMode(100);
+        engine.Pellatia_Command_SetRepeatMode(0);
+        engine.Pellatia_Command_SetShuffleMode(0);
     }
 }
