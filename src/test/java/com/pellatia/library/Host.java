@@ -87,7 +87,7 @@ public final class Host
     public static TabbedLibraryUI startLauncher() throws Exception
     {
         TabbedLibraryUI launcher = Robolectric.buildActivity(TabbedLibraryUI.class).setup().get();
-        for (int i = 0; i < 600 && Shadows.shadowOf(launcher.getTabHost()).getCurrentTabSpec() == null; i++)
+        for (int i = 0; i < 600 && launcher.getTabHost().getCurrentTabTag() == null; i++)
         {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
