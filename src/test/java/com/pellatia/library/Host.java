@@ -5,6 +5,11 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +25,7 @@ import com.pellatia.utils.CCommandFramework;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +39,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -124,22 +131,6 @@ public final class Host
     }
 
     /**
-     * Drops what the previous test's process left in static fields (each test is a new app, as
-     * after a new start of the process): the engine and its threads, the service's flags and the
-     * folder and group queues.
-     */
-    public static void newProcess()
-    {
-        new CCommandFramework().Pellatia_Command_TerminatePollUpdates();
-        new CCommandFramework().Pellatia_Command_Terminate();
-        ReflectionHelpers.setStaticField(AudioService.class, "commandFramework", null);
-        ReflectionHelpers.setStaticField(AudioService.class, "isServiceReady", false);
-        AudioService.engineStarted = false;
-        AudioService.pendingStart = false;
-        FolderViewUI.resetState();
-        AudioArtistUI.clearQueue();
-    }
-
     /** Clicks the view that shows the text in the windows on screen (menus, popups, dialogs). */
     public static void click(Activity activity, String text)
     {
@@ -247,12 +238,117 @@ public final class Host
     /** Runs the main looper and lets background work go on until the condition holds (at most 30 s). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException
     {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++)
+        if (!waitFor(condition, 30000))
+            throw new AssertionError("still waiting after 30 s");
+    }
+
+    /**
+     * Runs the main looper, its clock going on with the real one, until the condition holds, for
+     * at most about ms; returns the condition.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException
+    {
+        long last = System.currentTimeMillis(), end = last + ms;
+        while (!condition.getAsBoolean())
         {
-            ShadowLooper.idleMainLooper();
+            long now = System.currentTimeMillis();
+            if (now > end)
+                return false;
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /** Starts AudioService with ValidStart as the launcher does, and scans the media as the launcher's loader does. */
+    public static ServiceController<AudioService> startService()
+    {
+        Context app = RuntimeEnvironment.getApplication();
+        ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class,
+                new Intent(app, AudioService.class).putExtra("ValidStart", true)).create().startCommand(0, 1);
+        AudioService.scanDrive(app);
+        return controller;
+    }
+
+    /** The track ids of a list of the engine, in its order. */
+    public static int[] tracks(int playlistId, String name)
+    {
+        CCommandFramework engine = AudioService.commandFramework;
+        int[] ids = new int[Math.max(engine.Pellatia_Command_GetTrackCount(playlistId, name), 0)];
+        engine.Pellatia_Command_GetTrackList(playlistId, name, 0, ids.length, ids, new int[ids.length]);
+        return ids;
+    }
+
+    /**
+     * Destroys the service as the system does once it is stopped. The engine is brought to rest
+     * first, and the reports already on their way are handled while the service still runs.
+     */
+    public static void destroy(ServiceController<AudioService> controller) throws InterruptedException
+    {
+        if (AudioService.commandFramework != null)
+            AudioService.commandFramework.Pellatia_Command_Stop(1);
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+        controller.destroy();
+    }
+
+    /** A player screen's reply messenger, which keeps every message the service sends it. */
+    public static Messenger client(final List<Message> received)
+    {
+        return new Messenger(new Handler(Looper.getMainLooper())
+        {
+            @Override
+            public void handleMessage(Message msg)
+            {
+                received.add(Message.obtain(msg));
+            }
+        });
+    }
+
+    /** Binds to the service as a player screen does and registers the client (message 1); returns the service's messenger. */
+    public static Messenger bind(AudioService service, Messenger client) throws RemoteException
+    {
+        Messenger server = new Messenger(service.onBind(new Intent(service, AudioService.class)));
+        Message register = Message.obtain(null, 1);
+        register.replyTo = client;
+        server.send(register);
+        ShadowLooper.idleMainLooper();
+        return server;
+    }
+
+    /**
+     * Static state outlives a test method: ends the engine and poll threads a former test left
+     * running and puts the service's flags and the engine's modes back as a new process has them.
+     */
+    public static void newProcess() throws InterruptedException
+    {
+        CCommandFramework engine = new CCommandFramework();
+        for (int i = 0; i < 100 && Thread.getAllStackTraces().keySet().stream().anyMatch(
+                t -> t.getName().endsWith(" native") || t.getName().equals("ServiceBackgroundThread")); i++)
+        {
+            engine.Pellatia_Command_TerminatePollUpdates();
+            engine.Pellatia_Command_Terminate();
             Thread.sleep(50);
         }
-        if (!condition.getAsBoolean())
-            throw new AssertionError("still waiting after 30 s");
+        if (AudioService.updateExecutor != null)
+            AudioService.updateExecutor.shutdownNow();
+        AudioService.updateExecutor = null;
+        AudioService.updateTimerRunning = false;
+        AudioService.commandFramework = null;
+        ReflectionHelpers.setStaticField(AudioService.class, "isServiceReady", false);
+        AudioService.engineStarted = false;
+        AudioService.playRequested = null;
+        AudioService.uiConnected = false;
+        AudioService.pendingStart = false;
+        AudioService.shutdownRequested = false;
+        AudioService.setPrimaryListener(null);
+        AudioService.setSecondaryListener(null);
+        StorageDiscovery.clearStoragePaths();
+        FolderViewUI.resetState();
+        AudioArtistUI.clearQueue();
+        engine.Pellatia_Command_SetDecodingMode(100);
+        engine.Pellatia_Command_SetRepeatMode(0);
+        engine.Pellatia_Command_SetShuffleMode(0);
     }
 }
