@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -26,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 
 /**
@@ -332,6 +339,50 @@ public class FavoritesTest
         Intent player = Shadows.shadowOf(playlists).getNextStartedActivity();
         assertEquals("com.pellatia.playerui.PlayerUI", player.getComponent().getClassName());
         assertEquals(1, player.getIntExtra("IndexNo", -1));
+    }
+
+    /**
+     * The host's media provider (authority "media") as a device has it: two system playlists whose
+     * members are files of the installed media, and one file that is not on the storage.
+     */
+    public static class MediaProvider extends ContentProvider
+    {
+        private static final String[][] MEMBERS = {
+                { "jazz/02-late.wav", "rock/02-night.flac", "gone/lost.mp3" }, { "jazz/01-blue.ogg" } };
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+        {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (!uri.getLastPathSegment().equals("members"))
+            {
+                c.addRow(new Object[] { 1, "Evening" });
+                c.addRow(new Object[] { 2, "Morning" });
+                return c;
+            }
+            File music = new File(Environment.getExternalStorageDirectory(), "Music");
+            for (String path : MEMBERS[Integer.parseInt(uri.getPathSegments().get(3)) - 1])
+                c.addRow(new Object[] { new File(music, path).getPath() });
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void importBringsTheSystemPlaylistsWithTheirLibraryTracks() throws Exception
+    {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        FavoriteUI playlists = playlistsTab();
+        menu(playlists, R.string.menuImportFav);
+        assertEquals(playlists.getString(R.string.strImportResult), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Evening\n2 Songs", "Morning\n1 Song"), Host.rows(playlists.getListView()).subList(2, 4));
+        assertArrayEquals(ids(LATE, NIGHT), contents("Evening"));
+        assertArrayEquals(ids(BLUE), contents("Morning"));
     }
 
     @Test
