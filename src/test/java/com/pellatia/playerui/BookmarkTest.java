@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * BookmarkUI, the player's bookmark list, opened as PlayerUI.openBookmarks opens it (menu commands
@@ -43,9 +40,8 @@ public class BookmarkTest
     public void libraryWithTwoBookmarks() throws Exception
     {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Host.newProcess();
         Host.installMedia();
-        ReflectionHelpers.setStaticField(AudioService.class, "commandFramework", null);
         engine = AudioService.initFramework(app);
         AudioService.scanDrive(app);
         CTrackInfo info = new CTrackInfo();

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The licence and trial gate in front of the players, when they are started as the app starts
@@ -51,8 +50,7 @@ public class PlayerGateTest
         // player's two start tasks wait on each other.
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // A new process: these statics outlive a test.
-        ReflectionHelpers.setStaticField(AudioService.class, "commandFramework", null);
-        AudioService.engineStarted = false;
+        Host.newProcess();
         PlayerUI.unlocked = false;
         // The launcher starts the engine before any list can open the player.
         app.startService(new Intent(app, AudioService.class).putExtra("ValidStart", true));

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -60,8 +59,7 @@ public class StreamingVideoTest
     {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ReflectionHelpers.setStaticField(AudioService.class, "commandFramework", null);
-        AudioService.engineStarted = false;
+        Host.newProcess();
         app.startService(new Intent(app, AudioService.class).putExtra("ValidStart", true));
         Host.runStartedServices();
         stream = new ShadowMediaPlayer.MediaInfo(3000, 0);

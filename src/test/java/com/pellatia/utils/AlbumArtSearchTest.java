@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -68,10 +66,8 @@ public class AlbumArtSearchTest
     public void libraryImagesAndServer() throws Exception
     {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Host.newProcess();
         Host.installMedia();
-        ReflectionHelpers.setStaticField(AudioService.class, "commandFramework", null);
-        AudioService.engineStarted = false;
         engine = AudioService.initFramework(app);
         AudioService.scanDrive(app);
         CTrackInfo info = new CTrackInfo();

@@ -42,12 +42,9 @@ import java.util.List;
 public class MenusAndDialogsTest
 {
     @Before
-    public void freshEngine()
+    public void freshEngine() throws InterruptedException
     {
-        // The engine and its start flag are static: a new app starts them anew.
-        ReflectionHelpers.setStaticField(AudioService.class, "commandFramework", null);
-        AudioService.engineStarted = false;
-        AudioService.pendingStart = false;
+        Host.newProcess();
     }
 
     @After
@@ -59,7 +56,6 @@ public class MenusAndDialogsTest
     static TrackListUI openAllTracks() throws Exception
     {
         Host.installMedia();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Host.startLauncher();
         Intent intent = new Intent().putExtra("PlayListId", 0).putExtra("PlayListName", "All Tracks");
         TrackListUI ui = Robolectric.buildActivity(TrackListUI.class, intent).setup().get();
