@@ -1,7 +1,9 @@
 package com.pellatia.library;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -79,7 +82,13 @@ public final class Host
         }
     }
 
-    /** Creates and starts the service of each intent that the code has started since the last call. */
+    /** The service that runs in this process: Android gives it every later start and binds clients to it. */
+    private static ServiceController<AudioService> running;
+
+    /**
+     * Delivers each start that the code has made since the last call to the service, which is
+     * created at the first; returns the service.
+     */
     public static Service runStartedServices() throws InterruptedException
     {
         Service last = null;
@@ -87,10 +96,27 @@ public final class Host
         while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
         {
             if (intent.getComponent().getClassName().equals(AudioService.class.getName()))
-                last = Robolectric.buildService(AudioService.class, intent).create().startCommand(0, 1).get();
+                last = run(intent).startCommand(0, 1).get();
         }
         settle();
         return last;
+    }
+
+    // The running service, created for the intent when none runs in this application; its binder
+    // is what bindService hands a client, and, as on Android, unbindService does not call
+    // onServiceDisconnected.
+    private static ServiceController<AudioService> run(Intent intent)
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        if (running == null || running.get().getApplication() != app)
+        {
+            running = Robolectric.buildService(AudioService.class, intent).create();
+            ShadowApplication shadow = Shadows.shadowOf(app);
+            shadow.setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                    running.get().onBind(intent));
+            shadow.setUnbindServiceCallsOnServiceDisconnected(false);
+        }
+        return running.withIntent(intent);
     }
 
     /** Starts the launcher as Android does and waits until its loader has built the tabs. */
@@ -130,7 +156,6 @@ public final class Host
         return child.get();
     }
 
-    /**
     /** Clicks the view that shows the text in the windows on screen (menus, popups, dialogs). */
     public static void click(Activity activity, String text)
     {
@@ -265,8 +290,9 @@ public final class Host
     public static ServiceController<AudioService> startService()
     {
         Context app = RuntimeEnvironment.getApplication();
-        ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class,
-                new Intent(app, AudioService.class).putExtra("ValidStart", true)).create().startCommand(0, 1);
+        running = null;
+        ServiceController<AudioService> controller = run(new Intent(app, AudioService.class)
+                .putExtra("ValidStart", true)).startCommand(0, 1);
         AudioService.scanDrive(app);
         return controller;
     }
@@ -291,6 +317,7 @@ public final class Host
         Thread.sleep(50);
         ShadowLooper.idleMainLooper();
         controller.destroy();
+        running = null;
     }
 
     /** A player screen's reply messenger, which keeps every message the service sends it. */
