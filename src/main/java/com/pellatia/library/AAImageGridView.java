@@ -102,6 +102,11 @@ public class AAImageGridView extends Activity
 		imageItems = new ArrayList();
 		new ArrayList();
 
+		// The grid is sized to the whole display because the window is fullscreen. The task
+		// scales the images to these sizes, so they are set before it starts.
+		gridHeight = display.getHeight();
+		gridWidth = display.getWidth();
+
 		// Here the length equals a nonzero imageCount, so loading always starts.
 		if (imagePaths.length != 0) {
 			new BitmapLoadTask(AAImageGridView.this).execute(imagePaths);
@@ -110,10 +115,6 @@ public class AAImageGridView extends Activity
 
 		imageGrid = (GridView) findViewById(R.id.ImageGrid);
 		imageGrid.setVisibility(View.VISIBLE);
-
-		// The grid is sized to the whole display because the window is fullscreen.
-		gridHeight = display.getHeight();
-		gridWidth = display.getWidth();
 
 		final AlbumArtGridAdapter gridImageAdapter = new AlbumArtGridAdapter(
 				AAImageGridView.this);

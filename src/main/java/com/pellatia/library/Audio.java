@@ -156,7 +156,8 @@ public class Audio extends Activity implements StatusCallback,
 		case 20: {
 			Intent playerClass = new Intent();
 			// Command 20 leaves the grid: the caller gets the player intent with result 1007, and
-			// "LIST" is stored as the custom view.
+			// "LIST" is stored as the custom view. A launcher tab has no caller, so it opens the
+			// list view of its albums itself and stays open.
 			playerClass.setClassName(Audio.this.getString(R.string.strPackageName),
 					CTrackInfo.getPlayerClassName(
 							PreferenceManager.getDefaultSharedPreferences(this),
@@ -170,6 +171,14 @@ public class Audio extends Activity implements StatusCallback,
 			editor.putString("CustomView", "LIST");
 			// commit writes synchronously, so the preference is saved before finish.
 			editor.commit();
+			if (getParent() != null) {
+				playerClass.setClassName(getString(R.string.strPackageName),
+						"com.pellatia.library.AudioArtistUI");
+				playerClass.putExtra("PlayListId", 2);
+				playerClass.putExtra("PlayListName", getResources().getStringArray(R.array.strarrSubList)[2]);
+				startActivityForResult(playerClass, 9999);
+				break;
+			}
 			finish();
 			break;
 		}
@@ -238,7 +247,7 @@ public class Audio extends Activity implements StatusCallback,
 						startActivity(data);
 					else
 						this.finish();
-				} else if (resultCode == 0 || resultCode == -555) {
+				} else if (resultCode == 0 || resultCode == -555 || resultCode == -99) {
 					loadTask = new AudioSortTask(this);
 					loadTask.execute(this);
 					commandFramework.Pellatia_Command_RemoveCustomPlayList(

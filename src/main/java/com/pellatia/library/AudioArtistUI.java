@@ -747,7 +747,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 
 					finish();
 				} else if ((ResultCode == 0)
-						|| (ResultCode == -555)) {
+						|| (ResultCode == -555) || (ResultCode == -99)) {
 					loadTask = new ArtistSortTask(AudioArtistUI.this);
 					loadTask.execute(new Context[] { AudioArtistUI.this });
 

@@ -32,6 +32,8 @@ final class FolderPlayListener implements View.OnClickListener {
 		// The playlist id and title are the values FolderLongClickListener stored for this folder.
 		FolderViewUI.commandFramework.Pellatia_Command_CreateCustomPlayList(owner.currentPosition,
 		owner.currentTitle, trackIds, trackCount, 0);
+		// The player's folder buttons go on from this folder.
+		FolderViewUI.setCurrentFolderIndex(owner.pendingIndex);
 		FolderViewUI.launchIntent = new Intent();
 		FolderViewUI.launchIntent.setClassName(owner.getString(R.string.strPackageName),
 		CTrackInfo.getPlayerClassName(

@@ -336,6 +336,8 @@ public class FolderViewUI extends ListActivity implements
 		// Registering as primary listener routes status callbacks here.
 		BrowseState.applyOrientation(this);
 		PreferencesUI.applyTheme(this);
+		// Tables reset by a rescan (resetState) are loaded again before the adapter reads them.
+		loadFolderData();
 		adapter = new FolderAdapter(this);
 		ListView list = (ListView) findViewById(android.R.id.list);
 		list.setAdapter(adapter);

@@ -125,10 +125,19 @@ public class LibraryUI extends ListActivity {
 			launchIntent.setClassName(getString(R.string.strPackageName), "com.pellatia.library.TrackListUI");
 			launchIntent.putExtra("PlayListId", playlistId);
 			launchIntent.putExtra("PlayListName", playlistNames[positions[1]]);
-			startActivity(launchIntent);
+			startActivityForResult(launchIntent, 9999);
 		} else {
 			setSelection(positions[selectedIndex]);
 		}
+	}
+
+	@Override
+	protected void onActivityResult(final int requestCode,
+			final int resultCode, final Intent data) {
+		// A track picked in the list comes back with the player's intent, which is started here.
+		if (requestCode == 9999 && resultCode == 999)
+			startActivity(data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

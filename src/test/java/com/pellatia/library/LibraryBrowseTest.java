@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -211,6 +212,30 @@ public class LibraryBrowseTest
         menu(albums, albums.getString(R.string.menuViewGrid));
         assertEquals(1008, Shadows.shadowOf(albums).getResultCode());
         assertEquals("GRID", PreferenceManager.getDefaultSharedPreferences(albums).getString("CustomView", ""));
+
+        // The launcher's grid has no caller: it opens the album list itself, and a track picked there goes to the player.
+        Audio tab = (Audio) Host.startTab(launcher);
+        Host.waitFor(() -> tab.gridView.getAdapter() != null);
+        menu(tab, tab.getString(R.string.menuViewList));
+        assertFalse(tab.isFinishing());
+        ShadowActivity.IntentForResult list = Shadows.shadowOf(tab).getNextStartedActivityForResult();
+        assertEquals(9999, list.requestCode);
+        AudioArtistUI inTab = Robolectric.buildActivity(AudioArtistUI.class, list.intent).setup().get();
+        ExpandableListView rows = (ExpandableListView) inTab.findViewById(R.id.artist_listView);
+        Host.waitFor(() -> rows.getExpandableListAdapter() != null);
+        assertEquals(Arrays.asList("First Light (2 Songs)", "misc (1 Song)", "Quiet Rooms (2 Songs)", "Second Wind (1 Song)"),
+                Host.rows(rows));
+        Host.tap(rows, 0);
+        Intent open = Shadows.shadowOf(inTab).getNextStartedActivity();
+        TrackListUI tracks = Robolectric.buildActivity(TrackListUI.class, open).setup().get();
+        Host.tap(tracks.getListView(), 1);
+        Shadows.shadowOf(inTab).receiveResult(open, 999, Shadows.shadowOf(tracks).getResultIntent());
+        Shadows.shadowOf(tab).receiveResult(list.intent, 999, Shadows.shadowOf(inTab).getResultIntent());
+        Intent player = Shadows.shadowOf(tab).getNextStartedActivity();
+        assertEquals("com.pellatia.playerui.PlayerUI", player.getComponent().getClassName());
+        assertEquals(16, player.getIntExtra("PlayListId", -1));
+        assertEquals("Night Drive", player.getCharSequenceExtra("TrackTitle").toString());
+        assertFalse(tab.isFinishing());
     }
 
     @Test
@@ -250,11 +275,9 @@ public class LibraryBrowseTest
         assertTrue(shown, shown.contains("Codec: FLAC"));
     }
 
-    @Test
-    public void rescanDropsADeletedFileAndAddsANewOne() throws Exception
+    /** Deletes rock/02-night.flac, copies jazz/01-blue.ogg into misc and runs the quick rescan from the track list's menu. */
+    private void changeAndRescan(TrackListUI tracks) throws Exception
     {
-        TrackListUI tracks = Robolectric.buildActivity(TrackListUI.class, screen(TrackListUI.class, 0, "All Tracks")).setup().get();
-        assertEquals(6, Host.rows(tracks.getListView()).size());
         assertTrue(new File(media, "rock/02-night.flac").delete());
         java.nio.file.Files.copy(new File(media, "jazz/01-blue.ogg").toPath(), new File(media, "misc/blue-copy.ogg").toPath());
 
@@ -263,8 +286,54 @@ public class LibraryBrowseTest
         Dialog progress = ShadowDialog.getLatestDialog();
         String text = tracks.getString(R.string.strRescanResult);
         Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()) && !progress.isShowing());
+    }
+
+    @Test
+    public void rescanDropsADeletedFileAndAddsANewOne() throws Exception
+    {
+        TrackListUI tracks = Robolectric.buildActivity(TrackListUI.class, screen(TrackListUI.class, 0, "All Tracks")).setup().get();
+        assertEquals(6, Host.rows(tracks.getListView()).size());
+        changeAndRescan(tracks);
         assertEquals(Arrays.asList("Blue Hour 00:02", "Blue Hour 00:02", "Highway Song 00:03", "Late Train 00:05",
                 "Paper Boats 00:03", "plain 00:02"), Host.rows(tracks.getListView()));
+    }
+
+    @Test
+    public void gridAlbumListAndFoldersShowTheNewCountsAfterARescan() throws Exception
+    {
+        org.robolectric.android.controller.ActivityController<FolderViewUI> folders =
+                Robolectric.buildActivity(FolderViewUI.class).setup();
+        AudioArtistUI albums = Robolectric.buildActivity(AudioArtistUI.class, screen(AudioArtistUI.class, 2, "Albums")).setup().get();
+        ExpandableListView list = (ExpandableListView) albums.findViewById(R.id.artist_listView);
+        Host.waitFor(() -> list.getExpandableListAdapter() != null);
+        Host.tap(list, 0);
+        Intent albumTracks = Shadows.shadowOf(albums).getNextStartedActivity();
+        Audio grid = (Audio) Host.startTab(launcher);
+        GridView cells = (GridView) grid.findViewById(R.id.audio_grid);
+        Host.waitFor(() -> cells.getAdapter() != null);
+        Host.tap(cells, 0);
+        Intent open = Shadows.shadowOf(grid).getNextStartedActivity();
+        TrackListUI tracks = Robolectric.buildActivity(TrackListUI.class, open).setup().get();
+        changeAndRescan(tracks);
+        assertEquals(-99, Shadows.shadowOf(tracks).getResultCode());
+
+        // Back on the grid and on the album list, each from its track list after the rescan.
+        android.widget.ListAdapter before = cells.getAdapter();
+        Shadows.shadowOf(grid).receiveResult(open, -99, null);
+        Host.waitFor(() -> cells.getAdapter() != before);
+        assertEquals(Arrays.asList("First Light (1)", "misc (1)", "Quiet Rooms (3)", "Second Wind (1)"), Host.rows(cells));
+        assertEquals(0, engineCount(14));
+        android.widget.ExpandableListAdapter old = list.getExpandableListAdapter();
+        Shadows.shadowOf(albums).receiveResult(albumTracks, -99, null);
+        Host.waitFor(() -> list.getExpandableListAdapter() != old);
+        assertEquals(Arrays.asList("First Light (1 Song)", "misc (1 Song)", "Quiet Rooms (3 Songs)", "Second Wind (1 Song)"),
+                Host.rows(list));
+
+        // The folder view, shown again.
+        folders.pause().resume();
+        java.util.List<String> shown = Host.rows(folders.get().getListView());
+        assertEquals(Arrays.asList("jazz(2)", "misc(3)", "rock(1)"),
+                Arrays.asList(shown.get(0).split("\n")[0], shown.get(1).split("\n")[0], shown.get(2).split("\n")[0]));
     }
 
     @Test
@@ -310,6 +379,15 @@ public class LibraryBrowseTest
         assertEquals(TrackListUI.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("PlayListId", -1));
         assertEquals("Artists", open.getStringExtra("PlayListName"));
+
+        // A track picked in the list starts the player with its list.
+        TrackListUI tracks = Robolectric.buildActivity(TrackListUI.class, open).setup().get();
+        Host.tap(tracks.getListView(), 1);
+        Shadows.shadowOf(library).receiveResult(open, 999, Shadows.shadowOf(tracks).getResultIntent());
+        Intent player = Shadows.shadowOf(library).getNextStartedActivity();
+        assertEquals("com.pellatia.playerui.PlayerUI", player.getComponent().getClassName());
+        assertEquals(1, player.getIntExtra("PlayListId", -1));
+        assertEquals("Blue Hour", player.getCharSequenceExtra("TrackTitle").toString());
 
         library.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Arrays.asList("Audio", "Video", "Playlists"), Host.rows(rows));

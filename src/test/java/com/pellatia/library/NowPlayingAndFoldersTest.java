@@ -211,10 +211,16 @@ public class NowPlayingAndFoldersTest
         prefs.edit().putInt("prefKeySortOrder", 1).commit();
         FolderViewUI again = Robolectric.buildActivity(FolderViewUI.class).setup().get();
         rows = again.getListView();
-        Host.longPress(rows, 0);
+        Host.longPress(rows, 1);
         Host.click(again, again.getString(R.string.strQAPlayAll));
         player = Shadows.shadowOf(again).getResultIntent();
-        assertEquals("Late Train", player.getStringExtra("TrackTitle"));
+        assertEquals("misc", player.getStringExtra("PlayListName"));
+        assertEquals("plain", player.getStringExtra("TrackTitle"));
         assertEquals(1, player.getIntExtra("IndexNo", -1));
+
+        // The folder is recorded (the player keeps it as prefFolderPosition): its next folder is the one after it.
+        assertEquals(1, FolderViewUI.getCurrentFolderIndex());
+        assertEquals("rock", FolderViewUI.getNextFolderName(prefs));
+        assertEquals(2, engine.Pellatia_Command_GetTrackCount(19, "rock"));
     }
 }

@@ -199,6 +199,9 @@ public class PreferencesTest
         choose(crossfade, "0");
         assertEquals(0, engine("crossFadeSecond"));
         assertEquals(1, engine("gaplessPlayback"));
+
+        // No other cross-fade setting is offered: nothing would read it.
+        assertNull(pref(ui, "prefKeyCrossfadingSecond"));
     }
 
     @Test

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.pellatia.ap.lite.R;
 import com.pellatia.library.AAImageGridView;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -142,10 +145,20 @@ public class AlbumArtSearchTest
         assertEquals(dir + "0_Temp.jpg;" + dir + "1_Temp.jpg;", started.intent.getStringExtra(AAImageGridView.pathsKey));
         assertEquals("40x56;64x48;", started.intent.getStringExtra(AAImageGridView.sizeKey));
 
+        // The grid's first opening in a process, its load task let run as soon as it is started.
+        ReflectionHelpers.setStaticField(AAImageGridView.class, "gridWidth", 0);
+        ReflectionHelpers.setStaticField(AAImageGridView.class, "gridHeight", 0);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AAImageGridView grid = Robolectric.buildActivity(AAImageGridView.class, started.intent).setup().get();
         GridView cells = (GridView) grid.findViewById(R.id.ImageGrid);
         ShadowLooper.idleMainLooper();
         assertEquals(2, cells.getChildCount());
+        int cell = grid.getWindowManager().getDefaultDisplay().getWidth() / 2;
+        for (int i = 0; i < 2; i++)
+        {
+            ImageView image = (ImageView) ((ViewGroup) ((ViewGroup) cells.getChildAt(i)).getChildAt(0)).getChildAt(0);
+            assertEquals(cell, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        }
         clickable(cells.getChildAt(1)).performClick();
         assertEquals(999, shadowOf(grid).getResultCode());
         Intent picked = shadowOf(grid).getResultIntent();

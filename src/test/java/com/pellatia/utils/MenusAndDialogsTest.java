@@ -475,7 +475,7 @@ public class MenusAndDialogsTest
         key(ui, KeyEvent.KEYCODE_MENU);
         tap(ui.getString(R.string.menuRescan));
         assertSame(before, ShadowDialog.getLatestDialog());
-        assertEquals(1, toasts(ui.getString(R.string.strRescanError)));
+        assertEquals(1, toasts("A rescan cannot start while a track is playing."));
     }
 
     // ---- the about dialog and the rating prompt ----
