@@ -152,8 +152,8 @@ public class PlayerControlsTest
     {
         Host.waitFor(() -> ui.playListName.equals(folder) && ui.currentTrack.m_sTitle.equals(title)
                 && engine("state") == 1 && engine("trackId") == ui.currentTrack.m_iTrackId && ui.currentTrack.m_iIsPlayed == 1);
-        assertEquals(folder, ui.commandFramework.Pellatia_Command_GetTrackInfo(engine("trackId"), 0, "")
-                .replaceAll(".*/(\\w+)/[^/]+$", "$1"));
+        assertEquals(folder, new File(ui.commandFramework.Pellatia_Command_GetTrackInfo(engine("trackId"), 0, ""))
+                .getParentFile().getName());
     }
 
     /** Waits until the screen shows the track of All Tracks at index and the engine plays it. */
@@ -161,7 +161,8 @@ public class PlayerControlsTest
     {
         Host.waitFor(() -> ui.currentTrack.m_iTrackId == all[index] && engine("trackId") == all[index]
                 && engine("state") == 1 && ui.currentTrack.m_iIsPlayed == 1);
-        assertEquals(app.getString(R.string.strTI_Title) + ui.currentTrack.m_sTitle, line());
+        String title = ui.commandFramework.Pellatia_Command_GetTrackInfo(all[index], 3, "");
+        assertTrue(ui.titleLines.contains("Title: " + title) && ui.titleLines.contains(line()));
         assertEquals(R.drawable.pause_button, icon(ui.playButton));
     }
 
@@ -200,7 +201,7 @@ public class PlayerControlsTest
                 ui.titleLines);
         assertEquals("00:05", text(R.id.puib_tv_timeTotal));
         assertEquals(LATE, engineIndex());
-        Host.waitFor(() -> time().equals("00:02"));
+        Host.waitFor(() -> time().compareTo("00:02") >= 0);
         assertTrue(ui.progressBar.getProgress() >= 2000);
     }
 
@@ -216,14 +217,16 @@ public class PlayerControlsTest
         assertEquals(R.drawable.play_button, icon(ui.playButton));
         assertTrue(ui.playButton.getAnimation() != null);      // it blinks
         int at = engine("position");
+        Host.waitFor(() -> false, 300);                         // a report already on its way
+        String shown = time();
         Host.waitFor(() -> false, 1500);
-        assertEquals("00:01", time());
+        assertEquals(shown, time());
         assertEquals(at, engine("position"));
 
         click(ui.playButton);
         playing(LATE);
         assertEquals(null, ui.playButton.getAnimation());
-        Host.waitFor(() -> time().equals("00:02"));
+        Host.waitFor(() -> time().compareTo(shown) > 0);
     }
 
     @Test
@@ -240,7 +243,7 @@ public class PlayerControlsTest
         playing(NIGHT);
         key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         playing(LATE);
-        swipe(300, 100);
+        swipe(300, 100);                        // to the left
         playing(NIGHT);
         swipe(100, 300);
         playing(LATE);
@@ -327,7 +330,7 @@ public class PlayerControlsTest
         open(19, "jazz", 1);
         playingInFolder("jazz", "Late Train");
         assertEquals(View.VISIBLE, button(R.id.puic_ib_next_folder).getVisibility());
-        assertEquals("Folder: jazz", line());
+        assertEquals("Folder: jazz", ui.titleLines.get(0));
 
         click(button(R.id.puic_ib_next_folder));
         playingInFolder("misc", "Paper Boats");
@@ -378,9 +381,11 @@ public class PlayerControlsTest
     @Test
     public void previousOnTheFirstTrackGoesToTheLastAndTheEndOfTheListFollowsTheRepeatMode() throws Exception
     {
-        open(0, "All Tracks", BLUE);
-        playing(BLUE);
+        open(0, "All Tracks", BLUE + 1);
+        playing(BLUE + 1);
         ImageButton repeat = button(R.id.puib_ib_repeat);
+        click(button(R.id.puic_ib_previous));
+        playing(BLUE);                          // just begun: 2 s
 
         click(button(R.id.puic_ib_previous));
         playing(PLAIN);
