@@ -72,7 +72,7 @@ public class PlayerControlsTest
         ui = PlayerStart.playerUI(PlayerStart.listIntent(list, name, index).putExtra("TrackTitle", title));
     }
 
-    /** The engine's playback state: 0 stopped, 1 playing, 2 paused; and its track, rate and place. */
+    /** A field of the engine: state (0 stopped, 1 playing, 2 paused), trackId, speed, position, shuffleMode, repeatMode. */
     private static int engine(String field)
     {
         return ReflectionHelpers.<Integer>getStaticField(CCommandFramework.class, field);
@@ -210,7 +210,7 @@ public class PlayerControlsTest
     {
         open(0, "All Tracks", LATE);
         playing(LATE);
-        Host.waitFor(() -> time().equals("00:01"));
+        Host.waitFor(() -> time().compareTo("00:01") >= 0);
 
         click(ui.playButton);
         assertEquals(2, engine("state"));
