@@ -3,7 +3,6 @@ package com.pellatia.playerui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -198,7 +197,7 @@ public class PlayerFeaturesTest
         menu(R.string.menuDelBM);
         ShadowActivity.IntentForResult delete = started(9997, BookmarkUI.class.getName());
         list = Robolectric.buildActivity(BookmarkUI.class, delete.intent).setup().get();
-        shadowOf(list.getListView()).performItemClick(1);
+        shadowOf(list.getListView()).performItemClick(1);    // row 0 is "Check all"
         list.findViewById(R.id.favadd_main_add).performClick();
         answer(delete, list);
         assertEquals(app.getString(R.string.strBookmarkRemoved), toast());
