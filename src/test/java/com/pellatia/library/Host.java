@@ -95,7 +95,10 @@ public final class Host
         Intent intent;
         while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
         {
-            if (intent.getComponent().getClassName().equals(AudioService.class.getName()))
+            // Robolectric lists a bindService among the starts, which Android does not make of
+            // it; PlayerUI binds with its reply messenger in the intent.
+            if (intent.getComponent().getClassName().equals(AudioService.class.getName())
+                    && !intent.hasExtra("MessengerObj"))
                 last = run(intent).startCommand(0, 1).get();
         }
         settle();

@@ -65,11 +65,9 @@ public class PlayerControlsTest
         new CCommandFramework().Pellatia_Command_TerminatePollUpdates();
     }
 
-    /** Opens the player on the track at index of the list, as a library list does (with the track's title). */
     private void open(int list, String name, int index) throws Exception
     {
-        String title = new CCommandFramework().Pellatia_Command_GetTrackInfo(Host.tracks(list, name)[index], 3, "");
-        ui = PlayerStart.playerUI(PlayerStart.listIntent(list, name, index).putExtra("TrackTitle", title));
+        ui = PlayerStart.playerUI(PlayerStart.listIntent(list, name, index));
     }
 
     /** A field of the engine: state (0 stopped, 1 playing, 2 paused), trackId, speed, position, shuffleMode, repeatMode. */

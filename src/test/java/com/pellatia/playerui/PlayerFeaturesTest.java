@@ -417,10 +417,7 @@ public class PlayerFeaturesTest
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(ui);
         ShadowInstrumentation.getInstrumentation().callActivityOnStop(ui);
         ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(ui);
-        // Robolectric lists the player's bindService as a start, which Android does not make.
-        while (shadowOf(app).getNextStartedService() != null)
-            ;
-        Host.settle();
+        Host.runStartedServices();
         assertEquals(PLAYING, engineInt("state"));
         assertEquals(track, engineInt("trackId"));
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))

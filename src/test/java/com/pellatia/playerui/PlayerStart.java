@@ -40,7 +40,7 @@ final class PlayerStart
         return app;
     }
 
-    /** The intent a library list gives its player (TrackListUI, FolderPlayListener ...) for the track at index. */
+    /** The intent a library list gives its player (TrackListUI, FolderPlayListener ...) for its track at index. */
     static Intent listIntent(int playListId, String playListName, int index)
     {
         Application app = RuntimeEnvironment.getApplication();
@@ -50,6 +50,8 @@ final class PlayerStart
         intent.putExtra("PlayListId", playListId);
         intent.putExtra("PlayListName", playListName);
         intent.putExtra("IndexNo", index);
+        intent.putExtra("TrackTitle", new CCommandFramework().Pellatia_Command_GetTrackInfo(
+                Host.tracks(playListId, playListName)[index], 3, ""));
         intent.putExtra("CallFromNotification", 0);
         return intent;
     }
