@@ -62,6 +62,11 @@ final class AudioMessageHandler extends Handler {
 		new StringBuilder("AMP:Got msg from Service=").append(tmsg);
 		CTrackInfo.trace();
 
+		// While the step seek runs (speed above 1) it keeps its own position: the service's time
+		// reports (33, 30) would set it back.
+		if ((tmsg == 33 || tmsg == 30) && player.speed != 1) {
+			return;
+		}
 		if (tmsg == 33) {
 
 			AudioMediaPlayer.trackInfo.m_iElapsedTime = msg.getData().getInt("elapseTime");

@@ -40,8 +40,10 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			CTrackInfo.trace();
 		}
 		// Elapsed time follows every progress change, including the handler's own setProgress
-		// calls.
-		AudioMediaPlayer.trackInfo.m_iElapsedTime = progress;
+		// calls, but not while the step seek runs: the step's late redraw would set it back.
+		if (player.speed == 1) {
+			AudioMediaPlayer.trackInfo.m_iElapsedTime = progress;
+		}
 		String elapText = AudioMediaPlayer.trackInfo.getElapsedText();
 		player.timeElapsedView.setText(elapText);
 

@@ -1,0 +1,202 @@
+package com.pellatia.playerui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.pellatia.ap.lite.R;
+import com.pellatia.library.AudioService;
+import com.pellatia.library.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The system-mode player (AudioMediaPlayer), opened behind its licence gate on a track of all
+ * tracks: its controls through the screen, and the service's MediaPlayer that they drive.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioMediaPlayerTest
+{
+    private Application app;
+    private SharedPreferences prefs;
+    private int[] tracks;
+    private AudioService service;
+    private AudioMediaPlayer player;
+
+    @Before
+    public void systemMode() throws Exception
+    {
+        app = PlayerStart.engineStartedByTheLauncher();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("prefKeyCodecOption", false).commit();
+        tracks = Host.tracks(0, "");
+    }
+
+    /** Opens the player on the track at index of all tracks and waits until the service's MediaPlayer plays it. */
+    private void open(int index) throws Exception
+    {
+        player = PlayerStart.audioMediaPlayer(PlayerStart.listIntent(0, app.getString(R.string.strAllTracks), index));
+        // A later start, as the launcher's, hands back the running service.
+        app.startService(new Intent(app, AudioService.class).putExtra("ValidStart", true));
+        service = (AudioService) Host.runStartedServices();
+        assertTrue(Host.waitFor(() -> plays(index), 10000));
+    }
+
+    private MediaPlayer media()
+    {
+        return ReflectionHelpers.getField(service, "player");
+    }
+
+    /** Whether the service's MediaPlayer plays the track at index. */
+    private boolean plays(int index)
+    {
+        MediaPlayer media = media();
+        return media != null && media.isPlaying() && source(index).equals(shadowOf(media).getDataSource());
+    }
+
+    private DataSource source(int index)
+    {
+        return DataSource.toDataSource(AudioService.initFramework(app).Pellatia_Command_GetTrackInfo(tracks[index], 10, ""));
+    }
+
+    private String text(int id)
+    {
+        return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    private int icon()
+    {
+        return shadowOf(player.playButton.getDrawable()).getCreatedFromResId();
+    }
+
+    private void click(int id) throws InterruptedException
+    {
+        player.findViewById(id).performClick();
+        Host.waitFor(() -> false, 100);
+    }
+
+    // ---- Jobs
+
+    @Test
+    public void opensOnTheListAndPlays() throws Exception
+    {
+        open(2);
+        assertEquals("Late Train", text(R.id.str_title));
+        assertEquals("Anna Sample", text(R.id.str_artist));
+        assertEquals("00:05", text(R.id.time_total));
+        assertEquals(R.drawable.pause_button, icon());
+        assertTrue(Host.waitFor(() -> player.seekBar.getProgress() >= 1000 && !text(R.id.time_elapsed).equals("00:00"), 3000));
+    }
+
+    @Test
+    public void playPausesAndResumesTheMediaPlayer() throws Exception
+    {
+        open(2);
+        click(R.id.play);
+        assertEquals(R.drawable.play_button, icon());
+        assertFalse(media().isPlaying());
+        int at = media().getCurrentPosition();
+        Host.waitFor(() -> false, 500);
+        assertEquals(at, media().getCurrentPosition());
+
+        click(R.id.play);
+        assertEquals(R.drawable.pause_button, icon());
+        assertTrue(media().isPlaying());
+    }
+
+    @Test
+    public void skipForwardAndBackPlayTheNeighbours() throws Exception
+    {
+        open(2);
+        click(R.id.next);
+        assertTrue(Host.waitFor(() -> plays(3) && text(R.id.str_title).equals("Night Drive"), 10000));
+        click(R.id.prev);
+        assertTrue(Host.waitFor(() -> plays(2) && text(R.id.str_title).equals("Late Train"), 10000));
+    }
+
+    /** A tap on the seek bar at the fraction of its width. */
+    private void touchBar(float at)
+    {
+        float x = player.seekBar.getWidth() * at;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+        {
+            MotionEvent event = MotionEvent.obtain(down, down + 10, action, x, 5, 0);
+            player.seekBar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    @Test
+    public void seekBarMovesTheMediaPlayer() throws Exception
+    {
+        open(2);
+        touchBar(0.6f);
+        assertTrue(Host.waitFor(() -> media().getCurrentPosition() >= 3000, 1000));
+        assertTrue(media().getCurrentPosition() < 4000);
+        assertEquals("00:03", text(R.id.time_elapsed));
+    }
+
+    @Test
+    public void longPressSeeksAtItsRateUntilItEnds() throws Exception
+    {
+        open(2);
+        player.findViewById(R.id.next).performLongClick();
+        assertEquals("Seeking at 2x", ShadowToast.getTextOfLatestToast());
+        // A play tap ends it, and playing goes on.
+        click(R.id.play);
+        assertEquals(1, player.speed);
+        assertEquals(R.drawable.pause_button, icon());
+        Host.waitFor(() -> false, 500);
+        assertTrue(media().isPlaying());
+
+        touchBar(0.8f);
+        assertTrue(Host.waitFor(() -> media().getCurrentPosition() >= 4000, 1000));
+        player.findViewById(R.id.prev).performLongClick();
+        // A second back every 500 ms against the playing time, the service's reports not setting it back.
+        assertTrue(Host.waitFor(() -> player.seekBar.getProgress() <= 2000 && media().getCurrentPosition() < 3000, 1500));
+        // At the start of the track the rate is normal again.
+        assertTrue(Host.waitFor(() -> player.speed == 1, 1500));
+        assertTrue(media().isPlaying());
+    }
+
+    @Test
+    public void bookmarkButtonSaysBookmarksAreNotForAudio() throws Exception
+    {
+        open(2);
+        click(R.id.addBookmark);
+        assertEquals("Bookmarks are not added for audio", ShadowToast.getTextOfLatestToast());
+        int[] count = new int[1];
+        AudioService.initFramework(app).Pellatia_Command_GetAudioBookmarks(tracks[2], count);
+        assertEquals(0, count[0]);
+    }
+
+    @Test
+    public void completionPlaysTheNextTrackAndTheListsEndStops() throws Exception
+    {
+        open(4);
+        // Paper Boats lasts 3 s, plain, the last track, 2 s.
+        assertTrue(Host.waitFor(() -> plays(5) && text(R.id.str_title).equals("plain"), 10000));
+        assertTrue(Host.waitFor(() -> media() == null && text(R.id.str_title).equals("Blue Hour"), 10000));
+        assertEquals(R.drawable.play_button, icon());
+        assertEquals(-1, AudioMediaPlayer.trackInfo.m_iIsPlayed);
+    }
+}
