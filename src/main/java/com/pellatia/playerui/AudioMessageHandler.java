@@ -228,6 +228,10 @@ final class AudioMessageHandler extends Handler {
 			AudioMediaPlayer.refreshDisplay(player);
 		} else if (tmsg == 34) {
 			player.ready = true;
+		} else if (tmsg == 36) {
+			// The sleep timer ran out: the track stops and the player closes, as PlayerUI does.
+			player.sendCommand(12, 0);
+			player.finish();
 		} else {
 
 			new StringBuilder("AMP::Handler::Unknown Message=").append(tmsg);

@@ -24,9 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The system-mode player (AudioMediaPlayer), opened behind its licence gate on a track of all
@@ -198,5 +201,22 @@ public class AudioMediaPlayerTest
         assertTrue(Host.waitFor(() -> media() == null && text(R.id.str_title).equals("Blue Hour"), 10000));
         assertEquals(R.drawable.play_button, icon());
         assertEquals(-1, AudioMediaPlayer.trackInfo.m_iIsPlayed);
+    }
+
+    // ---- Rules
+
+    @Test
+    public void sleepTimerStopsTheTrackAndClosesThePlayer() throws Exception
+    {
+        // Repeat one keeps Late Train playing until the timer ends.
+        prefs.edit().putInt("RepeatMode", 2).putString("prefKeySleepTimer", "1").commit();
+        open(2);
+        app.sendBroadcast(new Intent(AudioService.actionTimerCommand));
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        assertTrue(media().isPlaying());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Host.settle();
+        assertTrue(player.isFinishing());
+        assertNull(media());
     }
 }
