@@ -1164,7 +1164,7 @@ public class AudioService extends Service
                     }
                 }
 
-                Intent notificationIntent = new Intent(this, PlayerUI.class);
+                Intent notificationIntent = new Intent().setClassName(this, CTrackInfo.getPlayerClassName(prefs, playlistId));
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 notificationIntent.putExtra("PlayListId", playlistId);
                 notificationIntent.putExtra("PlayListName", playlistName);

@@ -285,6 +285,36 @@ public class AudioMediaPlayer extends Activity {
 	}
 
 	/**
+	 * As PlayerUI.onPause: leaving the screen while playing sets IsPlaybackOn and hands the list
+	 * and track to the service (message 3), which posts the notification. Otherwise the flag is
+	 * cleared.
+	 */
+	@Override
+	protected void onPause() {
+		final SharedPreferences.Editor edit = this.prefs.edit();
+		if (trackInfo.m_iIsPlayed == 1 && this.prefs.getBoolean("prefKeyBackground", true)
+				&& this.speed == 1 && this.serviceMessenger != null) {
+			edit.putBoolean("IsPlaybackOn", true);
+			edit.commit();
+			final Message obtain = Message.obtain((Handler) null, 3);
+			final Bundle data = new Bundle();
+			data.putInt("PlayListId", this.playlistId);
+			data.putString("PlayListName", this.getIntent().getStringExtra(this.playlistExtra));
+			data.putInt("lptTrackId", trackInfo.m_iTrackId);
+			obtain.setData(data);
+			obtain.replyTo = this.replyMessenger;
+			try {
+				this.serviceMessenger.send(obtain);
+			} catch (RemoteException ex) {
+			}
+		} else {
+			edit.putBoolean("IsPlaybackOn", false);
+			edit.commit();
+		}
+		super.onPause();
+	}
+
+	/**
 	 * Unregisters (message 2) and unbinds, unless the handler already did. The service keeps
 	 * playing on its own.
 	 */

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -24,7 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -201,6 +207,42 @@ public class AudioMediaPlayerTest
         assertTrue(Host.waitFor(() -> media() == null && text(R.id.str_title).equals("Blue Hour"), 10000));
         assertEquals(R.drawable.play_button, icon());
         assertEquals(-1, AudioMediaPlayer.trackInfo.m_iIsPlayed);
+    }
+
+    /** Leaves the player while it plays, as the Home key or an incoming call's screen does. */
+    private void leave() throws InterruptedException
+    {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(player);
+        Host.waitFor(() -> false, 100);
+    }
+
+    @Test
+    public void leavingWhilePlayingPostsTheNotificationThatReopensThePlayer() throws Exception
+    {
+        open(2);
+        leave();
+        assertTrue(AudioService.isPlaybackOn(prefs));
+        assertTrue(media().isPlaying());
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("Late Train", shadowOf(notification).getContentText());
+        notification.contentIntent.send();
+        Intent reopened = shadowOf(app).getNextStartedActivity();
+        assertEquals(AudioMediaPlayer.class.getName(), reopened.getComponent().getClassName());
+        assertEquals(tracks[2], reopened.getIntExtra("lptTrackId", 0));
+    }
+
+    @Test
+    public void callPausesAndHangUpResumes() throws Exception
+    {
+        open(2);
+        leave();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        Host.waitFor(() -> false, 100);
+        assertFalse(media().isPlaying());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(Host.waitFor(() -> media().isPlaying(), 1000));
     }
 
     // ---- Rules
