@@ -1,6 +1,8 @@
 package com.pellatia.library;
 
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
@@ -90,7 +92,15 @@ final class ClientMessageHandler extends Handler {
 		}
 		case 10: {
 			service.trackId = msg.arg1;
-			service.loadTrack(service.trackId);
+			// A track that cannot be loaded is reported as a player error (message 0).
+			if (service.loadTrack(service.trackId) < 0) {
+				final Bundle bn = new Bundle();
+				final Message error = new Message();
+				bn.putInt("msg", 0);
+				bn.putInt("ErrorCode", MediaPlayer.MEDIA_ERROR_UNKNOWN);
+				error.setData(bn);
+				service.sendMessageToUI(error);
+			}
 			break;
 		}
 		case 12: {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -30,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -59,14 +63,19 @@ public class AudioMediaPlayerTest
         tracks = Host.tracks(0, "");
     }
 
-    /** Opens the player on the track at index of all tracks and waits until the service's MediaPlayer plays it. */
     private void open(int index) throws Exception
+    {
+        open(index, index);
+    }
+
+    /** Opens the player on the track at index of all tracks and waits until the service's MediaPlayer plays the track at playing. */
+    private void open(int index, int playing) throws Exception
     {
         player = PlayerStart.audioMediaPlayer(PlayerStart.listIntent(0, app.getString(R.string.strAllTracks), index));
         // A later start, as the launcher's, hands back the running service.
         app.startService(new Intent(app, AudioService.class).putExtra("ValidStart", true));
         service = (AudioService) Host.runStartedServices();
-        assertTrue(Host.waitFor(() -> plays(index), 10000));
+        assertTrue(Host.waitFor(() -> plays(playing), 10000));
     }
 
     private MediaPlayer media()
@@ -260,5 +269,17 @@ public class AudioMediaPlayerTest
         Host.settle();
         assertTrue(player.isFinishing());
         assertNull(media());
+    }
+
+    @Test
+    public void missingFileIsReportedAndTheNextTrackPlays() throws Exception
+    {
+        // Late Train deleted after the scan: MediaPlayer refuses its path.
+        File late = new File(Environment.getExternalStorageDirectory(), "Music/jazz/02-late.wav");
+        assertTrue(late.delete());
+        ShadowMediaPlayer.addException(source(2), new FileNotFoundException(late.getPath()));
+        open(2, 3);
+        assertTrue(Host.waitFor(() -> text(R.id.str_title).equals("Night Drive"), 3000));
+        assertEquals(R.drawable.pause_button, icon());
     }
 }
