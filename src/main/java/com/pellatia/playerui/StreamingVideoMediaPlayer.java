@@ -244,6 +244,8 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}
+			// A refused address ends as a stream refused while preparing: the error dialog.
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
 		}
 	}
 	

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -164,6 +166,24 @@ public class StreamingVideoTest
         ShadowLooper.idleMainLooper();
         assertTrue(player.isFinishing());
         assertNull(player.mediaPlayer);
+        player.userExiting = true;
+    }
+
+    @Test
+    public void anAddressTheMediaPlayerRefusesEndsInTheSameDialog() throws Exception
+    {
+        systemMode();
+        String typo = "htp:/streams.example.invalid/live/quiet_rooms.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(typo), new IOException("refused"));
+        StreamingVideoMediaPlayer player = play(openUrl(typo));
+        // The loading dialog ends.
+        assertTrue(Host.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 3000));
+
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("URL not supported", shadowOf(error).getMessage().toString());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.isFinishing());
         player.userExiting = true;
     }
 }
