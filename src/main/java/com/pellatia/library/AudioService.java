@@ -1188,14 +1188,14 @@ public class AudioService extends Service
 
             CTrackInfo.trace();
             // With a connected UI listener the track key goes there. Otherwise the last played
-            // track is saved and both widgets are refreshed directly.
+            // track, with its title, is saved and both widgets are refreshed directly.
             if (secondaryListener != null && uiConnected)
             {
                 secondaryListener.onStatus(buildTrackKey(), 42);
             }
             else
             {
-                saveLastPlayedTrack();
+                broadcastTrackInfo();
                 widgetSmall.updateWidgetForTrack(AudioService.this, actionUpdateLpt);
                 widgetLarge.updateForCommand(AudioService.this, actionUpdateLpt);
             }

@@ -168,6 +168,8 @@ public class WidgetsAndLockScreenTest
         assertTrue(Host.waitFor(() -> AudioService.isPlaybackOn(prefs) && lpt() == tracks[2], 3000));
         widgets.getViewFor(id).findViewById(R.id.next).performClick();
         assertTrue(Host.waitFor(() -> lpt() == tracks[3], 3000));
+        // With no player screen, the service redraws the widget on the track that plays.
+        assertTrue(Host.waitFor(() -> "Night Drive".equals(text(widgets.getViewFor(id), R.id.widget_title)), 2000));
         widgets.getViewFor(id).findViewById(R.id.prev).performClick();
         assertTrue(Host.waitFor(() -> lpt() == tracks[2], 3000));
 
@@ -259,10 +261,16 @@ public class WidgetsAndLockScreenTest
     public void screenOnWhilePlayingUnderTheKeyguardOpensTheLockScreen() throws Exception
     {
         startService();
-        playFromLastPlayed(3);
+        playFromLastPlayed(2);
+        app.sendBroadcast(new Intent(AudioService.actionNext).putExtra("PlayListId", 0)
+                .putExtra("PlayListName", app.getString(R.string.strAllTracks)));
+        assertTrue(Host.waitFor(() -> lpt() == tracks[3], 3000));
         Intent lock = screenOn(true);
         assertEquals(LockScreen.class.getName(), lock.getComponent().getClassName());
         assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
+        // It opens on the track that plays.
+        LockScreen screen = Robolectric.buildActivity(LockScreen.class, lock).setup().get();
+        assertEquals("Night Drive", text(screen.getWindow().getDecorView(), R.id.widget_title));
     }
 
     @Test
