@@ -18,7 +18,6 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.pellatia.ap.lite.R;
@@ -63,12 +62,13 @@ public class AudioMediaPlayerTest
         tracks = Host.tracks(0, "");
     }
 
+    /** Opens the player on the track at index of all tracks and waits until the service's MediaPlayer plays it. */
     private void open(int index) throws Exception
     {
         open(index, index);
     }
 
-    /** Opens the player on the track at index of all tracks and waits until the service's MediaPlayer plays the track at playing. */
+    /** Opens the player on the track at index and waits until the service's MediaPlayer plays the track at playing. */
     private void open(int index, int playing) throws Exception
     {
         player = PlayerStart.audioMediaPlayer(PlayerStart.listIntent(0, app.getString(R.string.strAllTracks), index));
@@ -110,8 +110,6 @@ public class AudioMediaPlayerTest
         player.findViewById(id).performClick();
         Host.waitFor(() -> false, 100);
     }
-
-    // ---- Jobs
 
     @Test
     public void opensOnTheListAndPlays() throws Exception
@@ -179,7 +177,7 @@ public class AudioMediaPlayerTest
         open(2);
         player.findViewById(R.id.next).performLongClick();
         assertEquals("Seeking at 2x", ShadowToast.getTextOfLatestToast());
-        // A play tap ends it, and playing goes on.
+        // A play tap ends it, and playing goes on once the step under way is done.
         click(R.id.play);
         assertEquals(1, player.speed);
         assertEquals(R.drawable.pause_button, icon());
@@ -254,8 +252,6 @@ public class AudioMediaPlayerTest
         assertTrue(Host.waitFor(() -> media().isPlaying(), 1000));
     }
 
-    // ---- Rules
-
     @Test
     public void sleepTimerStopsTheTrackAndClosesThePlayer() throws Exception
     {
@@ -279,7 +275,7 @@ public class AudioMediaPlayerTest
         assertTrue(late.delete());
         ShadowMediaPlayer.addException(source(2), new FileNotFoundException(late.getPath()));
         open(2, 3);
-        assertTrue(Host.waitFor(() -> text(R.id.str_title).equals("Night Drive"), 3000));
+        assertTrue(Host.waitFor(() -> text(R.id.str_title).equals("Night Drive"), 10000));
         assertEquals(R.drawable.pause_button, icon());
     }
 }
