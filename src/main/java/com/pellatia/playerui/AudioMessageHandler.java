@@ -229,7 +229,9 @@ final class AudioMessageHandler extends Handler {
 		} else if (tmsg == 34) {
 			player.ready = true;
 		} else if (tmsg == 36) {
-			// The sleep timer ran out: the track stops and the player closes, as PlayerUI does.
+			// The sleep timer ran out: the timer is off, the track stops and the player closes, as
+			// PlayerUI does.
+			player.prefs.edit().putBoolean(player.getString(R.string.prefKeyTimer), false).commit();
 			player.sendCommand(12, 0);
 			player.finish();
 		} else {

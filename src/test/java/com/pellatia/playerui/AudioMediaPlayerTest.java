@@ -256,7 +256,8 @@ public class AudioMediaPlayerTest
     public void sleepTimerStopsTheTrackAndClosesThePlayer() throws Exception
     {
         // Repeat one keeps Late Train playing until the timer ends.
-        prefs.edit().putInt("RepeatMode", 2).putString("prefKeySleepTimer", "1").commit();
+        prefs.edit().putInt("RepeatMode", 2).putString("prefKeySleepTimer", "1")
+                .putBoolean(app.getString(R.string.prefKeyTimer), true).commit();
         open(2);
         app.sendBroadcast(new Intent(AudioService.actionTimerCommand));
         ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
@@ -265,6 +266,7 @@ public class AudioMediaPlayerTest
         Host.settle();
         assertTrue(player.isFinishing());
         assertNull(media());
+        assertFalse(prefs.getBoolean(app.getString(R.string.prefKeyTimer), true));
     }
 
     @Test
