@@ -1164,7 +1164,7 @@ public class AudioService extends Service
                     }
                 }
 
-                Intent notificationIntent = new Intent(this, PlayerUI.class);
+                Intent notificationIntent = new Intent().setClassName(this, CTrackInfo.getPlayerClassName(prefs, playlistId));
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 notificationIntent.putExtra("PlayListId", playlistId);
                 notificationIntent.putExtra("PlayListName", playlistName);
@@ -1188,14 +1188,14 @@ public class AudioService extends Service
 
             CTrackInfo.trace();
             // With a connected UI listener the track key goes there. Otherwise the last played
-            // track is saved and both widgets are refreshed directly.
+            // track, with its title, is saved and both widgets are refreshed directly.
             if (secondaryListener != null && uiConnected)
             {
                 secondaryListener.onStatus(buildTrackKey(), 42);
             }
             else
             {
-                saveLastPlayedTrack();
+                broadcastTrackInfo();
                 widgetSmall.updateWidgetForTrack(AudioService.this, actionUpdateLpt);
                 widgetLarge.updateForCommand(AudioService.this, actionUpdateLpt);
             }

@@ -62,6 +62,11 @@ final class AudioMessageHandler extends Handler {
 		new StringBuilder("AMP:Got msg from Service=").append(tmsg);
 		CTrackInfo.trace();
 
+		// While the step seek runs (speed above 1) it keeps its own position: the service's time
+		// reports (33, 30) would set it back.
+		if ((tmsg == 33 || tmsg == 30) && player.speed != 1) {
+			return;
+		}
 		if (tmsg == 33) {
 
 			AudioMediaPlayer.trackInfo.m_iElapsedTime = msg.getData().getInt("elapseTime");
@@ -223,6 +228,12 @@ final class AudioMessageHandler extends Handler {
 			AudioMediaPlayer.refreshDisplay(player);
 		} else if (tmsg == 34) {
 			player.ready = true;
+		} else if (tmsg == 36) {
+			// The sleep timer ran out: the timer is off, the track stops and the player closes, as
+			// PlayerUI does.
+			player.prefs.edit().putBoolean(player.getString(R.string.prefKeyTimer), false).commit();
+			player.sendCommand(12, 0);
+			player.finish();
 		} else {
 
 			new StringBuilder("AMP::Handler::Unknown Message=").append(tmsg);
