@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -68,12 +67,6 @@ public class PlayerControlsTest
     private void open(int list, String name, int index) throws Exception
     {
         ui = PlayerStart.playerUI(PlayerStart.listIntent(list, name, index));
-    }
-
-    /** A field of the engine: state (0 stopped, 1 playing, 2 paused), trackId, speed, position, shuffleMode, repeatMode. */
-    private static int engine(String field)
-    {
-        return ReflectionHelpers.<Integer>getStaticField(CCommandFramework.class, field);
     }
 
     private static int icon(ImageButton button)
@@ -149,16 +142,16 @@ public class PlayerControlsTest
     private void playingInFolder(String folder, String title) throws InterruptedException
     {
         Host.waitFor(() -> ui.playListName.equals(folder) && ui.currentTrack.m_sTitle.equals(title)
-                && engine("state") == 1 && engine("trackId") == ui.currentTrack.m_iTrackId && ui.currentTrack.m_iIsPlayed == 1);
-        assertEquals(folder, new File(ui.commandFramework.Pellatia_Command_GetTrackInfo(engine("trackId"), 0, ""))
+                && PlayerStart.engine("state") == 1 && PlayerStart.engine("trackId") == ui.currentTrack.m_iTrackId && ui.currentTrack.m_iIsPlayed == 1);
+        assertEquals(folder, new File(ui.commandFramework.Pellatia_Command_GetTrackInfo(PlayerStart.engine("trackId"), 0, ""))
                 .getParentFile().getName());
     }
 
     /** Waits until the screen shows the track of All Tracks at index and the engine plays it. */
     private void playing(int index) throws InterruptedException
     {
-        Host.waitFor(() -> ui.currentTrack.m_iTrackId == all[index] && engine("trackId") == all[index]
-                && engine("state") == 1 && ui.currentTrack.m_iIsPlayed == 1);
+        Host.waitFor(() -> ui.currentTrack.m_iTrackId == all[index] && PlayerStart.engine("trackId") == all[index]
+                && PlayerStart.engine("state") == 1 && ui.currentTrack.m_iIsPlayed == 1);
         String title = ui.commandFramework.Pellatia_Command_GetTrackInfo(all[index], 3, "");
         assertTrue(ui.titleLines.contains("Title: " + title) && ui.titleLines.contains(line()));
         assertEquals(R.drawable.pause_button, icon(ui.playButton));
@@ -211,15 +204,15 @@ public class PlayerControlsTest
         Host.waitFor(() -> time().compareTo("00:01") >= 0);
 
         click(ui.playButton);
-        assertEquals(2, engine("state"));
+        assertEquals(2, PlayerStart.engine("state"));
         assertEquals(R.drawable.play_button, icon(ui.playButton));
         assertTrue(ui.playButton.getAnimation() != null);      // it blinks
-        int at = engine("position");
+        int at = PlayerStart.engine("position");
         Host.waitFor(() -> false, 300);                         // a report already on its way
         String shown = time();
         Host.waitFor(() -> false, 1500);
         assertEquals(shown, time());
-        assertEquals(at, engine("position"));
+        assertEquals(at, PlayerStart.engine("position"));
 
         click(ui.playButton);
         playing(LATE);
@@ -257,8 +250,8 @@ public class PlayerControlsTest
 
         release(30500);
         assertEquals("00:30", time());
-        assertEquals(30, engine("position") / 1000);
-        assertEquals(1, engine("state"));
+        assertEquals(30, PlayerStart.engine("position") / 1000);
+        assertEquals(1, PlayerStart.engine("state"));
         Host.waitFor(() -> time().equals("00:31"));
     }
 
@@ -274,21 +267,21 @@ public class PlayerControlsTest
         assertEquals("Seeking at 2x", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.fwd_2, icon(next));
         assertEquals(R.drawable.play_button, icon(ui.playButton));
-        assertEquals(2, engine("speed"));
+        assertEquals(2, PlayerStart.engine("speed"));
         next.performLongClick();
         assertEquals("Seeking at 4x", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.fwd_4, icon(next));
-        assertEquals(4, engine("speed"));
+        assertEquals(4, PlayerStart.engine("speed"));
         Host.waitFor(() -> time().compareTo("00:08") >= 0);
 
         previous.performLongClick();
         assertEquals("Seeking at 2x", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.rwd_2, icon(previous));
         assertEquals(R.drawable.next_button, icon(next));
-        assertEquals(-2, engine("speed"));
+        assertEquals(-2, PlayerStart.engine("speed"));
 
         click(ui.playButton);
-        assertEquals(1, engine("speed"));
+        assertEquals(1, PlayerStart.engine("speed"));
         assertEquals(R.drawable.prev_button, icon(previous));
         playing(index);
     }
@@ -303,11 +296,11 @@ public class PlayerControlsTest
         click(shuffle);
         assertEquals("Shuffle is On", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.shuffle_on_button, icon(shuffle));
-        assertEquals(1, engine("shuffleMode"));
+        assertEquals(1, PlayerStart.engine("shuffleMode"));
         click(shuffle);
         assertEquals("Shuffle is Off", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.shuffle_off_button, icon(shuffle));
-        assertEquals(0, engine("shuffleMode"));
+        assertEquals(0, PlayerStart.engine("shuffleMode"));
 
         String[] modes = { "Repeat all", "Repeat one", "Repeat off" };
         int[] icons = { R.drawable.repeat_all_button, R.drawable.repeat_one_button, R.drawable.repeat_off_button };
@@ -316,7 +309,7 @@ public class PlayerControlsTest
             click(repeat);
             assertEquals(modes[i], ShadowToast.getTextOfLatestToast());
             assertEquals(icons[i], icon(repeat));
-            assertEquals((i + 1) % 3, engine("repeatMode"));
+            assertEquals((i + 1) % 3, PlayerStart.engine("repeatMode"));
         }
     }
 
@@ -347,12 +340,12 @@ public class PlayerControlsTest
         playing(LATE);
 
         key(KeyEvent.KEYCODE_HEADSETHOOK);
-        assertEquals(2, engine("state"));
+        assertEquals(2, PlayerStart.engine("state"));
         assertEquals(R.drawable.play_button, icon(ui.playButton));
         key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         playing(LATE);
         key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertEquals(2, engine("state"));
+        assertEquals(2, PlayerStart.engine("state"));
     }
 
     @Test
@@ -397,8 +390,8 @@ public class PlayerControlsTest
         playing(PLAIN);
 
         click(repeat);                          // off: the player stops on the first track
-        Host.waitFor(() -> ui.currentTrack.m_iTrackId == all[BLUE] && engine("state") == 0);
-        assertEquals(all[BLUE], engine("trackId"));
+        Host.waitFor(() -> ui.currentTrack.m_iTrackId == all[BLUE] && PlayerStart.engine("state") == 0);
+        assertEquals(all[BLUE], PlayerStart.engine("trackId"));
         assertEquals("Title: Blue Hour", line());
         assertEquals(R.drawable.play_button, icon(ui.playButton));
     }
@@ -412,14 +405,14 @@ public class PlayerControlsTest
 
         release(58500);
         assertEquals("00:50", time());
-        assertEquals(50000, engine("position"));
+        assertEquals(50000, PlayerStart.engine("position"));
 
         click(button(R.id.puic_ib_next));
         playing(index + 1);                     // Night Drive, 4 s
         Host.waitFor(() -> time().equals("00:01"));
         release(3000);
         assertEquals("00:00", time());
-        assertEquals(0, engine("position"));
+        assertEquals(0, PlayerStart.engine("position"));
     }
 
     @Test
@@ -429,7 +422,7 @@ public class PlayerControlsTest
         open(19, "jazz", 1);
         playingInFolder("jazz", "Late Train");
         // Late Train ends: the player stops on the folder's first track.
-        Host.waitFor(() -> ui.currentTrack.m_sTitle.equals("Blue Hour") && engine("state") == 0);
+        Host.waitFor(() -> ui.currentTrack.m_sTitle.equals("Blue Hour") && PlayerStart.engine("state") == 0);
         assertEquals("jazz", ui.playListName);
         assertEquals(R.drawable.play_button, icon(ui.playButton));
 

@@ -96,11 +96,6 @@ public class PlayerFeaturesTest
         new CCommandFramework().Pellatia_Command_TerminatePollUpdates();
     }
 
-    private static int engineInt(String field)
-    {
-        return ReflectionHelpers.<Integer>getStaticField(CCommandFramework.class, field);
-    }
-
     private static int engineTime()
     {
         return ReflectionHelpers.<Integer>callStaticMethod(CCommandFramework.class, "elapsed");
@@ -111,7 +106,7 @@ public class PlayerFeaturesTest
     {
         Host.waitFor(() -> ui.currentTrack.m_iElapsedTime >= 1000);
         ui.playButton.performClick();
-        assertEquals(PAUSED, engineInt("state"));
+        assertEquals(PAUSED, PlayerStart.engine("state"));
     }
 
     private void menu(int caption)
@@ -189,7 +184,7 @@ public class PlayerFeaturesTest
         shadowOf(list.getListView()).performItemClick(0);
         answer(view, list);
         assertEquals(app.getString(R.string.strBookmarkLoaded), toast());
-        assertEquals(PLAYING, engineInt("state"));
+        assertEquals(PLAYING, PlayerStart.engine("state"));
         assertTrue(engineTime() >= at && engineTime() < at + 1000);
         assertEquals(1, ui.currentTrack.m_iIsPlayed);
 
@@ -223,14 +218,14 @@ public class PlayerFeaturesTest
         assertEquals(R.drawable.effect_tone_on, icon(R.id.pui_esb_bass));
 
         ui.findViewById(R.id.pui_esb_sw).performClick();
-        assertEquals(1, engineInt("swOn"));
+        assertEquals(1, PlayerStart.engine("swOn"));
         assertTrue(toast(), toast().endsWith(app.getString(R.string.strSWOn)));
         assertEquals(R.drawable.effect_sw_on, icon(R.id.pui_esb_sw));
 
         ui.findViewById(R.id.pui_esb_reverb).performClick();
         assertEquals(Arrays.asList("Off", "Small room", "Large room", "Hall"), Host.rows(dialog().getListView()));
         shadowOf(dialog()).clickOnItem(3);
-        assertEquals(3, engineInt("reverbEnvironment"));
+        assertEquals(3, PlayerStart.engine("reverbEnvironment"));
         assertEquals(app.getString(R.string.strReverbSetMsg) + " Hall", toast());
         assertEquals(R.drawable.effect_reverb_on, icon(R.id.pui_esb_reverb));
     }
@@ -297,13 +292,13 @@ public class PlayerFeaturesTest
         int x = ui.spectrumView.getWidth() / 2, y = ui.spectrumView.getHeight() - 2;
         tapSpectrum(x, y);
         assertTrue(prefs.getBoolean("prefKeyShowSA", false));
-        assertEquals(1, engineInt("analyserOn"));
+        assertEquals(1, PlayerStart.engine("analyserOn"));
         int[] bars = ReflectionHelpers.getField(ui.spectrumView, "barValues");
         assertTrue(Host.waitFor(() -> Arrays.stream(bars).anyMatch(b -> b > 0), 3000));
 
         tapSpectrum(x, y);
         assertFalse(prefs.getBoolean("prefKeyShowSA", true));
-        assertEquals(0, engineInt("analyserOn"));
+        assertEquals(0, PlayerStart.engine("analyserOn"));
         assertFalse(ReflectionHelpers.<Boolean>getField(ui.spectrumView, "showSpectrum"));
     }
 
@@ -359,8 +354,8 @@ public class PlayerFeaturesTest
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(ui);
 
         Host.waitFor(() -> ui.currentTrack.m_sTitle.equals("Paper Boats"));
-        assertEquals(ui.currentTrack.m_iTrackId, engineInt("trackId"));
-        assertEquals(PLAYING, engineInt("state"));
+        assertEquals(ui.currentTrack.m_iTrackId, PlayerStart.engine("trackId"));
+        assertEquals(PLAYING, PlayerStart.engine("state"));
         assertEquals("Title: Paper Boats", ui.trackInfoView.getText().toString());
     }
 
@@ -379,7 +374,7 @@ public class PlayerFeaturesTest
 
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         Host.waitFor(ui::isFinishing);
-        assertEquals(STOPPED, engineInt("state"));
+        assertEquals(STOPPED, PlayerStart.engine("state"));
         assertFalse(prefs.getBoolean(app.getString(R.string.prefKeyTimer), true));
         assertFalse(ui.serviceBound);
     }
@@ -393,7 +388,7 @@ public class PlayerFeaturesTest
         // The phone's screen comes over the player.
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(ui);
         ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(ui, new Bundle());
-        assertEquals(PAUSED, engineInt("state"));
+        assertEquals(PAUSED, PlayerStart.engine("state"));
         assertEquals(0, ui.currentTrack.m_iIsPlayed);
         int at = engineTime();
         Host.waitFor(() -> false, 1200);
@@ -401,7 +396,7 @@ public class PlayerFeaturesTest
 
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(ui);
-        assertEquals(PLAYING, engineInt("state"));
+        assertEquals(PLAYING, PlayerStart.engine("state"));
         assertEquals(1, ui.currentTrack.m_iIsPlayed);
         assertEquals(R.drawable.pause_button, shadowOf(ui.playButton.getDrawable()).getCreatedFromResId());
         assertTrue(Host.waitFor(() -> ui.currentTrack.m_iElapsedTime > at, 2000));
@@ -418,17 +413,17 @@ public class PlayerFeaturesTest
         ShadowInstrumentation.getInstrumentation().callActivityOnStop(ui);
         ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(ui);
         Host.runStartedServices();
-        assertEquals(PLAYING, engineInt("state"));
-        assertEquals(track, engineInt("trackId"));
+        assertEquals(PLAYING, PlayerStart.engine("state"));
+        assertEquals(track, PlayerStart.engine("trackId"));
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(1);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(PlayerUI.class.getName(), open.getComponent().getClassName());
 
         PlayerUI reopened = PlayerStart.playerUI(open);
-        assertEquals(engineInt("trackId"), reopened.currentTrack.m_iTrackId);
+        assertEquals(PlayerStart.engine("trackId"), reopened.currentTrack.m_iTrackId);
         assertEquals(1, reopened.currentTrack.m_iIsPlayed);
-        assertEquals(PLAYING, engineInt("state"));
+        assertEquals(PLAYING, PlayerStart.engine("state"));
         assertEquals("Title: " + reopened.currentTrack.m_sTitle, reopened.trackInfoView.getText().toString());
     }
 }

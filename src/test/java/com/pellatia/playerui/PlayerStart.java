@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the player screens behind the licence gate, as only a test may: the state a passed trial
@@ -90,5 +91,11 @@ final class PlayerStart
         Host.runStartedServices();
         Host.settle();
         return player;
+    }
+
+    /** A field of the engine stand-in: state (0 stopped, 1 playing, 2 paused), trackId, speed, position, the modes ... */
+    static int engine(String field)
+    {
+        return ReflectionHelpers.<Integer>getStaticField(CCommandFramework.class, field);
     }
 }
