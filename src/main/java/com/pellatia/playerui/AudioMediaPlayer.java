@@ -207,12 +207,24 @@ public class AudioMediaPlayer extends Activity {
 	}
 
 	/**
-	 * Runs on the first what 4, once the service has registered this player: the intent's list
-	 * and index are made active and loaded into trackInfo, and the play button starts the track
-	 * (state -1 sends command 10).
+	 * Runs on the first what 4, once the service has registered this player: the notification is
+	 * removed (message 6), and the intent's list and index are made active and loaded into
+	 * trackInfo, and the play button starts the track (state -1 sends command 10). Opened from the
+	 * notification (CallFromNotification 1) while the service plays, it shows the track that plays
+	 * (lptTrackId) and leaves it playing, as PlayerUI does.
 	 */
 	final void bindPlayerService() {
 		final Intent intent = this.getIntent();
+		this.sendCommand(6);
+		if (intent.getIntExtra(CTrackInfo.CALL_FROM_ID, 0) == 1
+				&& this.prefs.getBoolean("IsPlaybackOn", false)) {
+			trackInfo.m_iTrackId = intent.getIntExtra("lptTrackId", 0);
+			this.commandFramework.Pellatia_Command_GetTrackInfo(trackInfo.m_iTrackId, trackInfo);
+			trackInfo.m_iIsPlayed = 1;
+			this.ready = true;
+			refreshDisplay(this);
+			return;
+		}
 		final String listName = intent.getStringExtra(this.playlistExtra);
 		final int index = intent.getIntExtra(CTrackInfo.PLAYLIST_INDEX, 0);
 		final int[] array = new int[1];
@@ -312,6 +324,16 @@ public class AudioMediaPlayer extends Activity {
 			edit.commit();
 		}
 		super.onPause();
+	}
+
+	/**
+	 * Back in front, the notification that onPause had the service post is removed (message 6),
+	 * as PlayerUI.resumePlayback does; before the service is connected nothing is sent.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		this.sendCommand(6);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.pellatia.playerui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -236,6 +238,46 @@ public class AudioMediaPlayerTest
         Intent reopened = shadowOf(app).getNextStartedActivity();
         assertEquals(AudioMediaPlayer.class.getName(), reopened.getComponent().getClassName());
         assertEquals(tracks[2], reopened.getIntExtra("lptTrackId", 0));
+    }
+
+    @Test
+    public void afterBackTheNotificationReopensThePlayerOnTheTrackThatPlays() throws Exception
+    {
+        open(2);
+        MediaPlayer playing = media();
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(player.isFinishing());
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(player);
+        ShadowInstrumentation.getInstrumentation().callActivityOnStop(player);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(player);
+        Host.waitFor(() -> false, 100);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getNotification(1);
+
+        player = PlayerStart.audioMediaPlayer(shadowOf(notification.contentIntent).getSavedIntent());
+        assertEquals("Late Train", text(R.id.str_title));
+        assertEquals(R.drawable.pause_button, icon());
+        assertSame(playing, media());
+        assertTrue(plays(2));
+        assertTrue(media().getCurrentPosition() > 0);
+        assertEquals(0, shadowOf(notifications).size());
+        // Still playing, the player pauses it.
+        click(R.id.play);
+        assertFalse(media().isPlaying());
+    }
+
+    @Test
+    public void backInFrontThePlayerRemovesTheNotification() throws Exception
+    {
+        open(2);
+        leave();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(player);
+        Host.waitFor(() -> false, 100);
+        assertEquals(0, shadowOf(notifications).size());
+        assertTrue(media().isPlaying());
     }
 
     @Test
