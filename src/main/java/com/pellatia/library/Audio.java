@@ -240,8 +240,12 @@ public class Audio extends Activity implements StatusCallback,
 			if (requestCode == 9999) {
 				if (resultCode == 999) {
 					this.setResult(resultCode, data);
-					AudioArtistUI.loadPlayList(playListId, this.playListName);
-					AudioArtistUI.setPosition(playListIndex, 0);
+					// Only a pick from this grid's own track list sets the group list and
+					// position here; the tab's list view (command 20) has set those of its pick.
+					if (data.getIntExtra("PlayListId", 0) == playListId + 14) {
+						AudioArtistUI.loadPlayList(playListId, this.playListName);
+						AudioArtistUI.setPosition(playListIndex, 0);
+					}
 					// A launcher tab starts the player itself and stays open.
 					if (getParent() != null)
 						startActivity(data);

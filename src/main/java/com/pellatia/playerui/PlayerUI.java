@@ -2136,11 +2136,15 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		}
 		final String s = stringArray[groupListIndex];
 		final SharedPreferences prefs2 = this.prefs;
-		AudioArtistUI.loadPlayList(groupListIndex, s);
-		final int groupPosition = this.prefs.getInt("prefGroupPosition", 0);
-		final int groupPositionChild = this.prefs.getInt("prefGroupPositionChild", 0);
-		final SharedPreferences prefs3 = this.prefs;
-		AudioArtistUI.setPosition(groupPosition, groupPositionChild);
+		// A player opened on a pick from a list (CallFromNotification 0) keeps the group list and
+		// position that the list set for it; the last played ones are restored otherwise.
+		if (this.getIntent().getIntExtra("CallFromNotification", -1) != 0) {
+			AudioArtistUI.loadPlayList(groupListIndex, s);
+			final int groupPosition = this.prefs.getInt("prefGroupPosition", 0);
+			final int groupPositionChild = this.prefs.getInt("prefGroupPositionChild", 0);
+			final SharedPreferences prefs3 = this.prefs;
+			AudioArtistUI.setPosition(groupPosition, groupPositionChild);
+		}
 		this.setupLayout();
 		// The license is checked when the engine is not yet running, or when no check or license
 		// dialog has set unlocked in this process. Every dialog path returns without initPlayer.

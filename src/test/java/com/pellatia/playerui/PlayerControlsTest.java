@@ -6,19 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pellatia.ap.lite.R;
+import com.pellatia.library.Audio;
+import com.pellatia.library.AudioArtistUI;
 import com.pellatia.library.FolderViewUI;
 import com.pellatia.library.Host;
+import com.pellatia.library.TrackListUI;
 import com.pellatia.utils.CCommandFramework;
 
 import org.junit.After;
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -331,6 +338,33 @@ public class PlayerControlsTest
 
         click(button(R.id.puic_ib_previous_folder));
         playingInFolder("misc", "Paper Boats");
+    }
+
+    @Test
+    public void aTrackPickedInTheLaunchersListViewGoesOnToTheNextAlbumAtTheAlbumsEnd() throws Exception
+    {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefKeyAdvancePLFlag", true).commit();
+        Audio tab = (Audio) Host.startTab(Host.startLauncher());
+        Host.waitFor(() -> ((GridView) tab.findViewById(R.id.audio_grid)).getAdapter() != null);
+        tab.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        Host.click(tab, tab.getString(R.string.menuViewList));
+        ShadowActivity.IntentForResult list = shadowOf(tab).getNextStartedActivityForResult();
+        AudioArtistUI albums = Robolectric.buildActivity(AudioArtistUI.class, list.intent).setup().get();
+        ExpandableListView rows = (ExpandableListView) albums.findViewById(R.id.artist_listView);
+        Host.waitFor(() -> rows.getExpandableListAdapter() != null);
+        Host.tap(rows, 2);
+        Intent open = shadowOf(albums).getNextStartedActivity();
+        TrackListUI tracks = Robolectric.buildActivity(TrackListUI.class, open).setup().get();
+        Host.tap(tracks.getListView(), 1);
+        shadowOf(albums).receiveResult(open, 999, shadowOf(tracks).getResultIntent());
+        shadowOf(tab).receiveResult(list.intent, 999, shadowOf(albums).getResultIntent());
+
+        ui = PlayerStart.playerUI(shadowOf(tab).getNextStartedActivity());
+        playing(LATE);
+        // Late Train ends Quiet Rooms, and the album after it plays.
+        Host.waitFor(() -> ui.playListName.equals("Albums - Second Wind") && ui.currentTrack.m_sTitle.equals("Paper Boats"), 10000);
+        assertEquals("Albums - Second Wind", ui.playListName);
+        assertEquals("Paper Boats", ui.currentTrack.m_sTitle);
     }
 
     @Test
