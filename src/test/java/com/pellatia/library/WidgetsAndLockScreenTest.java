@@ -69,6 +69,7 @@ public class WidgetsAndLockScreenTest
     private ServiceController<AudioService> controller;
     private int[] tracks;
     private File media;
+    private LockScreen lockScreen;
 
     @Before
     public void setUp() throws Exception
@@ -82,6 +83,10 @@ public class WidgetsAndLockScreenTest
     public void tearDown() throws Exception
     {
         AudioService.uiConnected = false;
+        // The lock screen's clock poll runs on until it sees uiConnected gone, up to 800 ms later;
+        // what it posts must not reach the main looper while the next test sets it up.
+        if (lockScreen != null && lockScreen.resumeTask != null)
+            lockScreen.resumeTask.get();
         if (controller != null)
             Host.destroy(controller);
     }
@@ -248,6 +253,14 @@ public class WidgetsAndLockScreenTest
         return Shadows.shadowOf(app).getNextStartedActivity();
     }
 
+    /** Shows the lock screen that the service started; tearDown waits for its clock poll to end. */
+    private ActivityController<LockScreen> showLockScreen(Intent intent)
+    {
+        ActivityController<LockScreen> shown = Robolectric.buildActivity(LockScreen.class, intent).setup();
+        lockScreen = shown.get();
+        return shown;
+    }
+
     private void playFromLastPlayed(int index) throws InterruptedException
     {
         lastPlayed(index);
@@ -269,7 +282,7 @@ public class WidgetsAndLockScreenTest
         assertEquals(LockScreen.class.getName(), lock.getComponent().getClassName());
         assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
         // It opens on the track that plays.
-        LockScreen screen = Robolectric.buildActivity(LockScreen.class, lock).setup().get();
+        LockScreen screen = showLockScreen(lock).get();
         assertEquals("Night Drive", text(screen.getWindow().getDecorView(), R.id.widget_title));
     }
 
@@ -294,7 +307,7 @@ public class WidgetsAndLockScreenTest
     {
         startService();
         playFromLastPlayed(2);
-        LockScreen lock = Robolectric.buildActivity(LockScreen.class, screenOn(true)).setup().get();
+        LockScreen lock = showLockScreen(screenOn(true)).get();
         assertEquals("Late Train", text(lock.getWindow().getDecorView(), R.id.widget_title));
         assertEquals(app.getString(R.string.strAllTracks), text(lock.getWindow().getDecorView(), R.id.widget_playlist));
 
@@ -321,9 +334,11 @@ public class WidgetsAndLockScreenTest
         startService();
         playFromLastPlayed(2);
         int small = widgets.createWidget(PellatiaAudioWidgetProvider.class, R.layout.widget_main);
-        ActivityController<LockScreen> lock = Robolectric.buildActivity(LockScreen.class, screenOn(true)).setup();
+        ActivityController<LockScreen> lock = showLockScreen(screenOn(true));
         lock.get().findViewById(R.id.next).performClick();
         assertTrue(Host.waitFor(() -> lpt() == tracks[3], 3000));
+        // Unlock hands the widgets the lock screen's track, which follows the service's report.
+        assertTrue(Host.waitFor(() -> "Night Drive".equals(text(lock.get().getWindow().getDecorView(), R.id.widget_title)), 2000));
         // While the lock screen shows, it alone follows the track.
         assertEquals("Late Train", text(widgets.getViewFor(small), R.id.widget_title));
 
