@@ -157,10 +157,11 @@ public class PlayerControlsTest
     /** Waits until the screen shows the track of All Tracks at index and the engine plays it. */
     private void playing(int index) throws InterruptedException
     {
+        String title = "Title: " + ui.commandFramework.Pellatia_Command_GetTrackInfo(all[index], 3, "");
+        // The info lines follow once the screen has redrawn for the track.
         Host.waitFor(() -> ui.currentTrack.m_iTrackId == all[index] && PlayerStart.engine("trackId") == all[index]
-                && PlayerStart.engine("state") == 1 && ui.currentTrack.m_iIsPlayed == 1);
-        String title = ui.commandFramework.Pellatia_Command_GetTrackInfo(all[index], 3, "");
-        assertTrue(ui.titleLines.contains("Title: " + title) && ui.titleLines.contains(line()));
+                && PlayerStart.engine("state") == 1 && ui.currentTrack.m_iIsPlayed == 1
+                && ui.titleLines.contains(title) && ui.titleLines.contains(line()));
         assertEquals(R.drawable.pause_button, icon(ui.playButton));
     }
 
