@@ -369,6 +369,23 @@ public class PlayerControlsTest
     }
 
     @Test
+    public void aTrackPickedInTheLaunchersGridPlaysOnTheGridsTrackList() throws Exception
+    {
+        Audio tab = (Audio) Host.startTab(Host.startLauncher());
+        GridView cells = (GridView) tab.findViewById(R.id.audio_grid);
+        Host.waitFor(() -> cells.getAdapter() != null);
+        Host.tap(cells, 0);
+        Intent open = shadowOf(tab).getNextStartedActivity();
+        TrackListUI tracks = Robolectric.buildActivity(TrackListUI.class, open).setup().get();
+        Host.tap(tracks.getListView(), 1);
+        shadowOf(tab).receiveResult(open, 999, shadowOf(tracks).getResultIntent());
+
+        ui = PlayerStart.playerUI(shadowOf(tab).getNextStartedActivity());
+        playing(NIGHT);
+        assertEquals(14, ui.playListId);
+    }
+
+    @Test
     public void headsetKeysPauseAndPlay() throws Exception
     {
         open(0, "All Tracks", LATE);
