@@ -171,7 +171,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 		int albumCount = commandFramework.Pellatia_Command_GetMultiLevelTrackCount(
 				playListId, playListName, levelId, 1);
 
-		if (albumCount >= 0) {
+		if (albumCount > 0) {
 			int albumIds[] = new int[albumCount];
 			int albumLevelIds[] = new int[albumCount];
 			int count = commandFramework.Pellatia_Command_GetMultiLevelTrackList(
@@ -231,7 +231,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 			// track.
 			if (listController.loadSortOrder() == 0) {
 				String trackTitle = commandFramework.Pellatia_Command_GetTrackInfo(
-						albumIds[0], 3, (String) null);
+						allTrackIds[0], 3, (String) null);
 				playListIntent.putExtra("TrackTitle", trackTitle);
 				playListIntent.putExtra("IndexNo", 0);
 			} else {
@@ -257,7 +257,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 				.Pellatia_Command_GetMultiLevelTrackCount(playListId,
 						playListName, levelId, level);
 
-		if (trackCount >= 0) {
+		if (trackCount > 0) {
 			int levelTrackIds[] = new int[trackCount];
 			int levelTrackLevelIds[] = new int[trackCount];
 			int count = commandFramework.Pellatia_Command_GetMultiLevelTrackList(
@@ -488,8 +488,8 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 	}
 
 	/**
-	 * Returns the multi-level count stored for the current group, or 0 when no queue has been
-	 * built.
+	 * Returns the multi-level count stored for the current group, or for its current child where
+	 * advanceTrack steps through the children (category 1), or 0 when no queue has been built.
 	 */
 	public static int getCurrentTrackCount() {
 		if (groups.size() == 0)
@@ -497,7 +497,8 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 		else {
 			PlaylistEntry playList = new PlaylistEntry();
 			playList = (PlaylistEntry) groups.get(groupIndex);
-			return (playList.info.index);
+			return playList.size == 1 ? ((TrackEntry) playList.tracks.get(childIndex)).index
+					: (playList.info.index);
 		}
 	}
 

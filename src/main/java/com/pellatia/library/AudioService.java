@@ -538,9 +538,12 @@ public class AudioService extends Service
             CTrackInfo.trace();
 
             commandFramework = initFramework(this);
-            if(commandFramework != null)
+            // Without the framework the engine cannot start, so the service ends.
+            if(commandFramework == null)
             {
                 CTrackInfo.trace();
+                stopSelf();
+                return;
             }
 
             volume = VolumeUtils.getVolumeDb(this);

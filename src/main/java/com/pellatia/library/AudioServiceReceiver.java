@@ -47,6 +47,10 @@ final class AudioServiceReceiver extends BroadcastReceiver {
     		// math overflows above about 35791 minutes.
     		int sleepTime = Integer.parseInt(prefs.getString(
     											"prefKeySleepTimer", "10"));
+    		// A timer already running is replaced, so only the new one can end playback.
+    		if(service.sleepTimer != null) {
+    			service.sleepTimer.cancel();
+    		}
     		service.sleepTimer = new SleepTimer(service,
     										   service,
     										   (const_min * sleepTime)

@@ -36,8 +36,10 @@ public final class BitmapLoadTask extends AsyncTask
             gridView.lastBitmap = Bitmap.createScaledBitmap(image, 
                     gridView.gridWidth / gridView.numColumns,
                     gridView.gridHeight / gridView.numColumns, true);
-            // The full-size decode is recycled once the scaled copy exists.
-            image.recycle();
+            // The full-size decode is recycled once the scaled copy exists, unless scaling
+            // returned the decode itself.
+            if (gridView.lastBitmap != image)
+                image.recycle();
              }
             else
             {
@@ -47,16 +49,9 @@ public final class BitmapLoadTask extends AsyncTask
                 gridView.lastBitmap=AlbumArtFadeTask.getDefaultAlbumArt(gridView, gridView.gridWidth / gridView.numColumns,
                     gridView.gridHeight / gridView.numColumns);
             }
-            gridView.imageItems.add(gridView.lastBitmap);
-            // Each published item triggers onProgressUpdate on the UI thread, which refreshes the
-            // adapter.
-            this.publishProgress(i);
-           
-            gridView.titleList.add(true);
-            gridView.titleList.set(gridView.selectedIndex, false);
-           
-            gridView.selectedIndex++;
-            
+            // Each published item triggers onProgressUpdate on the UI thread, which adds it to the
+            // lists that the adapter reads and refreshes the adapter.
+            this.publishProgress(gridView.lastBitmap);
         }
         }
         return null;
@@ -72,6 +67,10 @@ public final class BitmapLoadTask extends AsyncTask
 
     @Override
     protected final void onProgressUpdate(Object[] values) {
+        gridView.imageItems.add(values[0]);
+        gridView.titleList.add(true);
+        gridView.titleList.set(gridView.selectedIndex, false);
+        gridView.selectedIndex++;
 
         ((AlbumArtGridAdapter) gridView.imageGrid.getAdapter()).notifyDataSetChanged();
     }

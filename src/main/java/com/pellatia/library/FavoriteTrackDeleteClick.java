@@ -37,8 +37,8 @@ final class FavoriteTrackDeleteClick
         // compared as strings.
         String s = FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackInfo(logTrackHandle[0], 10, "");
         String s1 = "";
-        String s2 = null;
-        // Without a last-played record, s1 stays empty and s2 stays null.
+        String s2 = "";
+        // Without a last-played record, s1 and s2 stay empty.
         if(LastPlayedPrefs.hasLastPlayed(trackUi.preferences))
         {
             String s3 = trackUi.preferences.getString("lptTitle", "");

@@ -172,7 +172,6 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
 							Toast.LENGTH_SHORT).show();
     				return;
     			}
-        		FavoriteTrackListUI.playListName = status;
         		// trackIds must hold at least trackCount entries here. onResume adds one per
         		// position, using -1 where a lookup failed.
         		int[] tmpIds = new int[trackCount];
@@ -185,8 +184,11 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
     				Toast.makeText(getApplicationContext(), String.format(
 					getString(R.string.strWarningCreate),
 					status), Toast.LENGTH_SHORT).show();
+    				// The list is put back under its old name.
+    				commandFramework.Pellatia_Command_CreateCustomPlayList(13, FavoriteTrackListUI.playListName, tmpIds, trackCount, 0);
     				return;
     			}
+        		FavoriteTrackListUI.playListName = status;
         		updateTitle(FavoriteTrackListUI.playListName, trackCount);
         	}
 	        // This runs after the id-specific handling for every status except 41, so the rename

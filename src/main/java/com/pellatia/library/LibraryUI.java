@@ -33,8 +33,8 @@ public class LibraryUI extends ListActivity {
 	private CCommandFramework commandFramework;
 	
 	/**
-	 * Records whether input was restricted at creation. Only then does onDestroy re-enable the
-	 * keyguard, although it is disabled in every case.
+	 * Records whether input was restricted at creation. The keyguard is disabled in every case, and
+	 * onDestroy re-enables it in every case.
 	 */
 	private boolean keyguardRestricted = false;
 	
@@ -87,9 +87,7 @@ public class LibraryUI extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (keyguardRestricted) {
-			keyguardLock.reenableKeyguard();
-		}
+		keyguardLock.reenableKeyguard();
 	}
 
 	@Override

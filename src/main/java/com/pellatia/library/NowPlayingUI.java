@@ -163,8 +163,8 @@ public class NowPlayingUI extends ListActivity  implements
 			   CTrackInfo.trace();
 		       
 				   // Only rows currently on screen are scanned. getChildAt counts from the first
-				   // visible row, so playingPosition gets a visible-row index, not an adapter
-				   // position.
+				   // visible row, so playingPosition adds the first visible position to get the
+				   // adapter position.
 				   int numberOfChildren = listView.getChildCount();
 			      //Find the row of the currently playing track
 			      int pid = LastPlayedPrefs.getIntPref("lptTrackId", preferences);
@@ -178,7 +178,7 @@ public class NowPlayingUI extends ListActivity  implements
 			         {
 			        	 holder.title.setTextColor(getResources().getColor(R.color.ThemeBlue));
 					     holder.metadata.setTextColor(getResources().getColor(R.color.ThemeBlue));
-			             playingPosition = i;
+			             playingPosition = listView.getFirstVisiblePosition() + i;
 			              new StringBuilder("LPT_UPDATE, Updated, i=").append(i);
 						   CTrackInfo.trace();
 			         }
@@ -409,8 +409,8 @@ public class NowPlayingUI extends ListActivity  implements
       listAdapter = new NowPlayingAdapter(NowPlayingUI.this);
       refreshTrackList();
       
-      setTitle(String.format(getString(R.string.strNowPlaying) + playlistName + " ("
-              + trackCount + " Songs)"));
+      setTitle(getString(R.string.strNowPlaying) + playlistName + " ("
+              + trackCount + " Songs)");
       Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.flyin);
       View ll = (View)findViewById(android.R.id.list);
       ll.setAnimation(myFadeInAnimation);

@@ -282,6 +282,8 @@ public class PellatiaAudioWidgetProvider extends AppWidgetProvider {
           	  Toast.makeText(context, R.string.strWarningPressPlayAgain, Toast.LENGTH_SHORT).show();
           	  return;
             }
+        	// The update replaces the widget's views, so they are all filled before the icon is set.
+        	updateWidgetControls(context, remoteViews);
         	// The icon shows the state read before the toggle broadcast below is sent.
         	if (isPlaying)
 		    	remoteViews.setImageViewResource(R.id.widget_play,R.drawable.widget_pause);

@@ -346,6 +346,8 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
      	        
      	        RemoteViews appWidgetViews = new RemoteViews(context.getPackageName(), 
                          R.layout.widget_large_main);
+     	        // The update replaces the widget's views, so they are all filled first.
+     	        updateViews(context, appWidgetViews);
      	        
                   //Getting reference to the mandatory lpt preference values
                  final int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId", preferences);
@@ -418,6 +420,7 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
      			
                  RemoteViews appWidgetViews = new RemoteViews(context.getPackageName(), 
                          R.layout.widget_large_main);
+                 updateViews(context, appWidgetViews);
                  
                  //Getting reference to the mandatory lpt preference values
                  final int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId", preferences);
@@ -474,6 +477,7 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
      			preferences = PreferenceManager.getDefaultSharedPreferences(context);
                  RemoteViews appWidgetViews = new RemoteViews
                  						(context.getPackageName(),R.layout.widget_large_main);
+                 updateViews(context, appWidgetViews);
                  
                  //Getting reference to the mandatory lpt preference values
                  final int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId", preferences);
@@ -519,6 +523,7 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
      			preferences = PreferenceManager.getDefaultSharedPreferences(context);
                  RemoteViews appWidgetViews = new RemoteViews(context.getPackageName(), 
                          R.layout.widget_large_main);
+                 updateViews(context, appWidgetViews);
                  
                  //Getting reference to the mandatory lpt preference values
                  final int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId", preferences);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -370,7 +373,8 @@ public class LibraryBrowseTest
     @Test
     public void libraryUiOpensASubListAndStepsBackToTheMainList() throws Exception
     {
-        LibraryUI library = Robolectric.buildActivity(LibraryUI.class).setup().get();
+        ActivityController<LibraryUI> controller = Robolectric.buildActivity(LibraryUI.class).setup();
+        LibraryUI library = controller.get();
         ListView rows = library.getListView();
         assertEquals(Arrays.asList("All Tracks", "Artists", "Albums", "Genres"), Host.rows(rows));
 
@@ -391,5 +395,11 @@ public class LibraryBrowseTest
 
         library.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Arrays.asList("Audio", "Video", "Playlists"), Host.rows(rows));
+
+        // The screen keeps the keyguard off while it is open, not after it is closed.
+        KeyguardManager keyguard = (KeyguardManager) library.getSystemService(Context.KEYGUARD_SERVICE);
+        assertFalse(Shadows.shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
+        controller.destroy();
+        assertTrue(Shadows.shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
     }
 }

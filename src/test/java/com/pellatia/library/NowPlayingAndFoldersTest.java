@@ -123,9 +123,10 @@ public class NowPlayingAndFoldersTest
         assertEquals(PLAIN, Shadows.shadowOf(queue).getResultIntent().getIntExtra("IndexNo", -1));
 
         int[] road = ids(NIGHT, BLUE);
-        engine.Pellatia_Command_CreateCustomPlayList(13, "Road", road, 2, 0);
-        engine.Pellatia_Command_SetActivePlayList(13, "Road", 0);
-        NowPlayingUI favourite = nowPlaying(13, "Road", NIGHT);
+        engine.Pellatia_Command_CreateCustomPlayList(13, "100% Road", road, 2, 0);
+        engine.Pellatia_Command_SetActivePlayList(13, "100% Road", 0);
+        NowPlayingUI favourite = nowPlaying(13, "100% Road", NIGHT);
+        assertEquals("Now Playing: 100% Road (2 Songs)", favourite.getTitle().toString());
         assertEquals(Arrays.asList("Night Drive 00:04", "Blue Hour 00:02"), Host.rows(favourite.getListView()));
         Host.tap(favourite.getListView(), 1);
         assertEquals(1, Shadows.shadowOf(favourite).getResultIntent().getIntExtra("IndexNo", -1));

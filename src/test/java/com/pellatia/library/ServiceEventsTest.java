@@ -217,6 +217,8 @@ public class ServiceEventsTest
     {
         startService();
         play(2);
+        // A second command replaces the first timer, so the cancel stops the only one left.
+        sleepTimer("1");
         sleepTimer("1");
         app.sendBroadcast(new Intent(AudioService.actionTimerCancel));
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);

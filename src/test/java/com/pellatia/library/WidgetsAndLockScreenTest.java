@@ -186,6 +186,24 @@ public class WidgetsAndLockScreenTest
     }
 
     @Test
+    public void largeWidgetKeepsItsTrackAndButtonsAfterItOpensThePlayer() throws Exception
+    {
+        startService();
+        lastPlayed(1);
+        int id = widgets.createWidget(PellatiaAudioWidgetProviderLarge.class, R.layout.widget_large_main);
+        widgets.getViewFor(id).findViewById(R.id.widget_aa).performClick();
+        Host.waitFor(() -> false, 100);
+        assertEquals("com.pellatia.playerui.PlayerUI", Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // The home screen draws the widget anew from its last update, as after a rotation.
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        assertEquals("Highway Song", text(widgets.getViewFor(id), R.id.widget_title));
+        assertEquals(app.getString(R.string.strAllTracks), text(widgets.getViewFor(id), R.id.widget_playlist));
+        widgets.getViewFor(id).findViewById(R.id.widget_play).performClick();
+        assertTrue(Host.waitFor(() -> AudioService.isPlaybackOn(prefs) && lpt() == tracks[1], 3000));
+    }
+
+    @Test
     public void widgetsRedrawWhenTheListRunsOut() throws Exception
     {
         startService();

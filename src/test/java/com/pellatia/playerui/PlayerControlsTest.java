@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -366,6 +367,32 @@ public class PlayerControlsTest
         Host.waitFor(() -> ui.playListName.equals("Albums - Second Wind") && ui.currentTrack.m_sTitle.equals("Paper Boats"), 10000);
         assertEquals("Albums - Second Wind", ui.playListName);
         assertEquals("Paper Boats", ui.currentTrack.m_sTitle);
+    }
+
+    @Test
+    public void anArtistsAlbumPlayedBackwardsGoesOnAtTheLastTrackOfTheAlbumBefore() throws Exception
+    {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefKeyAdvancePLFlag", true)
+                .putInt("prefKeySortOrder", 1).commit();
+        Intent list = new Intent(app, AudioArtistUI.class).putExtra("PlayListId", 1).putExtra("PlayListName", "Artists");
+        AudioArtistUI artists = Robolectric.buildActivity(AudioArtistUI.class, list).setup().get();
+        ExpandableListView rows = (ExpandableListView) artists.findViewById(R.id.artist_listView);
+        Host.waitFor(() -> rows.getExpandableListAdapter() != null);
+        rows.expandGroup(2);
+        ShadowLooper.idleMainLooper();
+        Host.tap(rows, 3);
+        Intent open = shadowOf(artists).getNextStartedActivity();
+        TrackListUI tracks = Robolectric.buildActivity(TrackListUI.class, open).setup().get();
+        // Backwards, the album's rows run Night Drive, Highway Song.
+        Host.tap(tracks.getListView(), 1);
+        shadowOf(artists).receiveResult(open, 999, shadowOf(tracks).getResultIntent());
+
+        ui = PlayerStart.playerUI(shadowOf(artists).getResultIntent());
+        Host.waitFor(() -> ui.currentTrack.m_sTitle.equals("Highway Song") && PlayerStart.engine("state") == 1);
+        // Highway Song begins The Testers' First Light; backwards, Anna Sample's Quiet Rooms plays from its end.
+        Host.waitFor(() -> ui.playListName.equals("Artists - Quiet Rooms (2)") && PlayerStart.engine("state") == 1
+                && PlayerStart.engine("trackId") == ui.currentTrack.m_iTrackId, 10000);
+        assertEquals("Late Train", ui.currentTrack.m_sTitle);
     }
 
     @Test
