@@ -40,15 +40,14 @@ final class AudioMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(final Message msg) {
 		
-		// what 4 binds only while bound is false. A later what 4 falls through and is read as a
-		// service message.
+		// what 4 binds only while bound is false. A later what 4 is ignored.
 		if (msg.what == 4) {
 			if (!player.bound) {
 				CTrackInfo.trace();
 				player.bound = true;
 				player.bindPlayerService();
-				return;
 			}
+			return;
 		} else if (msg.what == 5) {
 			CTrackInfo.trace();
 			Toast.makeText(player, "Failed to communicate with Sample Player Service.", Toast.LENGTH_SHORT).show();

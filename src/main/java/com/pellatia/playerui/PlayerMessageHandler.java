@@ -36,8 +36,7 @@ final class PlayerMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg)
 	{
-		// wasBound is set after resuming, so any later what-4 message falls through to the bundle
-		// dispatch below.
+		// wasBound is set after resuming, so any later what-4 message is ignored.
 		if (msg.what == 4 && !player.wasBound)
 		{
 			CTrackInfo.trace();
@@ -47,6 +46,10 @@ final class PlayerMessageHandler extends Handler {
 			}
 			player.resumePlayback();
 			player.wasBound = true;
+			return;
+		}
+		else if (msg.what == 4)
+		{
 			return;
 		}
 

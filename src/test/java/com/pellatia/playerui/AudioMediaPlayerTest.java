@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -122,6 +123,16 @@ public class AudioMediaPlayerTest
         assertEquals("00:05", text(R.id.time_total));
         assertEquals(R.drawable.pause_button, icon());
         assertTrue(Host.waitFor(() -> player.seekBar.getProgress() >= 1000 && !text(R.id.time_elapsed).equals("00:00"), 3000));
+    }
+
+    @Test
+    public void aSecondBindMessageLeavesTheTrackPlaying() throws Exception
+    {
+        open(2);
+        player.replyMessenger.send(Message.obtain(null, 4));
+        Host.waitFor(() -> false, 500);
+        assertTrue(plays(2));
+        assertEquals("Late Train", text(R.id.str_title));
     }
 
     @Test
