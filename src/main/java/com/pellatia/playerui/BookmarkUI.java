@@ -156,7 +156,8 @@ public class BookmarkUI extends ListActivity implements StatusCallback {
 		    										true)
 		    				: Bitmap.createBitmap(
 		    							CTrackInfo.getDefaultAlbumArt(this));
-		if(b != null) {
+		// Scaling to the size the art already has returns the same bitmap, which the list keeps.
+		if(b != null && b != d) {
 		   b.recycle(); //Free the Bitmap
 		   b = null;
 		} //En of inner if
