@@ -340,7 +340,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	
 	/**
 	 * The call state listener is registered first, so it is active even when the activity finishes
-	 * early below.
+	 * early below; onDestroy unregisters it.
 	 */
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -486,6 +486,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 		{
 			transportController.unregister();
 		}
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 		CTrackInfo.trace();
 	}

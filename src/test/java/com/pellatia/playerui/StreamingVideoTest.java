@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -167,6 +169,14 @@ public class StreamingVideoTest
         assertTrue(player.isFinishing());
         assertNull(player.mediaPlayer);
         player.userExiting = true;
+    }
+
+    @Test
+    public void aClosedPlayerNoLongerFollowsTheCallState() throws Exception
+    {
+        StreamingVideoMediaPlayer player = Robolectric.buildActivity(StreamingVideoMediaPlayer.class, new Intent()).setup().destroy().get();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals("Idle", player.callStateText);
     }
 
     @Test
