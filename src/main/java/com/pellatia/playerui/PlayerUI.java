@@ -882,8 +882,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	}
 
 	/**
-	 * Only outside seek mode. Sends message 101 once after 500 ms on a new single-thread executor.
-	 * Each call replaces the previous reference.
+	 * Only outside seek mode. Sends message 101 once after 500 ms on a new single-thread executor,
+	 * shut down at once so its thread ends after that. Each call replaces the previous reference.
 	 */
 	private void scheduleProgressUpdates() {
 		if (this.seekMode == 1) {
@@ -891,6 +891,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			this.trackScheduler = Executors.newSingleThreadScheduledExecutor();
 			this.trackScheduler.schedule(new MessageSendRunnable(this, 101),
 					500L, TimeUnit.MILLISECONDS);
+			this.trackScheduler.shutdown();
 		}
 	}
 

@@ -60,6 +60,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -300,6 +301,15 @@ public class PlayerFeaturesTest
         assertFalse(prefs.getBoolean("prefKeyShowSA", true));
         assertEquals(0, PlayerStart.engine("analyserOn"));
         assertFalse(ReflectionHelpers.<Boolean>getField(ui.spectrumView, "showSpectrum"));
+    }
+
+    @Test
+    public void theSpectrumTimerOfEachRedrawEndsItsThread() throws Exception
+    {
+        ui.onConfigurationChanged(ui.getResources().getConfiguration());
+        ScheduledExecutorService first = ui.trackScheduler;
+        ui.onConfigurationChanged(ui.getResources().getConfiguration());
+        assertTrue(first.awaitTermination(2, TimeUnit.SECONDS));
     }
 
     @Test
