@@ -55,14 +55,14 @@ public class BookmarkUI extends ListActivity implements StatusCallback {
 		
 		isAllChecked = (checkedCount == bookmarkCount);
 		View view;
-		// The "Check All" box and slot 0 change only when a first child view with a holder exists.
-		view = listView.getChildAt(0);
+		// Slot 0 always changes; the "Check All" box only while row 0 is on screen with a holder.
+		checkedStates.set(0, isAllChecked);
+		view = listView.getChildAt(0 - listView.getFirstVisiblePosition());
 		if(view != null) {
 			BookmarkViewHolder holder = 
 							(BookmarkViewHolder) view.getTag();
 			if(holder != null) {
 				holder.checkBox.setChecked(isAllChecked);
-				checkedStates.set(0, isAllChecked);
 		    } //End of inner if
 		} //End of outter if
 		return;				

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * BookmarkUI, the player's bookmark list, opened as PlayerUI.openBookmarks opens it (menu commands
  * 18 and 19; PlayerUI itself stays behind the licence gate, see PlayerGateTest).
@@ -122,6 +124,22 @@ public class BookmarkTest
 
         assertEquals(1003, shadowOf(ui).getResultCode());
         assertArrayEquals(new String[] { "3500_Late Train" }, engine.Pellatia_Command_GetAudioBookmarks(lateTrain, new int[1]));
+    }
+
+    @Test
+    public void checkingTheFirstRowShownWithCheckAllScrolledAwayKeepsItChecked()
+    {
+        for (int ms = 5000; ms < 25000; ms += 1000)
+            engine.Pellatia_Command_AddAudioBookmark(lateTrain, ms);
+        BookmarkUI ui = open(1);
+        ListView list = ui.getListView();
+        list.setSelection(3);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        list.performItemClick(list.getChildAt(0), first, first);
+        ShadowLooper.idleMainLooper();
+        assertTrue(checked(ui, 0) && BookmarkUI.checkedStates.get(first));
     }
 
     @Test
