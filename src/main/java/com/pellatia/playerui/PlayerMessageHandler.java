@@ -3,6 +3,7 @@ package com.pellatia.playerui;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -90,9 +91,10 @@ final class PlayerMessageHandler extends Handler {
 		}
 		else if (msgType == 100)
 		{
-			// msgType 100: the fade task has ended. Its bitmaps are released and the field
-			// cleared, because a non-null crossFader stops a new fade from starting in msgType 2.
-			if (player.crossFader != null)
+			// msgType 100: a fade task has ended. If it is the one in the field, its bitmaps are
+			// released and the field cleared, because a non-null crossFader stops a new fade from
+			// starting in msgType 2; a replaced fade's end leaves the running one.
+			if (player.crossFader != null && player.crossFader.getStatus() == AsyncTask.Status.FINISHED)
 			{
 				player.crossFader.recycleBitmaps();
 				player.crossFader = null;
@@ -114,12 +116,17 @@ final class PlayerMessageHandler extends Handler {
 			lastMessageTime = System.currentTimeMillis();
 			if (player.seekMode == 1)
 			{
-				// A negative id starts a fade at once, with no size check. Masking off the sign
-				// bit gives the id, e.g. -2147483643 & 0x7fffffff = 5.
+				// A negative id starts a fade at once, with no size check, and ends a fade still
+				// running. Masking off the sign bit gives the id, e.g. -2147483643 & 0x7fffffff = 5.
 				pendingTrackId = messageBundle.getInt("nextTrackId");
 				if (pendingTrackId < 0)
 				{
 					pendingTrackId &= 0x7fffffff;
+					if (player.crossFader != null)
+					{
+						player.crossFader.stop();
+						player.crossFader.recycleBitmaps();
+					}
 					player.crossFader = new AlbumArtFadeTask(player.currentTrack.m_iTrackId, pendingTrackId, player.spectrumView, player.commandFramework, player, player.artWidth, player.artHeight);
 					player.crossFader.setPreviousBitmap(player.spectrumView.getAlbumArt());
 					player.crossFader.setMessenger(player.replyMessenger);

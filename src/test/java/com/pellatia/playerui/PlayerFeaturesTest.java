@@ -18,7 +18,11 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -36,6 +40,7 @@ import com.pellatia.library.AudioService;
 import com.pellatia.library.Host;
 import com.pellatia.library.TrackListUI;
 import com.pellatia.stubs.ImageSearchServer;
+import com.pellatia.utils.AlbumArtFadeTask;
 import com.pellatia.utils.CCommandFramework;
 import com.pellatia.utils.CTrackInfo;
 
@@ -285,6 +290,31 @@ public class PlayerFeaturesTest
         assertEquals(thumb, engine.Pellatia_Command_GetTrackInfo(track, 7, ""));
         assertFalse(Arrays.equals(fromGallery, Files.readAllBytes(new File(thumb).toPath())));
         assertFalse(new File(dir + "0_Temp.jpg").exists());
+    }
+
+    /** The engine's next track with the top bit set, which starts the album-art fade at once. */
+    private void fadeAtOnceTo(int id) throws Exception
+    {
+        Bundle data = new Bundle();
+        data.putInt("msg", 2);
+        data.putInt("nextTrackId", id | 0x80000000);
+        Message msg = Message.obtain();
+        msg.setData(data);
+        ui.replyMessenger.send(msg);
+    }
+
+    @Test
+    public void aFadeStartedAtOnceEndsTheFadeStillRunningAndBothEnd() throws Exception
+    {
+        int[] all = Host.tracks(0, "All Tracks");
+        AlbumArtFadeTask[] first = new AlbumArtFadeTask[1];
+        fadeAtOnceTo(all[3]);
+        new Handler(Looper.getMainLooper()).post(() -> first[0] = ui.crossFader);
+        fadeAtOnceTo(all[4]);
+        ShadowLooper.idleMainLooper();
+        AlbumArtFadeTask second = ui.crossFader;
+        assertTrue(Host.waitFor(() -> first[0].getStatus() == AsyncTask.Status.FINISHED
+                && second.getStatus() == AsyncTask.Status.FINISHED && ui.crossFader == null, 5000));
     }
 
     @Test
