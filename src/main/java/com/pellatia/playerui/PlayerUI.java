@@ -756,9 +756,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	}
 
 	/**
-	 * With the timer preference on, the timer button fades 1→0 over 500 ms, repeats forever (-1)
-	 * and reverses (2), giving a 1 s blink. Off hides it as INVISIBLE (4), which keeps its layout
-	 * space.
+	 * With the timer preference on, the timer button is shown (0) and fades 1→0 over 500 ms,
+	 * repeats forever (-1) and reverses (2), giving a 1 s blink. Off hides it as INVISIBLE (4),
+	 * which keeps its layout space.
 	 */
 	private void updateTimerAnimation() {
 		if (this.prefs.getBoolean(this.getString(R.string.prefKeyTimer), false)) {
@@ -767,6 +767,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			animation.setInterpolator(new LinearInterpolator());
 			animation.setRepeatCount(-1);
 			animation.setRepeatMode(2);
+			this.timerButton.setVisibility(0);
 			this.timerButton.startAnimation(animation);
 		} else if (this.timerButton != null) {
 			this.timerButton.clearAnimation();
