@@ -1003,8 +1003,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				this.playButton.setImageResource(R.drawable.play_button);
 			}
 		}
-		this.progressBar.setProgress(this.currentTrack.m_iElapsedTime);
 		this.progressBar.setMax(this.currentTrack.m_iTotalTime);
+		this.progressBar.setProgress(this.currentTrack.m_iElapsedTime);
 		final String totalText = this.currentTrack.getTotalText();
 		this.totalTimeView.setText(totalText);
 		final String elapsedText = this.currentTrack.getElapsedText();
