@@ -1699,7 +1699,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				}
 				this.commandFramework.Pellatia_Command_GetTrackInfo(
 						this.currentTrack.m_iTrackId, 9, array3);
-				this.playListIndex = array3[0];
+				if (array3[0] >= 0) {
+					this.playListIndex = array3[0];
+				}
 				new StringBuilder("PlayerUI::LoadPlayer:: Playing m_iCurPlayListIndex")
 						.append(this.playListIndex);
 				CTrackInfo.trace();
