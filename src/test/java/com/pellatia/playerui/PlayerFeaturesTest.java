@@ -307,14 +307,15 @@ public class PlayerFeaturesTest
     public void aFadeStartedAtOnceEndsTheFadeStillRunningAndBothEnd() throws Exception
     {
         int[] all = Host.tracks(0, "All Tracks");
-        AlbumArtFadeTask[] first = new AlbumArtFadeTask[1];
+        AlbumArtFadeTask[] fades = new AlbumArtFadeTask[2];
+        Handler main = new Handler(Looper.getMainLooper());
         fadeAtOnceTo(all[3]);
-        new Handler(Looper.getMainLooper()).post(() -> first[0] = ui.crossFader);
+        main.post(() -> fades[0] = ui.crossFader);
         fadeAtOnceTo(all[4]);
+        main.post(() -> fades[1] = ui.crossFader);
         ShadowLooper.idleMainLooper();
-        AlbumArtFadeTask second = ui.crossFader;
-        assertTrue(Host.waitFor(() -> first[0].getStatus() == AsyncTask.Status.FINISHED
-                && second.getStatus() == AsyncTask.Status.FINISHED && ui.crossFader == null, 5000));
+        assertTrue(Host.waitFor(() -> fades[0].getStatus() == AsyncTask.Status.FINISHED
+                && fades[1].getStatus() == AsyncTask.Status.FINISHED && ui.crossFader == null, 5000));
     }
 
     @Test
