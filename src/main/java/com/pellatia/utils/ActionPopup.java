@@ -166,6 +166,7 @@ public final class ActionPopup
 		anchorView.getLocationOnScreen(location);
 		Rect anchorRect = new Rect(location[0], location[1], location[0] + anchorView.getWidth(), location[1] + anchorView.getHeight());
 
+		addActionItems();
 		popupView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		popupView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -207,7 +208,6 @@ public final class ActionPopup
        
         // The style must be set before showAtLocation to apply to this showing.
         applyAnimationStyle(mArrowPointDown);
-		addActionItems();	
 
 		// Gravity 0 means xPos and yPos are offsets from the screen's top-left corner.
 		popupWindow.showAtLocation(anchorView, 0, xPos, yPos);
@@ -230,6 +230,7 @@ public final class ActionPopup
 		
 		anchorView.getLocationOnScreen(location);
 		Rect anchorRect = new Rect(location[0], location[1], location[0] + anchorView.getWidth(), location[1] + anchorView.getHeight());
+		addActionItems();
 		popupView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		popupView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -272,7 +273,6 @@ public final class ActionPopup
         
        
         applyAnimationStyle(mArrowPointDown);
-		addActionItems();	
 
 		popupWindow.showAtLocation(anchorView, 0, xPos, yPos);
 		

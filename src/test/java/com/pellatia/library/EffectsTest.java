@@ -384,6 +384,22 @@ public class EffectsTest
     }
 
     @Test
+    public void aKnobTakesANewTurnAfterADragCancelledAtTheEndOfTravel() throws Exception
+    {
+        EffectBnTUI ui = openBnT();
+        View bass = knob(ui, R.id.ebntui_bass);
+        touch(bass, MotionEvent.ACTION_DOWN, bass.getWidth() / 2f, 0);
+        touch(bass, MotionEvent.ACTION_MOVE, bass.getWidth() / 2f - 10, bass.getHeight());
+        touch(bass, MotionEvent.ACTION_CANCEL, bass.getWidth() / 2f - 10, bass.getHeight());
+
+        long t = SystemClock.uptimeMillis();
+        assertTrue(bass.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bass.getWidth() / 2f, 0, 0)));
+        touch(bass, MotionEvent.ACTION_UP, bass.getWidth() / 2f, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(50f, EffectsPreferences.getBassValue(prefs), 0);
+    }
+
+    @Test
     public void toneOnOffSendsTheStoredLevelsOrNone() throws Exception
     {
         prefs.edit().putFloat("effectsBassValue", 30).putFloat("effectsTrebleValue", 20).commit();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -256,6 +257,18 @@ public class MenusAndDialogsTest
         assertEquals(999, Shadows.shadowOf(ui).getResultCode());
         assertEquals(1, Shadows.shadowOf(ui).getResultIntent().getIntExtra("IndexNo", -1));
         assertTrue(ui.isFinishing());
+    }
+
+    @Test
+    public void quickActionsOpenBelowTheTopRow() throws Exception
+    {
+        TrackListUI ui = openAllTracks();
+        longPress(ui, 0);
+        View row = ((ListView) ui.findViewById(android.R.id.list)).getChildAt(0);
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        // No room above the first row for the three actions, so they open below it.
+        assertEquals(at[1] + row.getHeight(), ((WindowManager.LayoutParams) popup().getContentView().getRootView().getLayoutParams()).y);
     }
 
     // ---- track details ----
