@@ -104,13 +104,14 @@ public final class ActionPopup
 	
 	
 	/**
-	 * Builds one row per action in list order; a null icon or null text hides that part of the
-	 * row.
+	 * Builds one row per action in list order, in place of the rows of an earlier show; a null icon
+	 * or null text hides that part of the row.
 	 */
 	private void addActionItems() {
 		int index = 0;
 		int offset = 0;
 		
+		trackContainer.removeAllViews();
 		while (index < items.size()) 
 		{			
 			String Text    = items.get(index).getTitle();

@@ -260,7 +260,7 @@ public class MenusAndDialogsTest
     }
 
     @Test
-    public void quickActionsOpenBelowTheTopRow() throws Exception
+    public void quickActionsOpenBelowTheTopRowAndAreListedOnceOnEachShow() throws Exception
     {
         TrackListUI ui = openAllTracks();
         longPress(ui, 0);
@@ -269,6 +269,12 @@ public class MenusAndDialogsTest
         row.getLocationOnScreen(at);
         // No room above the first row for the three actions, so they open below it.
         assertEquals(at[1] + row.getHeight(), ((WindowManager.LayoutParams) popup().getContentView().getRootView().getLayoutParams()).y);
+
+        // Shown again, it lists each action once.
+        ActionPopup actions = ReflectionHelpers.getField(ui, "statusDisplay");
+        actions.popupWindow.dismiss();
+        actions.showAbove();
+        assertEquals(3, ((ViewGroup) popup().getContentView().findViewById(R.id.tracks)).getChildCount());
     }
 
     // ---- track details ----
