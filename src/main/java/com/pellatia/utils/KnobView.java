@@ -170,9 +170,10 @@ public class KnobView extends View {
 	}
 
 	/**
-	 * A move that lands exactly on 240 or 300 sets eatTouchEvents. While it is set, only MOVE and
-	 * UP are handled and other actions return false; a later move off the limits clears it. UP
-	 * always restores the idle bitmap and takes the angle from the lift point.
+	 * A move that lands exactly on 240 or 300 sets eatTouchEvents. While it is set, only MOVE, UP
+	 * and CANCEL are handled and other actions return false; a later move off the limits, an UP or
+	 * a CANCEL clears it. UP always restores the idle bitmap and takes the angle from the lift
+	 * point, and so does a CANCEL while the flag is set.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -190,7 +191,7 @@ public class KnobView extends View {
 					.append(",").append(event.getY()).append(")- Angle=").append(angle);
 			CTrackInfo.trace();
 	
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				new StringBuilder("KnobView::OnTouchEvent UP, (x,y)=(").append(event.getX()).append(",")
 						.append(event.getY()).append(")");
 				CTrackInfo.trace();
