@@ -291,8 +291,8 @@ public class CTrackInfo {
 
 		if (bmpExternal != null)
 		{
-			// These sizes are taken before rotation, so the later size comparison and main-image
-			// scaling use the unrotated dimensions.
+			// These sizes are taken again after a rotation, so the later size comparison and
+			// main-image scaling use the rotated dimensions.
 			int iOrigWidth = bmpExternal.getWidth();
 			int iOrigHeight = bmpExternal.getHeight();
 
@@ -307,6 +307,8 @@ public class CTrackInfo {
 				m.postRotate(iRotationStepIn90DegreesIntervals);
 				bmpExternal = Bitmap.createBitmap(bmpExternal, 0, 0,
 				bmpExternal.getWidth(),  bmpExternal.getHeight(), m, true);
+				iOrigWidth = bmpExternal.getWidth();
+				iOrigHeight = bmpExternal.getHeight();
 			}
 			
 			// Resize to thumbnail size

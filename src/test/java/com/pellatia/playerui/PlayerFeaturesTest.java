@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -316,6 +317,30 @@ public class PlayerFeaturesTest
         ShadowLooper.idleMainLooper();
         assertTrue(Host.waitFor(() -> fades[0].getStatus() == AsyncTask.Status.FINISHED
                 && fades[1].getStatus() == AsyncTask.Status.FINISHED && ui.crossFader == null, 5000));
+    }
+
+    @Test
+    public void aGalleryImageTakenSidewaysIsSavedUpright() throws Exception
+    {
+        pause();
+        String main = CTrackInfo.getExternalAlbumDir() + ui.currentTrack.m_iTrackId + "_Late Train_main.jpg";
+        ui.spectrumView.performLongClick();
+        Host.click(ui, "Choose from gallery");
+        ShadowActivity.IntentForResult gallery = started(9998, null);
+        File picked = images.newFile("sideways.png");
+        image(picked, 64, 48, 0xff0000);
+        Uri uri = Uri.parse("content://gallery/images/8");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList("_data", "orientation"));
+        // The gallery gives the orientation in degrees.
+        row.setResults(new Object[][] { { picked.getPath(), 90 } });
+        shadowOf(ui.getContentResolver()).setCursor(uri, row);
+        shadowOf(ui).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
+
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(main, size);
+        assertTrue(size.outWidth + "x" + size.outHeight, size.outWidth > 0 && size.outWidth < size.outHeight);
     }
 
     @Test
