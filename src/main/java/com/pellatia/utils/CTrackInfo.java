@@ -171,7 +171,7 @@ public class CTrackInfo {
 		strTxt = formatTime(iVal);
 		
 		if (iVal % 1000 != 0)
-			return strTxt+":"+iVal%1000;
+			return strTxt+":"+String.format("%03d", iVal%1000);
 		else
 			return strTxt+":000";		// Add millisecond
 	}
