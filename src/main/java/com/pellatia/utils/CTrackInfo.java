@@ -317,9 +317,8 @@ public class CTrackInfo {
 				String szFilePath = String.format("%s%d_%s_thumb.jpg", szFileName, iTrackId, szImageTag);
 				Bitmap bmpThumb = Bitmap.createScaledBitmap(bmpExternal,iDisplayThumbWidth, iDisplayThumbHeight ,true);
 				if (bmpThumb != null) {
-		            try
+		            try (FileOutputStream out = new FileOutputStream(szFilePath))
 		            {
-		            	FileOutputStream out = new FileOutputStream(szFilePath);
 		            	bmpThumb.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		                out.flush();
 		                out.close();
@@ -382,9 +381,8 @@ public class CTrackInfo {
 				if (m_output != null) {
 					// Store the main bitmap to disk
 					String szMainPath = String.format("%s%d_%s_main.jpg", szFileName, iTrackId, szImageTag);
-		            try
+		            try (FileOutputStream out = new FileOutputStream(szMainPath))
 		            {
-		            	FileOutputStream out = new FileOutputStream(szMainPath);
 		            	m_output.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		                out.flush();
 		                out.close();
@@ -477,8 +475,7 @@ public class CTrackInfo {
 	            	// The source file is overwritten with the scaled JPEG, so later loads take the
 	            	// direct path. If the write fails, the scaled bitmap is still shown.
 	            	File fileInfo = new File(strArtworkPath);
-		            try {
-		            	FileOutputStream out = new FileOutputStream(fileInfo);
+		            try (FileOutputStream out = new FileOutputStream(fileInfo)) {
 		            	bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		                out.flush();
 		                out.close();
