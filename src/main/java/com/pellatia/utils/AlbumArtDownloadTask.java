@@ -110,9 +110,10 @@ final class AlbumArtDownloadTask extends AsyncTask<Context, String, Integer> {
       URLConnection connection = url.openConnection();
       String line;
       StringBuilder builder = new StringBuilder();
-      BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-      while ((line = reader.readLine()) != null) {
-        builder.append(line);
+      try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+        while ((line = reader.readLine()) != null) {
+          builder.append(line);
+        }
       }
 
       // The whole reply is read into one string first. A body that is not JSON throws
