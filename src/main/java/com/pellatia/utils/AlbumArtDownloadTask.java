@@ -169,14 +169,10 @@ final class AlbumArtDownloadTask extends AsyncTask<Context, String, Integer> {
             new StringBuilder("Physical Path=").append(szPath);
             CTrackInfo.trace();
 
-            InputStream is = null;
-            OutputStream os = null;
             File file = new File(szPath);
-            // Each image has its own try, so one bad URL or stream only skips that result.
-            try {
-
-              is = new URL(szUrl).openStream();
-              os = new FileOutputStream(file);
+            // Each image has its own try, so one bad URL or stream only skips that result; both
+            // streams are closed when it ends.
+            try (InputStream is = new URL(szUrl).openStream(); OutputStream os = new FileOutputStream(file)) {
               try {
                 byte[] b = new byte[1024];
                 int length;
