@@ -25,8 +25,8 @@ public final class AlbumArtFadeTask extends AsyncTask {
 	public static final int MSG_IMAGE_FADE_COMPLETE = 100;
 	private static Bitmap cachedDefaultArt = null;
 	private static CCommandFramework sharedFramework = new CCommandFramework();
-	private boolean stopped;
-	private boolean cancelled;
+	private volatile boolean stopped;
+	private volatile boolean cancelled;
 	public Bitmap m_bmpPrev;
 	public Bitmap m_bmpNew;
 	private int toTrackId;
