@@ -136,11 +136,11 @@ public class SpectrumView extends View {
 		}
 		if (showSpectrum && !spectrumPaused) {
 			
-			// If first time to draw, generate (once) bitmap color table, containing colors based on all
-			// possible bar heights.
+			// If first time to draw since a measure, generate (once) bitmap color table, containing
+			// colors based on all possible bar heights.
 			if (needColorTable){
-				// The table is built once, from the sizes measured before the first spectrum
-				// frame. It holds maxBarHeight rows of rowBytes bytes of ARGB_8888 pixels.
+				// The table is built from the sizes of the last measure, at the first spectrum
+				// frame after it. It holds maxBarHeight rows of rowBytes bytes of ARGB_8888 pixels.
 				CCommandFramework Packet = new CCommandFramework();
 				colorTable = new byte[colorTableSize];
 				Packet.Pellatia_Command_GenerateColorTable(colorTable, maxBarHeight, (int)barWidth);
@@ -227,6 +227,7 @@ public class SpectrumView extends View {
 		// maxBarHeight rows of barWidth pixels at 4 bytes each, plus one byte.
 		colorTableSize = maxBarHeight * (int)barWidth * bytesPerPixel +1;
 		rowBytes = (int)barWidth*bytesPerPixel;
+		needColorTable = true;
 	}
 
 	@Override
