@@ -330,7 +330,7 @@ public class SpectrumView extends View {
 				float fTolerance = 5;
 
 
-				if ((iDownX - iEventX) > fTolerance || (iDownY - iEventY) > fTolerance) {
+				if (Math.abs(iDownX - iEventX) > fTolerance || Math.abs(iDownY - iEventY) > fTolerance) {
 					mouseMoveNotCalled = false;
 				} else {
 					mouseMoveNotCalled = true;
