@@ -283,7 +283,8 @@ public final class BrowseState
 		String[] names = cmdFrwk.Pellatia_Command_GetFavoriteCount(13, count, null);
 
 		favNames.clear();
-		// favNames here holds only stored names, with no new-list entry at index 0.
+		// Entry 0 is the new-list choice, as in showAddToFavDialog, so the stored names start at 1.
+		favNames.add(context.getString(R.string.strNewFavList));
 		for (int i = 0; i < count[0]; i++) {
 			favNames.add(names[i]);
 		}
@@ -716,8 +717,8 @@ public final class BrowseState
 	{
 		int rc;
 		CCommandFramework cmdFrwk = AudioService.initFramework(context);
-		// Index 0 is skipped. After showAddToFavDialog it holds the new-list caption, not a stored
-		// list name. Names match without regard to case.
+		// Index 0 is skipped. It holds the new-list caption, not a stored list name. Names match
+		// without regard to case.
 		for (int index = 1; index < favNames.size(); index++) {
 			if ( ( (String) favNames.get(index) ).equalsIgnoreCase( listName ) ) {
 				// An existing list gets the ids appended and the call returns 2 or 3, not the
