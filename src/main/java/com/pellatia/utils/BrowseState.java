@@ -481,6 +481,8 @@ public final class BrowseState
 				break;
 
 			case 3:	// Open URL
+				// lastUrl may still hold a name suggested by another dialog; no URL is kept.
+				lastUrl = "";
 				showUrlDialog(R.string.menuOpenUrl,R.string.menuOpenUrl,"URL:",0);
 				break;
 
