@@ -479,6 +479,7 @@ public class AudioService extends Service
                 // or malformed file ends in the catch and shows nothing.
                 Scanner s = new Scanner (new File(dataPath+"/picussdcardstatus"));
                 String info = s.nextLine();
+                s.close();
                 if(StorageDiscovery.storagePaths.size() > Integer.parseInt(info))
                 {
                     Toast.makeText(context, R.string.strAddOnSdcard, Toast.LENGTH_LONG).show();
@@ -1591,9 +1592,7 @@ public class AudioService extends Service
             // The current storage count goes on the first line, then one path per line;
             // initFramework compares that first line on the next start.
             File f = new File(dataPath,"picussdcardstatus");
-            FileWriter writer;
-            try {
-                writer = new FileWriter(f);
+            try (FileWriter writer = new FileWriter(f)) {
                 StorageDiscovery.scanStorage();
                 writer.write(""+StorageDiscovery.storagePaths.size());
                 writer.append("\n");

@@ -68,6 +68,10 @@ final class AudioServiceReceiver extends BroadcastReceiver {
     	
     	/* Register Lock screen */
     	if(AudioService.actionLockScreenRegister.equals(action)) { //Lock screen register
+			// A receiver registered before is replaced, not left registered.
+			if(service.lockScreenReceiver != null) {
+				service.unregisterReceiver(service.lockScreenReceiver);
+			}
 			service.lockScreenReceiver = new ScreenOnReceiver(service);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_SCREEN_ON);

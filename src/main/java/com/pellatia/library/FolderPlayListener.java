@@ -58,6 +58,7 @@ final class FolderPlayListener implements View.OnClickListener {
 		}
 		
 		owner.setResult(999, FolderViewUI.launchIntent);
+		owner.playbackBar.popupWindow.dismiss();
 		owner.finish();
 	}
 

@@ -34,8 +34,7 @@ public final class StorageDiscovery {
 
 			if (voldRead.exists()) {
 				
-				try {
-					final Scanner voldReader = new Scanner(new File("/proc/mounts"));
+				try (Scanner voldReader = new Scanner(new File("/proc/mounts"))) {
 					
 					while (voldReader.hasNext()) {
 						final String line = voldReader.nextLine();
@@ -79,8 +78,7 @@ public final class StorageDiscovery {
 		final File fstab = new File("/system/etc/", "vold.fstab");
 
 		if (fstab.exists()) {
-			try {
-				final Scanner fstabScanner = new Scanner(new File("/system/etc/vold.fstab"));
+			try (Scanner fstabScanner = new Scanner(new File("/system/etc/vold.fstab"))) {
 				while (fstabScanner.hasNext()) {
 					final String line = fstabScanner.nextLine();
 
@@ -91,7 +89,7 @@ public final class StorageDiscovery {
 							// no tabs found, try spaces
 							fstabLineElements = line.split(" ");
 						}
-						if (fstabLineElements.length >= 2) {
+						if (fstabLineElements.length > 2) {
 							String mountPoint = fstabLineElements[2];
 
 							// A colon suffix is cut off, so "/mnt/a:x" becomes "/mnt/a".
