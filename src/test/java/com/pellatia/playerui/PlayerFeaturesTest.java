@@ -350,8 +350,9 @@ public class PlayerFeaturesTest
         tapSpectrum(x, y);
         assertTrue(prefs.getBoolean("prefKeyShowSA", false));
         assertEquals(1, PlayerStart.engine("analyserOn"));
-        int[] bars = ReflectionHelpers.getField(ui.spectrumView, "barValues");
-        assertTrue(Host.waitFor(() -> Arrays.stream(bars).anyMatch(b -> b > 0), 3000));
+        // The view takes the analyser task's array with its first data, so each check reads it anew.
+        assertTrue(Host.waitFor(() -> Arrays.stream(ReflectionHelpers.<int[]>getField(ui.spectrumView, "barValues"))
+                .anyMatch(b -> b > 0), 3000));
 
         tapSpectrum(x, y);
         assertFalse(prefs.getBoolean("prefKeyShowSA", true));
