@@ -166,6 +166,19 @@ public class PlayerFeaturesTest
         ShadowLooper.idleMainLooper();
     }
 
+    /** The gallery's answer: a content uri whose row names a 64 x 48 image file and its orientation. */
+    private void galleryAnswers(ShadowActivity.IntentForResult gallery, String name, int orientation) throws Exception
+    {
+        File picked = images.newFile(name);
+        image(picked, 64, 48, 0xff0000);
+        Uri uri = Uri.parse("content://gallery/images/" + name);
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList("_data", "orientation"));
+        row.setResults(new Object[][] { { picked.getPath(), orientation } });
+        shadowOf(ui.getContentResolver()).setCursor(uri, row);
+        shadowOf(ui).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
     private void image(File file, int width, int height, int rgb) throws Exception
     {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
@@ -248,15 +261,7 @@ public class PlayerFeaturesTest
         Host.click(ui, "Choose from gallery");
         ShadowActivity.IntentForResult gallery = started(9998, null);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        // The gallery's answer: a content uri whose row names the image file.
-        File picked = images.newFile("picked.png");
-        image(picked, 64, 48, 0xff0000);
-        Uri uri = Uri.parse("content://gallery/images/7");
-        RoboCursor row = new RoboCursor();
-        row.setColumnNames(Arrays.asList("_data", "orientation"));
-        row.setResults(new Object[][] { { picked.getPath(), 0 } });
-        shadowOf(ui.getContentResolver()).setCursor(uri, row);
-        shadowOf(ui).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        galleryAnswers(gallery, "picked.png", 0);
         assertEquals(thumb, engine.Pellatia_Command_GetTrackInfo(track, 7, ""));
         byte[] fromGallery = Files.readAllBytes(new File(thumb).toPath());
 
@@ -327,15 +332,8 @@ public class PlayerFeaturesTest
         ui.spectrumView.performLongClick();
         Host.click(ui, "Choose from gallery");
         ShadowActivity.IntentForResult gallery = started(9998, null);
-        File picked = images.newFile("sideways.png");
-        image(picked, 64, 48, 0xff0000);
-        Uri uri = Uri.parse("content://gallery/images/8");
-        RoboCursor row = new RoboCursor();
-        row.setColumnNames(Arrays.asList("_data", "orientation"));
         // The gallery gives the orientation in degrees.
-        row.setResults(new Object[][] { { picked.getPath(), 90 } });
-        shadowOf(ui.getContentResolver()).setCursor(uri, row);
-        shadowOf(ui).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        galleryAnswers(gallery, "sideways.png", 90);
 
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
