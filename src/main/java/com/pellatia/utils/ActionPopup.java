@@ -241,10 +241,8 @@ public final class ActionPopup
 		// Screen width bounds xPos; e.g. screen 720, anchor left 600, popup 200 wide: only 120
 		// fits, so xPos becomes 520.
 		int rootScreenWidth = windowManager.getDefaultDisplay().getWidth();
-		int rootScreenHeight = windowManager.getDefaultDisplay().getHeight();
 		
-		new StringBuilder().append(rootScreenHeight);
-        CTrackInfo.trace();;
+        CTrackInfo.trace();
 		
 		//keep the popup inside the screen horizontally
 		xPos = (rootScreenWidth - anchorRect.left > rootWidth) ? anchorRect.left : rootScreenWidth - rootWidth;

@@ -103,7 +103,6 @@ final class AlbumArtDownloadTask extends AsyncTask<Context, String, Integer> {
       String rqUrl = PreferenceManager.getDefaultSharedPreferences(this.context).getString(this.context.getString(R.string.prefKeyAASearchServer), "https://ajax.googleapis.com") + "/ajax/services/search/images?v=1.0&q=" + this.albumName + "&rsz=8";
       URL url = new URL(rqUrl);
 
-      new StringBuilder("Thumb URL QueryUtl=>").append(url.toString());
       CTrackInfo.trace();
       this.publishProgress(lcontext[0].getString(R.string.strConnectingInternetMsg));
 
@@ -160,13 +159,9 @@ final class AlbumArtDownloadTask extends AsyncTask<Context, String, Integer> {
             // file with the same name is overwritten.
             String szPath = String.format("%s%d_%s.jpg", CTrackInfo.getExternalAlbumDir(), i, "Temp");
 
-            new StringBuilder("Thumb URL szUrl=> ").append(szUrl);
             CTrackInfo.trace();
-            new StringBuilder("Thumb URL height=> ").append(jobjImage.getInt("height"));
             CTrackInfo.trace();
-            new StringBuilder("Thumb URL width=> ").append(jobjImage.getInt("width"));
             CTrackInfo.trace();
-            new StringBuilder("Physical Path=").append(szPath);
             CTrackInfo.trace();
 
             File file = new File(szPath);
@@ -180,7 +175,6 @@ final class AlbumArtDownloadTask extends AsyncTask<Context, String, Integer> {
 
                 while (true) {
                   length = is.read(b, 0, 1024);
-                  new StringBuilder("Downloading Size=").append(length);
                   CTrackInfo.trace();
                   if (length == -1) {
                     break;

@@ -62,8 +62,6 @@ public final class AlbumArtFadeTask extends AsyncTask {
 	 */
 	public static Bitmap getDefaultAlbumArt(Context context, int out_w,
 			int out_h) {
-		new StringBuilder().append("getDefaultAlbumArt, out_w=")
-		.append(out_w).append(", out_h=").append(out_h);
 		CTrackInfo.trace();
 		if (AlbumArtFadeTask.cachedDefaultArt == null) {
 			Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.albumart).copy(Bitmap.Config.RGB_565, false);
@@ -133,8 +131,6 @@ public final class AlbumArtFadeTask extends AsyncTask {
 		int[] ext_len = new int[1];
 		int[] offs = new int[1];
 
-		new StringBuilder().append("getDefaultAlbumArt, ive, getimagefrommedia, "
-				+ "out_w=").append(out_w).append(", out_h=").append(out_h);
 		CTrackInfo.trace();
 		framework.Pellatia_Command_GetTrackInfo(trackId, 7, "");
 		String strPath = framework.Pellatia_Command_GetTrackInfo(trackId, 10, "");
@@ -189,7 +185,6 @@ public final class AlbumArtFadeTask extends AsyncTask {
 					try {
 						stream.close();
 					} catch (IOException e1) {
-						new StringBuilder().append("Could not close stream").append(e1);
 						CTrackInfo.trace();
 					}
 				}
@@ -224,9 +219,7 @@ public final class AlbumArtFadeTask extends AsyncTask {
 					}
 
 					use_default[0] = false;
-					new StringBuilder().append("getImgFromMedia, ScaleBitmap,  bmpResult.getWidth()=").append(bmpResult.getWidth());
 					CTrackInfo.trace();
-					new StringBuilder().append("getImgFromMedia, ScaleBitmap, bmpResult.getHeight()=").append(bmpResult.getHeight());
 					CTrackInfo.trace();
 					sourceBmp.recycle();
 				} else {
@@ -342,7 +335,6 @@ public final class AlbumArtFadeTask extends AsyncTask {
 			return 2;
 		}
 
-		new StringBuilder().append("On Cancel= IVE dobg end, iIterationNo=").append(iIterationNo);
 		CTrackInfo.trace();
 		return 1;
 	}

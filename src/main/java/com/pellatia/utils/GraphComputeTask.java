@@ -54,8 +54,6 @@ final class GraphComputeTask extends AsyncTask {
       GraphView.termCount++;
     }
     CTrackInfo.trace();
-    new StringBuilder("*************************End Stat-Started Cnt=").append(GraphView.startCount).append(", TermCnt=")
-        .append(GraphView.termCount);
     CTrackInfo.trace();
   }
 }

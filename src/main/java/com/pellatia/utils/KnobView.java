@@ -185,15 +185,10 @@ public class KnobView extends View {
 			 * Currently finger is out of range. However user can move the finger back to either inside the
 			 * range or further offside the range. 
 			 */
-			new StringBuilder("KnobView::OnTouchEvent bEatTouchEvents is true, ------------------Action=").append(event.getAction());
 			CTrackInfo.trace();
-			new StringBuilder("KnobView::OnTouchEvent bEatTouchEvents is true, (x,y)=(").append(event.getX())
-					.append(",").append(event.getY()).append(")- Angle=").append(angle);
 			CTrackInfo.trace();
 	
 			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-				new StringBuilder("KnobView::OnTouchEvent UP, (x,y)=(").append(event.getX()).append(",")
-						.append(event.getY()).append(")");
 				CTrackInfo.trace();
 				scaledBitmap = Bitmap.createScaledBitmap(baseBitmap, width, height, true);
 				angle = (int) angleFromPoint((int) event.getX(), (int) event.getY());
@@ -201,9 +196,6 @@ public class KnobView extends View {
 				eatTouchEvents=false;
 				bResult = super.onTouchEvent(event);
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				new StringBuilder("KnobView::OnTouchEvent bEatTouchEvents is true MOVE, (x,y)=(").append(event.getX())
-						.append(",").append(event.getY()).append(")- Angle=").append(angle)
-						.append(", bEatTouchEvent=").append(eatTouchEvents);
 				CTrackInfo.trace();
 				touchX = (int) event.getX();
 				touchY = (int) event.getY();
@@ -214,17 +206,11 @@ public class KnobView extends View {
 	            if (  (angle == 240)||(angle == 300)  )
 	            {
 	            	// just told to eat all events - either angle=240 or =300, otherwise real value
-					new StringBuilder("KnobView::OnTouchEvent bEatTouchEvents is true MOVE RETURNED FALSE, (x,y)=(")
-							.append(event.getX()).append(",").append(event.getY()).append(")- Angle=").append(angle)
-							.append(", bEatTouchEvent=").append(eatTouchEvents);
 					CTrackInfo.trace();
 					eatTouchEvents=true;
 	            }
 	            else
 	            {
-					new StringBuilder("KnobView::OnTouchEvent bEatTouchEvents is true MOVE RETURNED FALSE, (x,y)=(")
-							.append(event.getX()).append(",").append(event.getY()).append(")- Angle=").append(angle)
-							.append(", bEatTouchEvent=").append(eatTouchEvents);
 					CTrackInfo.trace();
 	            	eatTouchEvents=false;
 	            }
@@ -234,17 +220,11 @@ public class KnobView extends View {
 		else
 		{
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				new StringBuilder("KnobView::OnTouchEvent DOWN, (x,y)=(").append(event.getX()).append(",")
-						.append(event.getY()).append(")- Angle=").append(angle).append(", bEatTouchEvent=")
-						.append(eatTouchEvents);
 				CTrackInfo.trace();
 				// Pressed look: the selected bitmap stays until UP.
 				scaledBitmap = Bitmap.createScaledBitmap(selectedBitmap, width, height, true);
 				invalidate();
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				new StringBuilder("KnobView::OnTouchEvent MOVE, (x,y)=(").append(event.getX()).append(",")
-						.append(event.getY()).append(")- Angle=").append(angle).append(", bEatTouchEvent=")
-						.append(eatTouchEvents);
 				CTrackInfo.trace();
 				touchX = (int) event.getX();
 				touchY = (int) event.getY();
@@ -252,16 +232,11 @@ public class KnobView extends View {
 				invalidate();
 				if (  (angle == 240)||(angle == 300)  )
 				{
-					new StringBuilder("KnobView::OnTouchEvent MOVE RETURNED FALSE, (x,y)=(").append(event.getX())
-							.append(",").append(event.getY()).append(")- Angle=").append(angle)
-							.append(", bEatTouchEvent=").append(eatTouchEvents);
 					CTrackInfo.trace();
 					eatTouchEvents=true;
 				}
 					
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				new StringBuilder("KnobView::OnTouchEvent UP, (x,y)=(").append(event.getX()).append(",")
-						.append(event.getY()).append(")- Angle=").append(angle);
 				CTrackInfo.trace();
 				scaledBitmap = Bitmap.createScaledBitmap(baseBitmap, width, height, true);
 				angle = (int) angleFromPoint((int) event.getX(), (int) event.getY());
@@ -269,10 +244,7 @@ public class KnobView extends View {
 			}
 			else
 			{
-				new StringBuilder("KnobView::OnTouchEvent, ------------------Action=").append(event.getAction());
 				CTrackInfo.trace();
-				new StringBuilder("KnobView::OnTouchEvent, (x,y)=(").append(event.getX()).append(",")
-						.append(event.getY()).append(")- Angle=").append(angle);
 				CTrackInfo.trace();
 				// Other actions are not consumed here and skip super.onTouchEvent.
 				return false;

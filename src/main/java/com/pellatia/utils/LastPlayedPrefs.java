@@ -35,9 +35,7 @@ public final class LastPlayedPrefs {
 				intent.getIntExtra("lptResumeTime", 0));
 		editor.putInt("lptTrackId",
 				intent.getIntExtra("lptTrackId", 0));
-		new StringBuilder().append("LPT::Save::ResumeTime=").append(intent.getIntExtra("lptResumeTime", 0));
 		CTrackInfo.trace();
-		new StringBuilder().append("LPT::Save::Track ID=").append(intent.getIntExtra("lptTrackId", 0));
 		CTrackInfo.trace();
 		editor.putInt("PlayListId",
 				intent.getIntExtra("PlayListId", 0));
@@ -45,11 +43,8 @@ public final class LastPlayedPrefs {
 				intent.getIntExtra("IndexNo", 0));
 		editor.putString("PlayListName",
 				intent.getStringExtra("PlayListName"));
-		new StringBuilder().append("LPT::Save::PL ID=").append(intent.getIntExtra("PlayListId", 0));
 		CTrackInfo.trace();
-		new StringBuilder().append("LPT::Save::PL INDEX=").append(intent.getIntExtra("IndexNo", 0));
 		CTrackInfo.trace();
-		new StringBuilder().append("LPT::Save::PL NAME=").append(intent.getStringExtra("PlayListName"));
 		CTrackInfo.trace();
 		editor.putString("lptTitle",
 				intent.getStringExtra("lptTitle"));
@@ -57,11 +52,8 @@ public final class LastPlayedPrefs {
 				intent.getStringExtra("lptArtist"));
 		editor.putString("lptAlbum",
 				intent.getStringExtra("lptAlbum"));
-		new StringBuilder().append("LPT::Save::STR_TITLE=").append(intent.getStringExtra("lptTitle"));
 		CTrackInfo.trace();
-		new StringBuilder().append("LPT::Save::STR_ARTIST=").append(intent.getStringExtra("lptArtist"));
 		CTrackInfo.trace();
-		new StringBuilder().append("LPT::Save::STR_ALBUM=").append(intent.getStringExtra("lptAlbum"));
 		CTrackInfo.trace();
 		int nPlayListId = intent.getIntExtra("PlayListId", 0);
 		// Playlist 19 stores the folder position, and playlists 15, 16 and 17 store the group and
@@ -84,9 +76,7 @@ public final class LastPlayedPrefs {
 
 	public static int getIntPref(String key,
 			SharedPreferences sharedPreferences) {
-		new StringBuilder().append("LPT::GetInt::Key=").append(key);
 		CTrackInfo.trace();
-		new StringBuilder().append("LPT::GetInt::Value from Pref=").append(sharedPreferences.getInt(key, 0));
 		CTrackInfo.trace();
 		
 		return sharedPreferences.getInt(key, 0);
@@ -210,9 +200,7 @@ public final class LastPlayedPrefs {
 
 	public static String getStringPref(String key,
 			SharedPreferences sharedPreferences) {
-		new StringBuilder().append("LPT::GetString::Key=").append(key);
 		CTrackInfo.trace();
-		new StringBuilder().append("LPT::GetString::Value from Pref=").append(sharedPreferences.getString(key, ""));
 		CTrackInfo.trace();
 		
 		return sharedPreferences.getString(key, "");

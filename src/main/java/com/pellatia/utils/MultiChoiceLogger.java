@@ -13,7 +13,6 @@ final class MultiChoiceLogger implements DialogInterface.OnMultiChoiceClickListe
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton, boolean isChecked) 
 	{
-        new StringBuilder("WhichButton=").append(whichButton).append(" isChecked=").append(isChecked);
         CTrackInfo.trace();
 	}
 }

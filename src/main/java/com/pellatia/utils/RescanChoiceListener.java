@@ -23,8 +23,7 @@ final class RescanChoiceListener implements DialogInterface.OnClickListener
 	{
 		AlertDialog.Builder confirm;
 
-        new StringBuilder("RescanMode = ").append(position);
-        CTrackInfo.trace();;
+        CTrackInfo.trace();
         
 		if (position == 1)
 		{

@@ -32,8 +32,7 @@ final class RescanThread extends Thread
 			// storagePaths is filled by scanStorage and cleared once the loop ends.
 			for(int i=0; i<StorageDiscovery.storagePaths.size(); i++)
 			{
-				new StringBuilder("ScanCards.mMounts ").append((String) StorageDiscovery.storagePaths.get(i));
-		        CTrackInfo.trace();;
+		        CTrackInfo.trace();
 		        
 				// The media path must be set before each scan call so that call covers that path.
 				framework.Pellatia_Command_SetMediaPath((String) StorageDiscovery.storagePaths.get(i));
@@ -43,8 +42,7 @@ final class RescanThread extends Thread
 			((Activity) owner.owner.context).setResult(-99);
 			owner.owner.elapsedMillis = System.currentTimeMillis() - startTime;
 			
-	        new StringBuilder("Rescan 0 - time#").append(owner.owner.elapsedMillis);
-	        CTrackInfo.trace();;
+	        CTrackInfo.trace();
 		}
 		else
 		{
@@ -56,8 +54,7 @@ final class RescanThread extends Thread
 			StorageDiscovery.scanStorage();
 			for(int i=0; i<StorageDiscovery.storagePaths.size(); i++)
 			{
-				new StringBuilder("ScanCards.mMounts ").append((String) StorageDiscovery.storagePaths.get(i));
-		        CTrackInfo.trace();;
+		        CTrackInfo.trace();
 				framework.Pellatia_Command_SetMediaPath((String) StorageDiscovery.storagePaths.get(i));
 				owner.owner.addedCount += framework.Pellatia_Command_ScanDrive();
 			}	
@@ -69,8 +66,7 @@ final class RescanThread extends Thread
 			// Replaces the per-drive sum with the CheckNoRecords result.
 			owner.owner.addedCount = framework.Pellatia_Command_CheckNoRecords();	
 			owner.owner.elapsedMillis = System.currentTimeMillis() - startTime;
-			new StringBuilder("full Rescan 1 - time#").append(owner.owner. elapsedMillis);
-	        CTrackInfo.trace();;
+	        CTrackInfo.trace();
 			
 		}
 		
@@ -81,8 +77,7 @@ final class RescanThread extends Thread
 			startTime = System.currentTimeMillis();
 			framework.Pellatia_Command_Sort(0);
 			owner.owner.elapsedMillis += System.currentTimeMillis() - startTime;
-			new StringBuilder("Sort Title after rescan- time#").append(owner.owner.elapsedMillis);
-	        CTrackInfo.trace();;
+	        CTrackInfo.trace();
 		}
 		// The finished state is written before the UI is notified.
 		owner.owner.scanState = 1;

@@ -16,21 +16,19 @@ final class SpectrumTask extends AsyncTask{
 	public SpectrumTask(SpectrumView v) 
 	{
 		view = v;
-		CTrackInfo.trace();;
+		CTrackInfo.trace();
 	}
 
 	private Void readSpectrum() 
 	{
-		CTrackInfo.trace();;
+		CTrackInfo.trace();
 		CCommandFramework cf = new CCommandFramework();
 		int[] spectrumByte = new int[1];
 
 
-		CTrackInfo.trace();;
-		new StringBuilder("UpdateSA event called,--- m_bShowSpectrum=").append(view.showSpectrum); 
-        CTrackInfo.trace();;
-		new StringBuilder("UpdateSA event called,--- m_bPauseDisplay=").append(view.spectrumPaused);
-        CTrackInfo.trace();;
+		CTrackInfo.trace();
+        CTrackInfo.trace();
+        CTrackInfo.trace();
 
 		while (view.showSpectrum && ! view.spectrumPaused) 
 		{
@@ -62,13 +60,13 @@ final class SpectrumTask extends AsyncTask{
 			} 
 			catch (InterruptedException e) {
 				e.printStackTrace();
-				CTrackInfo.trace();;
+				CTrackInfo.trace();
 				// An interrupt ends the loop, so cancel(true) stops the task.
 				break;
 			}
 		}
 
-		CTrackInfo.trace();;
+		CTrackInfo.trace();
 		return null;
 	}
 
@@ -81,12 +79,12 @@ final class SpectrumTask extends AsyncTask{
 	@Override
 	protected final void onPostExecute(Object result) 
 	{
-		CTrackInfo.trace();;
+		CTrackInfo.trace();
 		view.invalidate();
-		CTrackInfo.trace();;
+		CTrackInfo.trace();
 		// The running flag is cleared only after the final redraw is requested.
 		view.spectrumTaskRunning = false;
-		CTrackInfo.trace();;
+		CTrackInfo.trace();
 	}
 
 	@Override
@@ -94,13 +92,13 @@ final class SpectrumTask extends AsyncTask{
 	{
 		// Set on the UI thread before doInBackground starts.
 		view.spectrumTaskRunning = true;
-		CTrackInfo.trace();;
+		CTrackInfo.trace();
 	}
 
 	@Override
 	protected final void onProgressUpdate(Object[] values) 
 	{
-		CTrackInfo.trace();;
+		CTrackInfo.trace();
 		// The view gets the task's own array, so every later read changes what it draws.
 		view.barValues = buffer;
 		view.invalidate();

@@ -183,17 +183,9 @@ public class SpectrumView extends View {
 			}
 			catch (Exception ex){
 				CTrackInfo.trace();
-				new StringBuilder("SpectrumView,OnDraw:Exception Width=").append(viewWidth).append(" Height=")
-						.append(viewHeight);
 				CTrackInfo.trace();
-				new StringBuilder("SpectrumView,OnDraw:Exception m_iMaxBarHeight=").append(maxBarHeight)
-						.append(" iBarHeight=").append(barHeight);
 				CTrackInfo.trace();
-				new StringBuilder("SpectrumView,OnDraw:Exception offset=").append(rowBytes * (maxBarHeight-barHeight))
-						.append(" Size=").append(rowBytes * barHeight);
 				CTrackInfo.trace();
-				new StringBuilder("SpectrumView,OnDraw:Exception BaSize=").append(colorTableSize)
-						.append(" Org iBarHeight=").append((int) (barValues[barIndex] * scaleFactor));
 				CTrackInfo.trace();
 				ex.printStackTrace();
 			}
@@ -236,7 +228,6 @@ public class SpectrumView extends View {
 			// Cleared at every event and set only when a swipe or toggle was acted on.
 			touchLock = false;
 
-			new StringBuilder("UpdateSA event called,--- ").append(event.toString());
 			CTrackInfo.trace();
 
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -297,17 +288,14 @@ public class SpectrumView extends View {
 						boolean newValue = showSpectrum ? false : true;
 						// Reached only for a tap below barAreaTop while the stored Playstate is
 						// true. preferences must have been set through setPreference first.
-						new StringBuilder("UpdateSA event called,--- bNewValue=").append(newValue);
 						CTrackInfo.trace();
 						spectrumPaused = (!newValue);
-						new StringBuilder("UpdateSA event called,--- bNewValue=").append(newValue);
 						CTrackInfo.trace();
 						// Update showSpectrum flag to determine wheter to show SA or cover art.
 						setShowSpectrum(newValue);
 						touchLock = true;
 						SharedPreferences.Editor prefsEd = preferences.edit();
 						prefsEd.putBoolean("prefKeyShowSA", newValue);
-						new StringBuilder("UpdateSA event called,--- !m_bShowSpectrum=").append(showSpectrum);
 						CTrackInfo.trace();
 						// The choice is persisted under prefKeyShowSA before the framework is
 						// told.
@@ -336,7 +324,6 @@ public class SpectrumView extends View {
 					mouseMoveNotCalled = true;
 				}
 
-				new StringBuilder("UpdateSA event called,--- ACTION_MOVE,bMouseMoveNotCalled=").append(mouseMoveNotCalled);
 				CTrackInfo.trace();
 				break;
 			default:

@@ -21,7 +21,7 @@ final class TimerStopReceiver extends BroadcastReceiver
 	@Override
 	public final void onReceive(Context context, Intent intent)
 	{
-		CTrackInfo.trace();;
+		CTrackInfo.trace();
 		SharedPreferences.Editor e = owner.preferences.edit();
 		e.putBoolean(context.getString(R.string.prefKeyTimer), false);
 		// commit writes synchronously, so the value is stored before the activity finishes.
