@@ -151,25 +151,19 @@ public final class BrowseState
 		Resources resources = cntx.getResources();
 		String[] items = resources.getStringArray(R.array.sapOrientation);
 		sOrient = prefs.getString("prefKeyOrientation", items[0]);
-		String orientString = "COptionMenu::setOrientation, "
-			+ "Current Orientation=" + resources.getConfiguration().orientation
-			+ ". ";
 		int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
 		// Array entry 2 selects portrait and entry 1 landscape. Anything else, including the
 		// default entry 0, leaves the orientation unspecified. The context must be an Activity.
 		if (sOrient.equalsIgnoreCase(items[2])) {
-			orientString += "Requested Portrait";
 			orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			((Activity) cntx).setRequestedOrientation(orientation);
 			CTrackInfo.trace();
 		} else if (sOrient.equalsIgnoreCase(items[1])) {
-			orientString += "Requested landscape";
 			orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			((Activity) cntx).setRequestedOrientation(orientation);
 			CTrackInfo.trace();
 		} else {
-			orientString += "Reqested Unspecified";
 			orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 			((Activity) cntx).setRequestedOrientation(orientation);
 			CTrackInfo.trace();
