@@ -32,7 +32,7 @@ public final class AlbumArtFadeTask extends AsyncTask {
 	private int toTrackId;
 	private int fromTrackId;
 	private SpectrumView spectrumView;
-	private CCommandFramework framework;
+	private CCommandFramework commandFramework;
 	private Context displayContext;
 	private Messenger replyMessenger;
 	private Context context;
@@ -45,12 +45,12 @@ public final class AlbumArtFadeTask extends AsyncTask {
 	 * view must be a SpectrumView, or the cast throws. Decoding uses the context given to
 	 * setContext, not displayContext, so setContext must be called before execute.
 	 */
-	public AlbumArtFadeTask(int fromTrackId, int toTrackId, View view, CCommandFramework framework, Context displayContext, int width, int height) {
+	public AlbumArtFadeTask(int fromTrackId, int toTrackId, View view, CCommandFramework commandFramework, Context displayContext, int width, int height) {
 		super();
 		this.fromTrackId = fromTrackId;
 		this.toTrackId = toTrackId;
 		this.spectrumView = (SpectrumView) view;
-		this.framework = framework;
+		this.commandFramework = commandFramework;
 		this.displayContext = displayContext;
 		this.width = width;
 		this.height = height;
@@ -285,9 +285,9 @@ public final class AlbumArtFadeTask extends AsyncTask {
 
 		//Get the previous album art & new album art
 		boolean[] default_art = new boolean[1];
-		m_bmpPrev = decodeAlbumArt(this.context, this.framework, this.fromTrackId , width, height, default_art);
+		m_bmpPrev = decodeAlbumArt(this.context, this.commandFramework, this.fromTrackId , width, height, default_art);
 		boolean[] default_art_new = new boolean[1];
-		m_bmpNew = decodeAlbumArt(this.context, this.framework, this.toTrackId, width, height, default_art_new);
+		m_bmpNew = decodeAlbumArt(this.context, this.commandFramework, this.toTrackId, width, height, default_art_new);
 
 		//Just show the previous one if both are default
 		if(default_art[0] && default_art_new[0]) {
@@ -318,7 +318,7 @@ public final class AlbumArtFadeTask extends AsyncTask {
 
 			// A nonzero result ends the fade and frees the bitmaps. The task then still waits for
 			// cancel or stop.
-			if(this.framework.Pellatia_Command_SetVisualEffect(iIterationNo, totalIterationNo, this.effectType, this.width, this.height, this) != 0) {
+			if(this.commandFramework.Pellatia_Command_SetVisualEffect(iIterationNo, totalIterationNo, this.effectType, this.width, this.height, this) != 0) {
 				this.recycleBitmaps();
 				break;
 			}

@@ -255,10 +255,10 @@ public final class BrowseState
 	private int createPlaylist(String listName)
 	{
 		int rc;
-		CCommandFramework cmdFrwk = AudioService.initFramework(context);
+		CCommandFramework commandFramework = AudioService.initFramework(context);
 		// The native result is mapped for showAddFavResult: negative gives -1 (failed), 0 gives 2
 		// (already exists), positive gives 3 (added to existing).
-		rc = cmdFrwk.Pellatia_Command_CreateCustomPlayList(13, listName, ids, idCount, 1);
+		rc = commandFramework.Pellatia_Command_CreateCustomPlayList(13, listName, ids, idCount, 1);
 		if (rc < 0) {
 			rc = -1;
 		} else if (rc == 0) {
@@ -272,9 +272,9 @@ public final class BrowseState
 
 	private String loadFavoriteNames( String defaultName )
 	{
-		CCommandFramework cmdFrwk = AudioService.initFramework(context);
+		CCommandFramework commandFramework = AudioService.initFramework(context);
 		int[] count = new int[1];
-		String[] names = cmdFrwk.Pellatia_Command_GetFavoriteCount(13, count, null);
+		String[] names = commandFramework.Pellatia_Command_GetFavoriteCount(13, count, null);
 
 		favNames.clear();
 		// Entry 0 is the new-list choice, as in showAddToFavDialog, so the stored names start at 1.
@@ -712,7 +712,7 @@ public final class BrowseState
 	public final int addToFavorites(String listName)
 	{
 		int rc;
-		CCommandFramework cmdFrwk = AudioService.initFramework(context);
+		CCommandFramework commandFramework = AudioService.initFramework(context);
 		// Index 0 is skipped. It holds the new-list caption, not a stored list name. Names match
 		// without regard to case.
 		for (int index = 1; index < favNames.size(); index++) {
@@ -729,7 +729,7 @@ public final class BrowseState
 		}
 		// The last argument is 0 here and 1 in createPlaylist. Results are folded into the codes
 		// that showAddFavResult understands: -1 for failure, 4 for a new list.
-		rc = cmdFrwk.Pellatia_Command_CreateCustomPlayList(13, listName, list, count, 0);
+		rc = commandFramework.Pellatia_Command_CreateCustomPlayList(13, listName, list, count, 0);
 		if ( rc < 0 ) {
 			rc = -1;
 		} else {
@@ -973,7 +973,7 @@ public final class BrowseState
 		ArrayList detailList;
 		int[] range = new int[1];
 
-		CCommandFramework cframework = AudioService.initFramework(context);
+		CCommandFramework commandFramework = AudioService.initFramework(context);
 		detailList = new ArrayList();
 		CTrackInfo trackInfo = new CTrackInfo();
 		Resources res = context.getResources();
@@ -983,7 +983,7 @@ public final class BrowseState
 		trackInfo.m_iTrackId = trackId;
 		// A nonzero result means the track info could not be read, and only a warning toast is
 		// shown.
-		if ( cframework.Pellatia_Command_GetTrackInfo( trackId, trackInfo ) != 0 ) {
+		if ( commandFramework.Pellatia_Command_GetTrackInfo( trackId, trackInfo ) != 0 ) {
 			Toast toast = Toast.makeText(context, context.getString(R.string.strWarningNoTracksInfo), Toast.LENGTH_SHORT);
 			toast.show();
 		} else {
@@ -1004,20 +1004,20 @@ public final class BrowseState
 			String tempString;
 			int value;
 			// 19: codec, 14: sample rate, 15: channels, 16: bitrate
-			tempString = cframework.Pellatia_Command_GetTrackInfo( trackId, 19, "");
+			tempString = commandFramework.Pellatia_Command_GetTrackInfo( trackId, 19, "");
 			if (tempString.length() != 0) {
 				detailList.add(truncateLabel(context.getString(R.string.strTI_Codec), tempString));
 			}
 			// range is reused for each query, and only a nonzero value is listed.
-			cframework.Pellatia_Command_GetTrackInfo( trackId, 14, range);
+			commandFramework.Pellatia_Command_GetTrackInfo( trackId, 14, range);
 			if (range[0] != 0) {
 				detailList.add(String.format(context.getString(R.string.strTI_SampleRate), "" + range[0]));
 			}
-			cframework.Pellatia_Command_GetTrackInfo( trackId, 15, range);
+			commandFramework.Pellatia_Command_GetTrackInfo( trackId, 15, range);
 			if (range[0] != 0) {
 				detailList.add(truncateLabel(context.getString(R.string.strTI_Channels), "" + range[0]));
 			}
-			cframework.Pellatia_Command_GetTrackInfo( trackId, 16, range);
+			commandFramework.Pellatia_Command_GetTrackInfo( trackId, 16, range);
 			// Bitrate is shown in thousands, truncated: 128000 gives 128, and anything under 1000
 			// gives 0 and is omitted.
 			value = range[0] / 1000;
@@ -1058,12 +1058,12 @@ public final class BrowseState
 
 	public final void showAddToFavDialog()
 	{
-		CCommandFramework cmdFrwk = AudioService.initFramework(context);
+		CCommandFramework commandFramework = AudioService.initFramework(context);
 		//- Now add saved lists to the Menu - First need to get current saved lists
 		ItemPickerDialog dlg = new ItemPickerDialog((Activity) context, 9);
 		Resources res = context.getResources();
 		int[] size = new int[1];
-		String[] list = cmdFrwk.Pellatia_Command_GetFavoriteCount( 13, size, null );
+		String[] list = commandFramework.Pellatia_Command_GetFavoriteCount( 13, size, null );
 		favNames.clear();
 		// Entry 0 is the new-list choice, so picker index i for i >= 1 maps to list[i - 1].
 		favNames.add(context.getString(R.string.strNewFavList));

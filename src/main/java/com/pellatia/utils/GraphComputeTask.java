@@ -7,7 +7,7 @@ import android.os.AsyncTask;
  */
 final class GraphComputeTask extends AsyncTask {
 
-  private CCommandFramework framework = new CCommandFramework();
+  private CCommandFramework commandFramework = new CCommandFramework();
   private int graphMode;
   private byte[] data;
   private GraphView view;
@@ -38,7 +38,7 @@ final class GraphComputeTask extends AsyncTask {
       view.iMagnitudes[i] = 0;
     }
 
-    framework.Pellatia_Command_ComputeGraphData(view.iGridValues, view.iMagnitudes, graphMode);
+    commandFramework.Pellatia_Command_ComputeGraphData(view.iGridValues, view.iMagnitudes, graphMode);
     CTrackInfo.trace();
     return null;
   }

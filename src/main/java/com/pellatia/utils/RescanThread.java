@@ -26,8 +26,8 @@ final class RescanThread extends Thread
 		{
 			startTime = System.currentTimeMillis();
 			owner.owner.addedCount = 0;
-			owner.owner.deletedCount = framework.Pellatia_Command_Checkdeletedtrack();
-			framework.Pellatia_Command_Sort(4);
+			owner.owner.deletedCount = commandFramework.Pellatia_Command_Checkdeletedtrack();
+			commandFramework.Pellatia_Command_Sort(4);
 			StorageDiscovery.scanStorage();
 			// storagePaths is filled by scanStorage and cleared once the loop ends.
 			for(int i=0; i<StorageDiscovery.storagePaths.size(); i++)
@@ -35,8 +35,8 @@ final class RescanThread extends Thread
 		        CTrackInfo.trace();
 		        
 				// The media path must be set before each scan call so that call covers that path.
-				framework.Pellatia_Command_SetMediaPath((String) StorageDiscovery.storagePaths.get(i));
-				owner.owner.addedCount += framework.Pellatia_Command_RescanMedia(mode);
+				commandFramework.Pellatia_Command_SetMediaPath((String) StorageDiscovery.storagePaths.get(i));
+				owner.owner.addedCount += commandFramework.Pellatia_Command_RescanMedia(mode);
 			}
 			StorageDiscovery.clearStoragePaths();
 			((Activity) owner.owner.context).setResult(-99);
@@ -50,21 +50,21 @@ final class RescanThread extends Thread
 			// drive scans.
 			owner.owner.deletedCount = 0;
 			startTime = System.currentTimeMillis();
-			framework.Pellatia_Command_RescanMedia(mode);
+			commandFramework.Pellatia_Command_RescanMedia(mode);
 			StorageDiscovery.scanStorage();
 			for(int i=0; i<StorageDiscovery.storagePaths.size(); i++)
 			{
 		        CTrackInfo.trace();
-				framework.Pellatia_Command_SetMediaPath((String) StorageDiscovery.storagePaths.get(i));
-				owner.owner.addedCount += framework.Pellatia_Command_ScanDrive();
+				commandFramework.Pellatia_Command_SetMediaPath((String) StorageDiscovery.storagePaths.get(i));
+				owner.owner.addedCount += commandFramework.Pellatia_Command_ScanDrive();
 			}	
 			StorageDiscovery.clearStoragePaths();
 			// Restarting the timer means elapsedMillis covers only the sort and record count.
 			startTime = System.currentTimeMillis();
-			framework.Pellatia_Command_Sort(4);
+			commandFramework.Pellatia_Command_Sort(4);
 			((Activity) owner.owner.context).setResult(-99);
 			// Replaces the per-drive sum with the CheckNoRecords result.
-			owner.owner.addedCount = framework.Pellatia_Command_CheckNoRecords();	
+			owner.owner.addedCount = commandFramework.Pellatia_Command_CheckNoRecords();	
 			owner.owner.elapsedMillis = System.currentTimeMillis() - startTime;
 	        CTrackInfo.trace();
 			
@@ -75,7 +75,7 @@ final class RescanThread extends Thread
 		if(owner.owner.addedCount > 0)
 		{
 			startTime = System.currentTimeMillis();
-			framework.Pellatia_Command_Sort(0);
+			commandFramework.Pellatia_Command_Sort(0);
 			owner.owner.elapsedMillis += System.currentTimeMillis() - startTime;
 	        CTrackInfo.trace();
 		}
@@ -86,7 +86,7 @@ final class RescanThread extends Thread
 		owner.owner.handler.sendEmptyMessage(0);
 	}
 	
-	private CCommandFramework framework = new CCommandFramework();
+	private CCommandFramework commandFramework = new CCommandFramework();
 	private RescanChoiceListener owner;
 	private int mode;
 	private long	startTime;

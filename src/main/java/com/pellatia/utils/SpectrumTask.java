@@ -22,7 +22,7 @@ final class SpectrumTask extends AsyncTask{
 	private Void readSpectrum() 
 	{
 		CTrackInfo.trace();
-		CCommandFramework cf = new CCommandFramework();
+		CCommandFramework commandFramework = new CCommandFramework();
 		int[] spectrumByte = new int[1];
 
 
@@ -37,7 +37,7 @@ final class SpectrumTask extends AsyncTask{
 			// When the pause flag is set at this point, the buffer is zeroed and still published.
 			if (! view.spectrumPaused)
 			{
-				ret = cf.Pellatia_Command_GetSpectrumData (buffer, spectrumByte);
+				ret = commandFramework.Pellatia_Command_GetSpectrumData (buffer, spectrumByte);
 			}
 			else 
 			{

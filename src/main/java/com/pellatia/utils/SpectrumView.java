@@ -141,9 +141,9 @@ public class SpectrumView extends View {
 			if (needColorTable){
 				// The table is built from the sizes of the last measure, at the first spectrum
 				// frame after it. It holds maxBarHeight rows of rowBytes bytes of ARGB_8888 pixels.
-				CCommandFramework Packet = new CCommandFramework();
+				CCommandFramework commandFramework = new CCommandFramework();
 				colorTable = new byte[colorTableSize];
-				Packet.Pellatia_Command_GenerateColorTable(colorTable, maxBarHeight, (int)barWidth);
+				commandFramework.Pellatia_Command_GenerateColorTable(colorTable, maxBarHeight, (int)barWidth);
 				needColorTable = false;
 			}
 			try 
@@ -302,8 +302,8 @@ public class SpectrumView extends View {
 						prefsEd.commit();
 
 						// Tell the framework whether spectrum data should be displayed.
-						CCommandFramework Packet = new CCommandFramework();
-						Packet.Pellatia_Command_SetSA(newValue?1:0);
+						CCommandFramework commandFramework = new CCommandFramework();
+						commandFramework.Pellatia_Command_SetSA(newValue?1:0);
 						return false;
 					}
 				}
