@@ -9,18 +9,18 @@ import android.content.SharedPreferences;
  */
 final class ClearDataClickListener implements DialogInterface.OnClickListener 
 {
-	ClearDataClickListener(Context context, SharedPreferences preferences) 
+	ClearDataClickListener(Context context, SharedPreferences prefs) 
 	{
 		this.context = context;
-		this.preferences = preferences;
+		this.prefs = prefs;
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) 
 	{
 		BrowseState.openMarket(context, context.getPackageName());
-		QuickAction.resetPreferences(preferences);
+		QuickAction.resetPreferences(prefs);
 	}
 	
 	private Context 	     context;
-	private SharedPreferences preferences;
+	private SharedPreferences prefs;
 }

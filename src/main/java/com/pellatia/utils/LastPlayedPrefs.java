@@ -83,12 +83,12 @@ public final class LastPlayedPrefs {
 	}
 
 	public static void restoreLastPlayedView(Activity ctx) {
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-		final int playlist_id = sharedPreferences.getInt("PlayListId", 0);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+		final int playlist_id = prefs.getInt("PlayListId", 0);
 		final TextView playlistName = (TextView) ctx.findViewById(R.id.audio_txtPlaylist);
 
 		if (playlistName != null) {
-			String p = sharedPreferences.getString("PlayListName", "");
+			String p = prefs.getString("PlayListName", "");
 
 			// Outside playlist 13, the name is trimmed to the text between the first and last "
 			// (". For example, "Pop (Rock (12)" has positions 3 and 9 and becomes "Rock". A single
@@ -106,11 +106,11 @@ public final class LastPlayedPrefs {
 		TextView trackName = (TextView) ctx.findViewById(R.id.audio_txtTrack);
 		if(trackName != null) {
 			trackName.setMovementMethod(new ScrollingMovementMethod());
-			trackName.setText(sharedPreferences.getString("lptTitle", ""));
+			trackName.setText(prefs.getString("lptTitle", ""));
 		}
 
 		// These views are not null-checked here, so the layout must contain both.
-		if (false == sharedPreferences.getBoolean("LastPlayedTrackInfoPresent", false)) {
+		if (false == prefs.getBoolean("LastPlayedTrackInfoPresent", false)) {
 			ImageView playIcon = (ImageView) ctx.findViewById(R.id.audio_ivPlay);
 			playIcon.setImageBitmap(null);
 
@@ -119,7 +119,7 @@ public final class LastPlayedPrefs {
 		} else {
 			ImageView playIcon = (ImageView) ctx.findViewById(R.id.audio_ivPlay);
 			if (playIcon != null) {
-				if (!AudioService.isPlaybackOn(sharedPreferences)) {
+				if (!AudioService.isPlaybackOn(prefs)) {
 					playIcon.setImageResource(R.drawable.lpt_play);
 				} else {
 					playIcon.setImageResource(R.drawable.lpt_pause);
@@ -147,7 +147,7 @@ public final class LastPlayedPrefs {
 				}
 				playListIcon.setImageResource(imageId);
 				
-				if(sharedPreferences.getBoolean(ctx.getString(R.string.prefKeyTimer), false) == true
+				if(prefs.getBoolean(ctx.getString(R.string.prefKeyTimer), false) == true
 					) {
 					// Blinks the resume button by fading from opaque to clear over 500 ms,
 					// reversing forever.

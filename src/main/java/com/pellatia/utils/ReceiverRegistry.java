@@ -20,7 +20,7 @@ public final class ReceiverRegistry {
 	public ReceiverRegistry(Activity act) 
 	{
 		activity = act;
-		preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public final class ReceiverRegistry {
 	 * Package-private so TimerStopReceiver can reach the activity and preferences.
 	 */
 	Activity activity;
-	SharedPreferences preferences;
+	SharedPreferences prefs;
 
 	private BroadcastReceiver receiver = null;
 }

@@ -32,18 +32,18 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 		// share the toggle.
 		if (event.getAction() == KeyEvent.ACTION_DOWN &&( event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK ))
 		{		
-			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 			//get last playlist track id
-			int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId",preferences);
+			int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId",prefs);
 
 			//get the playlist id
-			int iPlaylistId = LastPlayedPrefs.getIntPref("PlayListId", preferences);
+			int iPlaylistId = LastPlayedPrefs.getIntPref("PlayListId", prefs);
 
 			Intent trackIntent = new Intent(AudioService.actionTogglePlayPause);
 			trackIntent.putExtra("PlayListId",iPlaylistId);
-			trackIntent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", preferences));
-			trackIntent.putExtra("PlayListName", LastPlayedPrefs.getStringPref("PlayListName", preferences));
+			trackIntent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", prefs));
+			trackIntent.putExtra("PlayListName", LastPlayedPrefs.getStringPref("PlayListName", prefs));
 			trackIntent.putExtra("lptTrackId", lptTrackId);
 			// Only dynamically registered receivers get this broadcast; receivers declared in the
 			// manifest are skipped.
@@ -58,18 +58,18 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 		else if (event.getAction() == KeyEvent.ACTION_DOWN && 
 				event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT )
 		{
-			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 			//get last playlist track id
-			int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId",preferences);
+			int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId",prefs);
 
 			//get the playlist id
-			int iPlaylistId = LastPlayedPrefs.getIntPref("PlayListId", preferences);
+			int iPlaylistId = LastPlayedPrefs.getIntPref("PlayListId", prefs);
 
 			Intent trackIntent = new Intent(AudioService.actionNext);
 			trackIntent.putExtra("PlayListId",iPlaylistId);
-			trackIntent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", preferences));
-			trackIntent.putExtra("PlayListName", LastPlayedPrefs.getStringPref("PlayListName", preferences));
+			trackIntent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", prefs));
+			trackIntent.putExtra("PlayListName", LastPlayedPrefs.getStringPref("PlayListName", prefs));
 			trackIntent.putExtra("lptTrackId", lptTrackId);
 			trackIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 			context.sendBroadcast(trackIntent);
@@ -81,18 +81,18 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 		else if (event.getAction() == KeyEvent.ACTION_DOWN && 
 				event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS )
 		{
-			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 			//get last playlist track id
-			int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId",preferences);
+			int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId",prefs);
 
 			//get the playlist id
-			int iPlaylistId = LastPlayedPrefs.getIntPref("PlayListId", preferences);
+			int iPlaylistId = LastPlayedPrefs.getIntPref("PlayListId", prefs);
 
 			Intent trackIntent = new Intent(AudioService.actionPrev);
 			trackIntent.putExtra("PlayListId",iPlaylistId);
-			trackIntent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", preferences));
-			trackIntent.putExtra("PlayListName", LastPlayedPrefs.getStringPref("PlayListName", preferences));
+			trackIntent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", prefs));
+			trackIntent.putExtra("PlayListName", LastPlayedPrefs.getStringPref("PlayListName", prefs));
 			trackIntent.putExtra("lptTrackId", lptTrackId);
 			trackIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 			context.sendBroadcast(trackIntent);

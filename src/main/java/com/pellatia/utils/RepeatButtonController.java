@@ -15,7 +15,7 @@ import com.pellatia.library.AudioService;
  */
 public final class RepeatButtonController
 {
-    SharedPreferences preferences;
+    SharedPreferences prefs;
     private ImageButton button;
     int repeatMode;
     private CCommandFramework commandFramework;
@@ -25,9 +25,9 @@ public final class RepeatButtonController
     public RepeatButtonController(ImageButton imagebutton, Context context1)
     {
         clickListener = new RepeatClickListener(this);
-        preferences = PreferenceManager.getDefaultSharedPreferences(context1);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context1);
         // Defaults to 0 (off) when nothing is saved.
-        repeatMode = preferences.getInt("RepeatMode", 0);
+        repeatMode = prefs.getInt("RepeatMode", 0);
         commandFramework = AudioService.initFramework(context1);
         button = imagebutton;
         button.setOnClickListener(clickListener);
@@ -44,7 +44,7 @@ public final class RepeatButtonController
     {
         repeatMode = i;
         updateButton();
-        android.content.SharedPreferences.Editor editor = preferences.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("RepeatMode", repeatMode);
         editor.commit();
         return repeatMode;
@@ -55,7 +55,7 @@ public final class RepeatButtonController
      */
     public final void loadRepeatMode()
     {
-        repeatMode = preferences.getInt("RepeatMode", 0);
+        repeatMode = prefs.getInt("RepeatMode", 0);
     }
 
     public final int getRepeatMode()

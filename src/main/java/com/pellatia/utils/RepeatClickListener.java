@@ -31,7 +31,7 @@ final class RepeatClickListener
         String s = controller.updateButton();
         Toast.makeText(view.getContext(), s, 0).show();
         // Saved under the same key the controller reads at construction.
-        SharedPreferences.Editor editor = controller.preferences.edit();
+        SharedPreferences.Editor editor = controller.prefs.edit();
         editor.putInt("RepeatMode", controller.repeatMode);
         editor.commit();
     }

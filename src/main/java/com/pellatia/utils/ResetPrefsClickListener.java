@@ -9,15 +9,15 @@ import android.content.SharedPreferences;
  */
 final class ResetPrefsClickListener implements DialogInterface.OnClickListener 
 {
-	ResetPrefsClickListener(SharedPreferences preferences) 
+	ResetPrefsClickListener(SharedPreferences prefs) 
 	{
-		this.preferences = preferences;
+		this.prefs = prefs;
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) 
 	{
-		QuickAction.resetPreferences(preferences);
+		QuickAction.resetPreferences(prefs);
 	}
 	
-	private SharedPreferences preferences;
+	private SharedPreferences prefs;
 }

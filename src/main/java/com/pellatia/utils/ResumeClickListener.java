@@ -22,26 +22,26 @@ final class ResumeClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
 		// Without saved last-played info the click does nothing beyond tracing.
-		if (!LastPlayedPrefs.hasLastPlayed(sharedPreferences)) {
+		if (!LastPlayedPrefs.hasLastPlayed(prefs)) {
 			CTrackInfo.trace();
 		} else {
 			CTrackInfo.trace();
 
 			Intent intResumeIntent = new Intent();
 			int nPlayListId =
-					LastPlayedPrefs.getIntPref("PlayListId", sharedPreferences);
+					LastPlayedPrefs.getIntPref("PlayListId", prefs);
 
 			String strPackageName = this.context.getString(R.string.strPackageName);
 			// The player class is chosen by the saved playlist id.
-			String strClassName = CTrackInfo.getPlayerClassName(sharedPreferences, nPlayListId);
+			String strClassName = CTrackInfo.getPlayerClassName(prefs, nPlayListId);
 			intResumeIntent.setClassName(strPackageName, strClassName);
 			intResumeIntent.putExtra("PlayListId", nPlayListId);
 			intResumeIntent.putExtra("PlayListName",
-					LastPlayedPrefs.getStringPref("PlayListName", sharedPreferences));
+					LastPlayedPrefs.getStringPref("PlayListName", prefs));
 			intResumeIntent.putExtra("IndexNo",
-					LastPlayedPrefs.getIntPref("IndexNo", sharedPreferences));
+					LastPlayedPrefs.getIntPref("IndexNo", prefs));
 			intResumeIntent.putExtra("CallFromNotification", 2);
 
 			// set the result and close the activity

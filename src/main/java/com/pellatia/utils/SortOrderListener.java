@@ -20,9 +20,9 @@ final class SortOrderListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int selectedItem) 
 	{
 		owner.sortOrder = selectedItem;
-		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(owner.context).edit();
-		e.putInt("prefKeySortOrder", owner.sortOrder);
-		e.commit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(owner.context).edit();
+		editor.putInt("prefKeySortOrder", owner.sortOrder);
+		editor.commit();
 		AudioService.initFramework(owner.context).Pellatia_Command_SetSortOrder(owner.sortOrder);
 		if (owner.statusCallback != null)
 		{

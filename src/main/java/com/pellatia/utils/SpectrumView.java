@@ -25,7 +25,7 @@ public class SpectrumView extends View {
 	private static final int NOOFBARS = 25;
 
 	int[] barValues;
-	private SharedPreferences preferences;
+	private SharedPreferences prefs;
 	private Paint axisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint reflectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -283,23 +283,23 @@ public class SpectrumView extends View {
 					// If last play state was true AND current position of the touch
 					// is located inside the SA bar area:
 					if (event.getY() > barAreaTop
-							&& preferences.getBoolean("Playstate", false)) {					
+							&& prefs.getBoolean("Playstate", false)) {					
 						// Toggle spectrum flag, as the view should now display either the SA or the album art.
 						boolean newValue = showSpectrum ? false : true;
 						// Reached only for a tap below barAreaTop while the stored Playstate is
-						// true. preferences must have been set through setPreference first.
+						// true. prefs must have been set through setPreference first.
 						CTrackInfo.trace();
 						spectrumPaused = (!newValue);
 						CTrackInfo.trace();
 						// Update showSpectrum flag to determine wheter to show SA or cover art.
 						setShowSpectrum(newValue);
 						touchLock = true;
-						SharedPreferences.Editor prefsEd = preferences.edit();
-						prefsEd.putBoolean("prefKeyShowSA", newValue);
+						SharedPreferences.Editor editor = prefs.edit();
+						editor.putBoolean("prefKeyShowSA", newValue);
 						CTrackInfo.trace();
 						// The choice is persisted under prefKeyShowSA before the framework is
 						// told.
-						prefsEd.commit();
+						editor.commit();
 
 						// Tell the framework whether spectrum data should be displayed.
 						CCommandFramework commandFramework = new CCommandFramework();
@@ -361,9 +361,9 @@ public class SpectrumView extends View {
 		invalidate();
 	}
 
-	public void setPreference(SharedPreferences pref)
+	public void setPreference(SharedPreferences prefs)
 	{
-		preferences = pref;
+		this.prefs = prefs;
 	}
 
 

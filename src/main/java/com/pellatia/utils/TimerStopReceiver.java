@@ -22,10 +22,10 @@ final class TimerStopReceiver extends BroadcastReceiver
 	public final void onReceive(Context context, Intent intent)
 	{
 		CTrackInfo.trace();
-		SharedPreferences.Editor e = owner.preferences.edit();
-		e.putBoolean(context.getString(R.string.prefKeyTimer), false);
+		SharedPreferences.Editor editor = owner.prefs.edit();
+		editor.putBoolean(context.getString(R.string.prefKeyTimer), false);
 		// commit writes synchronously, so the value is stored before the activity finishes.
-		e.commit();
+		editor.commit();
 		owner.activity.setResult(1006);
 		owner.activity.finish();
 	}
