@@ -15,7 +15,7 @@ import com.pellatia.ap.lite.R;
  */
 public final class TrackMenu
 {
-	final ActionPopup popup;
+	final ActionPopup actionPopup;
 	final Activity activity;
 	final int trackId;
 	final String title;
@@ -38,11 +38,11 @@ public final class TrackMenu
 		gallery.setIcon(activity.getResources().getDrawable(R.drawable.albumart));
 		gallery.setOnClickListener(new TrackMenuClickListener(this, 1));
 
-		popup = new ActionPopup(anchor);
-		popup.addAction(search);
-		popup.addAction(gallery);
-		popup.setArrowPosition(3);
-		popup.showAbove();
+		actionPopup = new ActionPopup(anchor);
+		actionPopup.addAction(search);
+		actionPopup.addAction(gallery);
+		actionPopup.setArrowPosition(3);
+		actionPopup.showAbove();
 	}
 
 	final void searchAlbumArt()

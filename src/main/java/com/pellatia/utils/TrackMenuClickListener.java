@@ -17,7 +17,7 @@ final class TrackMenuClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		menu.popup.popupWindow.dismiss();
+		menu.actionPopup.popupWindow.dismiss();
 		if (item == 0) {
 			menu.searchAlbumArt();
 		} else {

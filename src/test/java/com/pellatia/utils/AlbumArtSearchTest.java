@@ -109,7 +109,7 @@ public class AlbumArtSearchTest
     {
         TrackMenu menu = new TrackMenu(player.findViewById(R.id.spectrum_view), player, blueHour, title, album,
                 engine, 0, 0);
-        ((ViewGroup) menu.popup.popupWindow.getContentView().findViewById(R.id.tracks)).getChildAt(0).performClick();
+        ((ViewGroup) menu.actionPopup.popupWindow.getContentView().findViewById(R.id.tracks)).getChildAt(0).performClick();
         int toasts = ShadowToast.shownToastCount();
         for (int i = 0; i < 600 && ShadowToast.shownToastCount() == toasts
                 && shadowOf(player).peekNextStartedActivityForResult() == null; i++)
