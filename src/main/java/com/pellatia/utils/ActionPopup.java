@@ -3,6 +3,7 @@ package com.pellatia.utils;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -210,8 +211,8 @@ public final class ActionPopup
         // The style must be set before showAtLocation to apply to this showing.
         applyAnimationStyle(mArrowPointDown);
 
-		// Gravity 0 means xPos and yPos are offsets from the screen's top-left corner.
-		popupWindow.showAtLocation(anchorView, 0, xPos, yPos);
+		// With no gravity, xPos and yPos are offsets from the screen's top-left corner.
+		popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, xPos, yPos);
 		
 		if (animate)
 		{
@@ -273,7 +274,7 @@ public final class ActionPopup
        
         applyAnimationStyle(mArrowPointDown);
 
-		popupWindow.showAtLocation(anchorView, 0, xPos, yPos);
+		popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, xPos, yPos);
 		
 		if (animate)
 		{

@@ -26,10 +26,9 @@ final class RepeatClickListener
             RepeatButtonController repeatbuttoncontroller = controller;
             repeatbuttoncontroller.repeatMode = repeatbuttoncontroller.repeatMode + 1;
         }
-        // updateButton pushes the new mode to the framework and returns its label. 0 is
-        // Toast.LENGTH_SHORT.
+        // updateButton pushes the new mode to the framework and returns its label.
         String s = controller.updateButton();
-        Toast.makeText(view.getContext(), s, 0).show();
+        Toast.makeText(view.getContext(), s, Toast.LENGTH_SHORT).show();
         // Saved under the same key the controller reads at construction.
         SharedPreferences.Editor editor = controller.prefs.edit();
         editor.putInt("RepeatMode", controller.repeatMode);

@@ -126,13 +126,13 @@ public class SpectrumView extends View {
 			} catch (Exception ex) {
 				// Fully transparent fill when the art cannot be drawn; the art itself is inset 5
 				// px from each edge.
-				canvas.drawColor(Color.argb(00,0,0,0));				
+				canvas.drawColor(Color.TRANSPARENT);				
 				ex.printStackTrace();
 			}
 		}
 		else {
 			// If no bitmap draw an transparent screen.
-			canvas.drawColor(Color.argb(00,0,0,0));
+			canvas.drawColor(Color.TRANSPARENT);
 		}
 		if (showSpectrum && !spectrumPaused) {
 			

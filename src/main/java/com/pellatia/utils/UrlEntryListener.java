@@ -29,15 +29,15 @@ public final class UrlEntryListener
 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button reports null to the callback.
-        if(i == -1)
+        // Any button other than the positive one reports null to the callback.
+        if(i == DialogInterface.BUTTON_POSITIVE)
         {
             url = ((EditText)view.findViewById(R.id.edt_url)).getText().toString();
             // Blank or whitespace-only text shows a warning and returns without calling the
             // callback.
             if(url.trim().length() == 0)
             {
-                Toast.makeText(owner.context, owner.context.getString(R.string.strWarningNoTextEntered), 0).show();
+                Toast.makeText(owner.context, owner.context.getString(R.string.strWarningNoTextEntered), Toast.LENGTH_SHORT).show();
                 return;
             }
             // Semicolons and newlines become underscores, for example "a;b\nc" becomes "a_b_c".
