@@ -162,7 +162,7 @@ public final class ActionPopup
 	public final void showAbove() {
 		prepare();
 
-		int xPos, yPos, arrowPos;
+		int xPos, yPos;
 		int[] location = new int[2];
 		
 		anchorView.getLocationOnScreen(location);
@@ -173,7 +173,6 @@ public final class ActionPopup
 		popupView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		int rootHeight 		 = popupView.getMeasuredHeight();
-		int rootWidth  		 = windowManager.getDefaultDisplay().getWidth();
 		
 		xPos             = 0;
 		// Starts directly above the anchor; e.g. anchor top 500 and popup height 120 give yPos
@@ -196,8 +195,6 @@ public final class ActionPopup
 			mArrowPointDown = false;
 		}
        
-		arrowPos = anchorRect.centerX();
-		
         //not enough room above the anchor, display below        
         if (rootHeight > anchorRect.top)
         {
@@ -227,7 +224,7 @@ public final class ActionPopup
 	public final void showBeside() {
 		prepare();
 
-		int xPos, yPos, arrowPos;
+		int xPos, yPos;
 		int[] location = new int[2];
 		
 		anchorView.getLocationOnScreen(location);
@@ -262,8 +259,6 @@ public final class ActionPopup
 			mArrowPointDown = false;
 		}
        
-		arrowPos = anchorRect.centerX();
-		
         //not enough room above the anchor, display below        
         if (rootHeight > anchorRect.top)
         {

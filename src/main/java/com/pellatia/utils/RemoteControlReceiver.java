@@ -50,7 +50,6 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 			trackIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 			context.sendBroadcast(trackIntent);
 
-			isOrderedBroadcast();
 			// Stops lower-priority receivers of the ordered media-button broadcast from acting on
 			// the same press.
 			abortBroadcast();
@@ -74,7 +73,6 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 			trackIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 			context.sendBroadcast(trackIntent);
 			
-			isOrderedBroadcast();
 			abortBroadcast();
 
 		}
@@ -97,7 +95,6 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 			trackIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 			context.sendBroadcast(trackIntent);
 			
-			isOrderedBroadcast();
 			abortBroadcast();
 		}
 	}
