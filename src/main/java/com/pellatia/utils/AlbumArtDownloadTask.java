@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -278,8 +277,7 @@ final class AlbumArtDownloadTask extends AsyncTask<Context, String, Integer> {
       intent.putExtra(AAImageGridView.sizeKey, this.imageSizes);
       ((Activity) context).startActivityForResult(intent, 9993);
 
-      SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-      QuickAction.showHints(pref, context);
+      QuickAction.showHints(PreferenceManager.getDefaultSharedPreferences(context), context);
     }
   }
 

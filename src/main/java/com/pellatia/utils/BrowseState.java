@@ -283,8 +283,7 @@ public final class BrowseState
 			favNames.add(names[i]);
 		}
 
-		String uniqueName = BrowseState.uniqueName(defaultName, names, count[0]);
-		return uniqueName;
+		return BrowseState.uniqueName(defaultName, names, count[0]);
 	}
 
 	private void addPreferencesItem()
@@ -764,8 +763,7 @@ public final class BrowseState
 			reverbDlg.addItem(res, items[i], -1, i);
 		}
 		reverbDlg.setSelectionListener(listener);
-		Dialog rDlg = reverbDlg.createDialog(context.getString(R.string.strReverbTitle), R.drawable.dlg_title_reverb);
-		rDlg.show();
+		reverbDlg.createDialog(context.getString(R.string.strReverbTitle), R.drawable.dlg_title_reverb).show();
 	}
 
 	public final void setShowCancel(boolean show)
@@ -984,8 +982,7 @@ public final class BrowseState
 		// A nonzero result means the track info could not be read, and only a warning toast is
 		// shown.
 		if ( commandFramework.Pellatia_Command_GetTrackInfo( trackId, trackInfo ) != 0 ) {
-			Toast toast = Toast.makeText(context, context.getString(R.string.strWarningNoTracksInfo), Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(context, context.getString(R.string.strWarningNoTracksInfo), Toast.LENGTH_SHORT).show();
 		} else {
 			// Empty text fields are left out of the list.
 			if (trackInfo.m_sTitle.length() != 0) {

@@ -85,8 +85,7 @@ public class GraphView extends View
 			// are dropped.
 			if (bRunning == false) {
 				bRunning = true;
-				GraphComputeTask comp = new GraphComputeTask(this,data,iFlags);
-				comp.execute();
+				new GraphComputeTask(this,data,iFlags).execute();
 				startCount++;
 				CTrackInfo.trace();
 				return;

@@ -38,8 +38,7 @@ public class KnobView extends View {
 
 	private float dipToPx(int dp) {
 		Resources r = this.getContext().getResources();
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-		return px;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
 	}
 	
 	/**

@@ -13,8 +13,7 @@ public final class MenuEntry {
     this.title = title;
     // -1 means no icon; the drawable is loaded once, here.
     if (drawable != -1) {
-      Drawable menuIcon = res.getDrawable(drawable);
-      this.icon = menuIcon;
+      this.icon = res.getDrawable(drawable);
     } else {
       this.icon = null;
     }

@@ -77,21 +77,20 @@ public final class RepeatButtonController
     // Applies the repeat mode to the framework and button; returns the mode's label.
     public final String updateButton()
     {
-        ImageButton imagebutton = button;
         commandFramework.Pellatia_Command_SetRepeatMode(repeatMode);
         String s;
         switch(repeatMode)
         {
         case 1:
-            imagebutton.setImageResource(R.drawable.repeat_all_button);
+            button.setImageResource(R.drawable.repeat_all_button);
             s = context.getString(R.string.strRepeatAll);
             break;
         case 2:
-            imagebutton.setImageResource(R.drawable.repeat_one_button);
+            button.setImageResource(R.drawable.repeat_one_button);
             s = context.getString(R.string.strRepeatOne);
             break;
         default:
-            imagebutton.setImageResource(R.drawable.repeat_off_button);
+            button.setImageResource(R.drawable.repeat_off_button);
             s = context.getString(R.string.strRepeatOff);
             break;
         }

@@ -23,12 +23,10 @@ final class RepeatClickListener
             controller.repeatMode = 0;
         } else
         {
-            RepeatButtonController repeatbuttoncontroller = controller;
-            repeatbuttoncontroller.repeatMode = repeatbuttoncontroller.repeatMode + 1;
+            controller.repeatMode = controller.repeatMode + 1;
         }
         // updateButton pushes the new mode to the framework and returns its label.
-        String s = controller.updateButton();
-        Toast.makeText(view.getContext(), s, Toast.LENGTH_SHORT).show();
+        Toast.makeText(view.getContext(), controller.updateButton(), Toast.LENGTH_SHORT).show();
         // Saved under the same key the controller reads at construction.
         SharedPreferences.Editor editor = controller.prefs.edit();
         editor.putInt("RepeatMode", controller.repeatMode);

@@ -78,7 +78,7 @@ final class RescanTask extends AsyncTask
         // The framework is set before show(), so it exists before any progress update reads it.
         commandFramework = AudioService.initFramework(owner.context);
         progressDialog.setTitle(owner.context.getString(R.string.strRescanDlgTitle));
-        progressDialog.setMessage((new StringBuilder()).append(owner.context.getString(R.string.strWaitMsg)).toString());
+        progressDialog.setMessage(owner.context.getString(R.string.strWaitMsg));
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -88,6 +88,6 @@ final class RescanTask extends AsyncTask
         // This runs on the UI thread. It queries the record count and shows it as "<count>
         // <strMediaFound>".
         owner.mediaCount = commandFramework.Pellatia_Command_CheckNoRecords();
-        progressDialog.setMessage((new StringBuilder()).append(owner.mediaCount).append(" ").append(owner.context.getString(R.string.strMediaFound)).toString());
+        progressDialog.setMessage(owner.mediaCount + " " + owner.context.getString(R.string.strMediaFound));
     }
 }

@@ -102,7 +102,7 @@ final class SpectrumTask extends AsyncTask{
 		// The view gets the task's own array, so every later read changes what it draws.
 		view.barValues = buffer;
 		view.invalidate();
-		super.onProgressUpdate((Void[]) values);
+		super.onProgressUpdate(values);
 	}
 
 	private SpectrumView view;

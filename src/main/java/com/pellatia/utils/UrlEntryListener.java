@@ -21,7 +21,6 @@ public final class UrlEntryListener
     {
         owner = browseactivity;
         url = null;
-        view = null;
         view = view1;
         callback = statuscallback;
         index = i;

@@ -20,11 +20,11 @@ public final class VolumeUtils
 			// The maximum is cached once, from whichever context calls first.
 			audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			
-			baseVolume = (float) (Math.log10((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * 20.0);
+			baseVolume = (float) (Math.log10(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * 20.0);
 		}
 		
 		int vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); 
 		
-		return (float) (Math.log10((float) vol) * 20.0) - baseVolume;
+		return (float) (Math.log10(vol) * 20.0) - baseVolume;
 	}
 }
