@@ -61,21 +61,21 @@ public final class ActionPopup
 	/**
 	 * Sets animation style
 	 *
-	 * @param mArrowPointDown animation style
+	 * @param arrowPointDown animation style
 	 */
-	private void applyAnimationStyle(boolean mArrowPointDown) {
+	private void applyAnimationStyle(boolean arrowPointDown) {
 		switch (arrowPosition) 
 		{
 			case ANIM_GROW_FROM_LEFT:
-				popupWindow.setAnimationStyle((mArrowPointDown) ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);
+				popupWindow.setAnimationStyle((arrowPointDown) ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);
 				break;
 	
 			case ANIM_GROW_FROM_RIGHT:
-				popupWindow.setAnimationStyle((mArrowPointDown) ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
+				popupWindow.setAnimationStyle((arrowPointDown) ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
 			break;
 	
 			case ANIM_GROW_FROM_CENTER:
-				popupWindow.setAnimationStyle((mArrowPointDown) ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center);
+				popupWindow.setAnimationStyle((arrowPointDown) ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center);
 			break;
 			
 			case ANIM_AUTO:
@@ -115,7 +115,7 @@ public final class ActionPopup
 		trackContainer.removeAllViews();
 		while (index < items.size()) 
 		{			
-			String Text    = items.get(index).getTitle();
+			String title   = items.get(index).getTitle();
 			Drawable icon  = items.get(index).getIcon();		
 			View.OnClickListener listener = items.get(index).getOnClickListener();
 		
@@ -130,8 +130,8 @@ public final class ActionPopup
 				img.setVisibility(View.GONE);
 			}
 		
-			if (Text != null) {
-				txt_title.setText(Text);
+			if (title != null) {
+				txt_title.setText(title);
 				// The title gets the listener as well, so a tap on the text runs the action too.
 				txt_title.setOnClickListener(listener);
 			} 
@@ -179,20 +179,20 @@ public final class ActionPopup
 		// 380.
 		yPos 			 = anchorRect.top - rootHeight;
 
-		boolean mArrowPointDown = true;
+		boolean arrowPointDown = true;
 
 		//check for space before displaying on top of the anchor, else display below
 		if ((rootHeight*2 + yPos) > anchorRect.bottom) {
 			// The test reduces to popup height > anchor height; e.g. anchor 500 to 560 with popup
 			// 120 gives 620 > 560, so the popup top aligns with the anchor top.
 			yPos = anchorRect.top;
-			mArrowPointDown = true;
+			arrowPointDown = true;
 		} 
 		else if (yPos < anchorRect.top) {
 			// Only reached when the popup is no taller than the anchor; then yPos < top holds for
 			// any positive height, so the popup goes below.
 			yPos = anchorRect.bottom;
-			mArrowPointDown = false;
+			arrowPointDown = false;
 		}
        
         //not enough room above the anchor, display below        
@@ -201,12 +201,12 @@ public final class ActionPopup
         	// This runs last and overrides both branches above; e.g. anchor top 100 with popup
         	// height 120 always puts it below.
         	yPos = anchorRect.bottom;
-        	mArrowPointDown = false;
+        	arrowPointDown = false;
         }
         
        
         // The style must be set before showAtLocation to apply to this showing.
-        applyAnimationStyle(mArrowPointDown);
+        applyAnimationStyle(arrowPointDown);
 
 		// With no gravity, xPos and yPos are offsets from the screen's top-left corner.
 		popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, xPos, yPos);
@@ -247,27 +247,27 @@ public final class ActionPopup
 		
 		yPos 			 = anchorRect.top - rootHeight;
 
-		boolean mArrowPointDown = true;
+		boolean arrowPointDown = true;
 
 		//check for space before displaying on top of the anchor, else display below
 		if ((rootHeight*2 + yPos) > anchorRect.bottom) {
 			yPos = anchorRect.top;
-			mArrowPointDown = true;
+			arrowPointDown = true;
 		} 
 		else if (yPos < anchorRect.top) {
 			yPos = anchorRect.bottom;
-			mArrowPointDown = false;
+			arrowPointDown = false;
 		}
        
         //not enough room above the anchor, display below        
         if (rootHeight > anchorRect.top)
         {
         	yPos = anchorRect.bottom;
-        	mArrowPointDown = false;
+        	arrowPointDown = false;
         }
         
        
-        applyAnimationStyle(mArrowPointDown);
+        applyAnimationStyle(arrowPointDown);
 
 		popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, xPos, yPos);
 		

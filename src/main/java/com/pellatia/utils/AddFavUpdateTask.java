@@ -28,7 +28,7 @@ final class AddFavUpdateTask extends AsyncTask
         this(owner);
     }
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         CTrackInfo.trace();
         Thread.currentThread().setName("AddFavUpdateTask AsyncTask");
@@ -41,7 +41,7 @@ final class AddFavUpdateTask extends AsyncTask
 
     protected final void onPostExecute(Object obj)
     {
-        Integer integer = (Integer)obj;
+        Integer resultCode = (Integer)obj;
         CTrackInfo.trace();
         if(progressDialog.isShowing())
             try
@@ -50,7 +50,7 @@ final class AddFavUpdateTask extends AsyncTask
                 progressDialog = null;
             }
             catch(Exception exception) { }
-        owner.showAddFavResult((String)owner.favNames.get(owner.selectedIndex), integer.intValue());
+        owner.showAddFavResult((String)owner.favNames.get(owner.selectedIndex), resultCode.intValue());
         CTrackInfo.trace();
     }
 
@@ -63,5 +63,5 @@ final class AddFavUpdateTask extends AsyncTask
         progressDialog.show();
     }
 
-    protected final void onProgressUpdate(Object aobj[]) {}
+    protected final void onProgressUpdate(Object values[]) {}
 }

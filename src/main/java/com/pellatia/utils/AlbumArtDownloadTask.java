@@ -68,12 +68,12 @@ final class AlbumArtDownloadTask extends AsyncTask<Context, String, Integer> {
    * Searches album art images and downloads up to four of them.
    * Returns 0 on success, -1 on failure and -2 when there is no network.
    */
-  private Integer searchAndDownload(Context... lcontext) {
+  private Integer searchAndDownload(Context... contexts) {
     Thread.currentThread().setName("ImageDownload AsyncTask");
 
     try {
 
-      this.publishProgress(lcontext[0].getString(R.string.strCheckingInternetMsg));
+      this.publishProgress(contexts[0].getString(R.string.strCheckingInternetMsg));
 
       ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo networkInfo = cm.getActiveNetworkInfo();
@@ -103,7 +103,7 @@ final class AlbumArtDownloadTask extends AsyncTask<Context, String, Integer> {
       URL url = new URL(rqUrl);
 
       CTrackInfo.trace();
-      this.publishProgress(lcontext[0].getString(R.string.strConnectingInternetMsg));
+      this.publishProgress(contexts[0].getString(R.string.strConnectingInternetMsg));
 
       URLConnection connection = url.openConnection();
       String line;
@@ -151,7 +151,7 @@ final class AlbumArtDownloadTask extends AsyncTask<Context, String, Integer> {
 
             String szUrl = jobjImage.getString("unescapedUrl");
 
-            this.publishProgress(String.format(lcontext[0].getString(R.string.strProcessingResultMsg), i, jobjImage.getInt("width"), jobjImage.getInt("height")));
+            this.publishProgress(String.format(contexts[0].getString(R.string.strProcessingResultMsg), i, jobjImage.getInt("width"), jobjImage.getInt("height")));
 
             // File names follow the result position, so a skipped result leaves a gap, as in
             // 0_Temp and 2_Temp; the player deletes these files when the grid returns. Any older
@@ -249,8 +249,8 @@ final class AlbumArtDownloadTask extends AsyncTask<Context, String, Integer> {
   }
 
   @Override
-  protected Integer doInBackground(Context... context) {
-    return searchAndDownload(context);
+  protected Integer doInBackground(Context... contexts) {
+    return searchAndDownload(contexts);
   }
 
   @Override

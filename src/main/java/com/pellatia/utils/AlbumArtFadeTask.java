@@ -67,14 +67,14 @@ public final class AlbumArtFadeTask extends AsyncTask {
 			Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.albumart).copy(Bitmap.Config.RGB_565, false);
 			cachedDefaultArt = Bitmap.createBitmap(out_w, out_h, Bitmap.Config.RGB_565);
 
-			int[] out_w1 = new int[1];
-			int[] out_h1 = new int[1];
-			out_w1[0] = out_w;
-			out_h1[0] = out_h;
+			int[] widthIO = new int[1];
+			int[] heightIO = new int[1];
+			widthIO[0] = out_w;
+			heightIO[0] = out_h;
 
 			// scaleBitmap takes its sizes in one-element arrays. A result of -1 falls back to
 			// platform scaling.
-			int r = sharedFramework.scaleBitmap(source, cachedDefaultArt, out_w1, out_h1);
+			int r = sharedFramework.scaleBitmap(source, cachedDefaultArt, widthIO, heightIO);
 			if(r == -1) {
 				cachedDefaultArt = Bitmap.createScaledBitmap(source, out_w, out_h, true);
 			}
@@ -82,12 +82,12 @@ public final class AlbumArtFadeTask extends AsyncTask {
 			Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.albumart).copy(Bitmap.Config.RGB_565, false);
 			cachedDefaultArt = Bitmap.createBitmap(out_w, out_h, Bitmap.Config.RGB_565);
 
-			int[] out_w1 = new int[1];
-			int[] out_h1 = new int[1];
-			out_w1[0] = out_w;
-			out_h1[0] = out_h;
+			int[] widthIO = new int[1];
+			int[] heightIO = new int[1];
+			widthIO[0] = out_w;
+			heightIO[0] = out_h;
 
-			int r = sharedFramework.scaleBitmap(source, cachedDefaultArt, out_w1, out_h1);
+			int r = sharedFramework.scaleBitmap(source, cachedDefaultArt, widthIO, heightIO);
 			if(r == -1) {
 				cachedDefaultArt = Bitmap.createScaledBitmap(source, out_w, out_h, true);
 			}
@@ -97,12 +97,12 @@ public final class AlbumArtFadeTask extends AsyncTask {
 			Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.albumart).copy(Bitmap.Config.RGB_565, false);
 			cachedDefaultArt = Bitmap.createBitmap(out_w, out_h, Bitmap.Config.RGB_565);
 
-			int[] out_w1 = new int[1];
-			int[] out_h1 = new int[1];
-			out_w1[0] = out_w;
-			out_h1[0] = out_h;
+			int[] widthIO = new int[1];
+			int[] heightIO = new int[1];
+			widthIO[0] = out_w;
+			heightIO[0] = out_h;
 
-			int r = sharedFramework.scaleBitmap(source, cachedDefaultArt, out_w1, out_h1);
+			int r = sharedFramework.scaleBitmap(source, cachedDefaultArt, widthIO, heightIO);
 			if(r == -1) {
 				cachedDefaultArt = Bitmap.createScaledBitmap(source, out_w, out_h, true);
 			}
@@ -152,15 +152,15 @@ public final class AlbumArtFadeTask extends AsyncTask {
 					Bitmap sourceBmp = bmpResult.copy(Bitmap.Config.RGB_565, false);
 					Bitmap destBmp = Bitmap.createBitmap(out_w, out_h, Bitmap.Config.RGB_565);
 
-					int[] out_w1 = new int[1];
-					int[] out_h1 = new int[1];
+					int[] widthIO = new int[1];
+					int[] heightIO = new int[1];
 					int r;
-					out_w1[0] = out_w;
-					out_h1[0] = out_h;
+					widthIO[0] = out_w;
+					heightIO[0] = out_h;
 
 					// -1 means platform scaling, -2 means an unscaled mutable copy, and anything
 					// else means destBmp holds the scaled image.
-					r = framework.scaleBitmap(sourceBmp, destBmp, out_w1, out_h1);
+					r = framework.scaleBitmap(sourceBmp, destBmp, widthIO, heightIO);
 					if(r == -1) {
 						bmpResult = Bitmap.createScaledBitmap(sourceBmp, out_w, out_h, true);
 					} else if(r == -2){
@@ -184,7 +184,7 @@ public final class AlbumArtFadeTask extends AsyncTask {
 				if (stream != null) {
 					try {
 						stream.close();
-					} catch (IOException e1) {
+					} catch (IOException e) {
 						CTrackInfo.trace();
 					}
 				}
@@ -205,13 +205,13 @@ public final class AlbumArtFadeTask extends AsyncTask {
 					Bitmap sourceBmp = bmpResult.copy(Bitmap.Config.RGB_565, false);
 					bmpResult = Bitmap.createBitmap(out_w, out_h, Bitmap.Config.RGB_565);
 
-					int[] out_w1 = new int[1];
-					int[] out_h1 = new int[1];
+					int[] widthIO = new int[1];
+					int[] heightIO = new int[1];
 					int r;
-					out_w1[0] = out_w;
-					out_h1[0] = out_h;
+					widthIO[0] = out_w;
+					heightIO[0] = out_h;
 
-					r = framework.scaleBitmap(sourceBmp, bmpResult, out_w1, out_h1);
+					r = framework.scaleBitmap(sourceBmp, bmpResult, widthIO, heightIO);
 					if(r == -1) {
 						bmpResult = Bitmap.createScaledBitmap(sourceBmp, out_w, out_h, true);
 					} else if(r == -2){
@@ -398,8 +398,8 @@ public final class AlbumArtFadeTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object param) {
-		Integer intparam = (Integer)param;
-		if(intparam == 1){//Not Stopped
+		Integer result = (Integer)param;
+		if(result == 1){//Not Stopped
 			if(m_bmpNew != null) {
 				spectrumView.setAlbumArtImage(m_bmpNew);
 			} else {
@@ -412,7 +412,7 @@ public final class AlbumArtFadeTask extends AsyncTask {
 		Bundle bundle = new Bundle();
 		Message msg = new Message();
 		bundle.putInt("msg", AlbumArtFadeTask.MSG_IMAGE_FADE_COMPLETE);
-		bundle.putInt("result", intparam);
+		bundle.putInt("result", result);
 		msg.setData(bundle);
 		try {
 			// setMessenger must have been called before the task finishes.
@@ -433,8 +433,8 @@ public final class AlbumArtFadeTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object[] bmpResult) {
-		Bitmap[] bmps = (Bitmap[])bmpResult;
+	protected final void onProgressUpdate(Object[] values) {
+		Bitmap[] bmps = (Bitmap[])values;
 
 		// Frames arriving after stop or cancel are dropped so they cannot overwrite the art.
 		if(stopped || cancelled) {

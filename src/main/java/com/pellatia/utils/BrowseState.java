@@ -511,12 +511,12 @@ public final class BrowseState
 				// starts unticked.
 				checked = new boolean[items.length];
 				{
-					AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
-					builder2.setTitle( R.string.menuDelFmFav );
-					builder2.setMultiChoiceItems(items, checked, new MultiChoiceLogger());
-					builder2.setPositiveButton(R.string.menuDelFmFav, new MultiChoiceConfirmListener(this));
-					builder2.create().show();
-					// This break ends case 6. The braces only scope builder2.
+					AlertDialog.Builder deleteAlertBuilder = new AlertDialog.Builder(context);
+					deleteAlertBuilder.setTitle( R.string.menuDelFmFav );
+					deleteAlertBuilder.setMultiChoiceItems(items, checked, new MultiChoiceLogger());
+					deleteAlertBuilder.setPositiveButton(R.string.menuDelFmFav, new MultiChoiceConfirmListener(this));
+					deleteAlertBuilder.create().show();
+					// This break ends case 6. The braces only scope deleteAlertBuilder.
 					break;
 				}
 

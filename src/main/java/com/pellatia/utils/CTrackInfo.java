@@ -359,31 +359,31 @@ public class CTrackInfo {
 				int iWidth = ((int) (iOrigWidth/iResize)) & 0xFFFFFFF8;		// Ensure it is aligned on 8 pixels
 				int iHeight = ((int) (iOrigHeight/iResize)) & 0xFFFFFFF8;	// Ensure it is aligned on 8 pixels
 
-				int mResult;
+				int iResult;
 
-				Bitmap	m_output = Bitmap.createBitmap(iWidth,iHeight,Bitmap.Config.RGB_565);
+				Bitmap	bmpMain = Bitmap.createBitmap(iWidth,iHeight,Bitmap.Config.RGB_565);
 
 				int[] iWidthIO = new int[1], iHeightIO = new int[1];
 				iWidthIO[0] = iWidth;
 				iHeightIO[0] = iHeight;
 				
 				// Any result other than -1 or -2 keeps the bitmap filled by the native call.
-				mResult = cmdFramework.scaleBitmap(bmpExternal, m_output, iWidthIO, iHeightIO);
-				if (mResult == -1) {
+				iResult = cmdFramework.scaleBitmap(bmpExternal, bmpMain, iWidthIO, iHeightIO);
+				if (iResult == -1) {
 					// Native scaling failed, scale in Java
-					m_output = Bitmap.createScaledBitmap(bmpExternal, iWidth, iHeight, true);
+					bmpMain = Bitmap.createScaledBitmap(bmpExternal, iWidth, iHeight, true);
 				}
-				else if (mResult == -2) {
+				else if (iResult == -2) {
 					// Keep the image at its own size
-					m_output = bmpExternal.copy(Bitmap.Config.RGB_565, true);
+					bmpMain = bmpExternal.copy(Bitmap.Config.RGB_565, true);
 				}
 
-				if (m_output != null) {
+				if (bmpMain != null) {
 					// Store the main bitmap to disk
 					String szMainPath = String.format("%s%d_%s_main.jpg", szFileName, iTrackId, szImageTag);
 		            try (FileOutputStream out = new FileOutputStream(szMainPath))
 		            {
-		            	m_output.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		            	bmpMain.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		                out.flush();
 		                out.close();
 		            } catch (Exception e)
@@ -395,7 +395,7 @@ public class CTrackInfo {
 				
 				bmpExternal.recycle();
 				
-				m_output.recycle();
+				bmpMain.recycle();
 			}
 		}
 	}
@@ -405,12 +405,12 @@ public class CTrackInfo {
 		// context must be an Activity, because it is cast to one to finish it.
 		if(intent.getIntExtra(CTrackInfo.CALL_FROM_ID, 0) == 1) {
 			if (sharedPreferences.getBoolean("PlayerModeEnded", false) == true) {
-				Intent intent_migrate = new Intent();
+				Intent libraryIntent = new Intent();
 
-				intent_migrate.setClassName(context.getString(R.string.strPackageName), "com.pellatia.library.TabbedLibraryUI");
-				intent_migrate.putExtra("SwitchedToNormal", true);
+				libraryIntent.setClassName(context.getString(R.string.strPackageName), "com.pellatia.library.TabbedLibraryUI");
+				libraryIntent.putExtra("SwitchedToNormal", true);
 				
-				context.startActivity(intent_migrate);
+				context.startActivity(libraryIntent);
 				((Activity)context).finish();
 			}
 		}

@@ -4,10 +4,10 @@ import android.view.View;
 
 final class ItemClickListener2 implements View.OnClickListener
 {
-	ItemClickListener2(BrowseState owner, CommandEvent m)
+	ItemClickListener2(BrowseState owner, CommandEvent item)
 	{
 		this.owner = owner;
-		item = m;
+		this.item = item;
 	}
 	
 	/**

@@ -257,8 +257,8 @@ public class KnobView extends View {
 	 * Inverse of getKnobValue. The value is clamped to 0..100, then angle = value*3 - 60, wrapped
 	 * by 360. For example, 10 gives -30, stored as 330, which reads back as (330-300)/3 = 10.
 	 */
-	public void setKnobValue(float lValue) {
-		knobValue = lValue;
+	public void setKnobValue(float value) {
+		knobValue = value;
 
 		if (knobValue <= 0) {
 			knobValue = 0;

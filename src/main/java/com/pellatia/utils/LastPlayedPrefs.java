@@ -88,19 +88,19 @@ public final class LastPlayedPrefs {
 		final TextView playlistName = (TextView) ctx.findViewById(R.id.audio_txtPlaylist);
 
 		if (playlistName != null) {
-			String p = prefs.getString("PlayListName", "");
+			String name = prefs.getString("PlayListName", "");
 
 			// Outside playlist 13, the name is trimmed to the text between the first and last "
 			// (". For example, "Pop (Rock (12)" has positions 3 and 9 and becomes "Rock". A single
 			// " (" leaves the name unchanged.
 			if (playlist_id != 13) {
-				int spos = p.indexOf(" (");
-				int epos = p.lastIndexOf(" (");
+				int spos = name.indexOf(" (");
+				int epos = name.lastIndexOf(" (");
 				if ((epos != -1) && (spos != -1) && (epos != spos)) {
-					p = p.substring(spos + 2, epos);
+					name = name.substring(spos + 2, epos);
 				}
 			}
-			playlistName.setText(p);
+			playlistName.setText(name);
 		}
 
 		TextView trackName = (TextView) ctx.findViewById(R.id.audio_txtTrack);

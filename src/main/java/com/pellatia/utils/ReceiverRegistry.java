@@ -17,9 +17,9 @@ public final class ReceiverRegistry {
 	/**
 	 * Preferences are fetched once here and written through by TimerStopReceiver.
 	 */
-	public ReceiverRegistry(Activity act) 
+	public ReceiverRegistry(Activity activity) 
 	{
-		activity = act;
+		this.activity = activity;
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 	}
 

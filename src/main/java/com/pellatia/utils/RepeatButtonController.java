@@ -22,17 +22,17 @@ public final class RepeatButtonController
     private View.OnClickListener clickListener;
     private Context context;
 
-    public RepeatButtonController(ImageButton imagebutton, Context context1)
+    public RepeatButtonController(ImageButton button, Context context)
     {
         clickListener = new RepeatClickListener(this);
-        prefs = PreferenceManager.getDefaultSharedPreferences(context1);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to 0 (off) when nothing is saved.
         repeatMode = prefs.getInt("RepeatMode", 0);
-        commandFramework = AudioService.initFramework(context1);
-        button = imagebutton;
+        commandFramework = AudioService.initFramework(context);
+        this.button = button;
         button.setOnClickListener(clickListener);
         // context must be set before updateButton, which reads labels through it.
-        context = context1;
+        this.context = context;
         updateButton();
     }
 
@@ -40,9 +40,9 @@ public final class RepeatButtonController
      * Any int is accepted. Values other than 1 or 2 show the off image but are still sent to the
      * framework and saved as given.
      */
-    public final int setRepeatMode(int i)
+    public final int setRepeatMode(int mode)
     {
-        repeatMode = i;
+        repeatMode = mode;
         updateButton();
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("RepeatMode", repeatMode);
@@ -68,33 +68,33 @@ public final class RepeatButtonController
      */
     public final int getRepeatOne()
     {
-        byte byte0 = 0;
+        byte repeatOne = 0;
         if(repeatMode == 2)
-            byte0 = 1;
-        return byte0;
+            repeatOne = 1;
+        return repeatOne;
     }
 
     // Applies the repeat mode to the framework and button; returns the mode's label.
     public final String updateButton()
     {
         commandFramework.Pellatia_Command_SetRepeatMode(repeatMode);
-        String s;
+        String label;
         switch(repeatMode)
         {
         case 1:
             button.setImageResource(R.drawable.repeat_all_button);
-            s = context.getString(R.string.strRepeatAll);
+            label = context.getString(R.string.strRepeatAll);
             break;
         case 2:
             button.setImageResource(R.drawable.repeat_one_button);
-            s = context.getString(R.string.strRepeatOne);
+            label = context.getString(R.string.strRepeatOne);
             break;
         default:
             button.setImageResource(R.drawable.repeat_off_button);
-            s = context.getString(R.string.strRepeatOff);
+            label = context.getString(R.string.strRepeatOff);
             break;
         }
         CTrackInfo.trace();
-        return s;
+        return label;
     }
 }

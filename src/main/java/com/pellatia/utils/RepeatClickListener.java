@@ -10,9 +10,9 @@ final class RepeatClickListener
 
     private RepeatButtonController controller;
 
-    RepeatClickListener(RepeatButtonController repeatbuttoncontroller)
+    RepeatClickListener(RepeatButtonController controller)
     {
-        controller = repeatbuttoncontroller;
+        this.controller = controller;
     }
 
     public final void onClick(View view)

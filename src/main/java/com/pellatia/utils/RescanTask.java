@@ -17,14 +17,14 @@ final class RescanTask extends AsyncTask
     private CCommandFramework commandFramework;
     private ProgressDialog progressDialog;
 
-    private RescanTask(BrowseState browseactivity)
+    private RescanTask(BrowseState owner)
     {
-        owner = browseactivity;
+        this.owner = owner;
     }
 
-    RescanTask(BrowseState browseactivity, byte byte0)
+    RescanTask(BrowseState owner, byte byte0)
     {
-        this(browseactivity);
+        this(owner);
     }
 
     private Void waitForScan()
@@ -44,9 +44,9 @@ final class RescanTask extends AsyncTask
                     Integer.valueOf(0)
                 });
             }
-            catch(InterruptedException interruptedexception)
+            catch(InterruptedException e)
             {
-                interruptedexception.printStackTrace();
+                e.printStackTrace();
             }
         } while(true);
         // Resetting the flag to 0 makes the next rescan wait again.
@@ -54,7 +54,7 @@ final class RescanTask extends AsyncTask
         return null;
     }
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         return waitForScan();
     }
@@ -83,7 +83,7 @@ final class RescanTask extends AsyncTask
         progressDialog.show();
     }
 
-    protected final void onProgressUpdate(Object aobj[])
+    protected final void onProgressUpdate(Object values[])
     {
         // This runs on the UI thread. It queries the record count and shows it as "<count>
         // <strMediaFound>".

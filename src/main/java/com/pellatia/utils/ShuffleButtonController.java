@@ -15,13 +15,13 @@ public final class ShuffleButtonController
     private CCommandFramework commandFramework;
     private View.OnClickListener clickListener;
 
-    public ShuffleButtonController(ImageButton imagebutton, int i, CCommandFramework commandframework)
+    public ShuffleButtonController(ImageButton button, int shuffleMode, CCommandFramework commandFramework)
     {
         clickListener = new ShuffleClickListener(this);
-        shuffleMode = i;
-        button = imagebutton;
+        this.shuffleMode = shuffleMode;
+        this.button = button;
         button.setOnClickListener(clickListener);
-        commandFramework = commandframework;
+        this.commandFramework = commandFramework;
         // Applies the initial mode to the framework at construction.
         updateButton();
     }

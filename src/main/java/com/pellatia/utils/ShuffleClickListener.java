@@ -12,9 +12,9 @@ final class ShuffleClickListener
 
     private ShuffleButtonController controller;
 
-    ShuffleClickListener(ShuffleButtonController shufflebuttoncontroller)
+    ShuffleClickListener(ShuffleButtonController controller)
     {
-        controller = shufflebuttoncontroller;
+        this.controller = controller;
     }
 
     public final void onClick(View view)

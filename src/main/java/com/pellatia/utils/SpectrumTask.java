@@ -13,9 +13,9 @@ final class SpectrumTask extends AsyncTask{
 	/**
 	 * Polls native spectrum data every 250 ms while the view shows the spectrum and is not paused.
 	 */
-	public SpectrumTask(SpectrumView v) 
+	public SpectrumTask(SpectrumView view) 
 	{
-		view = v;
+		this.view = view;
 		CTrackInfo.trace();
 	}
 

@@ -17,19 +17,19 @@ public final class UrlEntryListener
     private StatusCallback callback;
     private int index;
 
-    public UrlEntryListener(BrowseState browseactivity, View view1, StatusCallback statuscallback, int i)
+    public UrlEntryListener(BrowseState owner, View view, StatusCallback callback, int index)
     {
-        owner = browseactivity;
+        this.owner = owner;
         url = null;
-        view = view1;
-        callback = statuscallback;
-        index = i;
+        this.view = view;
+        this.callback = callback;
+        this.index = index;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // Any button other than the positive one reports null to the callback.
-        if(i == DialogInterface.BUTTON_POSITIVE)
+        if(which == DialogInterface.BUTTON_POSITIVE)
         {
             url = ((EditText)view.findViewById(R.id.edt_url)).getText().toString();
             // Blank or whitespace-only text shows a warning and returns without calling the
