@@ -6,22 +6,22 @@ import com.pellatia.ap.lite.R;
 
 final class PlaylistChoiceListener implements SelectionListener 
 {
-	PlaylistChoiceListener(BrowseState owner, String[] names, int[] ids) 
+	PlaylistChoiceListener(BrowseState owner, String[] names, int[] count) 
 	{
 		this.owner = owner;
 		this.names = names;
-		this.ids = ids;
+		this.count = count;
 	}
 	/**
 	 * Result 0 asks for the name of a new favorites list, suggesting one made from names and
-	 * ids[0]; any other result runs AddFavUpdateTask for that index.
+	 * count[0]; any other result runs AddFavUpdateTask for that index.
 	 */
 	@Override
 	public final void onSelected(int result) 
 	{
 		if (result == 0)
 		{
-			owner.setLastUrl(BrowseState.uniqueName("Favorite_List_", names, ids [0]));
+			owner.setLastUrl(BrowseState.uniqueName("Favorite_List_", names, count [0]));
 			owner.showNameDialog(5, 
 					R.string.menuAddToFav, R.string.menuAddToFav);
 		}
@@ -33,5 +33,5 @@ final class PlaylistChoiceListener implements SelectionListener
 	}
 	private BrowseState owner;
 	private String[] names;
-	private int[] ids;
+	private int[] count;
 }
