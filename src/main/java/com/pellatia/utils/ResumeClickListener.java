@@ -29,23 +29,23 @@ final class ResumeClickListener implements View.OnClickListener {
 		} else {
 			CTrackInfo.trace();
 
-			Intent intResumeIntent = new Intent();
+			Intent resumeIntent = new Intent();
 			int nPlayListId =
 					LastPlayedPrefs.getIntPref("PlayListId", prefs);
 
 			String strPackageName = this.context.getString(R.string.strPackageName);
 			// The player class is chosen by the saved playlist id.
 			String strClassName = CTrackInfo.getPlayerClassName(prefs, nPlayListId);
-			intResumeIntent.setClassName(strPackageName, strClassName);
-			intResumeIntent.putExtra("PlayListId", nPlayListId);
-			intResumeIntent.putExtra("PlayListName",
+			resumeIntent.setClassName(strPackageName, strClassName);
+			resumeIntent.putExtra("PlayListId", nPlayListId);
+			resumeIntent.putExtra("PlayListName",
 					LastPlayedPrefs.getStringPref("PlayListName", prefs));
-			intResumeIntent.putExtra("IndexNo",
+			resumeIntent.putExtra("IndexNo",
 					LastPlayedPrefs.getIntPref("IndexNo", prefs));
-			intResumeIntent.putExtra("CallFromNotification", 2);
+			resumeIntent.putExtra("CallFromNotification", 2);
 
 			// set the result and close the activity
-			((Activity)(this.context)).setResult(999, intResumeIntent);
+			((Activity)(this.context)).setResult(999, resumeIntent);
 			((Activity)(this.context)).finish();
 		}
 	}
