@@ -18,28 +18,28 @@ final class ArtistActionClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        activity.playQueueHelper.popupWindow.dismiss();
+        activity.actionPopup.popupWindow.dismiss();
 
         if ((AudioArtistUI.playListId == 3)
                 || (AudioArtistUI.playListId == 2))
         {
-            TrackEntry ge = (TrackEntry) activity.listAdapter.getGroup(activity.groupPosition);
-            activity.addLevelTracks(ge.count, 1);
+            TrackEntry entry = (TrackEntry) activity.listAdapter.getGroup(activity.groupPosition);
+            activity.addLevelTracks(entry.count, 1);
         }
 
         if (AudioArtistUI.playListId == 1)
         {
             // -1 is the child index of a group row, so the group overload is used. Otherwise the
             // child is acted on at level 2.
-            if (activity.lastGroupPosition == -1)
+            if (activity.childPosition == -1)
             {
-                TrackEntry se = (TrackEntry) activity.listAdapter.getGroup(activity.groupPosition);
-                activity.addAllGroupTracks(se.count);
+                TrackEntry entry = (TrackEntry) activity.listAdapter.getGroup(activity.groupPosition);
+                activity.addAllGroupTracks(entry.count);
             }
             else
             {
-                TrackEntry ge = (TrackEntry) activity.listAdapter.getChild(activity.groupPosition, activity.lastGroupPosition);
-                activity.addLevelTracks(ge.count, 2);
+                TrackEntry entry = (TrackEntry) activity.listAdapter.getChild(activity.groupPosition, activity.childPosition);
+                activity.addLevelTracks(entry.count, 2);
             }
         }
     }

@@ -19,8 +19,8 @@ final class ArtistChildClickListener implements ExpandableListView.OnChildClickL
         // the list run its default child-click handling.
         if (AudioArtistUI.playListId == 1)
         {
-            TrackEntry gel = (TrackEntry) activity.listAdapter.getChild(groupPosition, childPosition);
-            activity.showTrackList(gel.title, gel.count, 2);
+            TrackEntry entry = (TrackEntry) activity.listAdapter.getChild(groupPosition, childPosition);
+            activity.showTrackList(entry.title, entry.count, 2);
             AudioArtistUI.savedChildIndex = childPosition;
             AudioArtistUI.savedGroupIndex = groupPosition;
         }

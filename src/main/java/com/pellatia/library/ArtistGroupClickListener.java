@@ -22,8 +22,8 @@ final class ArtistGroupClickListener implements ExpandableListView.OnGroupClickL
         if ((AudioArtistUI.playListId == 3)
                 || (AudioArtistUI.playListId == 2))
         {
-            TrackEntry ge = (TrackEntry) activity.listAdapter.getGroup(groupPosition);
-            activity.showTrackList(ge.title, ge.count, 1);
+            TrackEntry entry = (TrackEntry) activity.listAdapter.getGroup(groupPosition);
+            activity.showTrackList(entry.title, entry.count, 1);
             AudioArtistUI.savedChildIndex = 0;
             AudioArtistUI.savedGroupIndex = groupPosition;
 

@@ -30,7 +30,7 @@ final class ArtistItemLongClickListener implements AdapterView.OnItemLongClickLi
         if (AudioArtistUI.playListId == 1)
         {
             activity.groupPosition = ExpandableListView.getPackedPositionGroup(id);
-            activity.lastGroupPosition = ExpandableListView.getPackedPositionChild(id);
+            activity.childPosition = ExpandableListView.getPackedPositionChild(id);
         }
         else
         {
@@ -39,13 +39,13 @@ final class ArtistItemLongClickListener implements AdapterView.OnItemLongClickLi
 
         // A new popup is built for each long press. It is stored on the activity so the action
         // listener can dismiss it.
-        activity.playQueueHelper = new ActionPopup(view);
+        activity.actionPopup = new ActionPopup(view);
 
-        activity.playQueueHelper.addAction(firstAction);
-        activity.playQueueHelper.addAction(secondAction);
+        activity.actionPopup.addAction(firstAction);
+        activity.actionPopup.addAction(secondAction);
 
-        activity.playQueueHelper.setArrowPosition(1);
-        activity.playQueueHelper.showAbove();
+        activity.actionPopup.setArrowPosition(1);
+        activity.actionPopup.showAbove();
         // Returning true consumes the long press, so no click follows it.
         return true;
     }

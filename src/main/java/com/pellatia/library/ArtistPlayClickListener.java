@@ -21,22 +21,22 @@ final class ArtistPlayClickListener implements View.OnClickListener
         if ((AudioArtistUI.playListId == 3)
                 || (AudioArtistUI.playListId == 2))
         {
-            TrackEntry ge = (TrackEntry) activity.listAdapter.getGroup(activity.groupPosition);
-            activity.playLevelTracks(ge.title, ge.count, 1);
+            TrackEntry entry = (TrackEntry) activity.listAdapter.getGroup(activity.groupPosition);
+            activity.playLevelTracks(entry.title, entry.count, 1);
         }
 
         if (AudioArtistUI.playListId == 1)
         {
             // -1 marks a group row rather than a child.
-            if (activity.lastGroupPosition == -1)
+            if (activity.childPosition == -1)
             {
-                TrackEntry se = (TrackEntry) activity.listAdapter.getGroup(activity.groupPosition);
-                activity.playAllGroupTracks(se.title, se.count);
+                TrackEntry entry = (TrackEntry) activity.listAdapter.getGroup(activity.groupPosition);
+                activity.playAllGroupTracks(entry.title, entry.count);
             }
             else
             {
-                TrackEntry ge = (TrackEntry) activity.listAdapter.getChild(activity.groupPosition, activity.lastGroupPosition);
-                activity.playLevelTracks(ge.title, ge.count, 2);
+                TrackEntry entry = (TrackEntry) activity.listAdapter.getChild(activity.groupPosition, activity.childPosition);
+                activity.playLevelTracks(entry.title, entry.count, 2);
             }
         }
     }

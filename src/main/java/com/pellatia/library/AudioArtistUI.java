@@ -38,7 +38,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 	static int playListId;
 	static String playListName;
 
-	int lastGroupPosition = -1;
+	int childPosition = -1;
 	int firstVisiblePosition;
 	int groupPosition;
 
@@ -51,8 +51,8 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 	static Intent playListIntent;
 	ExpandableListAdapter listAdapter;
 	static Bitmap headerBitmap;
-	com.pellatia.utils.BrowseState listController;
-	com.pellatia.utils.ActionPopup playQueueHelper;
+	com.pellatia.utils.BrowseState menu;
+	com.pellatia.utils.ActionPopup actionPopup;
 	CCommandFramework commandFramework;
 
 	public static int getGroupIndex() {
@@ -87,7 +87,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 
 	// ////////////////////////////////////////////////////////////////////
 	// Collects the tracks of all albums below the given level entry and
-	// hands them to the list controller
+	// hands them to the menu
 	// ////////////////////////////////////////////////////////////////////
 	void addAllGroupTracks(int levelId) {
 		int albumCount = commandFramework.Pellatia_Command_GetMultiLevelTrackCount(
@@ -136,13 +136,13 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 				}
 			}
 
-			listController.setIds(allTrackIds, totalTracks);
-			listController.showAddToFavDialog();
+			menu.setIds(allTrackIds, totalTracks);
+			menu.showAddToFavDialog();
 		}
 	}
 
 	// ////////////////////////////////////////////////////////////////////
-	// Hands the tracks of the given level entry to the list controller
+	// Hands the tracks of the given level entry to the menu
 	// ////////////////////////////////////////////////////////////////////
 	void addLevelTracks(int levelId, int level) {
 		int trackCount = commandFramework
@@ -156,8 +156,8 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 					playListId, playListName, levelId, level, trackCount, 0,
 					levelTrackIds, levelTrackLevelIds);
 
-			listController.setIds(levelTrackIds, count);
-			listController.showAddToFavDialog();
+			menu.setIds(levelTrackIds, count);
+			menu.showAddToFavDialog();
 		}
 	}
 
@@ -229,7 +229,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 
 			// Direction 0 starts playback at index 0; any other direction starts at the last
 			// track.
-			if (listController.loadSortOrder() == 0) {
+			if (menu.loadSortOrder() == 0) {
 				String trackTitle = commandFramework.Pellatia_Command_GetTrackInfo(
 						allTrackIds[0], 3, (String) null);
 				playListIntent.putExtra("TrackTitle", trackTitle);
@@ -276,7 +276,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 			playListIntent.putExtra("PlayListName", nameToUse);
 			playListIntent.putExtra("CallFromNotification", 0);
 
-			if (listController.loadSortOrder() == 0) {
+			if (menu.loadSortOrder() == 0) {
 				String trackTitle = commandFramework.Pellatia_Command_GetTrackInfo(
 						levelTrackIds[0], 3, (String) null);
 				playListIntent.putExtra("TrackTitle", trackTitle);
@@ -593,7 +593,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 							// Get the multi level count for the
 							// track string
 							// ////////////////////////////////////
-							int mlCountArtists = commandFramework
+							int albumTrackCount = commandFramework
 									.Pellatia_Command_GetMultiLevelTrackCount(
 											playListId,
 											category,
@@ -603,15 +603,15 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 							TrackEntry album = new TrackEntry();
 							album.trackId = trackIdsForAlbums[indexAlbum];
 							album.count = trackIdAlbumsCounts[indexAlbum];
-							album.index = mlCountArtists;
+							album.index = albumTrackCount;
 
 							// When an album has no tracks its title is left unset.
-							if (mlCountArtists == 1) {
+							if (albumTrackCount == 1) {
 								album.title = trackInfo.m_sAlbum + " ("
-										+ mlCountArtists + ")";
-							} else if (mlCountArtists > 1) {
+										+ albumTrackCount + ")";
+							} else if (albumTrackCount > 1) {
 								album.title = trackInfo.m_sAlbum + " ("
-										+ mlCountArtists + ")";
+										+ albumTrackCount + ")";
 							}
 
 							// ////////////////////////////////////
@@ -651,9 +651,9 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 		if (code == 41) {
 			CTrackInfo.trace();
 
-			SharedPreferences.Editor edit = prefs.edit();
-			edit.putBoolean(getString(R.string.prefKeyTimer), false);
-			edit.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putBoolean(getString(R.string.prefKeyTimer), false);
+			editor.commit();
 
 			setResult(1006, playListIntent);
 
@@ -665,8 +665,8 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 			// Code 5 carries the name typed for a new favorites list; the chosen tracks are added
 			// to it and the result is shown.
 			if (code == 5) {
-				int trackIndex = listController.addToFavorites(message);
-				listController.showAddFavResult(message, trackIndex);
+				int trackIndex = menu.addToFavorites(message);
+				menu.showAddFavResult(message, trackIndex);
 			}
 
 			boolean playbackOn = AudioService.isPlaybackOn(prefs);
@@ -696,28 +696,28 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 			intent.putExtra("PlayListName", playListName);
 			setResult(1008, intent);
 
-			SharedPreferences.Editor edit = prefs.edit();
-			edit.putString("CustomView", "GRID");
-			edit.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString("CustomView", "GRID");
+			editor.commit();
 
 			finish();
 			break;
 
 		default:
-			listController.handleAction(id);
+			menu.handleAction(id);
 			break;
 		}
 	}
 
 	@Override
-	protected void onActivityResult(int reqCode, final int ResultCode,
+	protected void onActivityResult(int reqCode, final int resultCode,
 			final Intent resultData) {
 		new StringBuilder("AudioArtistUI::onActivityResult:: Start, reqCode=")
-				.append(reqCode).append(", ResultCode=").append(ResultCode);
+				.append(reqCode).append(", resultCode=").append(resultCode);
 		CTrackInfo.trace();
 
 		// A 1006 from the child is passed on unchanged so the whole stack closes.
-		if (ResultCode == 1006) {
+		if (resultCode == 1006) {
 			CTrackInfo.trace();
 
 			// ////////////////////////////////////////////////////
@@ -738,8 +738,8 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 				// A track was selected: pass the result on,
 				// restore our position and close
 				// ////////////////////////////////////////////////
-				if (ResultCode == 999) {
-					setResult(ResultCode, resultData);
+				if (resultCode == 999) {
+					setResult(resultCode, resultData);
 
 					// loadPlayList may rebuild the queue, and a rebuild resets the indexes, so the
 					// saved position is applied afterwards.
@@ -747,8 +747,8 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 					setPosition(savedGroupIndex, savedChildIndex);
 
 					finish();
-				} else if ((ResultCode == 0)
-						|| (ResultCode == -555) || (ResultCode == -99)) {
+				} else if ((resultCode == 0)
+						|| (resultCode == -555) || (resultCode == -99)) {
 					loadTask = new ArtistSortTask(AudioArtistUI.this);
 					loadTask.execute(new Context[] { AudioArtistUI.this });
 
@@ -767,15 +767,15 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 
 			CTrackInfo.trace();
 
-			super.onActivityResult(reqCode, ResultCode, resultData);
+			super.onActivityResult(reqCode, resultCode, resultData);
 		}
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// Close the popup if it's open
-		if (listController != null)
-			listController.hideMenu();
+		if (menu != null)
+			menu.hideMenu();
 
 		super.onConfigurationChanged(newConfig);
 	}
@@ -804,14 +804,14 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 		playListId = intent.getIntExtra("PlayListId", 0);
 		playListName = intent.getStringExtra("PlayListName");
 
-		listController = new BrowseState(1, this);
-		listController.setStatusCallback(this);
-		listController.setInflater(getLayoutInflater());
-		listController.setResultCallback(this);
-		listController.markDirty();
-		listController.setColumnsPortrait(1);
-		listController.setColumnsLandscape(1);
-		listController.buildGridViewMenu();
+		menu = new BrowseState(1, this);
+		menu.setStatusCallback(this);
+		menu.setInflater(getLayoutInflater());
+		menu.setResultCallback(this);
+		menu.markDirty();
+		menu.setColumnsPortrait(1);
+		menu.setColumnsLandscape(1);
+		menu.buildGridViewMenu();
 		QuickAction addFavAction = new QuickAction();
 		addFavAction.setTitle(getString(R.string.strQAAddToFav));
 		addFavAction.setIcon(getResources().getDrawable(
@@ -860,17 +860,17 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 		// default handling.
 		if ((keyCode == KeyEvent.KEYCODE_MENU)
 				&& (playListId == 2)) {
-			listController
+			menu
 					.toggleMenu(findViewById(R.id.artist_listView));
 			bDone = true;
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				// Back first closes an open popup and consumes the key; only otherwise is result 0
 				// set before the default handling.
-				if (listController.isMenuShown()) {
+				if (menu.isMenuShown()) {
 					// Make sure to close the popup if it's
 					// open
-					listController.hideMenu();
+					menu.hideMenu();
 					return true;
 				}
 				
