@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -329,7 +328,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 			buildQueue(currentPlayListId);
 		}
 
-		PlaylistEntry playList = new PlaylistEntry();
+		PlaylistEntry playList;
 
 		// Only lists 1 and 15 (category 1) step through the children of a group; every other list
 		// steps a whole group at a time.
@@ -495,8 +494,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 		if (groups.size() == 0)
 			return 0;
 		else {
-			PlaylistEntry playList = new PlaylistEntry();
-			playList = (PlaylistEntry) groups.get(groupIndex);
+			PlaylistEntry playList = (PlaylistEntry) groups.get(groupIndex);
 			return playList.size == 1 ? ((TrackEntry) playList.tracks.get(childIndex)).index
 					: (playList.info.index);
 		}
@@ -526,7 +524,6 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 				.Pellatia_Command_GetMultiLevelTrackCount(playListId, category, 0,
 						0);
 
-		new StringBuilder("Got MLCount=").append(multiLevelTrackCount);
 		CTrackInfo.trace();
 
 		// A count of 0 or less leaves groups empty, and getCurrentTrackCount then returns 0.
@@ -712,8 +709,6 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 	@Override
 	protected void onActivityResult(int reqCode, final int resultCode,
 			final Intent resultData) {
-		new StringBuilder("AudioArtistUI::onActivityResult:: Start, reqCode=")
-				.append(reqCode).append(", resultCode=").append(resultCode);
 		CTrackInfo.trace();
 
 		// A 1006 from the child is passed on unchanged so the whole stack closes.
@@ -723,8 +718,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 			// ////////////////////////////////////////////////////
 			// Pass the result on and close
 			// ////////////////////////////////////////////////////
-			Intent result = new Intent();
-			setResult(1006, result);
+			setResult(1006, new Intent());
 
 			// Finally get rid of our playlist
 			commandFramework.Pellatia_Command_RemoveCustomPlayList(playListId
@@ -753,9 +747,8 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 					loadTask.execute(new Context[] { AudioArtistUI.this });
 
 					// Manage our fly out arrows
-					Drawable resizedIcon = getResources().getDrawable(
-							R.drawable.artist_arrows);
-					artistListView.setGroupIndicator(resizedIcon);
+					artistListView.setGroupIndicator(getResources().getDrawable(
+							R.drawable.artist_arrows));
 					setTitle(getResources().getStringArray(R.array.strarrSubList)[playListId]);
 
 					// Finally get rid of our playlist
@@ -836,9 +829,8 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 		loadTask.execute(new Context[] { AudioArtistUI.this });
 
 		// Manage our fly out arrows
-		Drawable resizedIcon = getResources().getDrawable(
-				R.drawable.artist_arrows);
-		artistListView.setGroupIndicator(resizedIcon);
+		artistListView.setGroupIndicator(getResources().getDrawable(
+				R.drawable.artist_arrows));
 		// The title array is indexed by the category id, so the id must be within its bounds.
 		setTitle(getResources().getStringArray(R.array.strarrSubList)[playListId]);
 
