@@ -36,7 +36,7 @@ public class Audio extends Activity implements StatusCallback,
 	CCommandFramework commandFramework;
 	static Bitmap headerBitmap;
 
-	BrowseState trackList;
+	BrowseState menu;
 	GridView gridView;
 	private SharedPreferences prefs;
 
@@ -46,9 +46,9 @@ public class Audio extends Activity implements StatusCallback,
 	int playListId;
 	String playListName;
 	int playListIndex;
-	int sortMode;
-	int itemCount;
-	ActionPopup trackSource;
+	int childPosition;
+	int selectedPosition;
+	ActionPopup actionPopup;
 
 	/**
 	 * Builds a custom playlist from the tracks of the given entry and opens
@@ -97,8 +97,8 @@ public class Audio extends Activity implements StatusCallback,
 					playListId, playListName, index, 1, count, 0, trackIds,
 					trackExtras);
 			// found is the number of valid entries in trackIds, which may be less than count.
-			trackList.setIds(trackIds, found);
-			trackList.showAddToFavDialog();
+			menu.setIds(trackIds, found);
+			menu.showAddToFavDialog();
 		}
 	}
 
@@ -127,7 +127,7 @@ public class Audio extends Activity implements StatusCallback,
 			intent.putExtra("PlayListName", listName);
 			intent.putExtra("CallFromNotification", 0);
 			// Start from the first or from the last track.
-			if (trackList.loadSortOrder() == 0) {
+			if (menu.loadSortOrder() == 0) {
 				intent.putExtra("TrackTitle", commandFramework
 						.Pellatia_Command_GetTrackInfo(trackIds[0], 3, (String) null));
 				intent.putExtra("IndexNo", 0);
@@ -140,7 +140,7 @@ public class Audio extends Activity implements StatusCallback,
 			// Result 999 hands the built playlist to the caller, the same code this class forwards
 			// for request 9999. A launcher tab has no caller to start the player, so it starts it.
 			if (getParent() != null) {
-				trackSource.popupWindow.dismiss();
+				actionPopup.popupWindow.dismiss();
 				startActivity(intent);
 				return;
 			}
@@ -154,36 +154,36 @@ public class Audio extends Activity implements StatusCallback,
 		int cmd = evt.getCommandId();
 		switch (cmd) {
 		case 20: {
-			Intent playerClass = new Intent();
+			Intent intent = new Intent();
 			// Command 20 leaves the grid: the caller gets the player intent with result 1007, and
 			// "LIST" is stored as the custom view. A launcher tab has no caller, so it opens the
 			// list view of its albums itself and stays open.
-			playerClass.setClassName(Audio.this.getString(R.string.strPackageName),
+			intent.setClassName(Audio.this.getString(R.string.strPackageName),
 					CTrackInfo.getPlayerClassName(
 							PreferenceManager.getDefaultSharedPreferences(this),
 							playListId));
 
-			playerClass.putExtra("PlayListId", playListId);
-			playerClass.putExtra("PlayListName", playListName);
-			setResult(1007, playerClass);
+			intent.putExtra("PlayListId", playListId);
+			intent.putExtra("PlayListName", playListName);
+			setResult(1007, intent);
 
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("CustomView", "LIST");
 			// commit writes synchronously, so the preference is saved before finish.
 			editor.commit();
 			if (getParent() != null) {
-				playerClass.setClassName(getString(R.string.strPackageName),
+				intent.setClassName(getString(R.string.strPackageName),
 						"com.pellatia.library.AudioArtistUI");
-				playerClass.putExtra("PlayListId", 2);
-				playerClass.putExtra("PlayListName", getResources().getStringArray(R.array.strarrSubList)[2]);
-				startActivityForResult(playerClass, 9999);
+				intent.putExtra("PlayListId", 2);
+				intent.putExtra("PlayListName", getResources().getStringArray(R.array.strarrSubList)[2]);
+				startActivityForResult(intent, 9999);
 				break;
 			}
 			finish();
 			break;
 		}
 		default: {
-			trackList.handleAction(cmd);
+			menu.handleAction(cmd);
 			break;
 		}
 		}
@@ -207,15 +207,15 @@ public class Audio extends Activity implements StatusCallback,
 			finish();
 		} else {
 			if (code == 5) {
-				int idx = trackList.addToFavorites(status);
-				trackList.showAddFavResult(status, idx);
+				int idx = menu.addToFavorites(status);
+				menu.showAddFavResult(status, idx);
 			}
 
-			boolean platStatus = AudioService.isPlaybackOn(prefs);
+			boolean playbackOn = AudioService.isPlaybackOn(prefs);
 			// && binds tighter than ||, so the last view is restored for code 2 with playback off,
 			// or for any code 40.
 			if (code == 2
-					&& !platStatus
+					&& !playbackOn
 					|| code == 40) {
 				LastPlayedPrefs.restoreLastPlayedView(this);
 			} else if (code == 3) {
@@ -279,8 +279,8 @@ public class Audio extends Activity implements StatusCallback,
 		else
 			gridView.setNumColumns(2);
 
-		if (trackList != null)
-			trackList.hideMenu();
+		if (menu != null)
+			menu.hideMenu();
 
 		super.onConfigurationChanged(newConfig);
 	}
@@ -291,14 +291,14 @@ public class Audio extends Activity implements StatusCallback,
 		BrowseState.applyOrientation(this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		trackList = new BrowseState(1, this);
-		trackList.setStatusCallback(this);
-		trackList.setInflater(getLayoutInflater());
-		trackList.setResultCallback(this);
-		trackList.markDirty();
-		trackList.setColumnsPortrait(1);
-		trackList.setColumnsLandscape(1);
-		trackList.buildListViewMenu();
+		menu = new BrowseState(1, this);
+		menu.setStatusCallback(this);
+		menu.setInflater(getLayoutInflater());
+		menu.setResultCallback(this);
+		menu.markDirty();
+		menu.setColumnsPortrait(1);
+		menu.setColumnsLandscape(1);
+		menu.buildListViewMenu();
 
 		setContentView(R.layout.audio_grid);
 
@@ -376,12 +376,12 @@ public class Audio extends Activity implements StatusCallback,
 		boolean retValue = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
-			trackList.toggleMenu(findViewById(R.id.audio_gridlayout));
+			menu.toggleMenu(findViewById(R.id.audio_gridlayout));
 			break;
 		case KeyEvent.KEYCODE_BACK:
 			// An open menu takes the back key and closes the menu only.
-			if (trackList.isMenuShown()) {
-				trackList.hideMenu();
+			if (menu.isMenuShown()) {
+				menu.hideMenu();
 				return true;
 			}
 			// Falls through to default so the superclass still handles back after the result is
@@ -399,7 +399,7 @@ public class Audio extends Activity implements StatusCallback,
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		final int index = item.getItemId();
 
-		trackList.onItemSelected(item);
+		menu.onItemSelected(item);
 		return true;
 	}
 

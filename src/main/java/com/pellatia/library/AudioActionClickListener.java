@@ -14,7 +14,7 @@ final class AudioActionClickListener implements android.view.View.OnClickListene
 	public final void onClick(View v) 
 	{
 		// Uses the item index saved on long press; the popup is not dismissed here.
-		GridItem item = (GridItem) ((AudioGridAdapter)audio.gridView.getAdapter()).selectedItems.get(audio.itemCount);
+		GridItem item = (GridItem) ((AudioGridAdapter)audio.gridView.getAdapter()).selectedItems.get(audio.selectedPosition);
 		audio.playTracks(item.text, item.parentId);
 	}
 }

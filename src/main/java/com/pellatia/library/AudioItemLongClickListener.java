@@ -28,19 +28,19 @@ final class AudioItemLongClickListener implements AdapterView.OnItemLongClickLis
 		// group row is pressed.
 		if (audio.playListId == 1)
 		{
-			audio.itemCount = ExpandableListView.getPackedPositionGroup(id);
-			// The child index is stored in sortMode.
-			audio.sortMode = ExpandableListView.getPackedPositionChild(id);
+			audio.selectedPosition = ExpandableListView.getPackedPositionGroup(id);
+			// The child index is stored in childPosition.
+			audio.childPosition = ExpandableListView.getPackedPositionChild(id);
 		}
 		else
 		{
-			audio.itemCount = position;
+			audio.selectedPosition = position;
 		}
-		audio.trackSource = new ActionPopup(view);
-		audio.trackSource.addAction(action1);
-		audio.trackSource.addAction(action2);
-		audio.trackSource.setArrowPosition(2);
-		audio.trackSource.showBeside();
+		audio.actionPopup = new ActionPopup(view);
+		audio.actionPopup.addAction(action1);
+		audio.actionPopup.addAction(action2);
+		audio.actionPopup.setArrowPosition(2);
+		audio.actionPopup.showBeside();
 		// Returning true consumes the long press, so no item click follows.
 		return (true);
 	}

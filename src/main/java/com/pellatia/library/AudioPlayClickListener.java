@@ -13,9 +13,9 @@ final class AudioPlayClickListener implements android.view.View.OnClickListener
 	
 	public final void onClick(View view) 
 	{
-		audio.trackSource.popupWindow.dismiss();
-		// itemCount holds the index saved by the long-press listener.
-		GridItem item = (GridItem) ((AudioGridAdapter)audio.gridView.getAdapter()).selectedItems.get(audio.itemCount);
+		audio.actionPopup.popupWindow.dismiss();
+		// selectedPosition holds the index saved by the long-press listener.
+		GridItem item = (GridItem) ((AudioGridAdapter)audio.gridView.getAdapter()).selectedItems.get(audio.selectedPosition);
 		audio.selectTracks(item.parentId);
 	}
 }
