@@ -12,6 +12,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.GridView;
 
@@ -270,11 +271,10 @@ public class Audio extends Activity implements StatusCallback,
 		Display display = wm.getDefaultDisplay();
 		int orientation = display.getOrientation();
 
-		new StringBuilder("Audio::onConfigChange::").append(orientation);
 		CTrackInfo.trace();
-		// Rotation values 1 and 3 are the 90 and 270 degree rotations; landscape gets 3 columns
-		// and portrait gets 2.
-		if (orientation == 3 || orientation == 1)
+		// The 90 and 270 degree rotations are landscape; landscape gets 3 columns and portrait
+		// gets 2.
+		if (orientation == Surface.ROTATION_270 || orientation == Surface.ROTATION_90)
 			gridView.setNumColumns(3);
 		else
 			gridView.setNumColumns(2);
@@ -312,11 +312,6 @@ public class Audio extends Activity implements StatusCallback,
 
 		PreferencesUI.applyTheme(this);
 
-		Display display = getWindowManager().getDefaultDisplay();
-		int width = display.getWidth();
-		int height = display.getHeight();
-		new StringBuilder("Display H=").append(height).append(",w=")
-				.append(width);
 		CTrackInfo.trace();
 		commandFramework = AudioService.initFramework(this);
 
@@ -351,8 +346,6 @@ public class Audio extends Activity implements StatusCallback,
 				this, addToFav, playlist));
 		// playListId indexes strarrSubList, so it must be within that array's length.
 		this.setTitle(this.getResources().getStringArray(R.array.strarrSubList)[playListId]);
-
-		CTrackInfo ctrack = new CTrackInfo();
 
 		loadTask = new AudioSortTask(this);
 		loadTask.execute(this);
@@ -397,8 +390,6 @@ public class Audio extends Activity implements StatusCallback,
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		final int index = item.getItemId();
-
 		menu.onItemSelected(item);
 		return true;
 	}
@@ -410,17 +401,15 @@ public class Audio extends Activity implements StatusCallback,
 
 	@Override
 	protected void onResume() {
-		int value = getRequestedOrientation();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		BrowseState.applyOrientation(this);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		int orientation = display.getOrientation();
-		new StringBuilder("Orientation::").append(orientation);
 		CTrackInfo.trace();
 
 		// The column count is chosen again because the rotation may have changed while paused.
-		if (orientation == 3 || orientation == 1) {
+		if (orientation == Surface.ROTATION_270 || orientation == Surface.ROTATION_90) {
 			gridView.setNumColumns(3);
 			CTrackInfo.trace();
 		} else {
