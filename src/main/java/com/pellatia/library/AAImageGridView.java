@@ -51,7 +51,6 @@ public class AAImageGridView extends Activity
 		// A count of 0 means there is nothing to show, so the activity finishes before any layout
 		// is set.
 		imageCount = callingIntent.getIntExtra(countKey, 0);
-		new StringBuilder("---->Num_Images=").append(imageCount);
 		CTrackInfo.trace();
 
 		if (imageCount == 0) {
@@ -71,7 +70,6 @@ public class AAImageGridView extends Activity
 		display = wm.getDefaultDisplay();
 
 		final String pathString = callingIntent.getStringExtra(pathsKey);
-		new StringBuilder("---->ImagePaths=").append(pathString);
 		CTrackInfo.trace();
 
 		// The paths extra is ";"-separated and must split into exactly imageCount parts; "a;b;c"
@@ -82,13 +80,12 @@ public class AAImageGridView extends Activity
 			return;
 		}
 
-		final String ss = callingIntent.getStringExtra(sizeKey);
-		new StringBuilder("---->ImageTitles=").append(ss);
+		final String titleString = callingIntent.getStringExtra(sizeKey);
 		CTrackInfo.trace();
 
 		// The sizeKey extra is read as the titles and follows the same ";" split and count rule as
 		// the paths.
-		imageTitles = ss.split(";");
+		imageTitles = titleString.split(";");
 		if (imageTitles.length != imageCount) {
 			this.finish();
 			return;
@@ -100,7 +97,6 @@ public class AAImageGridView extends Activity
 		selectedList = new ArrayList();
 		titleList = new ArrayList();
 		imageItems = new ArrayList();
-		new ArrayList();
 
 		// The grid is sized to the whole display because the window is fullscreen. The task
 		// scales the images to these sizes, so they are set before it starts.

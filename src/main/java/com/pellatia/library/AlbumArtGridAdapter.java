@@ -44,20 +44,19 @@ public final class AlbumArtGridAdapter extends BaseAdapter{
 			CTrackInfo.trace();
 			return (null);
 		}
-		View grid = view;
 		// Recycled cells keep their CheckableViewHolder in the view tag, so lookups happen only on
 		// inflate.
-		if (grid == null)
+		if (view == null)
 		{
-			grid = gridView.getLayoutInflater().inflate(R.layout.aa_grid_layout, null);
+			view = gridView.getLayoutInflater().inflate(R.layout.aa_grid_layout, null);
 			AAImageGridView.imageLoader = new CheckableViewHolder(); 
-			AAImageGridView.imageLoader.image = (ImageView)grid.findViewById(R.id.thumbimage);
-			AAImageGridView.imageLoader.checkBox = (CheckBox)grid.findViewById(R.id.itemCheckBox); 
+			AAImageGridView.imageLoader.image = (ImageView)view.findViewById(R.id.thumbimage);
+			AAImageGridView.imageLoader.checkBox = (CheckBox)view.findViewById(R.id.itemCheckBox); 
 			AAImageGridView.imageLoader.checkBox.setVisibility(View.GONE); 
-			AAImageGridView.imageLoader.text = (TextView)grid.findViewById(R.id.itemTextView); 
-			grid.setTag(AAImageGridView.imageLoader);
+			AAImageGridView.imageLoader.text = (TextView)view.findViewById(R.id.itemTextView); 
+			view.setTag(AAImageGridView.imageLoader);
 		}else{
-			AAImageGridView.imageLoader = (CheckableViewHolder) grid.getTag();
+			AAImageGridView.imageLoader = (CheckableViewHolder) view.getTag();
 		}
 		AAImageGridView.selectedList.add(AAImageGridView.imageLoader); 
 		if (this.gridView.display.getOrientation() == Configuration.ORIENTATION_PORTRAIT) 
@@ -80,10 +79,8 @@ public final class AlbumArtGridAdapter extends BaseAdapter{
 		// Records the most recently bound position.
 		this.gridView.spareCount = position;
 		String text = this.gridView.imageTitles[position];
-		new StringBuilder("---->AAIGV=getView, text=").append(text);
 		CTrackInfo.trace();
 		AAImageGridView.imageLoader.text.setText(text);
-		new StringBuilder("---->AAIGV=getView, BitmapFiles.size()=").append(AAImageGridView.imageItems.size()).append(", position=").append(position);
 		CTrackInfo.trace();
 		// imageItems can hold fewer bitmaps than imageCount, so check the size before calling get.
 		if(AAImageGridView.imageItems.size() > position)
@@ -107,6 +104,6 @@ public final class AlbumArtGridAdapter extends BaseAdapter{
 			}
 		}
 		AAImageGridView.imageLoader.image.setOnClickListener(new AlbumArtClickListener(this));
-		return (grid);
+		return (view);
 	}
 }
