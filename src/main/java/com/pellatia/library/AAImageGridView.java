@@ -19,12 +19,12 @@ import java.util.List;
 
 public class AAImageGridView extends Activity
 {
-	static CheckableViewHolder imageLoader;
+	static CheckableViewHolder holder;
 	public static int imageCount = 0;
 	Display display;
 	static List imageItems;
 	static Bitmap lastBitmap;
-	static List selectedList;
+	static List holders;
 	static List titleList;
 	static GridView imageGrid;
 	static int gridWidth;
@@ -32,7 +32,7 @@ public class AAImageGridView extends Activity
 	String[] imageTitles;
 	String[] imagePaths;
 	int trackId;
-	int spareCount;
+	int lastBoundPosition;
 	int numColumns = 2;
 	int selectedIndex = 0;
 
@@ -94,7 +94,7 @@ public class AAImageGridView extends Activity
 		trackId = callingIntent.getIntExtra("lptTrackId", -1);
 
 		// These lists are static, so each new instance replaces the lists of any earlier one.
-		selectedList = new ArrayList();
+		holders = new ArrayList();
 		titleList = new ArrayList();
 		imageItems = new ArrayList();
 

@@ -49,44 +49,44 @@ public final class AlbumArtGridAdapter extends BaseAdapter{
 		if (view == null)
 		{
 			view = gridView.getLayoutInflater().inflate(R.layout.aa_grid_layout, null);
-			AAImageGridView.imageLoader = new CheckableViewHolder(); 
-			AAImageGridView.imageLoader.image = (ImageView)view.findViewById(R.id.thumbimage);
-			AAImageGridView.imageLoader.checkBox = (CheckBox)view.findViewById(R.id.itemCheckBox); 
-			AAImageGridView.imageLoader.checkBox.setVisibility(View.GONE); 
-			AAImageGridView.imageLoader.text = (TextView)view.findViewById(R.id.itemTextView); 
-			view.setTag(AAImageGridView.imageLoader);
+			AAImageGridView.holder = new CheckableViewHolder(); 
+			AAImageGridView.holder.image = (ImageView)view.findViewById(R.id.thumbimage);
+			AAImageGridView.holder.checkBox = (CheckBox)view.findViewById(R.id.itemCheckBox); 
+			AAImageGridView.holder.checkBox.setVisibility(View.GONE); 
+			AAImageGridView.holder.text = (TextView)view.findViewById(R.id.itemTextView); 
+			view.setTag(AAImageGridView.holder);
 		}else{
-			AAImageGridView.imageLoader = (CheckableViewHolder) view.getTag();
+			AAImageGridView.holder = (CheckableViewHolder) view.getTag();
 		}
-		AAImageGridView.selectedList.add(AAImageGridView.imageLoader); 
+		AAImageGridView.holders.add(AAImageGridView.holder); 
 		if (this.gridView.display.getOrientation() == Configuration.ORIENTATION_PORTRAIT) 
 		{
 			// Integer division per column, e.g. a grid 720 px wide with 3 columns gives 240 px
 			// cells.
 			int height = AAImageGridView.gridHeight / this.gridView.numColumns;
 			int width = AAImageGridView.gridWidth / this.gridView.numColumns;
-			AAImageGridView.imageLoader.image.setLayoutParams(new RelativeLayout.LayoutParams(width,  height));
+			AAImageGridView.holder.image.setLayoutParams(new RelativeLayout.LayoutParams(width,  height));
 		}	
 		else
 		{
 			int height = AAImageGridView.gridHeight / this.gridView.numColumns;
 			int width = AAImageGridView.gridWidth / this.gridView.numColumns;
-			AAImageGridView.imageLoader.image.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
+			AAImageGridView.holder.image.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 		}
 		// The position is stored as the view id; AlbumArtClickListener reads it back with getId().
-		AAImageGridView.imageLoader.image.setId(position);
-		AAImageGridView.imageLoader.checkBox.setId(position); 
+		AAImageGridView.holder.image.setId(position);
+		AAImageGridView.holder.checkBox.setId(position); 
 		// Records the most recently bound position.
-		this.gridView.spareCount = position;
+		this.gridView.lastBoundPosition = position;
 		String text = this.gridView.imageTitles[position];
 		CTrackInfo.trace();
-		AAImageGridView.imageLoader.text.setText(text);
+		AAImageGridView.holder.text.setText(text);
 		CTrackInfo.trace();
 		// imageItems can hold fewer bitmaps than imageCount, so check the size before calling get.
 		if(AAImageGridView.imageItems.size() > position)
 		{
 			CTrackInfo.trace();
-			AAImageGridView.imageLoader.image.setImageBitmap((Bitmap) AAImageGridView.imageItems.get(position));
+			AAImageGridView.holder.image.setImageBitmap((Bitmap) AAImageGridView.imageItems.get(position));
 		}
 		else
 		{
@@ -99,11 +99,11 @@ public final class AlbumArtGridAdapter extends BaseAdapter{
 				if(position < (this.gridView.numColumns * 2))
 				{
 					CTrackInfo.trace();
-					AAImageGridView.imageLoader.image.setImageResource(R.drawable.albumart);
+					AAImageGridView.holder.image.setImageResource(R.drawable.albumart);
 				}
 			}
 		}
-		AAImageGridView.imageLoader.image.setOnClickListener(new AlbumArtClickListener(this));
+		AAImageGridView.holder.image.setOnClickListener(new AlbumArtClickListener(this));
 		return (view);
 	}
 }
