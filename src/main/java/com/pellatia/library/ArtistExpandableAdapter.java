@@ -199,14 +199,14 @@ public final class ArtistExpandableAdapter extends BaseExpandableListAdapter
     @Override
     public Object getChild(int groupPosition, int childPosition)
     {
-        PlaylistEntry groupPos = (PlaylistEntry) groups.get(groupPosition);
+        PlaylistEntry group = (PlaylistEntry) groups.get(groupPosition);
         // A null tracks list counts as no children, here and in getChildrenCount.
-        if (groupPos.tracks == null)
+        if (group.tracks == null)
         {
             return null;
         }
 
-        return (groupPos.tracks.get(childPosition));
+        return (group.tracks.get(childPosition));
     }
 
     @Override
@@ -246,12 +246,12 @@ public final class ArtistExpandableAdapter extends BaseExpandableListAdapter
     @Override
     public int getChildrenCount(int groupPosition)
     {
-        PlaylistEntry groupPos = (PlaylistEntry) groups.get(groupPosition);
-        if (groupPos.tracks == null)
+        PlaylistEntry group = (PlaylistEntry) groups.get(groupPosition);
+        if (group.tracks == null)
         {
             return 0;
         }
-        return (groupPos.tracks.size());
+        return (group.tracks.size());
     }
 
     @Override

@@ -64,10 +64,10 @@ public final class AudioGridAdapter extends BaseAdapter
 
             for (int i = 0; i < realCount; i++)
             {
-                GridItem ge = new GridItem();
+                GridItem item = new GridItem();
                 // Preference keys are 1-based, so entry 0 reads "prefKeyTab1". An unset key counts
                 // as shown.
-                ge.enabled = prefs.getBoolean("prefKeyTab" + (i + 1), true);
+                item.enabled = prefs.getBoolean("prefKeyTab" + (i + 1), true);
 
                 CTrackInfo info = new CTrackInfo();
                 activity.commandFramework.Pellatia_Command_GetTrackInfo(pTracks[i], info);
@@ -80,27 +80,25 @@ public final class AudioGridAdapter extends BaseAdapter
                 // A child count of zero or less leaves the title null.
                 if (itemCount == 1)
                 {
-                    ge.text = info.m_sAlbum + " (" + itemCount + ")";
+                    item.text = info.m_sAlbum + " (" + itemCount + ")";
                 }
                 else if (itemCount > 1)
                 {
-                    ge.text = info.m_sAlbum + " (" + itemCount + ")";
+                    item.text = info.m_sAlbum + " (" + itemCount + ")";
                 }
                 else
                 {
-                    ge.text = null;
+                    item.text = null;
                 }
 
-                String sTemp = info.m_sAlbum;
+                item.trackIndex = pTracks[i];
+                item.parentId = pCounts[i];
 
-                ge.trackIndex = pTracks[i];
-                ge.parentId = pCounts[i];
+                items.add(item);
 
-                items.add(ge);
-
-                if (ge.enabled)
+                if (item.enabled)
                 {
-                    selectedItems.add(ge);
+                    selectedItems.add(item);
                 }
             }
         }
@@ -160,12 +158,12 @@ public final class AudioGridAdapter extends BaseAdapter
         holder.icon.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 
         // Entries filtered out by their preference never reach this point.
-        GridItem ge = (GridItem) selectedItems.get(position);
-        holder.title.setText(ge.text);
+        GridItem item = (GridItem) selectedItems.get(position);
+        holder.title.setText(item.text);
 
         // The result is used as a file path for album art. A null path, an empty path or a failed
         // load falls back to the header bitmap.
-        String filePath = activity.commandFramework.Pellatia_Command_GetTrackInfo(ge.trackIndex, 7,
+        String filePath = activity.commandFramework.Pellatia_Command_GetTrackInfo(item.trackIndex, 7,
                 "");
 
         // Only playlist ids 2 and 3 set an image, so for other ids a recycled view keeps its
