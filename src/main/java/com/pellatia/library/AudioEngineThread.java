@@ -15,7 +15,6 @@ final class AudioEngineThread implements Runnable
 		int threadId = android.os.Process.myTid();
 		android.os.Process.setThreadPriority(-16);
 		priority = android.os.Process.getThreadPriority(threadId);
-		new StringBuilder("new Priority m_Audio_Engine=   ").append(priority);
 		CTrackInfo.trace();
 		if (!Thread.interrupted())
 		{

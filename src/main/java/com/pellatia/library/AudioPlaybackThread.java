@@ -14,13 +14,9 @@ final class AudioPlaybackThread implements Runnable
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
 		
 		int newPriority = android.os.Process.getThreadPriority(tid);
-		StringBuilder buffer = new StringBuilder();
-		buffer.append("new Priority m_Audio_Engine=   ").append(newPriority);
 		
 		CTrackInfo.trace();
 		
-		buffer.delete(0, buffer.length());
-		buffer.append("new thread id m_Audio_Engine=   ").append(tid);
 		CTrackInfo.trace();
 		
 		if (!Thread.interrupted())

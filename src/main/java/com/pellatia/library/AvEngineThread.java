@@ -14,7 +14,6 @@ final class AvEngineThread implements Runnable
 		int threadId = android.os.Process.myTid();
 		android.os.Process.setThreadPriority(-1);
 		priority = android.os.Process.getThreadPriority(threadId);
-		new StringBuilder("new Priority m_AV_Engine=   ").append(priority);
 		CTrackInfo.trace();
 		if (!Thread.interrupted())
 		{

@@ -30,8 +30,6 @@ final class BackgroundPlayerThread implements Runnable
 		tid = android.os.Process.myTid();
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		int newPriority = android.os.Process.getThreadPriority(tid);
-		StringBuilder buffer = new StringBuilder();
-		buffer.append("new Priority StartbackgroundPlayer=   ").append(newPriority);
 		CTrackInfo.trace();
 
 		int[] msgType = new int[1];
@@ -42,8 +40,6 @@ final class BackgroundPlayerThread implements Runnable
 
 		while (!Thread.interrupted())
 		{
-			StringBuilder builder = new StringBuilder();
-			builder.append("In StartbackgroundPlayer, in loop, m+cf=").append(AudioService.commandFramework);
 			CTrackInfo.trace();
 
 			// Re-creates the framework if it was cleared. If that fails the service stops and the
@@ -84,8 +80,6 @@ final class BackgroundPlayerThread implements Runnable
 				this.context.handler.sendMessage(handlerMessage);
 				uiMessage.setData(bundle);
 				this.context.sendMessageToUI(uiMessage);
-				StringBuilder temp = new StringBuilder();
-				temp.append("In Service  Polling, Got Elapsed time=").append(ptrToPpData[0]);
 				CTrackInfo.trace();
 				
 				this.context.volume = VolumeUtils.getVolumeDb(this.context);
@@ -116,8 +110,6 @@ final class BackgroundPlayerThread implements Runnable
 			{
 				CTrackInfo.trace();
 				String albumArtData = AudioService.commandFramework.Pellatia_Command_GetTrackInfo(this.context.trackId, 7, "");
-				StringBuilder temp = new StringBuilder();
-				temp.append("In Update AA handler, after gettrackinfo status=").append(pollStatus);
 				CTrackInfo.trace();
 				bundle.putInt("msg", 4);
 				bundle.putString("aapath", albumArtData);
@@ -177,9 +169,7 @@ final class BackgroundPlayerThread implements Runnable
 			{
 				CTrackInfo.trace();
 				this.context.getString(R.string.strBookmarkAdded);
-				StringBuilder temp = new StringBuilder();
 				CTrackInfo.trace();
-				temp.append("Code").append(ptrToPpData[0]);
 				
 				CTrackInfo.trace();
 

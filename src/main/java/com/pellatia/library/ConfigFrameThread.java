@@ -13,12 +13,8 @@ final class ConfigFrameThread implements Runnable
 		android.os.Process.setThreadPriority(8);
 		
 		int newPriority = android.os.Process.getThreadPriority(tid);
-		StringBuilder buffer = new StringBuilder();
-		buffer.append("new Priority m_CFThread=   ").append(newPriority);
 		CTrackInfo.trace();
 		
-		buffer.delete(0, buffer.length());
-		buffer.append("new thread id m_CFThread=   ").append(tid);
 		CTrackInfo.trace();
 		
 		if (!Thread.interrupted())

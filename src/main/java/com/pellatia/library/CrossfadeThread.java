@@ -13,7 +13,6 @@ final class CrossfadeThread implements Runnable
 		int threadId = android.os.Process.myTid();
 		android.os.Process.setThreadPriority(8);
 		priority = android.os.Process.getThreadPriority(threadId);//Get the priority of the thread
-		new StringBuilder("new Priority m_CFThread=   ").append(priority);
 		CTrackInfo.trace();
 		if (!Thread.interrupted()) 
 		{
