@@ -185,7 +185,6 @@ public class AudioService extends Service
         // With no executor there is nothing to stop; only the flag is reset.
         if(updateExecutor == null)
         {
-            new StringBuilder("AS::StopUpdateTimeSender::mUpdater is null, flag=").append(updateTimerRunning);
             CTrackInfo.trace();
             updateTimerRunning = false;
         }
@@ -336,7 +335,6 @@ public class AudioService extends Service
                 throw new RuntimeException(ite);
             }
         } catch (IllegalAccessException ie) {
-            new StringBuilder("unexpected ").append(ie);
             CTrackInfo.trace();
         }
     }
@@ -599,7 +597,6 @@ public class AudioService extends Service
      */
     void sendMessageToUI(Message msg)
     {
-        new StringBuilder("Service::In sendMessageToUI,Size=").append(clients.size());
         CTrackInfo.trace();
 
         for (int i=clients.size()-1; i>=0; i--)
@@ -682,11 +679,9 @@ public class AudioService extends Service
         CTrackInfo.trace();
         if(player != null)
         {
-            new StringBuilder("AS::StopTrack::save time=").append(saveTime);
             CTrackInfo.trace();
             if(saveTime == 1)
             {
-                new StringBuilder("StopTrack-ElapseTime=").append(player.getCurrentPosition());
                 CTrackInfo.trace();
                 elapsedTime = player.getCurrentPosition();
                 saveResumeTime();
@@ -763,7 +758,6 @@ public class AudioService extends Service
         // A state of 0 starts a full scan of every storage path. Otherwise a rescan runs only when
         // PlayerUI.legacyUpgrade is set, and nothing happens in any other case.
         int state = commandFramework.Pellatia_Command_CheckNoRecords();
-        new StringBuilder("getCF::state is ").append(state);
         CTrackInfo.trace();
 
         if(state==0)
@@ -777,14 +771,12 @@ public class AudioService extends Service
 
             for(int index=0;index<StorageDiscovery.storagePaths.size();index++)
             {
-                new StringBuilder("ScanCards.mMounts ").append((String) StorageDiscovery.storagePaths.get(index));
                 CTrackInfo.trace();
 
             }
 
             for(int index=0;index<StorageDiscovery.storagePaths.size();index++)
             {
-                new StringBuilder("ScanCards.mMounts ").append((String) StorageDiscovery.storagePaths.get(index));
                 CTrackInfo.trace();
                 // The media path is switched to each storage path before its scan and stays at the
                 // last one afterwards.
@@ -794,7 +786,6 @@ public class AudioService extends Service
             }
 
             StorageDiscovery.clearStoragePaths();
-            new StringBuilder("AS:: scanDrive::m_CF=").append(commandFramework).append(", context=").append(context);
             CTrackInfo.trace();
 
             // After scanning, the catalogue is sorted with 0 and then 4, and any saved last played
@@ -813,7 +804,6 @@ public class AudioService extends Service
             }
 
             scanDurationMs = System.currentTimeMillis() - startTime;
-            new StringBuilder("AS:: scanDrive:: total time#").append(scanDurationMs);
             CTrackInfo.trace();
         }
         else if(PlayerUI.legacyUpgrade == true)
@@ -825,7 +815,6 @@ public class AudioService extends Service
             int scanCount = 0;
             for(int index=0;index<StorageDiscovery.storagePaths.size();index++)
             {
-                new StringBuilder("ScanCards.mMounts ").append((String) StorageDiscovery.storagePaths.get(index));
                 CTrackInfo.trace();
                 commandFramework.Pellatia_Command_SetMediaPath((String) StorageDiscovery.storagePaths.get(index));
                 scanCount += commandFramework.Pellatia_Command_RescanMedia(0);
@@ -1033,7 +1022,6 @@ public class AudioService extends Service
 
 		this.trackId = trackId;
 
-        new StringBuilder("AS::ChangeTrack::New TrackId=").append(this.trackId);
         CTrackInfo.trace();
         saveTrackId();
 
@@ -1130,14 +1118,12 @@ public class AudioService extends Service
 
     public final void sendNotification()
     {
-        new StringBuilder("In ServiceHandler, SendNotification Playlist ID=").append(playlistId);
         CTrackInfo.trace();
 
         // Playlists 8 through 11 get no notification, no listener callbacks and no widget update,
         // and playRequested is not reopened.
         if((playlistId >= 8) && (playlistId <= 11))
         {
-            new StringBuilder("In ServiceHandler, Notification NOT Sent for Video, Playlist ID=").append(playlistId);
             CTrackInfo.trace();
         }
         else
@@ -1160,7 +1146,6 @@ public class AudioService extends Service
                 {
                     CTrackInfo ti = new CTrackInfo();
                     int ret = commandFramework.Pellatia_Command_GetTrackInfo(trackId, ti);
-                    new StringBuilder("In getTitle, szTitle=").append(ti.m_sTitle);
                     CTrackInfo.trace();
                     if(ret >= 0)
                     {
@@ -1220,7 +1205,6 @@ public class AudioService extends Service
     {
         SharedPreferences.Editor editor =  prefs.edit();
         editor.putInt("lptTrackId", trackId);
-        new StringBuilder("Service::SetTrackID::TrackID=").append(trackId);
         CTrackInfo.trace();
         editor.commit();
     }
@@ -1232,7 +1216,6 @@ public class AudioService extends Service
     {
         SharedPreferences.Editor editor =  prefs.edit();
         editor.putInt("lptResumeTime", elapsedTime);
-        new StringBuilder("AS::SetElapseTime=Resumetime=").append(elapsedTime);
         CTrackInfo.trace();
         editor.commit();
     }
@@ -1489,7 +1472,6 @@ public class AudioService extends Service
         // Only the playlist id is taken from the bind intent; playlistName and trackId keep their
         // current values.
         playlistId = intent.getIntExtra("PlayListId", 0);
-        new StringBuilder("In OnBind, PL_ID=").append(playlistId).append(", PL_NAME=").append(playlistName).append(", TrackID=").append(trackId);
         CTrackInfo.trace();
 
         return messenger.getBinder();
@@ -1598,7 +1580,6 @@ public class AudioService extends Service
                 writer.append("\n");
                 for(int index=0;index<StorageDiscovery.storagePaths.size();index++)
                 {
-                    new StringBuilder("ScanCards.mMounts ").append((String) StorageDiscovery.storagePaths.get(index));
                     CTrackInfo.trace();
                     writer.append((String) StorageDiscovery.storagePaths.get(index));
                     writer.append("\n");
@@ -1632,7 +1613,6 @@ public class AudioService extends Service
                 throw new RuntimeException(ite);
             }
         } catch (IllegalAccessException ie) {
-            new StringBuilder("unexpected ").append(ie);
             CTrackInfo.trace();
         }
 
@@ -1653,7 +1633,6 @@ public class AudioService extends Service
             commandFramework.Pellatia_Command_TerminatePollUpdates();
             CTrackInfo.trace();
 
-            new StringBuilder("Service::OnDestroy: TrackID=").append(trackId);
             CTrackInfo.trace();
 
             isServiceReady = false;
@@ -1689,7 +1668,6 @@ public class AudioService extends Service
                 clients.remove(0);
             }
 
-            new StringBuilder("In OnReBind, Messenger found, size = ").append(clients.size());
             CTrackInfo.trace();
         }
     }
@@ -1707,7 +1685,6 @@ public class AudioService extends Service
     @Override
     public int onStartCommand(Intent intent,int flags, int startId)
     {
-        new StringBuilder("AS::onStartCommand::start, flags=").append(flags);
         CTrackInfo.trace();
         handleStartIntent(intent);
         CTrackInfo.trace();
@@ -1739,9 +1716,7 @@ public class AudioService extends Service
         // Info code 9 fills indexNo[0], which is stored as IndexNo.
         commandFramework.Pellatia_Command_GetTrackInfo(trackInfo.m_iTrackId, 9, indexNo);
 
-        new StringBuilder("AS::SaveLPT::m_iCurPlayListIndex").append(indexNo[0]);
         CTrackInfo.trace();
-        new StringBuilder("AS::SaveLPT::m_iTrackId").append(trackId);
         CTrackInfo.trace();
 
         SharedPreferences.Editor editor =  prefs.edit();
@@ -1784,9 +1759,7 @@ public class AudioService extends Service
         commandFramework.Pellatia_Command_GetTrackInfo(trackInfo.m_iTrackId, 9, indexNo);
 
         commandFramework.Pellatia_Command_GetTrackInfo(this.trackId, trackInfo);
-        new StringBuilder("AS::SaveLPT::m_iCurPlayListIndex").append(indexNo[0]);
         CTrackInfo.trace();
-        new StringBuilder("AS::SaveLPT::m_iTrackId").append(trackId);
         CTrackInfo.trace();
 
         Intent intent = new Intent();
