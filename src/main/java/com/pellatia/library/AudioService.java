@@ -475,10 +475,10 @@ public class AudioService extends Service
                 // The first line of this file holds the storage count written by onDestroy. If
                 // there are more storage paths now than then, strAddOnSdcard is shown. A missing
                 // or malformed file ends in the catch and shows nothing.
-                Scanner s = new Scanner (new File(dataPath+"/picussdcardstatus"));
-                String info = s.nextLine();
-                s.close();
-                if(StorageDiscovery.storagePaths.size() > Integer.parseInt(info))
+                Scanner scanner = new Scanner (new File(dataPath+"/picussdcardstatus"));
+                String savedCount = scanner.nextLine();
+                scanner.close();
+                if(StorageDiscovery.storagePaths.size() > Integer.parseInt(savedCount))
                 {
                     Toast.makeText(context, R.string.strAddOnSdcard, Toast.LENGTH_LONG).show();
                 }
@@ -564,8 +564,7 @@ public class AudioService extends Service
 
             EffectsPreferences.applyReverbEnvironment(prefs, commandFramework);
 
-            boolean val = EffectsPreferences.isEqEnabled(prefs);
-            EffectsPreferences.applyEqFlag(prefs, commandFramework, val, true);
+            EffectsPreferences.applyEqFlag(prefs, commandFramework, EffectsPreferences.isEqEnabled(prefs), true);
             EffectsPreferences.applySwState(prefs, commandFramework);
             int sortIndex = prefs.getInt("prefKeySortOrder", 0);
             commandFramework.Pellatia_Command_SetSortOrder(sortIndex);
@@ -1401,8 +1400,7 @@ public class AudioService extends Service
             commandFramework.Pellatia_Command_PlayFrom(elapsedTime);
             if((secondaryListener != null) && uiConnected)
             {
-                String info = ""+elapsedTime;
-                secondaryListener.onStatus(info, 43);
+                secondaryListener.onStatus(""+elapsedTime, 43);
             }
         }
         else
