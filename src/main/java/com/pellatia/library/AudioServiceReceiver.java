@@ -31,8 +31,6 @@ final class AudioServiceReceiver extends BroadcastReceiver {
     	isInitFWD = false;
     	action = intent.getAction();
     	extra = intent.getStringExtra("Command");
-    	new StringBuilder("AS::BR::onReceive, Action=").append(action)
-    	.append(",Command=").append(extra); //Debug string
     	CTrackInfo.trace(); //Breakpoint 1 for AS::BR::onReceive()
     
     	// The timer and lock-screen checks are separate ifs, so the action chain that starts at
@@ -155,11 +153,6 @@ final class AudioServiceReceiver extends BroadcastReceiver {
 							    // On a fresh engine the active playlist must be set before
 							    // startPlayback, and the seek to resumeTime happens after it.
 							    if(isInitFWD == true) {
-							    	new StringBuilder("AS::play(), Pl_Id=")
-						    		 		.append(service.playlistId)
-						    		 		.append("PL_NAME=")
-						    		 		.append(service.playlistName)
-						    		 		; //Debug String
 							    	CTrackInfo.trace(); //Breakpoint 7 for AS::BR::onReceive()
 							    	AudioService.commandFramework.Pellatia_Command_SetActivePlayList(
 							    				service.playlistId, 
@@ -170,8 +163,6 @@ final class AudioServiceReceiver extends BroadcastReceiver {
 							    service.startPlayback();
 							    if(isInitFWD == true) {
 							    	AudioService.commandFramework.Pellatia_Command_PlayFrom(resumeTime);
-								   	new StringBuilder("Resume on in Service PlayFromTime=")
-								   		.append(resumeTime);
 								   	CTrackInfo.trace(); //Breakpoint 9 for AS::BR::onReceive()
 							    } //End of inner if
 							} //End of nested if 1
@@ -232,11 +223,6 @@ final class AudioServiceReceiver extends BroadcastReceiver {
     			// After a fresh engine start the playlist is made active first, so skipNext moves
     			// within it.
     			if(isInitFWD == true) {
-    				 new StringBuilder("AS::play(), Pl_Id=")
-    				 		.append(service.playlistId)
-    				 		.append("PL_NAME=")
-    				 		.append(service.playlistName)
-    				 		; //Debug String
     				 CTrackInfo.trace(); //Breakpoint 10 for AS::BR::onReceive()
     				 AudioService.commandFramework.Pellatia_Command_SetActivePlayList(
     				 				 service.playlistId, 
