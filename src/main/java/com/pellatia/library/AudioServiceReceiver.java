@@ -25,12 +25,12 @@ final class AudioServiceReceiver extends BroadcastReceiver {
 	
 	public final void onReceive(Context context, 
 								Intent intent) {
-		String extra, action;
+		String command, action;
     	boolean isInitFWD;
     	
     	isInitFWD = false;
     	action = intent.getAction();
-    	extra = intent.getStringExtra("Command");
+    	command = intent.getStringExtra("Command");
     	CTrackInfo.trace(); //Breakpoint 1 for AS::BR::onReceive()
     
     	// The timer and lock-screen checks are separate ifs, so the action chain that starts at
@@ -327,7 +327,7 @@ final class AudioServiceReceiver extends BroadcastReceiver {
 						intent.getStringExtra("PlayListName");
 					
 		} else if (PellatiaAudioWidgetProvider.actionUpdateWidget.equals(
-																extra)) {
+																command)) {
 			CTrackInfo.trace(); //Breakpoint 21 for AS::BR::onReceive()
 			// The widget id array is null when the intent carries no "appWidgetIds" extra.
 			int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
@@ -335,7 +335,7 @@ final class AudioServiceReceiver extends BroadcastReceiver {
 		} //End of boolean  	
 		/* Update the widget UI for the large widget */
 		else if (PellatiaAudioWidgetProviderLarge.updateAction.equals(
-																extra)) {
+																command)) {
 			CTrackInfo.trace(); //Breakpoint 22 for AS::BR::onReceive()
 			int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
 			service.widgetLarge.updateWidgets(service, appWidgetIds);
