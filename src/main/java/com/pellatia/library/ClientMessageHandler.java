@@ -47,11 +47,9 @@ final class ClientMessageHandler extends Handler {
 		case 2: // unregister client
 			service.clients.remove(msg.replyTo);
 
-			new StringBuilder("In ServiceHandler, Client unregistered- ClientSize=").append(service.clients.size());
 			CTrackInfo.trace();
 			break;
 		case 3: // notification
-			new StringBuilder("In ServiceHandler, Notification Got, TrackID=").append(service.trackId);
 			CTrackInfo.trace();
 
 			// Missing keys read as 0 for the ids and null for the name.
