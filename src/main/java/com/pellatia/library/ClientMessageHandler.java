@@ -35,10 +35,10 @@ final class ClientMessageHandler extends Handler {
 				service.startUpdateTimer();
 			} else {
 				// Only one client may be registered at a time
-				final Message registered_msg = android.os.Message.obtain(null, 5);
+				final Message rejected_msg = android.os.Message.obtain(null, 5);
 				// A failed reply to a rejected client is only traced.
 				try {
-					msg.replyTo.send(registered_msg);
+					msg.replyTo.send(rejected_msg);
 				} catch (final RemoteException e) {
 					CTrackInfo.trace();
 				}
@@ -67,11 +67,11 @@ final class ClientMessageHandler extends Handler {
 			service.removeNotification();
 			break;
 		case 15: {
-			final int new_pos = msg.arg1;
-			final int new_state = msg.arg2;
+			final int direction = msg.arg1;
+			final int skip = msg.arg2;
 
 			// An arg2 of 1 stops the current track before the change.
-			if (new_state == 1) {
+			if (skip == 1) {
 				service.stopTrack(0);
 			}
 
@@ -80,30 +80,30 @@ final class ClientMessageHandler extends Handler {
 
 			AudioService.updateTimerRunning = false;
 			AudioService.updateExecutor = null;
-			service.changeTrack(new_pos, new_state);
+			service.changeTrack(direction, skip);
 			break;
 		}
 		case 13: {
-			final int direction = msg.arg1;
-			service.seekTrack(direction);
+			final int position = msg.arg1;
+			service.seekTrack(position);
 			break;
 		}
 		case 10: {
 			service.trackId = msg.arg1;
 			// A track that cannot be loaded is reported as a player error (message 0).
 			if (service.loadTrack(service.trackId) < 0) {
-				final Bundle bn = new Bundle();
+				final Bundle bundle = new Bundle();
 				final Message error = new Message();
-				bn.putInt("msg", 0);
-				bn.putInt("ErrorCode", MediaPlayer.MEDIA_ERROR_UNKNOWN);
-				error.setData(bn);
+				bundle.putInt("msg", 0);
+				bundle.putInt("ErrorCode", MediaPlayer.MEDIA_ERROR_UNKNOWN);
+				error.setData(bundle);
 				service.sendMessageToUI(error);
 			}
 			break;
 		}
 		case 12: {
-			final int new_state = msg.arg1;
-			service.stopTrack(new_state);
+			final int saveTime = msg.arg1;
+			service.stopTrack(saveTime);
 			break;
 		}
 		case 14:
@@ -123,10 +123,10 @@ final class ClientMessageHandler extends Handler {
 			service.playlistName = msg.getData().getString("PlayListName");
 
 			// Unlike case 3, this persists the playlist id and name and sends no notification.
-			final android.content.SharedPreferences.Editor startPrefsEditor = service.prefs.edit();
-			startPrefsEditor.putInt("PlayListId", msg.getData().getInt("PlayListId"));
-			startPrefsEditor.putString("PlayListName", msg.getData().getString("PlayListName"));
-			startPrefsEditor.commit();
+			final android.content.SharedPreferences.Editor editor = service.prefs.edit();
+			editor.putInt("PlayListId", msg.getData().getInt("PlayListId"));
+			editor.putString("PlayListName", msg.getData().getString("PlayListName"));
+			editor.commit();
 
 			break;
 		}
