@@ -36,8 +36,7 @@ final class DisplayUpdateHandler extends Handler {
 			service.saveResumeTime();
 			if (AudioService.secondaryListener != null && AudioService.uiConnected) {
 
-				final String sTransferTime = "" + service.elapsedTime;
-				AudioService.secondaryListener.onStatus(sTransferTime, 43);
+				AudioService.secondaryListener.onStatus("" + service.elapsedTime, 43);
 			}
 
 		} else if (message_type == 2) {
@@ -81,7 +80,6 @@ final class DisplayUpdateHandler extends Handler {
 				}
 			}
 		} else if (message_type == 3) {
-			final String sLpt = "Updateing Service Display,TkId=" + msg.getData().getInt("lptTrackId");
 			CTrackInfo.trace();
 			final int lpt_id = msg.getData().getInt("lptTrackId");
 
@@ -92,8 +90,6 @@ final class DisplayUpdateHandler extends Handler {
 			if (lpt_id < 0) {
 				if (CTrackInfo.shouldAdvancePlaylist(service.prefs, service.playlistId)) {
 					// Move on to the next playlist group.
-					final String sGroup = "In Servce UpdateDisplay handler, Move to next playlist group is ON, mClients.size()="
-							+ service.clients.size() + ", m_iGUIVisible=" + service.notificationState;
 					CTrackInfo.trace();
 
 					// Only advance while no client UI is attached.
@@ -135,7 +131,6 @@ final class DisplayUpdateHandler extends Handler {
 							}
 
 							march_track_Lpt = FolderViewUI.getFolderTrackId(internal_index);
-							final String sloc = "In Servce UpdateDisplay handler, skip to next folder Pass, NextTrackId=" + march_track_Lpt;
 							CTrackInfo.trace();
 
 							// Stop current playback
@@ -166,10 +161,7 @@ final class DisplayUpdateHandler extends Handler {
 							|| service.playlistId == 17) {
 						CTrackInfo.trace();
 						// Move to next group
-						final int group_id = service.playlistId;
-						final SharedPreferences prefs = service.prefs;
-
-						final String sNextGroup = AudioArtistUI.advanceTrack(group_id, service.trackDelta);
+						final String sNextGroup = AudioArtistUI.advanceTrack(service.playlistId, service.trackDelta);
 						if (sNextGroup.length() != 0) {
 
 							int sort_mode = service.prefs.getInt("prefKeySortOrder", 0);
@@ -182,7 +174,6 @@ final class DisplayUpdateHandler extends Handler {
 							}
 
 							march_track_Lpt = AudioArtistUI.getTrackId(internal_index);
-							final String sloc = "In Servce UpdateDisplay handler, skip to next folder Pass, NextTrackId=" + march_track_Lpt;
 							CTrackInfo.trace();
 
 							// Stop current playback
@@ -208,7 +199,6 @@ final class DisplayUpdateHandler extends Handler {
 						}
 					}
 				} else {
-					final String sNegative = "In Servce UpdateDisplay handler, Negative TrackId=" + march_track_Lpt;
 					CTrackInfo.trace();
 
 					AudioService.setPlaybackOff(service.prefs);
@@ -265,7 +255,6 @@ final class DisplayUpdateHandler extends Handler {
 				}
 			}
 		} else if (message_type == 0) {
-			final String sLocator = "Service::Handler::GotError,ClientCount=" + service.clients.size();
 			CTrackInfo.trace();
 			if (service.clients.size() == 0) {
 				final int nErrorID = msg.getData().getInt("ErrorCode");
@@ -309,7 +298,6 @@ final class DisplayUpdateHandler extends Handler {
 					}
 				}
 			} else {
-				final String sLoc4 = "Service::Handler::Unknown Message=" + message_type + "ClientCount=" + service.clients.size();
 				CTrackInfo.trace();
 				// With a client attached, the error is not handled here; it goes to the base
 				// Handler.
