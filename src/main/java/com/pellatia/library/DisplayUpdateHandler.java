@@ -84,7 +84,7 @@ final class DisplayUpdateHandler extends Handler {
 			final int lpt_id = msg.getData().getInt("lptTrackId");
 
 			boolean bIsRunOut = false;
-			int march_track_Lpt = lpt_id;
+			int newTrackId = lpt_id;
 
 			// A negative id either moves on to another folder or group, or stops playback.
 			if (lpt_id < 0) {
@@ -130,7 +130,7 @@ final class DisplayUpdateHandler extends Handler {
 								internal_index = 0;
 							}
 
-							march_track_Lpt = FolderViewUI.getFolderTrackId(internal_index);
+							newTrackId = FolderViewUI.getFolderTrackId(internal_index);
 							CTrackInfo.trace();
 
 							// Stop current playback
@@ -141,7 +141,7 @@ final class DisplayUpdateHandler extends Handler {
 							AudioService.commandFramework.Pellatia_Command_SetActivePlayList(service.playlistId, service.playlistName,
 									service.pendingIndex);
 
-							service.trackId = march_track_Lpt;
+							service.trackId = newTrackId;
 							service.startPlayback();
 						} else {
 							// Nothing in the playlist. Stop playback.
@@ -152,7 +152,7 @@ final class DisplayUpdateHandler extends Handler {
 
 							// Clearing the sign bit gives a non-negative id to save. For example,
 							// -5 becomes 2147483643, not 5.
-							march_track_Lpt = march_track_Lpt & 0x7FFFFFFF;
+							newTrackId = newTrackId & 0x7FFFFFFF;
 							service.elapsedTime = 0;
 							bIsRunOut = true;
 						}
@@ -173,7 +173,7 @@ final class DisplayUpdateHandler extends Handler {
 								internal_index = 0;
 							}
 
-							march_track_Lpt = AudioArtistUI.getTrackId(internal_index);
+							newTrackId = AudioArtistUI.getTrackId(internal_index);
 							CTrackInfo.trace();
 
 							// Stop current playback
@@ -184,7 +184,7 @@ final class DisplayUpdateHandler extends Handler {
 							AudioService.commandFramework.Pellatia_Command_SetActivePlayList(service.playlistId, service.playlistName,
 									service.pendingIndex);
 
-							service.trackId = march_track_Lpt;
+							service.trackId = newTrackId;
 							service.startPlayback();
 						} else {
 							// Nothing in the playlist. Stop playback.
@@ -193,7 +193,7 @@ final class DisplayUpdateHandler extends Handler {
 							AudioService.setPlaybackOff(service.prefs);
 							CTrackInfo.trace();
 
-							march_track_Lpt = march_track_Lpt & 0x7FFFFFFF;
+							newTrackId = newTrackId & 0x7FFFFFFF;
 							service.elapsedTime = 0;
 							bIsRunOut = true;
 						}
@@ -204,7 +204,7 @@ final class DisplayUpdateHandler extends Handler {
 					AudioService.setPlaybackOff(service.prefs);
 					CTrackInfo.trace();
 
-					march_track_Lpt = march_track_Lpt & 0x7FFFFFFF;
+					newTrackId = newTrackId & 0x7FFFFFFF;
 					service.elapsedTime = 0;
 					bIsRunOut = true;
 				}
@@ -212,7 +212,7 @@ final class DisplayUpdateHandler extends Handler {
 
 			// Every path that does not return reaches this point, including a plain non-negative
 			// id.
-			service.trackId = march_track_Lpt;
+			service.trackId = newTrackId;
 			service.saveTrackId();
 
 			// With no client, the flag is reset and listeners or widgets are refreshed. With a
