@@ -30,7 +30,7 @@ final class BassKnobListener implements View.OnClickListener {
 		// Nothing happens when the whole-number level is unchanged, so repeat clicks raise no
 		// warning.
 		if ((int) EffectsPreferences.getBassValue(ui.prefs) != ratio) {
-			final String sReminder = EffectsPreferences.describeDisabledEffects(ui, 1, ui.prefs, ui.framework);
+			final String sReminder = EffectsPreferences.describeDisabledEffects(ui, 1, ui.prefs, ui.commandFramework);
 			if (sReminder.length() != 0) // Something has disable !
 			{
 				Toast.makeText(ui.getApplicationContext(), sReminder, Toast.LENGTH_LONG).show();
@@ -40,7 +40,7 @@ final class BassKnobListener implements View.OnClickListener {
 
 			// Tone turns off only when both levels are 0.
 			boolean enabled = ratio != 0 || (int) EffectsPreferences.getTrebleValue(ui.prefs) != 0;
-			EffectsPreferences.applyToneFlag(ui.prefs, ui.framework, enabled);
+			EffectsPreferences.applyToneFlag(ui.prefs, ui.commandFramework, enabled);
 
 			final LinearLayout ellayout = (LinearLayout) ui.findViewById(R.id.ebntui_bass);
 			final TextView tv = (TextView) ellayout.findViewById(R.id.eui_tvValue);

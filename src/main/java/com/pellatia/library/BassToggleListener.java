@@ -22,7 +22,7 @@ final class BassToggleListener implements View.OnClickListener {
 
 		// The disabled-effects warning shows only when turning tone on.
 		if (!enabled) {
-			final String sReminder = EffectsPreferences.describeDisabledEffects(ui, 1, ui.prefs, ui.framework);
+			final String sReminder = EffectsPreferences.describeDisabledEffects(ui, 1, ui.prefs, ui.commandFramework);
 			if (sReminder.length() != 0) // Something has disable !
 			{
 				Toast.makeText(ui.getApplicationContext(), sReminder, Toast.LENGTH_LONG).show();
@@ -31,7 +31,7 @@ final class BassToggleListener implements View.OnClickListener {
 
 		// The knobs are rebound after the flag changes, so they show the stored values under the
 		// new state.
-		EffectsPreferences.applyToneFlag(ui.prefs, ui.framework, !enabled);
+		EffectsPreferences.applyToneFlag(ui.prefs, ui.commandFramework, !enabled);
 
 		ui.bindKnob(R.id.ebntui_bass, "Bass", (int) EffectsPreferences.getBassValue(ui.prefs));
 		ui.bindKnob(R.id.ebntui_treble, "Treble", (int) EffectsPreferences.getTrebleValue(ui.prefs));

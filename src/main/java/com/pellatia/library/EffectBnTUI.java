@@ -25,7 +25,7 @@ import com.pellatia.utils.StatusCallback;
 
 public class EffectBnTUI extends Activity implements StatusCallback {
 	SharedPreferences prefs;
-	CCommandFramework framework;
+	CCommandFramework commandFramework;
 
 	private byte levels[] = new byte[9];
 	private GraphView graphView;
@@ -133,7 +133,7 @@ public class EffectBnTUI extends Activity implements StatusCallback {
 
 		BrowseState.applyOrientation(this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		framework = AudioService.initFramework(this);
+		commandFramework = AudioService.initFramework(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay();
