@@ -45,11 +45,11 @@ public class EffectBnTUI extends Activity implements StatusCallback {
 		LinearLayout layout = (LinearLayout) findViewById(id);
 		// If the layout does not have this knob, nothing is bound.
 		if (layout != null) {
-			TextView text = (TextView) layout.findViewById(R.id.eui_tvName);
-			text.setText(name + "  ");
+			TextView nameText = (TextView) layout.findViewById(R.id.eui_tvName);
+			nameText.setText(name + "  ");
 
-			TextView text2 = (TextView) layout.findViewById(R.id.eui_tvValue);
-			text2.setText(value + "");
+			TextView valueText = (TextView) layout.findViewById(R.id.eui_tvValue);
+			valueText.setText(value + "");
 
 			KnobView knob = (KnobView) layout.findViewById(R.id.eui_tvKnob);
 
@@ -100,9 +100,9 @@ public class EffectBnTUI extends Activity implements StatusCallback {
 		// Code 41 turns off the timer preference and returns 1006 so the caller closes too.
 		if (code == 41) {
 			Intent returnIntent = new Intent();
-			SharedPreferences.Editor edit = prefs.edit();
-			edit.putBoolean(getString(R.string.prefKeyTimer), false);
-			edit.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putBoolean(getString(R.string.prefKeyTimer), false);
+			editor.commit();
 			setResult(1006, returnIntent);
 			finish();
 		}
