@@ -112,10 +112,6 @@ public class EffectBnTUI extends Activity implements StatusCallback {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		int newOrientation = newConfig.orientation;
-
-		new StringBuilder("EffectsBnTUI:: OnConfigChanged,newOrientation=")
-				.append(newConfig.orientation).append(".");
 		CTrackInfo.trace();
 
 		// The layout is inflated again for the new orientation, so listeners and values are bound
@@ -127,9 +123,6 @@ public class EffectBnTUI extends Activity implements StatusCallback {
 	public void onCreate(Bundle savedInstanceState) {
 		CTrackInfo.trace();
 		super.onCreate(savedInstanceState);
-
-		Configuration con = getResources().getConfiguration();
-		int orientation = con.orientation;
 
 		BrowseState.applyOrientation(this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
