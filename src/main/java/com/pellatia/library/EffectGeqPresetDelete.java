@@ -41,7 +41,7 @@ final class EffectGeqPresetDelete
                 // The EQ is reapplied only if it is already on, whereas selecting a preset always
                 // turns it on.
                 if (EffectsPreferences.isEqEnabled(effectUi.prefs))
-                    EffectsPreferences.applyEqFlag(effectUi.prefs, effectUi.commands, true, true);
+                    EffectsPreferences.applyEqFlag(effectUi.prefs, effectUi.commandFramework, true, true);
                 effectUi.setupViews();
             }
             // This removal comes last because the lines above still look up presets by position.

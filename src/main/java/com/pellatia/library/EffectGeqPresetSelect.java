@@ -25,7 +25,7 @@ final class EffectGeqPresetSelect implements SelectionListener
                 effectUi.bandGains[i] = ((EqPreset)effectUi.presets.get(position)).bands[i];
             effectUi.persistState();
             // applyEqFlag reads the band gains back from preferences, not from bandGains.
-            EffectsPreferences.applyEqFlag(effectUi.prefs, effectUi.commands, true, true);
+            EffectsPreferences.applyEqFlag(effectUi.prefs, effectUi.commandFramework, true, true);
             effectUi.setupViews();
         }
     }

@@ -61,7 +61,7 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 	ArrayList presets = new ArrayList();
 	String[] presetNames;
 	String presetExtension = ".peq";
-	CCommandFramework commands;
+	CCommandFramework commandFramework;
 
 	/**
 	 * Sets up one band column: the frequency label, a vertical seek bar and a value label under
@@ -504,7 +504,7 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 	 */
 	final void persistState() {
 		String messages = EffectsPreferences.describeDisabledEffects(this, 0,
-				prefs, commands);
+				prefs, commandFramework);
 		if (messages.length() != 0) {
 			Toast.makeText(getApplicationContext(), messages,
 					Toast.LENGTH_LONG).show();
@@ -541,7 +541,7 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 		BrowseState.applyOrientation(this);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		commands = new CCommandFramework();
+		commandFramework = new CCommandFramework();
 		this.presetNames = this.getResources().getStringArray(
 				R.array.strarrEffects);
 		display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))

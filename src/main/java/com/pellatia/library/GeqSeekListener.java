@@ -27,7 +27,7 @@ final class GeqSeekListener implements VerticalSeekListener {
 
 		EffectsPreferences.saveBandValues(ui.prefs, ui.bandGains);
 
-		EffectsPreferences.applyEqFlag(ui.prefs, ui.commands, true, false);
+		EffectsPreferences.applyEqFlag(ui.prefs, ui.commandFramework, true, false);
 		ui.updateOnOffButton(EffectsPreferences.isEqEnabled(ui.prefs));
 
 	}
@@ -36,7 +36,7 @@ final class GeqSeekListener implements VerticalSeekListener {
 	public synchronized void onProgressChanged(final VerticalSeekBar v, final int progress, final boolean fromUser) {
 
 		// Runs on every change, whether or not fromUser is set.
-		final String sReminder = EffectsPreferences.describeDisabledEffects(ui, 0, ui.prefs, ui.commands);
+		final String sReminder = EffectsPreferences.describeDisabledEffects(ui, 0, ui.prefs, ui.commandFramework);
 		if (sReminder.length() != 0) {
 			Toast.makeText(ui.getApplicationContext(), sReminder, Toast.LENGTH_LONG).show();
 		}

@@ -21,13 +21,13 @@ final class GeqToggleListener implements View.OnClickListener {
 		// The warning shows only when turning the equalizer on.
 		if (!enabled) {
 
-			final String sReminder = EffectsPreferences.describeDisabledEffects(ui, 0, ui.prefs, ui.commands);
+			final String sReminder = EffectsPreferences.describeDisabledEffects(ui, 0, ui.prefs, ui.commandFramework);
 			if (sReminder.length() != 0) {
 				Toast.makeText(ui.getApplicationContext(), sReminder, Toast.LENGTH_LONG).show();
 			}
 		}
 
-		EffectsPreferences.applyEqFlag(ui.prefs, ui.commands, !enabled, false);
+		EffectsPreferences.applyEqFlag(ui.prefs, ui.commandFramework, !enabled, false);
 		ui.updateOnOffButton(EffectsPreferences.isEqEnabled(ui.prefs));
 
 		// enabled holds the state before the flip, so true here means it was just switched off.
