@@ -78,41 +78,41 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 		bandLabel.setPadding(bandLabel.getPaddingLeft(),
 				bandLabel.getPaddingTop(), bandLabel.getPaddingRight(),
 				labelPadding);
-		VerticalSeekBar SeekBar = (VerticalSeekBar) band
+		VerticalSeekBar seekBar = (VerticalSeekBar) band
 				.findViewById(R.id.band00);
 		// The id 10 + index is unique per band. The value label's BELOW rule refers to it, so the
 		// two must stay the same.
-		SeekBar.setId(10 + index);
-		SeekBar.setMax(12);
+		seekBar.setId(10 + index);
+		seekBar.setMax(12);
 		// Maps the gain to progress by adding 6. For example, a gain of -6 gives 0 and +6 gives
 		// 12.
-		SeekBar.setProgress(bandGains[index] + 6);
+		seekBar.setProgress(bandGains[index] + 6);
 
-		SeekBar.setOnSeekBarChangeListener(new GeqSeekListener(this));
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) SeekBar
+		seekBar.setOnSeekBarChangeListener(new GeqSeekListener(this));
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) seekBar
 				.getLayoutParams();
 		// The width comes only from the first band laid out. It is then reused for all bands and
 		// for later rebuilds.
 		if (bandWidth == 0)
 			bandWidth = params.width;
 		params.height = bandHeight;
-		SeekBar.setLayoutParams(params);
-		TextView tv = (TextView) band.findViewById(R.id.bands_value);
+		seekBar.setLayoutParams(params);
+		TextView valueLabel = (TextView) band.findViewById(R.id.bands_value);
 		// Progress 0..12 is shown as a gain of -6..+6
-		tv.setText(SeekBar.getProgress() - 6 + "");
-		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) tv
+		valueLabel.setText(seekBar.getProgress() - 6 + "");
+		RelativeLayout.LayoutParams valueParams = (RelativeLayout.LayoutParams) valueLabel
 				.getLayoutParams();
 
-		params2.addRule(RelativeLayout.BELOW, 10 + index);
-		tv.setLayoutParams(params2);
-		tv.setPadding(tv.getPaddingLeft(), labelPadding,
-				tv.getPaddingRight(), tv.getPaddingBottom());
+		valueParams.addRule(RelativeLayout.BELOW, 10 + index);
+		valueLabel.setLayoutParams(valueParams);
+		valueLabel.setPadding(valueLabel.getPaddingLeft(), labelPadding,
+				valueLabel.getPaddingRight(), valueLabel.getPaddingBottom());
 		// The seek bar and its labels point to each other through tags. Tapping the value steps
 		// the gain down and tapping the frequency label steps it up.
-		tv.setTag(SeekBar);
-		tv.setOnClickListener(new SeekBarDecrementListener());
-		SeekBar.setTag(tv);
-		bandLabel.setTag(SeekBar);
+		valueLabel.setTag(seekBar);
+		valueLabel.setOnClickListener(new SeekBarDecrementListener());
+		seekBar.setTag(valueLabel);
+		bandLabel.setTag(seekBar);
 		bandLabel.setOnClickListener(new SeekBarIncrementListener());
 
 	}
@@ -257,19 +257,19 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 			setupBand(6, R.id.egequi_band06);
 			setupBand(7, R.id.egequi_band07);
 			setupBand(8, R.id.egequi_band08);
-			RelativeLayout RgmButtons = (RelativeLayout) findViewById(R.id.egequi_presets);
-			presetButton = (Button) RgmButtons
+			RelativeLayout presetButtons = (RelativeLayout) findViewById(R.id.egequi_presets);
+			presetButton = (Button) presetButtons
 					.findViewById(R.id.effect_ib_preset);
 			presetButton.setOnClickListener(new GeqPreset90Listener(this));
 			presetButton.setText(presetName);
 
-			Button rgmRemoveButton = (Button) RgmButtons
+			Button removeButton = (Button) presetButtons
 					.findViewById(R.id.effect_ib_remove);
-			rgmRemoveButton.setOnClickListener(new GeqPreset91Listener(this));
+			removeButton.setOnClickListener(new GeqPreset91Listener(this));
 
-			Button rgmSaveButton = (Button) RgmButtons
+			Button saveButton = (Button) presetButtons
 					.findViewById(R.id.effect_ib_save);
-			rgmSaveButton.setOnClickListener(new GeqCloseListener(this));
+			saveButton.setOnClickListener(new GeqCloseListener(this));
 			CTrackInfo.trace();
 		} catch (Exception e) {
 			CTrackInfo.trace();
@@ -437,10 +437,10 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 		case 41:
 			{
 				Intent data = new Intent();
-				SharedPreferences.Editor edit = prefs.edit();
+				SharedPreferences.Editor editor = prefs.edit();
 				// The timer preference is turned off before result 1006 is returned to the caller.
-				edit.putBoolean(getString(R.string.prefKeyTimer), false);
-				edit.commit();
+				editor.putBoolean(getString(R.string.prefKeyTimer), false);
+				editor.commit();
 
 				setResult(1006, data);
 				finish();
@@ -458,9 +458,9 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 			return;
 		}
 		// Create the save dialog
-		BrowseState MyBrowseState = new BrowseState(5, this);
-		MyBrowseState.setStatusCallback(this);
-		MyBrowseState.setShowCancel(bDiscardAllowed);
+		BrowseState menu = new BrowseState(5, this);
+		menu.setStatusCallback(this);
+		menu.setShowCancel(bDiscardAllowed);
 
 		String presetTitle;
 		boolean bEntryFound = false;
@@ -478,8 +478,8 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 				}
 			}
 			if (!bEntryFound) {
-				MyBrowseState.setLastUrl(presetTitle);
-				MyBrowseState.showUrlDialog(R.string.strSavePreset, R.string.strSave,
+				menu.setLastUrl(presetTitle);
+				menu.showUrlDialog(R.string.strSavePreset, R.string.strSave,
 						this.getString(R.string.strPresetTitle),
 						16);
 				break;
