@@ -522,10 +522,6 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		this.orientation = newConfig.orientation;
-		StringBuilder sb = new StringBuilder();
-		sb.append("EffectsGeqUI:: OnConfigChanged,newOrientation=");
-		sb.append(newConfig.orientation);
-		sb.append(".");
 		CTrackInfo.trace();
 		setupViews();
 
@@ -630,9 +626,6 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 		// The gains come from preferences, not from the preset with this name, so unsaved edits
 		// survive a restart.
 		bandGains = EffectsPreferences.getBandValues(prefs);
-		StringBuilder sb = new StringBuilder();
-		sb.append("EffectsGeqUI::initEffectsData, PresetName=");
-		sb.append(presetName);
 		CTrackInfo.trace();
 		setupViews();
 		CTrackInfo.trace();
@@ -681,17 +674,8 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 	 * @see android.app.Activity#onPause()
 	 */
 	protected void onPause() {
-		StringBuilder sb = new StringBuilder();
-		sb.append("EffectsGeqUI::onPause, m_bKeyDownDone=");
-		sb.append(keyDownDone);
 		CTrackInfo.trace();
-		sb = new StringBuilder();
-		sb.append("EffectsGeqUI::onPause, m_szPresetName=");
-		sb.append(presetName);
 		CTrackInfo.trace();
-		sb = new StringBuilder();
-		sb.append("EffectsGeqUI::onPause, m_bOnSaveInstanceDone=");
-		sb.append(saveStateDone);
 		CTrackInfo.trace();
 		// Unsaved edits are reverted on any pause except one caused by the key-opened save dialog.
 		if (!keyDownDone
