@@ -26,7 +26,7 @@ final class EffectGeqPresetDelete
             // way.
             if (effectUi.deleteFile(((EqPreset)effectUi.presets.get(position)).name + effectUi.presetExtension))
             {
-                Toast toast = Toast.makeText(effectUi, String.format(effectUi.getString(R.string.strPresetRemoveMsg), new Object[] {((EqPreset)effectUi.presets.get(position)).name }), 0);
+                Toast toast = Toast.makeText(effectUi, String.format(effectUi.getString(R.string.strPresetRemoveMsg), new Object[] {((EqPreset)effectUi.presets.get(position)).name }), Toast.LENGTH_SHORT);
                 toast.show();
             }
             // Deleting the active preset falls back to the first preset, and its gains are saved

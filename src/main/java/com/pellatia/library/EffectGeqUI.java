@@ -120,7 +120,7 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 	// Shows the load (90) or remove (91) preset menu
 	static void showPresetMenu(EffectGeqUI ui, int menuId) {
 		if (menuId == 90) {
-			ItemPickerDialog menu = new ItemPickerDialog((Activity) ui, 90);
+			ItemPickerDialog menu = new ItemPickerDialog(ui, 90);
 			Resources resources = ui.getResources();
 			for (int i = 0; i < ui.presets.size(); i++) {
 				menu.addItem(resources, ((EqPreset) ui.presets.get(i)).name, -1, i);
@@ -129,7 +129,7 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 			menu.createDialog(ui.getString(R.string.strLoadPreset),
 					R.drawable.cmenu_presets).show();
 		} else if (menuId == 91) {
-			ItemPickerDialog menu = new ItemPickerDialog((Activity) ui, 91);
+			ItemPickerDialog menu = new ItemPickerDialog(ui, 91);
 			Resources resources = ui.getResources();
 			File fileDir = new File(ui.getFilesDir().getAbsolutePath());
 			// Only stored files whose name matches a preset in the list are offered. The menu item
@@ -200,8 +200,8 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 			float density = outMetrics.density;
 			int screenWidth = display.getWidth();
 			int screenHeight = display.getHeight();
-			// Configuration.ORIENTATION_LANDSCAPE is 2. Any other value takes the portrait sizing.
-			if (orientation == 2) {
+			// Any orientation other than landscape takes the portrait sizing.
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				// Landscape orientation
 				int inXDp = (200);
 				float ratioY = (float) 0.4;
@@ -706,8 +706,7 @@ public class EffectGeqUI extends Activity implements StatusCallback {
 
 	protected void onSaveInstanceState(Bundle outState) {
 		CTrackInfo.trace();
-		// Only set here and cleared in onResume; it is logged in onPause and nothing else reads
-		// it.
+		// Only set here and cleared in onResume; nothing reads it.
 		saveStateDone = true;
 		super.onSaveInstanceState(outState);
 	}
