@@ -23,156 +23,156 @@ public final class EffectsPreferences
      * comma-separated, or an empty string if none were on. The default case keeps EQ, 1 keeps tone
      * and 2 keeps SW.
      */
-    public static String describeDisabledEffects(Context context, int paramInt, SharedPreferences sharedpreferences, CCommandFramework ccommandframework)
+    public static String describeDisabledEffects(Context context, int keptEffect, SharedPreferences prefs, CCommandFramework commandFramework)
     {
-        String s = "";
-        switch(paramInt)
+        String names = "";
+        switch(keptEffect)
         {
         default:
-            boolean flag = disableToneEffect(sharedpreferences, ccommandframework);
+            boolean toneOffForEq = disableToneEffect(prefs, commandFramework);
             // The separator is added only when both effects were on, e.g. "tone, SW".
-            if(flag)
-                s = context.getString(R.string.strBnTOff);
-            if(disableSwEffect(sharedpreferences, ccommandframework))
+            if(toneOffForEq)
+                names = context.getString(R.string.strBnTOff);
+            if(disableSwEffect(prefs, commandFramework))
             {
-                if(flag)
-                    s+=", ";
-                s+=context.getString(R.string.strSWOff);
+                if(toneOffForEq)
+                    names+=", ";
+                names+=context.getString(R.string.strSWOff);
             }
             break;
 
         case 1: // '\001'
-            boolean flag1 = disableEqEffect(sharedpreferences, ccommandframework);
-            if(flag1)
-                s = context.getString(R.string.strGeqOff);
-            if(disableSwEffect(sharedpreferences, ccommandframework))
+            boolean eqOffForTone = disableEqEffect(prefs, commandFramework);
+            if(eqOffForTone)
+                names = context.getString(R.string.strGeqOff);
+            if(disableSwEffect(prefs, commandFramework))
             {
-                if(flag1)
-                    s+=", ";
-                s+=context.getString(R.string.strSWOff);
+                if(eqOffForTone)
+                    names+=", ";
+                names+=context.getString(R.string.strSWOff);
             }
             break;
 
         case 2: // '\002'
-            boolean flag2 = disableEqEffect(sharedpreferences, ccommandframework);
-            if(flag2)
-                s = context.getString(R.string.strGeqOff);
-            if(disableToneEffect(sharedpreferences, ccommandframework))
+            boolean eqOffForSw = disableEqEffect(prefs, commandFramework);
+            if(eqOffForSw)
+                names = context.getString(R.string.strGeqOff);
+            if(disableToneEffect(prefs, commandFramework))
             {
-                if(flag2)
-                    s+=", ";
-                s+=context.getString(R.string.strBnTOff);
+                if(eqOffForSw)
+                    names+=", ";
+                names+=context.getString(R.string.strBnTOff);
             }
             break;
         }
-        return s;
+        return names;
     }
 
     /**
      * Stores the bass level only; it is sent to the engine by applyBassValue or by applyToneFlag.
      */
-    public static void saveBassValue(SharedPreferences sharedpreferences, float f)
+    public static void saveBassValue(SharedPreferences prefs, float value)
     {
-        android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putFloat("effectsBassValue", f);
+        android.content.SharedPreferences.Editor editor = prefs.edit();
+        editor.putFloat("effectsBassValue", value);
         editor.commit();
     }
 
-    public static void applySwState(SharedPreferences sharedpreferences,
-                                    CCommandFramework ccommandframework)
+    public static void applySwState(SharedPreferences prefs,
+                                    CCommandFramework commandFramework)
     {
         // The stored flag is sent as 1 for on and 0 for off, and off is the default.
-        boolean flag = sharedpreferences.getBoolean("effectsSWFlag", false);
-        if(flag)
-            ccommandframework.Pellatia_Command_SetSW(1);
+        boolean enabled = prefs.getBoolean("effectsSWFlag", false);
+        if(enabled)
+            commandFramework.Pellatia_Command_SetSW(1);
         else
-            ccommandframework.Pellatia_Command_SetSW(0);
+            commandFramework.Pellatia_Command_SetSW(0);
     }
 
     /**
      * Saves the tone flag, then sends the stored bass and treble when it is on, or zero for both
      * when it is off. The stored levels are kept either way.
      */
-    public static void applyToneFlag(SharedPreferences sharedpreferences,
-                                     CCommandFramework ccommandframework, boolean flag)
+    public static void applyToneFlag(SharedPreferences prefs,
+                                     CCommandFramework commandFramework, boolean enabled)
     {
         android.content.SharedPreferences.Editor editor;
-        editor = sharedpreferences.edit();
-        editor.putBoolean("effectsToneFlag", flag);
+        editor = prefs.edit();
+        editor.putBoolean("effectsToneFlag", enabled);
         editor.commit();
-        if (flag)
+        if (enabled)
         {
-            ccommandframework.Pellatia_Command_SetBassValue(sharedpreferences.getFloat("effectsBassValue", 0.0F));
-            ccommandframework.Pellatia_Command_SetTrebleValue(sharedpreferences.getFloat("effectsTrebleValue", 0.0F));
+            commandFramework.Pellatia_Command_SetBassValue(prefs.getFloat("effectsBassValue", 0.0F));
+            commandFramework.Pellatia_Command_SetTrebleValue(prefs.getFloat("effectsTrebleValue", 0.0F));
 
         } else {
-        ccommandframework.Pellatia_Command_SetTrebleValue(0.0F);
-        ccommandframework.Pellatia_Command_SetBassValue(0.0F);
+        commandFramework.Pellatia_Command_SetTrebleValue(0.0F);
+        commandFramework.Pellatia_Command_SetBassValue(0.0F);
         }
     }
 
     /**
-     * flag turns the EQ on or off, and flag1 decides whether the engine is updated. Turning it off
-     * sends nine zero bands but keeps the stored ones.
+     * enabled turns the EQ on or off, and updateEngine decides whether the engine is updated.
+     * Turning it off sends nine zero bands but keeps the stored ones.
      */
-    public static void applyEqFlag(SharedPreferences sharedpreferences,
-                                   CCommandFramework ccommandframework, boolean flag, boolean flag1)
+    public static void applyEqFlag(SharedPreferences prefs,
+                                   CCommandFramework commandFramework, boolean enabled, boolean updateEngine)
     {
         android.content.SharedPreferences.Editor editor;
-        int i;
-        editor = sharedpreferences.edit();
-        editor.putBoolean("effectsEQFlag", flag);
+        int bandCount;
+        editor = prefs.edit();
+        editor.putBoolean("effectsEQFlag", enabled);
         editor.commit();
-        if(flag1)
+        if(updateEngine)
         {
 
-                if (flag)
+                if (enabled)
                 {
                     // The stored count must not exceed 9, the size of bandValues. A missing count
                     // means nine bands.
-                    i = sharedpreferences.getInt("effectsBandCount", 9);
-                    for (int j = 0; j < i; j++)
-                        bandValues[j] = sharedpreferences.getInt((new StringBuilder()).append("effectsBandValue_").append(j).toString(), 0);
+                    bandCount = prefs.getInt("effectsBandCount", 9);
+                    for (int j = 0; j < bandCount; j++)
+                        bandValues[j] = prefs.getInt((new StringBuilder()).append("effectsBandValue_").append(j).toString(), 0);
 
                     // bandValues and graphData are static buffers reused by every call.
-                    ccommandframework.Pellatia_Command_ComputeGraphData(bandValues, graphData, 4);
+                    commandFramework.Pellatia_Command_ComputeGraphData(bandValues, graphData, 4);
 
                  } else {
 
                      for (int l = 0; l < 9; l++)
                          bandValues[l] = 0;
-                    ccommandframework.Pellatia_Command_ComputeGraphData(bandValues, graphData, 4);
+                    commandFramework.Pellatia_Command_ComputeGraphData(bandValues, graphData, 4);
                  }
         }
 
     }
 
-    public static void saveEqName(SharedPreferences sharedpreferences, String name)
+    public static void saveEqName(SharedPreferences prefs, String name)
     {
-        android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+        android.content.SharedPreferences.Editor editor = prefs.edit();
         editor.putString("effectsCurrentEqName", name);
         editor.commit();
     }
 
-    private static void saveSwFlag(SharedPreferences sharedpreferences,
-                                   boolean flag)
+    private static void saveSwFlag(SharedPreferences prefs,
+                                   boolean enabled)
     {
-        android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putBoolean("effectsSWFlag", flag);
+        android.content.SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("effectsSWFlag", enabled);
         editor.commit();
     }
 
     /**
      * Always writes a count of 9 and nine values, so bands needs at least nine entries.
      */
-    public static void saveBandValues(SharedPreferences sharedpreferences, byte[] bands)
+    public static void saveBandValues(SharedPreferences prefs, byte[] bands)
     {
         android.content.SharedPreferences.Editor editor;
-        int i;
-        editor = sharedpreferences.edit();
-        i = 9;
-        editor.putInt("effectsBandCount", i);
-        for(int j = 0; j < i; j++)
+        int bandCount;
+        editor = prefs.edit();
+        bandCount = 9;
+        editor.putInt("effectsBandCount", bandCount);
+        for(int j = 0; j < bandCount; j++)
             editor.putInt((new StringBuilder()).append("effectsBandValue_").append(j).toString(), bands[j]);
 
         editor.commit();
@@ -181,17 +181,17 @@ public final class EffectsPreferences
     /**
      * Sets crossfade to 0 and gapless on without touching preferences.
      */
-    public static void applyGaplessDefault(CCommandFramework ccommandframework)
+    public static void applyGaplessDefault(CCommandFramework commandFramework)
     {
-        PlaybackSettings playbacksettings = new PlaybackSettings();
-        playbacksettings.CrossFadeSecond = 0;
-        playbacksettings.gaplessPlayback = 1;
-        ccommandframework.Pellatia_Command_CrossFadeInfo(playbacksettings);
+        PlaybackSettings playbackSettings = new PlaybackSettings();
+        playbackSettings.CrossFadeSecond = 0;
+        playbackSettings.gaplessPlayback = 1;
+        commandFramework.Pellatia_Command_CrossFadeInfo(playbackSettings);
     }
 
-    public static boolean isSwEnabled(SharedPreferences sharedpreferences)
+    public static boolean isSwEnabled(SharedPreferences prefs)
     {
-        return sharedpreferences.getBoolean("effectsSWFlag", false);
+        return prefs.getBoolean("effectsSWFlag", false);
     }
 
     /**
@@ -199,85 +199,85 @@ public final class EffectsPreferences
      * Id 0 is stored with the name "OFF".
      */
     public static boolean setReverbEnvironment(
-            SharedPreferences sharedpreferences,
-            CCommandFramework ccommandframework, int i, String s)
+            SharedPreferences prefs,
+            CCommandFramework commandFramework, int id, String name)
     {
-        boolean flag = false;
-        if(sharedpreferences.getInt("effectsReverbEnvironmentId", 0) != i)
+        boolean changed = false;
+        if(prefs.getInt("effectsReverbEnvironmentId", 0) != id)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit( );
-            editor.putInt("effectsReverbEnvironmentId", i);
-            if(i != 0)
-                editor.putString("effectsReverbEnvironmentName", s);
+            android.content.SharedPreferences.Editor editor = prefs.edit( );
+            editor.putInt("effectsReverbEnvironmentId", id);
+            if(id != 0)
+                editor.putString("effectsReverbEnvironmentName", name);
             else
                 editor.putString("effectsReverbEnvironmentName", "OFF");
             editor.commit();
-            // This reads back the id just committed, so it equals i.
-            ccommandframework.Pellatia_Command_SetReverbEnvironment(sharedpreferences.getInt("effectsReverbEnvironmentId", 0));
-            flag = true;
+            // This reads back the id just committed, so it equals id.
+            commandFramework.Pellatia_Command_SetReverbEnvironment(prefs.getInt("effectsReverbEnvironmentId", 0));
+            changed = true;
         }
-        return flag;
+        return changed;
     }
 
-    public static float getBassValue(SharedPreferences sharedpreferences)
+    public static float getBassValue(SharedPreferences prefs)
     {
-        return sharedpreferences.getFloat("effectsBassValue", 0.0F);
+        return prefs.getFloat("effectsBassValue", 0.0F);
     }
 
-    public static void saveTrebleValue(SharedPreferences sharedpreferences,
-                                       float f)
+    public static void saveTrebleValue(SharedPreferences prefs,
+                                       float value)
     {
-        android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putFloat("effectsTrebleValue", f);
+        android.content.SharedPreferences.Editor editor = prefs.edit();
+        editor.putFloat("effectsTrebleValue", value);
         editor.commit();
     }
 
     /**
      * Flips the stored SW flag, then sends the new state.
      */
-    public static void toggleSwFlag(SharedPreferences sharedpreferences, CCommandFramework ccommandframework)
+    public static void toggleSwFlag(SharedPreferences prefs, CCommandFramework commandFramework)
     {
-        boolean flag = !sharedpreferences.getBoolean("effectsSWFlag", false);
-            saveSwFlag(sharedpreferences, flag);
-            applySwState(sharedpreferences, ccommandframework);
+        boolean enabled = !prefs.getBoolean("effectsSWFlag", false);
+            saveSwFlag(prefs, enabled);
+            applySwState(prefs, commandFramework);
     }
 
     public static float getTrebleValue(
-            SharedPreferences sharedpreferences)
+            SharedPreferences prefs)
     {
-        return sharedpreferences.getFloat("effectsTrebleValue", 0.0F);
+        return prefs.getFloat("effectsTrebleValue", 0.0F);
     }
 
     public static void applyBassValue
-                      (SharedPreferences sharedpreferences, CCommandFramework ccommandframework)
+                      (SharedPreferences prefs, CCommandFramework commandFramework)
     {
-        ccommandframework.Pellatia_Command_SetBassValue(sharedpreferences.getFloat("effectsBassValue", 0.0F));
+        commandFramework.Pellatia_Command_SetBassValue(prefs.getFloat("effectsBassValue", 0.0F));
     }
 
     public static void applyTrebleValue
-            (SharedPreferences sharedpreferences,
-             CCommandFramework ccommandframework)
+            (SharedPreferences prefs,
+             CCommandFramework commandFramework)
     {
-        ccommandframework.Pellatia_Command_SetTrebleValue(sharedpreferences.getFloat("effectsTrebleValue", 0.0F));
+        commandFramework.Pellatia_Command_SetTrebleValue(prefs.getFloat("effectsTrebleValue", 0.0F));
     }
 
     public static boolean isToneEnabled
-                   (SharedPreferences sharedpreferences)
+                   (SharedPreferences prefs)
     {
-        return sharedpreferences.getBoolean("effectsToneFlag", false);
+        return prefs.getBoolean("effectsToneFlag", false);
     }
 
     public static String getReverbEnvironmentName
-                      (SharedPreferences sharedpreferences)
+                      (SharedPreferences prefs)
     {
-        return sharedpreferences.getString("effectsReverbEnvironmentName", "OFF");
+        return prefs.getString("effectsReverbEnvironmentName", "OFF");
     }
 
     public static void applyReverbEnvironment
-                      (SharedPreferences sharedpreferences,
-                       CCommandFramework ccommandframework)
+                      (SharedPreferences prefs,
+                       CCommandFramework commandFramework)
     {
-        ccommandframework.Pellatia_Command_SetReverbEnvironment(sharedpreferences.getInt("effectsReverbEnvironmentId", 0));
+        commandFramework.Pellatia_Command_SetReverbEnvironment(prefs.getInt("effectsReverbEnvironmentId", 0));
     }
 
     /**
@@ -285,59 +285,59 @@ public final class EffectsPreferences
      * without gapless gives a 3 s crossfade with gapless 0.
      */
     public static void applyCrossFadeSettings(
-            SharedPreferences sharedpreferences,
-             CCommandFramework ccommandframework)
+            SharedPreferences prefs,
+             CCommandFramework commandFramework)
     {
-        PlaybackSettings playbacksettings=new PlaybackSettings();
-        String s = sharedpreferences.getString("prefKeyCrossfadingDuration", "3");
-        int k=0;
-        boolean flag = sharedpreferences.getBoolean("prefKeyGaplessPlayback", false);
+        PlaybackSettings playbackSettings=new PlaybackSettings();
+        String duration = prefs.getString("prefKeyCrossfadingDuration", "3");
+        int gapless=0;
+        boolean gaplessOn = prefs.getBoolean("prefKeyGaplessPlayback", false);
         // The duration is parsed before the gapless check, so a non-numeric value throws
         // NumberFormatException even when gapless is on.
-        playbacksettings.CrossFadeSecond=Integer.parseInt(s);
-        if(flag)
+        playbackSettings.CrossFadeSecond=Integer.parseInt(duration);
+        if(gaplessOn)
         {
-            // k is still 0 here, so crossfade is cleared before k becomes 1.
-            playbacksettings.CrossFadeSecond = k;
-            k = 1;
+            // gapless is still 0 here, so crossfade is cleared before gapless becomes 1.
+            playbackSettings.CrossFadeSecond = gapless;
+            gapless = 1;
         }
-        else if(playbacksettings.CrossFadeSecond != 0)
-            k = 0;
+        else if(playbackSettings.CrossFadeSecond != 0)
+            gapless = 0;
         else
-        k = 1;
-        playbacksettings.gaplessPlayback=k;
-        ccommandframework.Pellatia_Command_CrossFadeInfo(playbacksettings);
+        gapless = 1;
+        playbackSettings.gaplessPlayback=gapless;
+        commandFramework.Pellatia_Command_CrossFadeInfo(playbackSettings);
       }
 
     public static boolean isEqEnabled
-           (SharedPreferences sharedpreferences)
+           (SharedPreferences prefs)
     {
-        return sharedpreferences.getBoolean("effectsEQFlag", false);
+        return prefs.getBoolean("effectsEQFlag", false);
     }
 
     public static String getEqName
-           (SharedPreferences sharedpreferences)
+           (SharedPreferences prefs)
     {
-        return sharedpreferences.getString("effectsCurrentEqName", "");
+        return prefs.getString("effectsCurrentEqName", "");
     }
 
     /**
      * Returns true only if SW was on and has just been turned off.
      */
     private static boolean disableSwEffect
-            (SharedPreferences sharedpreferences,
-             CCommandFramework ccommandframework)
+            (SharedPreferences prefs,
+             CCommandFramework commandFramework)
     {
-        boolean flag;
-        if(sharedpreferences.getBoolean("effectsSWFlag", false))
+        boolean wasOn;
+        if(prefs.getBoolean("effectsSWFlag", false))
         {
-            saveSwFlag(sharedpreferences, false);
-            applySwState(sharedpreferences, ccommandframework);
-            flag = true;
+            saveSwFlag(prefs, false);
+            applySwState(prefs, commandFramework);
+            wasOn = true;
         }
         else
-            flag = false;
-        return flag;
+            wasOn = false;
+        return wasOn;
     }
 
     /**
@@ -345,29 +345,29 @@ public final class EffectsPreferences
      * stored levels.
      */
     private static boolean disableToneEffect
-             (SharedPreferences sharedpreferences,
-              CCommandFramework ccommandframework)
+             (SharedPreferences prefs,
+              CCommandFramework commandFramework)
     {
-        boolean flag;
-        if (!sharedpreferences.getBoolean("effectsToneFlag", false))
-            flag=false;
+        boolean wasOn;
+        if (!prefs.getBoolean("effectsToneFlag", false))
+            wasOn=false;
         else {
-            applyToneFlag(sharedpreferences, ccommandframework, false);
-            flag=true;
+            applyToneFlag(prefs, commandFramework, false);
+            wasOn=true;
         }
-        return flag;
+        return wasOn;
     }
 
     /**
      * Always returns nine bands. Each stored int is cast to byte, so 200 comes back as -56. With a
      * stored count below 9, the remaining bands stay 0.
      */
-    public static byte[] getBandValues(SharedPreferences sharedpreferences)
+    public static byte[] getBandValues(SharedPreferences prefs)
     {
         byte bands[] = new byte[9];
-        int i = sharedpreferences.getInt("effectsBandCount", 9);
-        for(int j = 0; j < i; j++)
-            bands[j] = (byte)sharedpreferences.getInt((new StringBuilder()).append("effectsBandValue_").append(j).toString(), 0);
+        int bandCount = prefs.getInt("effectsBandCount", 9);
+        for(int j = 0; j < bandCount; j++)
+            bands[j] = (byte)prefs.getInt((new StringBuilder()).append("effectsBandValue_").append(j).toString(), 0);
 
         return bands;
     }
@@ -376,16 +376,16 @@ public final class EffectsPreferences
      * Returns true only if the EQ was on. Turning it off also sends zero bands to the engine.
      */
     private static boolean disableEqEffect
-            (SharedPreferences sharedpreferences, CCommandFramework ccommandframework)
+            (SharedPreferences prefs, CCommandFramework commandFramework)
     {
-        boolean flag;
-        if (!sharedpreferences.getBoolean("effectsEQFlag", false))
-            flag=false;
+        boolean wasOn;
+        if (!prefs.getBoolean("effectsEQFlag", false))
+            wasOn=false;
         else {
-            applyEqFlag(sharedpreferences, ccommandframework, false, true);
-            flag=true;
+            applyEqFlag(prefs, commandFramework, false, true);
+            wasOn=true;
         }
-        return flag;
+        return wasOn;
     }
 
     /**
