@@ -57,9 +57,9 @@ final class AudioSortTask extends AsyncTask
     }
 
     @Override
-    protected void onPostExecute(Object valueo)
+    protected void onPostExecute(Object result)
     {
-        String value = (String) valueo;
+        String value = (String) result;
         // The dialog is created in onPreExecute, which runs before this, and the field is cleared
         // after dismissal.
         if ((dialog.isShowing()))
@@ -115,9 +115,9 @@ final class AudioSortTask extends AsyncTask
     }
 
     @Override
-    protected void onProgressUpdate(Object[] valuesF)
+    protected void onProgressUpdate(Object[] progress)
     {
-        Integer[] values = (Integer[]) valuesF;
+        Integer[] values = (Integer[]) progress;
         // Only a first value of 0 resets the wait message.
         if (values[0].equals(0))
         {

@@ -20,14 +20,14 @@ final class DeletePlaylistListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
 	int index;
-	String sercherPlayListName;
+	String playListName;
 	// The popup closes whether or not the delete succeeds.
 	owner.resumeBar.popupWindow.dismiss();
-	sercherPlayListName = FavoriteUI.getListItemName(owner.scrollPosition);
-	if (FavoriteUI.commandFramework.Pellatia_Command_RemoveCustomPlayList(13,sercherPlayListName) == 0) {
+	playListName = FavoriteUI.getListItemName(owner.scrollPosition);
+	if (FavoriteUI.commandFramework.Pellatia_Command_RemoveCustomPlayList(13,playListName) == 0) {
 	    // Only the first name matching without regard to case is removed from playLists.
 	    for (index = 0; index < FavoriteUI.playLists.size(); index++) {
-		if (true == ((String) FavoriteUI.playLists.get(index)).equalsIgnoreCase(sercherPlayListName)) {
+		if (true == ((String) FavoriteUI.playLists.get(index)).equalsIgnoreCase(playListName)) {
 		    FavoriteUI.playLists.remove(index);
 		    break;
 		}
