@@ -11,10 +11,7 @@ final class AudioEngineThread implements Runnable
 	//Audio Engine thread block
 	public final void run()
 	{
-		int priority;
-		int threadId = android.os.Process.myTid();
 		android.os.Process.setThreadPriority(-16);
-		priority = android.os.Process.getThreadPriority(threadId);
 		CTrackInfo.trace();
 		if (!Thread.interrupted())
 		{

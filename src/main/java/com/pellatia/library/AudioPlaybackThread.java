@@ -10,10 +10,8 @@ final class AudioPlaybackThread implements Runnable
 {
 	public final void run()
 	{
-		int tid = android.os.Process.myTid();
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
 		
-		int newPriority = android.os.Process.getThreadPriority(tid);
 		
 		CTrackInfo.trace();
 		

@@ -10,10 +10,7 @@ final class AvEngineThread implements Runnable
 	//A/V Engine thread block
 	public final void run() 
 	{
-		int priority;
-		int threadId = android.os.Process.myTid();
 		android.os.Process.setThreadPriority(-1);
-		priority = android.os.Process.getThreadPriority(threadId);
 		CTrackInfo.trace();
 		if (!Thread.interrupted())
 		{

@@ -26,10 +26,7 @@ final class BackgroundPlayerThread implements Runnable
 		CTrackInfo.trace();
 
 		CTrackInfo.trace();
-		int tid;
-		tid = android.os.Process.myTid();
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-		int newPriority = android.os.Process.getThreadPriority(tid);
 		CTrackInfo.trace();
 
 		int[] msgType = new int[1];

@@ -9,10 +9,8 @@ final class ConfigFrameThread implements Runnable
 {
 	public final void run()
 	{
-		int tid = android.os.Process.myTid();
 		android.os.Process.setThreadPriority(8);
 		
-		int newPriority = android.os.Process.getThreadPriority(tid);
 		CTrackInfo.trace();
 		
 		CTrackInfo.trace();

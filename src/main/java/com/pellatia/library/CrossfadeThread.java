@@ -9,10 +9,7 @@ final class CrossfadeThread implements Runnable
 {
 	//CrossFadeEngine thread block
 	public final void run() {
-		int priority;
-		int threadId = android.os.Process.myTid();
 		android.os.Process.setThreadPriority(8);
-		priority = android.os.Process.getThreadPriority(threadId);//Get the priority of the thread
 		CTrackInfo.trace();
 		if (!Thread.interrupted()) 
 		{

@@ -13,9 +13,7 @@ final class EngineThread implements Runnable
     @Override
     public void run()
     {
-        final int tid = Process.myTid();
         Process.setThreadPriority(Process.THREAD_PRIORITY_MORE_FAVORABLE);
-        final int priority = Process.getThreadPriority(tid);
         CTrackInfo.trace();
         CTrackInfo.trace();
 
