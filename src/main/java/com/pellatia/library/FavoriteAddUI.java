@@ -112,11 +112,6 @@ public class FavoriteAddUI extends ListActivity {
 			modifyMode = true;
 			
 		}
-		StringBuilder sb = new StringBuilder();
-		sb.append("TrackListUI");
-		sb.append(this.playlistName);
-		sb.append(" ");
-		sb.append(this.playlistId);
 		CTrackInfo.trace();
 
 		trackCount = commands.Pellatia_Command_GetTrackCount(playlistId,

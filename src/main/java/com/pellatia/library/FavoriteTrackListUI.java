@@ -415,7 +415,6 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
         			trackIds.add(trackIdTmp[0]);
         		else
         			trackIds.add(-1);
-        		new StringBuilder().append("OnResume :: ").append("TrackId=").append(trackIdTmp[0]).append("");
         		CTrackInfo.trace();
         	}
         	adapter = new TrackListAdapter(this);

@@ -17,7 +17,6 @@ final class FavoriteTrackRemoveListener
     @Override
     public final void onItemSelected(int which)
     {
-         new StringBuilder("FavoriteTrackListView:;TouchListView :: Remove, which=").append(which);
         CTrackInfo.trace();
         trackUi.selectedIndex = which;
         new FavoriteTrackDeleteClick(trackUi).onClick(trackUi.trackList);

@@ -14,13 +14,9 @@ final class NowPlayingDropHandler implements OnItemMoveListener {
 	 */
 	public final void onItemMoved(int from, int to)
 	{
-		new StringBuilder("TouchListView :: Drop Original, from=").append(from).append(",to=").append(to)
-				.append(", PlayingPosition=").append(NowPlayingUI.playingPosition);
 		CTrackInfo.trace();
 		if( from != to )
 		{
-			new StringBuilder("TouchListView :: Drop Original, from=").append(from).append(",to=").append(to)
-					.append(", PlayingPosition=").append(NowPlayingUI.playingPosition);
 			CTrackInfo.trace();
 
 			int iSortOrder = this.nowPlaying.controlMenu.loadSortOrder();
@@ -30,8 +26,6 @@ final class NowPlayingDropHandler implements OnItemMoveListener {
 			
 			int Index = NowPlayingUI.getCurrentIndex();
 			
-			new StringBuilder("TouchListView :: Drop Original, from=").append(from).append(",to=").append(to)
-					.append(", Index=").append(Index).append(",SortOrder=").append(iSortOrder);
 			CTrackInfo.trace();
 			
 			// Same cases as ascending but with opposite signs, and to is then mapped from the
@@ -71,15 +65,12 @@ final class NowPlayingDropHandler implements OnItemMoveListener {
 					Index++;
 			}
 			
-			new StringBuilder("TouchListView :: Drop According to sorting, from=").append(from).append(",to=").append(to)
-					.append(", Index=").append(Index).append(",SortOrder=").append(iSortOrder);
 			CTrackInfo.trace();
 			
 			// from is still a display position, so the item is read from the adapter's
 			// orderedTrackIds.
 			Integer item = (Integer)NowPlayingUI.listAdapter.getItem(from);
 			
-			new StringBuilder("TouchListView :: Drop, from=").append(from).append(",to=").append(to);
 			CTrackInfo.trace();
 			
 			// item is an Integer, so this removes by value, not by index. With duplicate ids, the
@@ -87,7 +78,6 @@ final class NowPlayingDropHandler implements OnItemMoveListener {
 			NowPlayingUI.trackIds.remove(item);
 			NowPlayingUI.trackIds.add(to, item);
 			
-			new StringBuilder("TouchListView :: Drop, from=").append(from).append(",to=").append(to);
 			CTrackInfo.trace();
 			
 			// Copies trackCount entries, so trackCount must not exceed trackIds.size().
@@ -96,7 +86,6 @@ final class NowPlayingDropHandler implements OnItemMoveListener {
 			for(int iLoop = 0; iLoop < NowPlayingUI.trackCount; ++iLoop)
 				trackIdsArray[iLoop] = NowPlayingUI.trackIds.get(iLoop);
 			
-			new StringBuilder("TouchListView :: Calling Update NowPlaying Playlist Index=").append(Index);
 			CTrackInfo.trace();
 			NowPlayingUI.commandFramework.Pellatia_Command_CreateCustomPlayList(12, "", trackIdsArray, NowPlayingUI.trackCount, Index);
 			// scrollToCurrent stays off during the refresh so the list returns to the saved first

@@ -18,7 +18,6 @@ final class NowPlayingRemoveHandler implements OnItemSelectListener {
 	 */
 	public final void onItemSelected(int which)
 	{
-		new StringBuilder("TouchListView :: Remove, which=").append(which);
 		CTrackInfo.trace();
 
 		int iSortOrder = this.nowPlaying.controlMenu.loadSortOrder();
@@ -45,7 +44,6 @@ final class NowPlayingRemoveHandler implements OnItemSelectListener {
 		for(int iLoop = 0; iLoop < NowPlayingUI.trackCount; ++iLoop)
 			trackIdsArray[iLoop] = NowPlayingUI.trackIds.get(iLoop);
 
-		new StringBuilder("TouchListView :: Calling Update NowPlaying Playlist Index=").append(Index);
 		CTrackInfo.trace();
 		NowPlayingUI.commandFramework.Pellatia_Command_CreateCustomPlayList(12, "", trackIdsArray, NowPlayingUI.trackCount, Index);
 		this.nowPlaying.scrollToCurrent = false;

@@ -76,7 +76,6 @@ public class NowPlayingUI extends ListActivity  implements
 	{
 		int[] aiOptions = new int[1];
 		commandFramework.Pellatia_Command_GetTrackInfo(0, 9, aiOptions);
-       new StringBuilder("getCurIndexFromPlaylist=").append(aiOptions[0]);
        CTrackInfo.trace();
        
        return aiOptions[0]; 
@@ -159,7 +158,6 @@ public class NowPlayingUI extends ListActivity  implements
 		      )
 		   {
 			   LastPlayedPrefs.restoreLastPlayedView(this);
-			   new StringBuilder("LPT_UPDATE, m_iPlayingPosition=").append(playingPosition);
 			   CTrackInfo.trace();
 		       
 				   // Only rows currently on screen are scanned. getChildAt counts from the first
@@ -170,7 +168,6 @@ public class NowPlayingUI extends ListActivity  implements
 			      int pid = LastPlayedPrefs.getIntPref("lptTrackId", preferences);
 			      for (int i = 0; i < numberOfChildren; i++)
 			      {
-			    	  new StringBuilder("LPT_UPDATE, i=").append(i);
 					   CTrackInfo.trace();
 			    	  // Each row view must carry a ViewHolder as its tag, or this cast throws.
 			    	  ViewHolder holder = (ViewHolder)listView.getChildAt(i).getTag();
@@ -179,7 +176,6 @@ public class NowPlayingUI extends ListActivity  implements
 			        	 holder.title.setTextColor(getResources().getColor(R.color.ThemeBlue));
 					     holder.metadata.setTextColor(getResources().getColor(R.color.ThemeBlue));
 			             playingPosition = listView.getFirstVisiblePosition() + i;
-			              new StringBuilder("LPT_UPDATE, Updated, i=").append(i);
 						   CTrackInfo.trace();
 			         }
 			         else
@@ -193,7 +189,6 @@ public class NowPlayingUI extends ListActivity  implements
 				         listView.setSelection(listIndex);
 			         }
 			      }				      
-			   new StringBuilder("LPT_UPDATE, 2 m_iPlayingPosition=").append(playingPosition);
 			   CTrackInfo.trace();
 		   }   
 		   }
@@ -369,7 +364,6 @@ public class NowPlayingUI extends ListActivity  implements
 	  playlistId = intent.getIntExtra("PlayListId", Integer.MIN_VALUE);
 	  actualPlaylistId =  intent.getIntExtra("ActualPlaylistId", Integer.MIN_VALUE);
    
-	  new StringBuilder("TrackListUI").append(playlistName).append(" ").append(playlistId);
 		CTrackInfo.trace();
 		
 	  //If playlist is empty, go back to TrackList UI

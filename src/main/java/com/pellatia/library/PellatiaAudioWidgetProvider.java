@@ -74,8 +74,6 @@ public class PellatiaAudioWidgetProvider extends AppWidgetProvider {
 				playlistName =  LastPlayedPrefs.getStringPref("PlayListName", preferences);
 				
 			    String strAAPath = commandFramework.Pellatia_Command_GetTrackInfo(trackId, 7, "");
-			    new StringBuilder("---------------------------------------------------------------------updateWidgetControls, AA Path=")
-			    	.append(strAAPath);
 			    CTrackInfo.trace();
 			    
 			    // A null or empty path, or a file that fails to decode, leaves the default art in
@@ -91,8 +89,6 @@ public class PellatiaAudioWidgetProvider extends AppWidgetProvider {
 			    		updateViews.setImageViewBitmap(R.id.widget_aa,scaled_bitmap);
 			    		if (Build.VERSION.SDK_INT <= 15)
 			    			bitmap.recycle();
-			    		new StringBuilder("---------------------------------------------------------------------updateWidgetControls, Set AA")
-					    	.append(Build.VERSION.SDK_INT);
 			    		aaResId = 1;
 					    CTrackInfo.trace();
 			    	}
@@ -234,7 +230,6 @@ public class PellatiaAudioWidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) 
     {
         final String action = intent.getAction();
-        new StringBuilder("---------------------------------------------------------------------OnReceive Called, action=").append(action);
         CTrackInfo.trace();
         
         // super.onReceive is called only in the else branch, so a delete is sent to onDeleted

@@ -106,8 +106,6 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
              Bitmap albumArt = AlbumArtFadeTask.decodeAlbumArt
            		                   (context, framework, nTrackId, nWidth, nHeight, flagAutoFilter);
  
-            new StringBuilder("---------------------------------------------------------------------updateWidgetControls, AA Path=")
-            .append(strAlbumArtFile);
    	  CTrackInfo.trace();
              
             // A null bitmap leaves the flag false, so the default drawable is set further down.
@@ -285,8 +283,6 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
      public void onReceive(Context context, Intent intent)
      {       	
      	String strAction = intent.getAction();
-     	new StringBuilder("---------------------------------------------------------------------OnReceive Called, action=")
-     	.append(strAction);
      	CTrackInfo.trace();
      	
  		// Handled here rather than in super.onReceive, which is not reached in this branch, so

@@ -19,20 +19,17 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser)
 		{
-			new StringBuilder("player onProgressChanged").append(progress);
 			CTrackInfo.trace();
 			this.screen.elapsedTime = progress;
 		}
 	}
 	
 	public final void onStartTrackingTouch(SeekBar seekBar) {
-		new StringBuilder("player onStartTrackingTouch ").append(seekBar.getProgress());
 		CTrackInfo.trace();
 	}
 	
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		int PlayFromTime = this.screen.elapsedTime;
-		new StringBuilder("onStopTrackingTouch PlayFromTime=").append(PlayFromTime);
 		CTrackInfo.trace();
 		// Keeps the seek at least 10000 before the end. For example, with totalTime 200000 a drop
 		// at 195000 sends 190000.

@@ -10,15 +10,9 @@ final class PpmThread implements Runnable
 {
 	public final void run()
 	{
-		int tid = android.os.Process.myTid();
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
-		int newPriority = android.os.Process.getThreadPriority(tid);
-		StringBuilder buffer = new StringBuilder();
-		buffer.append("new Priority m_PPM_Thread=   ").append(newPriority);
 		CTrackInfo.trace();
 		
-		buffer.delete(0, buffer.length());
-		buffer.append("new thread id m_PPM_Thread=   ").append(tid);
 		CTrackInfo.trace();
 		
 		if (!Thread.interrupted())

@@ -10,11 +10,7 @@ final class PpmThread2 implements Runnable
 	//PPM Thread block
 	public final void run() 
 	{
-		int priority;
-		int threadId = android.os.Process.myTid();
 		android.os.Process.setThreadPriority(-8);
-		priority = android.os.Process.getThreadPriority(threadId);//Get the priority of the thread
-		new StringBuilder("new Priority m_PPM_Thread=   ").append(priority);
 		CTrackInfo.trace();
 		if (!Thread.interrupted())
 		{

@@ -13,12 +13,10 @@ final class SeekBarClickListener implements View.OnClickListener {
 	
 	public final void onClick(View v)
 	{
-		new StringBuilder("player").append(this.screen.progressBar.getProgress());
 		CTrackInfo.trace();
 		// A tap stores the bar's position as elapsedTime, the value the seek listener sends on
 		// release.
 		this.screen.elapsedTime = this.screen.progressBar.getProgress();
-		new StringBuilder("playerSeekbar::onClick#").append(this.screen.progressBar.getProgress());
 		CTrackInfo.trace();
 	}
 }

@@ -123,8 +123,7 @@ public final class StorageDiscovery {
 				fw.flush();
 				fw.close();
 
-				boolean delete_result = testWritable.delete();
-				new StringBuilder().append(delete_result);
+				testWritable.delete();
 				CTrackInfo.trace();
 			} catch (IOException ioe) {
 				// not writable

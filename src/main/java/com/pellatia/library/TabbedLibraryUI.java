@@ -56,7 +56,6 @@ public class TabbedLibraryUI extends TabActivity {
             return false;
         }
 
-        new StringBuilder("init, calling Surface Hide, m_cf").append(commandFramework);
         CTrackInfo.trace();
 
         // Initialize and start the native threads

@@ -36,7 +36,6 @@ final class TimeUpdateTask implements Runnable {
 				// sent.
 				service.elapsedTime = service.player.getCurrentPosition();
 				service.saveResumeTime();
-				new StringBuilder("UpdateTimeTask:: update time sent=").append(service.elapsedTime);
 				CTrackInfo.trace();
 
 				tempmess.setData(bn);
@@ -55,9 +54,7 @@ final class TimeUpdateTask implements Runnable {
 				CTrackInfo.trace();
 			}
 
-			new StringBuilder("UpdateTimeTask:: about to end flag=").append(AudioService.updateTimerRunning);
 			CTrackInfo.trace();
-			new StringBuilder("UpdateTimeTask:: mUpdater").append(AudioService.updateExecutor);
 			CTrackInfo.trace();
 
 			CTrackInfo.trace();

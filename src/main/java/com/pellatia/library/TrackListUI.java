@@ -170,10 +170,6 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		StringBuilder builder = new StringBuilder();
-		builder.append("TrackListUI::onActivityResult:: Start");
-		builder.append(", reqCode=").append(requestCode);
-		builder.append(", ResultCode=").append(resultCode);
 		CTrackInfo.trace();
 		// Passes a 1006 result up by finishing with the same code, so the whole stack of screens
 		// closes.
@@ -331,8 +327,6 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 		// Integer.MIN_VALUE marks a missing playlist id extra.
 		playListId = intent.getIntExtra("PlayListId", Integer.MIN_VALUE);
 		
-		StringBuilder buffer = new StringBuilder();
-		buffer.append("TrackListUI").append(playListName).append(" ").append(playListId);
 		CTrackInfo.trace();
 		
 		trackCount = commandFramework

@@ -9,15 +9,9 @@ final class UieThread implements Runnable
 {
 	public final void run()
 	{
-		int tid = android.os.Process.myTid();
 		android.os.Process.setThreadPriority(9);
 		
-		int newPriority = android.os.Process.getThreadPriority(tid);
-		StringBuilder buffer = new StringBuilder();
-		buffer.append("new Priority m_UIEThread=   ").append(newPriority);
 		CTrackInfo.trace();
-		buffer.delete(0, buffer.length());
-		buffer.append("new thread id m_UIEThread=   ").append(tid);
 		CTrackInfo.trace();
 		
 		if (!Thread.interrupted())

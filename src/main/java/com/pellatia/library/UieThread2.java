@@ -10,11 +10,7 @@ final class UieThread2 implements Runnable
 	//UIE Thread block
 	public final void run() 
 	{
-		int priority;
-		int threadId = android.os.Process.myTid();
 		android.os.Process.setThreadPriority(9);
-		priority = android.os.Process.getThreadPriority(threadId);//Get the priority of the thread
-		new StringBuilder("new Priority m_UIEThread=   ").append(priority);
 		CTrackInfo.trace();
 		if (!Thread.interrupted())
 		{
