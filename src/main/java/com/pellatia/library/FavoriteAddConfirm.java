@@ -35,7 +35,7 @@ final class FavoriteAddConfirm
         // Check whether any track is checked or not
         if (index == 0)
         {
-            Toast.makeText(effectUi.getApplicationContext(), R.string.strWarningNoTrackSelected, 0).show();
+            Toast.makeText(effectUi.getApplicationContext(), R.string.strWarningNoTrackSelected, Toast.LENGTH_SHORT).show();
         }
         else
         {

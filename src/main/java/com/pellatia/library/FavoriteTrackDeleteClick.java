@@ -63,7 +63,7 @@ final class FavoriteTrackDeleteClick
         else
         {
             // The track that is currently playing may not be removed
-            Toast.makeText(trackUi, trackUi.getString(R.string.strWarningDelete), 0).show();
+            Toast.makeText(trackUi, trackUi.getString(R.string.strWarningDelete), Toast.LENGTH_SHORT).show();
         }
     }
 
