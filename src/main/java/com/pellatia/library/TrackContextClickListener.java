@@ -19,12 +19,12 @@ final class TrackContextClickListener implements View.OnClickListener
 		int[] finalIdTable = new int[1];
 		CharSequence text;
 		BrowseState browseState = null;
-		trackListUi.statusDisplay.popupWindow.dismiss();
-		text = ((TrackViewHolder2)trackListUi.headerView.getTag()).titleView.getText();
+		trackListUi.actionPopup.popupWindow.dismiss();
+		text = ((TrackViewHolder2)trackListUi.pressedView.getTag()).titleView.getText();
 		// resultIntent must already exist here; this listener does not create it.
 		TrackListUI.resultIntent.putExtra("TrackTitle", text);
 		browseState = new BrowseState(13, trackListUi);
-		if (trackListUi.playbackController.loadSortOrder() != 0)
+		if (trackListUi.menu.loadSortOrder() != 0)
 		{
 			// Mirrors the row index for the reversed play mode, e.g. 10 tracks with index 2 gives
 			// 7, and stores it in lastIndex.

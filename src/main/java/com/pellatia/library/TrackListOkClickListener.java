@@ -13,15 +13,15 @@ final class TrackListOkClickListener implements View.OnClickListener
 	
 	public final void onClick(View view) 
 	{
-		trackListUi.statusDisplay.popupWindow.dismiss();
+		trackListUi.actionPopup.popupWindow.dismiss();
 		int[] frameworkIdTable = new int[1];
 		int[] finalIdTable = new int[1];
 		// An open option menu is closed before the favorites picker opens.
-		if (trackListUi.playbackController.isMenuShown())
+		if (trackListUi.menu.isMenuShown())
 		{
-			trackListUi.playbackController.hideMenu();
+			trackListUi.menu.hideMenu();
 		}
-		if (trackListUi.playbackController.loadSortOrder() != 0)
+		if (trackListUi.menu.loadSortOrder() != 0)
 		{
 			// In a non-zero play mode the list is shown reversed, so the index is mirrored, e.g.
 			// 10 tracks with index 2 gives 7. This overwrites lastIndex.
@@ -29,7 +29,7 @@ final class TrackListOkClickListener implements View.OnClickListener
 		}
 		// Requests one track id, at lastIndex, into frameworkIdTable.
 		TrackListUI.commandFramework.Pellatia_Command_GetTrackList(TrackListUI.playListId, TrackListUI.playListName, trackListUi.lastIndex, 1, frameworkIdTable, finalIdTable);
-		trackListUi.playbackController.setIds(frameworkIdTable, 1);
-		trackListUi.playbackController.showAddToFavDialog();
+		trackListUi.menu.setIds(frameworkIdTable, 1);
+		trackListUi.menu.showAddToFavDialog();
 	}
 }

@@ -24,11 +24,11 @@ final class TrackListOpenClickListener implements View.OnClickListener
 		TrackListUI.resultIntent.setClassName(trackListUi.getString(R.string.strPackageName), CTrackInfo.getPlayerClassName(PreferenceManager.getDefaultSharedPreferences(trackListUi), TrackListUI.playListId));
 		TrackListUI.resultIntent.putExtra("PlayListId", TrackListUI.playListId);
 		TrackListUI.resultIntent.putExtra("PlayListName", TrackListUI.playListName);
-		// The title comes from the long-pressed row's holder, stored in headerView.
-		CharSequence text = ((TrackViewHolder2)trackListUi.headerView.getTag()).titleView.getText();
+		// The title comes from the long-pressed row's holder, stored in pressedView.
+		CharSequence text = ((TrackViewHolder2)trackListUi.pressedView.getTag()).titleView.getText();
 		TrackListUI.resultIntent.putExtra("TrackTitle", text);
 		TrackListUI.resultIntent.putExtra("CallFromNotification", 0);
-		if (trackListUi.playbackController.loadSortOrder() == 0)
+		if (trackListUi.menu.loadSortOrder() == 0)
 		{
 			TrackListUI.resultIntent.putExtra("IndexNo", trackListUi.lastIndex);
 		}

@@ -48,15 +48,15 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 	
 	static int trackCount;
 
-	View headerView;
+	View pressedView;
 	static Intent resultIntent;
 	static CCommandFramework commandFramework;
 
 	private SharedPreferences prefs;
 	int lastIndex;
-	ActionPopup statusDisplay;
+	ActionPopup actionPopup;
 	
-	BrowseState playbackController;
+	BrowseState menu;
 
 	/**
 	 * Rebuilds displayedTrackIds from trackIds and re-attaches the adapter. A sort order other
@@ -64,7 +64,7 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 	 */
 	private void refreshList()
 	{
-		int order = playbackController.loadSortOrder();
+		int order = menu.loadSortOrder();
 		displayedTrackIds.clear();
 		if (order == 0)
 		{
@@ -87,7 +87,7 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 	@Override
 	public final void onResult(CommandEvent event)
 	{
-		playbackController.handleAction(event.getCommandId());
+		menu.handleAction(event.getCommandId());
 	}
 	
 	// Hook for Status callback
@@ -153,14 +153,14 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 			}
 			else if (intStatus == 5)
 			{
-				playbackController.showAddFavResult(textStatus, playbackController.addToFavorites(textStatus));
+				menu.showAddFavResult(textStatus, menu.addToFavorites(textStatus));
 			}
 			
 			
 			// The last played view is restored after a reload when nothing is playing, or on
 			// status 40.
-			boolean found = AudioService.isPlaybackOn(prefs);
-			if (intStatus == 2 && !found || intStatus == 40)
+			boolean playbackOn = AudioService.isPlaybackOn(prefs);
+			if (intStatus == 2 && !playbackOn || intStatus == 40)
 			{
 				LastPlayedPrefs.restoreLastPlayedView(TrackListUI.this);
 			}
@@ -184,7 +184,7 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		playbackController.hideMenu();
+		menu.hideMenu();
 	}
 	
 	/** Called when the activity is first created. */
@@ -204,14 +204,14 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 			finish();
 		}
 		
-		playbackController = new BrowseState(1, this);
-		playbackController.setStatusCallback((StatusCallback) this);
-		playbackController.setInflater(getLayoutInflater());
-		playbackController.setResultCallback((ResultCallback) this);
-		playbackController.markDirty();
-		playbackController.setColumnsPortrait(5);
-		playbackController.setColumnsLandscape(5);
-		playbackController.buildSortMenu();
+		menu = new BrowseState(1, this);
+		menu.setStatusCallback((StatusCallback) this);
+		menu.setInflater(getLayoutInflater());
+		menu.setResultCallback((ResultCallback) this);
+		menu.markDirty();
+		menu.setColumnsPortrait(5);
+		menu.setColumnsLandscape(5);
+		menu.buildSortMenu();
 		
 		commandFramework = AudioService.initFramework(this);
 
@@ -219,28 +219,28 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 
 		setContentView(R.layout.generic_list);
 
-		QuickAction playOp = new QuickAction();
-		playOp.setTitle(getString(R.string.strQAAddToFav));
-		playOp.setIcon(getResources().getDrawable(R.drawable.omenu_addfav));
-		playOp.setOnClickListener(new TrackListOkClickListener(this));
+		QuickAction addToFavAction = new QuickAction();
+		addToFavAction.setTitle(getString(R.string.strQAAddToFav));
+		addToFavAction.setIcon(getResources().getDrawable(R.drawable.omenu_addfav));
+		addToFavAction.setOnClickListener(new TrackListOkClickListener(this));
 		
-		QuickAction okOp = new QuickAction();
-		okOp.setTitle(getString(R.string.strQAPlay));
-		okOp.setIcon(getResources().getDrawable(R.drawable.now_playing_qm));
-		okOp.setOnClickListener(new TrackListOpenClickListener(this));
+		QuickAction playAction = new QuickAction();
+		playAction.setTitle(getString(R.string.strQAPlay));
+		playAction.setIcon(getResources().getDrawable(R.drawable.now_playing_qm));
+		playAction.setOnClickListener(new TrackListOpenClickListener(this));
 		
-		QuickAction popupOption = new QuickAction();
-		popupOption.setTitle(getString(R.string.menuTrackDetails));
-		popupOption.setIcon(getResources().getDrawable(R.drawable.omenu_trackinfo));
-		popupOption.setOnClickListener(new TrackContextClickListener(this));
+		QuickAction detailsAction = new QuickAction();
+		detailsAction.setTitle(getString(R.string.menuTrackDetails));
+		detailsAction.setIcon(getResources().getDrawable(R.drawable.omenu_trackinfo));
+		detailsAction.setOnClickListener(new TrackContextClickListener(this));
 		
 		ListView lv = (ListView) findViewById(android.R.id.list);
 		lv.setOnItemLongClickListener(
 				new TrackLongClickListener(
 						this, 
-						playOp,
-						okOp,
-						popupOption));
+						addToFavAction,
+						playAction,
+						detailsAction));
 
 		QuickAction.showHints(prefs, this);
 	}
@@ -254,22 +254,22 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean isDown = true;
+		boolean handled = true;
 		// Returns true for the menu key and for back while the menu shows, so the key is consumed.
 		if (keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			playbackController.toggleMenu(findViewById(android.R.id.list));
+			menu.toggleMenu(findViewById(android.R.id.list));
 		}
-		else if (keyCode == KeyEvent.KEYCODE_BACK && playbackController.isMenuShown())
+		else if (keyCode == KeyEvent.KEYCODE_BACK && menu.isMenuShown())
 		{
-			playbackController.hideMenu();
+			menu.hideMenu();
 		}
 		else
 		{
-			isDown = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return isDown;
+		return handled;
 	}
 
 	protected void onListItemClick(ListView l, View v, int position, long id)
@@ -291,16 +291,14 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 
 		// Maps the displayed row back to the engine index. In reverse order with 10 tracks, row 0
 		// gives index 9.
-		int order = playbackController.loadSortOrder();
+		int order = menu.loadSortOrder();
 		if (order == 0)
 		{
-			int trackno = position;
-			resultIntent.putExtra("IndexNo", trackno);
+			resultIntent.putExtra("IndexNo", position);
 		}
 		else
 		{
-			int trackno = trackCount - position - 1;
-			resultIntent.putExtra("IndexNo", trackno);
+			resultIntent.putExtra("IndexNo", trackCount - position - 1);
 		}
 		setResult(999, resultIntent);
 		finish();
@@ -308,9 +306,9 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 
 	protected void onPause()
 	{
-		if (playbackController.isMenuShown())
+		if (menu.isMenuShown())
 		{
-			playbackController.hideMenu();	
+			menu.hideMenu();	
 		}
 		super.onPause();
 	}

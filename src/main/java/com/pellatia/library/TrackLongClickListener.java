@@ -10,31 +10,31 @@ import com.pellatia.utils.QuickAction;
 final class TrackLongClickListener implements AdapterView.OnItemLongClickListener
 {
 	private TrackListUI trackListUi;
-	private QuickAction action1, action2, action3;
+	private QuickAction addToFavAction, playAction, detailsAction;
 	
-	TrackLongClickListener(TrackListUI trackListUi, QuickAction action1, QuickAction action2, QuickAction action3)
+	TrackLongClickListener(TrackListUI trackListUi, QuickAction addToFavAction, QuickAction playAction, QuickAction detailsAction)
 	{
 		this.trackListUi = trackListUi;
-		this.action1 = action1;
-		this.action2 = action2;
-		this.action3 = action3;
+		this.addToFavAction = addToFavAction;
+		this.playAction = playAction;
+		this.detailsAction = detailsAction;
 	}
 	
 	/**
 	 * Saves the pressed row's index and view for the action listeners, which read lastIndex,
-	 * headerView and statusDisplay.
+	 * pressedView and actionPopup.
 	 */
 	public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		CTrackInfo.trace();
 		trackListUi.lastIndex = position;
-		trackListUi.headerView = view;
-		trackListUi.statusDisplay = new ActionPopup(view);
-		trackListUi.statusDisplay.addAction(action1);
-		trackListUi.statusDisplay.addAction(action2);
-		trackListUi.statusDisplay.addAction(action3);
-		trackListUi.statusDisplay.setArrowPosition(3);
-		trackListUi.statusDisplay.showAbove();
+		trackListUi.pressedView = view;
+		trackListUi.actionPopup = new ActionPopup(view);
+		trackListUi.actionPopup.addAction(addToFavAction);
+		trackListUi.actionPopup.addAction(playAction);
+		trackListUi.actionPopup.addAction(detailsAction);
+		trackListUi.actionPopup.setArrowPosition(3);
+		trackListUi.actionPopup.showAbove();
 		// Returning true consumes the long press, so no item click follows.
 		return (true);
 	}

@@ -234,7 +234,7 @@ public class MenusAndDialogsTest
         key(ui, KeyEvent.KEYCODE_MENU);
         PopupWindow shown = popup();
         Dialog before = ShadowDialog.getLatestDialog();
-        BrowseState menu = ReflectionHelpers.getField(ui, "playbackController");
+        BrowseState menu = ReflectionHelpers.getField(ui, "menu");
         menu.buildSortMenu();
         assertSame("no \"Menu list may not be modified\" error", before, ShadowDialog.getLatestDialog());
         assertSame(shown, popup());
@@ -271,7 +271,7 @@ public class MenusAndDialogsTest
         assertEquals(at[1] + row.getHeight(), ((WindowManager.LayoutParams) popup().getContentView().getRootView().getLayoutParams()).y);
 
         // Shown again, it lists each action once.
-        ActionPopup actions = ReflectionHelpers.getField(ui, "statusDisplay");
+        ActionPopup actions = ReflectionHelpers.getField(ui, "actionPopup");
         actions.popupWindow.dismiss();
         actions.showAbove();
         assertEquals(3, ((ViewGroup) popup().getContentView().findViewById(R.id.tracks)).getChildCount());
