@@ -24,14 +24,14 @@ final class FolderLongClickListener implements
 
 		// These fields are read later by FolderSelectListener and FolderPlayListener.
 		owner.pendingIndex = position;
-		owner.headerView = view;
-		owner.currentTitle = FolderViewUI.folderNames[owner.pendingIndex];
-		owner.currentPosition = 19;
-		owner.playbackBar = new ActionPopup(view);
-		owner.playbackBar.addAction(owner.addFavoriteMenu);
-		owner.playbackBar.addAction(owner.playAllMenu);
-		owner.playbackBar.setArrowPosition(1);
-		owner.playbackBar.showAbove();
+		owner.pressedView = view;
+		owner.pendingFolderName = FolderViewUI.folderNames[owner.pendingIndex];
+		owner.pendingPlaylistId = 19;
+		owner.actionPopup = new ActionPopup(view);
+		owner.actionPopup.addAction(owner.addFavoriteMenu);
+		owner.actionPopup.addAction(owner.playAllMenu);
+		owner.actionPopup.setArrowPosition(1);
+		owner.actionPopup.showAbove();
 		return true;
 	}
 }

@@ -30,21 +30,21 @@ final class FolderPlayListener implements View.OnClickListener {
 		FolderViewUI.commandFramework.Pellatia_Command_GetFolderTrackList(
 				FolderViewUI.folderIds[owner.pendingIndex], trackCount, trackIds);
 		// The playlist id and title are the values FolderLongClickListener stored for this folder.
-		FolderViewUI.commandFramework.Pellatia_Command_CreateCustomPlayList(owner.currentPosition,
-		owner.currentTitle, trackIds, trackCount, 0);
+		FolderViewUI.commandFramework.Pellatia_Command_CreateCustomPlayList(owner.pendingPlaylistId,
+		owner.pendingFolderName, trackIds, trackCount, 0);
 		// The player's folder buttons go on from this folder.
 		FolderViewUI.setCurrentFolderIndex(owner.pendingIndex);
 		FolderViewUI.launchIntent = new Intent();
 		FolderViewUI.launchIntent.setClassName(owner.getString(R.string.strPackageName),
 		CTrackInfo.getPlayerClassName(
 		PreferenceManager.getDefaultSharedPreferences(owner),
-		owner.currentPosition));
-		FolderViewUI.launchIntent.putExtra("PlayListId", owner.currentPosition);
-		FolderViewUI.launchIntent.putExtra("PlayListName", owner.currentTitle);
+		owner.pendingPlaylistId));
+		FolderViewUI.launchIntent.putExtra("PlayListId", owner.pendingPlaylistId);
+		FolderViewUI.launchIntent.putExtra("PlayListName", owner.pendingFolderName);
 		FolderViewUI.launchIntent.putExtra("CallFromNotification", 0);
 		// Play order 0 starts at the first track; any other order starts at the last. Example: 12
 		// tracks give IndexNo 11. At least one track is needed.
-		if(0==owner.controller.loadSortOrder())
+		if(0==owner.menu.loadSortOrder())
 		{
 			String trackTitle=FolderViewUI.commandFramework.Pellatia_Command_GetTrackInfo(trackIds[0],3,(String)null);
 			FolderViewUI.launchIntent.putExtra("TrackTitle",trackTitle);
@@ -58,7 +58,7 @@ final class FolderPlayListener implements View.OnClickListener {
 		}
 		
 		owner.setResult(999, FolderViewUI.launchIntent);
-		owner.playbackBar.popupWindow.dismiss();
+		owner.actionPopup.popupWindow.dismiss();
 		owner.finish();
 	}
 

@@ -3,7 +3,7 @@ package com.pellatia.library;
 import android.view.View;
 
 /**
- * Passes the long-pressed folder's tracks to the controller and shows it.
+ * Passes the long-pressed folder's tracks to the menu and shows it.
  */
 final class FolderSelectListener implements View.OnClickListener {
 	private FolderViewUI owner;
@@ -16,15 +16,15 @@ final class FolderSelectListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		int trackCount;
 		int[] trackIds;
-		owner.playbackBar.popupWindow.dismiss();
+		owner.actionPopup.popupWindow.dismiss();
 		// pendingIndex is set by FolderLongClickListener. The id array is sized from the folder's
 		// stored count.
 		trackCount = FolderViewUI.folderTrackCounts[owner.pendingIndex];
 		trackIds = new int[trackCount];
 		FolderViewUI.commandFramework.Pellatia_Command_GetFolderTrackList(
 				FolderViewUI.folderIds[owner.pendingIndex], trackCount, trackIds);
-		owner.controller.setIds(trackIds, trackCount);
-		owner.controller.showAddToFavDialog();
+		owner.menu.setIds(trackIds, trackCount);
+		owner.menu.showAddToFavDialog();
 	}
 
 }

@@ -31,19 +31,19 @@ import com.pellatia.utils.StatusCallback;
  */
 public class FolderViewUI extends ListActivity implements
 		StatusCallback, ResultCallback {
-	private SharedPreferences preferences;
+	private SharedPreferences prefs;
 	private FolderAdapter adapter;
 	
 	private int scrollPosition;
 
-	ActionPopup playbackBar;
+	ActionPopup actionPopup;
 	QuickAction addFavoriteMenu, playAllMenu;
 	
-	BrowseState controller;
-	View headerView; 
+	BrowseState menu;
+	View pressedView; 
 	int pendingIndex;
-	String currentTitle;
-	int currentPosition;
+	String pendingFolderName;
+	int pendingPlaylistId;
 	
 	static CCommandFramework commandFramework;
 	private static int[] currentTrackIds;
@@ -66,7 +66,7 @@ public class FolderViewUI extends ListActivity implements
 	 * Loads the folder following the current one, wrapping around to the
 	 * first folder, and returns its name.
 	 */
-	public static String getNextFolderName(SharedPreferences preferences) {
+	public static String getNextFolderName(SharedPreferences prefs) {
 		String folderName = null;
 		// This creates commandFramework as well as the tables, and loadFolder needs both.
 		if (entryCount < 0) {
@@ -107,7 +107,7 @@ public class FolderViewUI extends ListActivity implements
 	 * Loads the folder preceding the current one, wrapping around to the
 	 * last folder, and returns its name.
 	 */
-	public static String getPreviousFolderName(SharedPreferences preferences) {
+	public static String getPreviousFolderName(SharedPreferences prefs) {
 		String folderName = null;
 		if (entryCount < 0) {
 			loadFolderData();
@@ -181,8 +181,7 @@ public class FolderViewUI extends ListActivity implements
 	
 	@Override
 	public final void onResult(CommandEvent event) {
-		int index = event.getCommandId();
-		controller.handleAction(index);
+		menu.handleAction(event.getCommandId());
 	}
 	
 	
@@ -193,16 +192,16 @@ public class FolderViewUI extends ListActivity implements
 	@Override
 	public final void onStatus(final String result, final int status) {
 		if (status == 41) {
-			SharedPreferences.Editor dataEditor = preferences.edit();
-			dataEditor.putBoolean(getString(R.string.prefKeyTimer), false);
-			dataEditor.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putBoolean(getString(R.string.prefKeyTimer), false);
+			editor.commit();
 			setResult(1006, new Intent());
 			finish();
 		} else {
 			if (status == 5) {
-				controller.showAddFavResult(result, controller.addToFavorites(result));
+				menu.showAddFavResult(result, menu.addToFavorites(result));
 			}
-			boolean isPlaybackOn = AudioService.isPlaybackOn(preferences);
+			boolean isPlaybackOn = AudioService.isPlaybackOn(prefs);
 			// The last-played view is refreshed on status 40, or on status 2 while playback is
 			// off.
 			if (((status == 2) && !isPlaybackOn)
@@ -244,7 +243,7 @@ public class FolderViewUI extends ListActivity implements
 	public void onConfigurationChanged(
 			final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		controller.hideMenu();
+		menu.hideMenu();
 	}
 
 	@Override
@@ -259,19 +258,19 @@ public class FolderViewUI extends ListActivity implements
 		
 		setContentView(R.layout.generic_list);
 		
-		preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		setTitle(R.string.strFolderView);
 		
-		controller = new BrowseState(1, this);
-		controller.setStatusCallback((StatusCallback) this);
-		controller.setInflater(this.getLayoutInflater());
-		controller.setResultCallback((ResultCallback) this);
-		controller.markDirty();
+		menu = new BrowseState(1, this);
+		menu.setStatusCallback((StatusCallback) this);
+		menu.setInflater(this.getLayoutInflater());
+		menu.setResultCallback((ResultCallback) this);
+		menu.markDirty();
 		
-		controller.setColumnsPortrait(View.INVISIBLE);
-		controller.setColumnsLandscape(View.INVISIBLE);		
-		controller.resetDefaultMenu();
-		QuickAction.showHints(preferences, this);
+		menu.setColumnsPortrait(4);
+		menu.setColumnsLandscape(4);		
+		menu.resetDefaultMenu();
+		QuickAction.showHints(prefs, this);
 		
 		addFavoriteMenu = new QuickAction();
 		addFavoriteMenu.setTitle(getString(R.string.strQAAddToFav));
@@ -298,9 +297,9 @@ public class FolderViewUI extends ListActivity implements
 			final KeyEvent event) {
 		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			controller.toggleMenu(findViewById(android.R.id.list));
-		} else if (keyCode == KeyEvent.KEYCODE_BACK && controller.isMenuShown()) {
-			controller.hideMenu();
+			menu.toggleMenu(findViewById(android.R.id.list));
+		} else if (keyCode == KeyEvent.KEYCODE_BACK && menu.isMenuShown()) {
+			menu.hideMenu();
 		} else {
 			handled = super.onKeyDown(keyCode, event);
 		}
@@ -324,8 +323,8 @@ public class FolderViewUI extends ListActivity implements
 
 	@Override
 	protected void onPause() {
-		if (controller.isMenuShown()) {
-			controller.hideMenu();
+		if (menu.isMenuShown()) {
+			menu.hideMenu();
 		}
 		super.onPause();
 	}
