@@ -22,8 +22,8 @@ final class DeletePlaylistListener implements View.OnClickListener {
 	int index;
 	String playListName;
 	// The popup closes whether or not the delete succeeds.
-	owner.resumeBar.popupWindow.dismiss();
-	playListName = FavoriteUI.getListItemName(owner.scrollPosition);
+	owner.actionPopup.popupWindow.dismiss();
+	playListName = FavoriteUI.getListItemName(owner.selectedPosition);
 	if (FavoriteUI.commandFramework.Pellatia_Command_RemoveCustomPlayList(13,playListName) == 0) {
 	    // Only the first name matching without regard to case is removed from playLists.
 	    for (index = 0; index < FavoriteUI.playLists.size(); index++) {

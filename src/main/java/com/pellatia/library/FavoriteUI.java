@@ -1,8 +1,6 @@
 package com.pellatia.library;
 
-import android.app.Activity;
 import android.app.ListActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -37,14 +35,14 @@ import java.util.ArrayList;
 
 public class FavoriteUI extends ListActivity implements StatusCallback, ResultCallback
 {
-	private SharedPreferences preferences;
+	private SharedPreferences prefs;
 	public static PlaylistAdapter listAdapter;	
 	static Intent resultIntent;
 	final static ArrayList playLists = new ArrayList();
 	final static ArrayList recentLists = new ArrayList();
-	int scrollPosition;
-	View view;
-	ActionPopup resumeBar;
+	int selectedPosition;
+	View pressedView;
+	ActionPopup actionPopup;
 	QuickAction removeAction, playAllAction;
 	private int firstVisiblePosition;
 	
@@ -171,7 +169,7 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
 	{
         super.onCreate(savedInstanceState);
         BrowseState.applyOrientation(this);
-        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // As a launcher tab it opens only after the loader, and the engine starts with the service
         // just after.
         if (!AudioService.isEngineStarted() && getParent() == null)
@@ -288,7 +286,7 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
 	{
 		if (id == 41)
         { 
-            SharedPreferences.Editor editor = this.preferences.edit();
+            SharedPreferences.Editor editor = this.prefs.edit();
             editor.putBoolean(this.getString(R.string.prefKeyTimer), false);
             editor.commit();
             resultIntent = new Intent();
@@ -348,7 +346,7 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
 	        	menu.sortList(playLists.size(), playLists);
 	        	((ListView)findViewById(android.R.id.list)).setAdapter(listAdapter);
 	        }
-	        boolean audioState = AudioService.isPlaybackOn(preferences);
+	        boolean audioState = AudioService.isPlaybackOn(prefs);
 	        if (id == 2 && !audioState ||
 	        		id == 40)
 	        { 
@@ -379,8 +377,6 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
 		}
     	else if (id == 16) 
     	{
-    		Context dContext = this;
-    	    CCommandFramework cCmdFramework = commandFramework; 
     	    //	Query 1: Get id and name at same time
     	    String[] projectionPlaylist = new String[] {     
     			MediaStore.Audio.Playlists._ID,	    
@@ -391,14 +387,14 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
     	    {	   
     	    	// managedQuery cursors are tied to the activity's lifecycle, so they are not
     	    	// closed here.
-    	    	Cursor c2 = ((Activity)dContext).managedQuery(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+    	    	Cursor playlistCursor = managedQuery(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
     				projectionPlaylist, null, null, null);	       
-    	    	c2.moveToFirst();    		
-    	    	while(c2.isAfterLast() == false)    		
+    	    	playlistCursor.moveToFirst();    		
+    	    	while(playlistCursor.isAfterLast() == false)    		
     	    	{    		
-    	    		int playListId = c2.getInt(0);
+    	    		int playListId = playlistCursor.getInt(0);
     		
-    	    		String playListName = c2.getString(1);    		
+    	    		String playListName = playlistCursor.getString(1);    		
     	    		// cleanup operation	    		
     	    		trackPathList.clear();	    		
     	    		// Query 2: Get Track Path based on Playlist ID		    	
@@ -406,24 +402,24 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
     	    		{    		
     	    			String[] projection = new String[] {MediaStore.Audio.Playlists.Members.DATA};    	    		
     	    			// use MediaStore.Audio.Playlists.Members content Uri to query external memory card    	    		
-    	    			Cursor c1 = ((Activity)dContext).managedQuery(
+    	    			Cursor memberCursor = managedQuery(
     						MediaStore.Audio.Playlists.Members.getContentUri("external", playListId), 
     					 			projection, null, null, null);    		
     	    				
-    	    			c1.moveToFirst();	    		    	
-    	    			while(c1.isAfterLast() == false)	    	
+    	    			memberCursor.moveToFirst();	    		    	
+    	    			while(memberCursor.isAfterLast() == false)	    	
     	    			{	    	
-    	    				trackPathList.add(c1.getString(0));	    	
+    	    				trackPathList.add(memberCursor.getString(0));	    	
     	    				CTrackInfo.trace();
-    	    				c1.moveToNext();	    	
+    	    				memberCursor.moveToNext();	    	
     	    				}	    		
     	    		}    		
     	    		String[] trackPaths = new String[trackPathList.size()];    		
     	    		trackPathList.toArray(trackPaths);    		
     	    		// call API to create playlists and tracks for the same.    		
-    	    		cCmdFramework.Pellatia_Command_ImportSystemPlaylist(playListName, trackPaths, trackPathList.size());    		
+    	    		commandFramework.Pellatia_Command_ImportSystemPlaylist(playListName, trackPaths, trackPathList.size());    		
     	    		CTrackInfo.trace();
-    	    		c2.moveToNext();	       
+    	    		playlistCursor.moveToNext();	       
     	    	}	    
     	    }	    
     	    catch(Exception e)	    

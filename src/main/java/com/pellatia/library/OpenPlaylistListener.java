@@ -25,8 +25,8 @@ final class OpenPlaylistListener implements View.OnClickListener {
 	int[] trackIds;
 	int[] trackIdType;
 
-	String playList = FavoriteUI.getListItemName(owner.scrollPosition);
-	int playListType = FavoriteUI.getListItemType(owner.scrollPosition);
+	String playList = FavoriteUI.getListItemName(owner.selectedPosition);
+	int playListType = FavoriteUI.getListItemType(owner.selectedPosition);
 	int trackCount = FavoriteUI.commandFramework.Pellatia_Command_GetTrackCount(
 		playListType, playList);
 	// An empty playlist only shows a warning and closes the popup, and this screen stays open.
@@ -34,7 +34,7 @@ final class OpenPlaylistListener implements View.OnClickListener {
 	    Toast.makeText(owner,
 		    String.format(owner.getString(R.string.strWarningNoTracks),
 			    playList), android.widget.Toast.LENGTH_SHORT).show();
-	    owner.resumeBar.popupWindow.dismiss();
+	    owner.actionPopup.popupWindow.dismiss();
 	} else {
 	    trackIds = new int[trackCount];
 	    trackIdType = new int[trackCount];
@@ -56,7 +56,7 @@ final class OpenPlaylistListener implements View.OnClickListener {
 	    FavoriteUI.resultIntent.putExtra("IndexNo", 0);
 	    // A launcher tab has no caller to start the player, so it starts it.
 	    if (owner.getParent() != null) {
-		owner.resumeBar.popupWindow.dismiss();
+		owner.actionPopup.popupWindow.dismiss();
 		owner.startActivity(FavoriteUI.resultIntent);
 		return;
 	    }

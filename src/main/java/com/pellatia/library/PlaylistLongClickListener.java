@@ -24,20 +24,20 @@ final class PlaylistLongClickListener implements
 
 		CTrackInfo.trace();
 		// Stored so the popup's actions know which row to act on.
-		owner.scrollPosition = position;
-		owner.view = view;
+		owner.selectedPosition = position;
+		owner.pressedView = view;
 		// The first two rows get only play-all; every other row also gets remove.
 		if ((position == 0) || (position == 1)) {
-			owner.resumeBar = new ActionPopup(view);
-			owner.resumeBar.addAction(owner.playAllAction);
-			owner.resumeBar.setArrowPosition(3);
-			owner.resumeBar.showAbove();
+			owner.actionPopup = new ActionPopup(view);
+			owner.actionPopup.addAction(owner.playAllAction);
+			owner.actionPopup.setArrowPosition(3);
+			owner.actionPopup.showAbove();
 		} else {
-			owner.resumeBar = new ActionPopup(view);
-			owner.resumeBar.addAction(owner.removeAction);
-			owner.resumeBar.addAction(owner.playAllAction);
-			owner.resumeBar.setArrowPosition(3);
-			owner.resumeBar.showAbove();
+			owner.actionPopup = new ActionPopup(view);
+			owner.actionPopup.addAction(owner.removeAction);
+			owner.actionPopup.addAction(owner.playAllAction);
+			owner.actionPopup.setArrowPosition(3);
+			owner.actionPopup.showAbove();
 		}
 		// Returning true consumes the long press, so no normal click follows.
 		return true;
