@@ -19,7 +19,7 @@ final class FavoriteTrackAddClick
     public final void onClick(View view)
     {
         int [] logTrackHandle=new int[1],logTrackID=new int[1];
-        trackUi.helper.popupWindow.dismiss();
+        trackUi.actionPopup.popupWindow.dismiss();
         BrowseState browsestate = new BrowseState(13, trackUi);
         FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackCount(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName);
         // The track's handle, not its index, is passed to the browse state before it runs.

@@ -22,8 +22,8 @@ final class FavoriteTrackDeleteClick
     public final void onClick(View view)
     {
         // A fling-remove comes without a popup.
-        if (trackUi.helper != null)
-        trackUi.helper.popupWindow.dismiss();
+        if (trackUi.actionPopup != null)
+        trackUi.actionPopup.popupWindow.dismiss();
         FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackCount(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName);
         int [] logTrackHandle=new int[1],logTrackID=new int[1];
 
@@ -35,26 +35,26 @@ final class FavoriteTrackDeleteClick
 
         // The same info field is read for this track and for the last-played one so the two can be
         // compared as strings.
-        String s = FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackInfo(logTrackHandle[0], 10, "");
-        String s1 = "";
-        String s2 = "";
-        // Without a last-played record, s1 and s2 stay empty.
-        if(LastPlayedPrefs.hasLastPlayed(trackUi.preferences))
+        String selectedInfo = FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackInfo(logTrackHandle[0], 10, "");
+        String lastPlayedInfo = "";
+        String lastPlayedList = "";
+        // Without a last-played record, lastPlayedInfo and lastPlayedList stay empty.
+        if(LastPlayedPrefs.hasLastPlayed(trackUi.prefs))
         {
-            String s3 = trackUi.preferences.getString("lptTitle", "");
-            int i = LastPlayedPrefs.getIntPref("lptTrackId", trackUi.preferences);
-            s2 = LastPlayedPrefs.getStringPref("PlayListName", trackUi.preferences);
-            s1 = FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackInfo(i, 10, s3);
+            String lastPlayedTitle = trackUi.prefs.getString("lptTitle", "");
+            int lastPlayedTrackId = LastPlayedPrefs.getIntPref("lptTrackId", trackUi.prefs);
+            lastPlayedList = LastPlayedPrefs.getStringPref("PlayListName", trackUi.prefs);
+            lastPlayedInfo = FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackInfo(lastPlayedTrackId, 10, lastPlayedTitle);
         }
         // Removal is refused only when the track matches the last-played one and that track was
         // played from this list.
-        if(s1.compareTo(s) != 0)
+        if(lastPlayedInfo.compareTo(selectedInfo) != 0)
         {
             FavoriteTrackListUI.commandFramework.Pellatia_Command_RemoveTrackFromFavoriteList(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName, logTrackHandle[0], trackUi.selectedIndex);
 
             trackUi.onResume();
         }
-        else if(s2.compareTo(FavoriteTrackListUI.playListName) != 0)
+        else if(lastPlayedList.compareTo(FavoriteTrackListUI.playListName) != 0)
         {
             FavoriteTrackListUI.commandFramework.Pellatia_Command_RemoveTrackFromFavoriteList(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName, logTrackHandle[0], trackUi.selectedIndex);
 

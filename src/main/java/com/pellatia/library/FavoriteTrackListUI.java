@@ -37,17 +37,17 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
 	private SortPlaylistTask loadTask;
 	BrowseState menu;
 	QuickAction removeAction, playAction, detailsAction;
-	SharedPreferences preferences;
+	SharedPreferences prefs;
 	public static Bitmap playListIcon;
 	static Intent resultIntent;
 	static String playListName;
 	static int playListId, trackCount;
 	static TrackListAdapter adapter;
 	static ArrayList trackIds;
-	View view;
+	View pressedView;
 	TouchListView trackList;
 	int selectedIndex;
-	ActionPopup helper;
+	ActionPopup actionPopup;
 	boolean isActivePlayList = false;
 	static CCommandFramework commandFramework;
 	static CTrackInfo trackInfo;
@@ -106,8 +106,8 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
 					return;
 				}
 				
-				int activePlayListId = preferences.getInt("PlayListId", 0);
-				String activePlayList = preferences.getString("PlayListName", "");	
+				int activePlayListId = prefs.getInt("PlayListId", 0);
+				String activePlayList = prefs.getString("PlayListName", "");	
 				
 				// Rename is refused only when both the stored active id and the name (ignoring
 				// case) match this list. A list with the same name under another id can still be
@@ -133,7 +133,7 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
 	{
 		if (id == 41)
         { 
-            SharedPreferences.Editor editor = preferences.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean(getString(R.string.prefKeyTimer), false);
             editor.commit();
         	setResult(1006, new Intent());
@@ -193,7 +193,7 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
         	}
 	        // This runs after the id-specific handling for every status except 41, so the rename
 	        // branch also reaches it unless it returned early.
-	        boolean audioState = AudioService.isPlaybackOn(preferences);
+	        boolean audioState = AudioService.isPlaybackOn(prefs);
 	        if (id == 2 && !audioState ||
 	        		id == 40)
 	        { 
@@ -263,7 +263,7 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
 	{
         super.onCreate(savedInstanceState);
         BrowseState.applyOrientation(this);
-        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         
         // finish() does not return, so the rest of onCreate still runs when the engine is not
         // started.
@@ -286,12 +286,12 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
         trackInfo = new CTrackInfo();
         trackIds = new ArrayList();
        
-        Intent resultIntent = getIntent();
-        playListName = resultIntent.getStringExtra("PlayListName");
-        playListId = resultIntent.getIntExtra("PlayListId", 13);
+        Intent intent = getIntent();
+        playListName = intent.getStringExtra("PlayListName");
+        playListId = intent.getIntExtra("PlayListId", 13);
         playListIcon = CTrackInfo.getDefaultThumbnail(this, playListId);
         
-        String activePlayList = LastPlayedPrefs.getStringPref("PlayListName", preferences);
+        String activePlayList = LastPlayedPrefs.getStringPref("PlayListName", prefs);
         // This match is case-sensitive, unlike the ignore-case name checks in onResult and
         // onStatus.
         if (activePlayList.compareTo(playListName) != 0)
@@ -325,7 +325,7 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
         trackList.setDropListener(dropListener);
         trackList.setRemoveListener(removeListener);
         trackList.setOnItemLongClickListener(new FavoriteTrackLongClick(this));
-        QuickAction.showHints(preferences, this);
+        QuickAction.showHints(prefs, this);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
 	}
     
     @Override
-    protected void onListItemClick(ListView listView, View convertView, int position, long arg3)
+    protected void onListItemClick(ListView listView, View convertView, int position, long id)
     {
     	Intent resultIntent = new Intent();
 		resultIntent.setClassName(getString(R.string.strPackageName), 

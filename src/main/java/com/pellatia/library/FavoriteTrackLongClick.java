@@ -19,39 +19,39 @@ final class FavoriteTrackLongClick
     }
 
     @Override
-    public final boolean onItemLongClick(AdapterView parent, View view, int s, long id)
+    public final boolean onItemLongClick(AdapterView parent, View view, int position, long id)
     {
         CTrackInfo.trace();
         // The row and view are kept on trackUi because the popup actions read them after this
         // returns.
-        trackUi.selectedIndex = s;
-		trackUi.view = view;
+        trackUi.selectedIndex = position;
+		trackUi.pressedView = view;
 		// Lists 6 and 7 get only Play and Details; every other list also offers Remove.
 		if ((FavoriteTrackListUI.playListId==6)||(FavoriteTrackListUI.playListId==7))  {
-		    trackUi.helper = new ActionPopup(view);
+		    trackUi.actionPopup = new ActionPopup(view);
          	 
 		// Show action item - Play
-		trackUi.helper.addAction(trackUi.playAction);
+		trackUi.actionPopup.addAction(trackUi.playAction);
 		 
 		// Show action item - Details
-		trackUi.helper.addAction(trackUi.detailsAction);
+		trackUi.actionPopup.addAction(trackUi.detailsAction);
 		 
-		trackUi.helper.setArrowPosition(3);
-			    trackUi.helper.showAbove(); 
+		trackUi.actionPopup.setArrowPosition(3);
+			    trackUi.actionPopup.showAbove(); 
 		} else {
-		trackUi.helper = new ActionPopup(view);
+		trackUi.actionPopup = new ActionPopup(view);
 
 		// Show action item - Remove
-		trackUi.helper.addAction(trackUi.removeAction);
+		trackUi.actionPopup.addAction(trackUi.removeAction);
 
 		// Show action item - Play
-		trackUi.helper.addAction(trackUi.playAction);
+		trackUi.actionPopup.addAction(trackUi.playAction);
 
 		// Show action item - Details
-		trackUi.helper.addAction(trackUi.detailsAction);
+		trackUi.actionPopup.addAction(trackUi.detailsAction);
 
-		trackUi.helper.setArrowPosition(3);
-				    trackUi.helper.showAbove(); 
+		trackUi.actionPopup.setArrowPosition(3);
+				    trackUi.actionPopup.showAbove(); 
 		}
          // Returning true consumes the press so no normal click follows.
          return true;

@@ -30,9 +30,9 @@ final class FavoriteTrackOpenClick
 		FavoriteTrackListUI.resultIntent.putExtra("PlayListId", FavoriteTrackListUI.playListId);
 		FavoriteTrackListUI.resultIntent.putExtra("PlayListName", FavoriteTrackListUI.playListName);
         // The title comes from the holder of the long-pressed row, which was saved in
-        // trackUi.view.
-        TrackViewHolder linearviewholder=(TrackViewHolder)trackUi.view.getTag();
-		FavoriteTrackListUI.resultIntent.putExtra("TrackTitle", linearviewholder.title.getText());
+        // trackUi.pressedView.
+        TrackViewHolder holder=(TrackViewHolder)trackUi.pressedView.getTag();
+		FavoriteTrackListUI.resultIntent.putExtra("TrackTitle", holder.title.getText());
 		// 0 marks an open that does not come from a notification.
 		FavoriteTrackListUI.resultIntent.putExtra("CallFromNotification", 0);
 		FavoriteTrackListUI.resultIntent.putExtra("IndexNo", trackUi.selectedIndex);
