@@ -17,7 +17,7 @@ final class AboutPrefClickListener implements Preference.OnPreferenceClickListen
 		this.preferences.getPreferenceManager().findPreference( "prefMain" );
 		
 	    // An unset version string shows as empty. Returning true ends click handling here.
-	    QuickAction.showAboutDialog(this.preferences, this.preferences.preferences.getString( "prefAppVersionStr", ""));
+	    QuickAction.showAboutDialog(this.preferences, this.preferences.prefs.getString( "prefAppVersionStr", ""));
 		return true;
 	}
 }

@@ -37,7 +37,7 @@ final class CrossfadeChangeListener implements Preference.OnPreferenceChangeList
 			playbackSettings.gaplessPlayback = 0;
 		else
 			playbackSettings.gaplessPlayback = 1;
-		preferences.framework.Pellatia_Command_CrossFadeInfo(playbackSettings);
+		preferences.commandFramework.Pellatia_Command_CrossFadeInfo(playbackSettings);
 		// The value is stored here because returning false stops the framework from persisting it.
 		crossfadingDuration.setValue((String) newValue);
 		

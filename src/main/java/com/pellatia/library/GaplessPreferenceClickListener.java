@@ -9,18 +9,18 @@ import com.pellatia.utils.PlaybackSettings;
 
 final class GaplessPreferenceClickListener implements Preference.OnPreferenceClickListener
 {
-	private PreferencesUI preferences;
+	private PreferencesUI preferencesUi;
 	
-	GaplessPreferenceClickListener(PreferencesUI preferences)
+	GaplessPreferenceClickListener(PreferencesUI preferencesUi)
 	{
-		this.preferences = preferences;
+		this.preferencesUi = preferencesUi;
 	}
     
 	public final boolean onPreferenceClick(Preference preference)
     {
 		// The checkbox state read below already reflects this click, since the preference toggles
 		// itself before calling its click listener.
-		final PreferenceScreen prefScreen = (PreferenceScreen) preferences.getPreferenceManager().findPreference("prefMain");
+		final PreferenceScreen prefScreen = (PreferenceScreen) preferencesUi.getPreferenceManager().findPreference("prefMain");
 		final CheckBoxPreference checkboxGapless = (CheckBoxPreference) prefScreen.findPreference("prefKeyGaplessPlayback");
 		final ListPreference crossfadingDuration = (ListPreference) prefScreen.findPreference("prefKeyCrossfadingDuration");		
 		PlaybackSettings playbackSettings = new PlaybackSettings();
@@ -40,14 +40,14 @@ final class GaplessPreferenceClickListener implements Preference.OnPreferenceCli
 			playbackSettings.gaplessPlayback = 0;
 			// Falls back to "3" when no duration is stored. A stored value that is not a number
 			// makes parseInt throw.
-			playbackSettings.CrossFadeSecond = Integer.parseInt(preferences.preferences.getString("prefKeyCrossfadingDuration", "3"));
+			playbackSettings.CrossFadeSecond = Integer.parseInt(preferencesUi.prefs.getString("prefKeyCrossfadingDuration", "3"));
 			// A crossfade of 0 seconds is treated as gapless playback.
 			if (playbackSettings.CrossFadeSecond == 0)
 			{
 				playbackSettings.gaplessPlayback = 1;
 			}
 		}
-		preferences.framework.Pellatia_Command_CrossFadeInfo(playbackSettings);
+		preferencesUi.commandFramework.Pellatia_Command_CrossFadeInfo(playbackSettings);
     	// Returning false lets the preference screen's own click handling run as well.
     	return (false);
     }	

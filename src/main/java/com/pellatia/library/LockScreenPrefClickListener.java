@@ -10,11 +10,11 @@ import com.pellatia.utils.StatusCallback;
 
 final class LockScreenPrefClickListener implements Preference.OnPreferenceClickListener
 {
-	private PreferencesUI preferences;
+	private PreferencesUI preferencesUi;
 
-	LockScreenPrefClickListener(PreferencesUI preferences)
+	LockScreenPrefClickListener(PreferencesUI preferencesUi)
 	{
-		this.preferences = preferences;
+		this.preferencesUi = preferencesUi;
 	}
 	
 	@SuppressWarnings( "deprecation" )
@@ -22,21 +22,21 @@ final class LockScreenPrefClickListener implements Preference.OnPreferenceClickL
 	{
 		// The checkbox already holds its new state here, so unchecked means the user just turned
 		// the lock screen off.
-		if( !((CheckBoxPreference)(((PreferenceScreen)preferences.getPreferenceManager().findPreference( "prefMain" ))).findPreference( preferences.getString( R.string.prefKeyLockScreen ))).isChecked() )
+		if( !((CheckBoxPreference)(((PreferenceScreen)preferencesUi.getPreferenceManager().findPreference( "prefMain" ))).findPreference( preferencesUi.getString( R.string.prefKeyLockScreen ))).isChecked() )
 		{
 			// Turn off the lock screen
-			AudioService.setPrimaryListener((StatusCallback) this.preferences);
+			AudioService.setPrimaryListener(this.preferencesUi);
 			Intent lsIntent = new Intent(AudioService.actionLockScreenUnregister );
 			lsIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-			preferences.sendBroadcast(lsIntent);
+			preferencesUi.sendBroadcast(lsIntent);
 		}
 		else
 		{
 			// Both branches set this screen as primary listener before broadcasting.
-			AudioService.setPrimaryListener((StatusCallback) this.preferences);
+			AudioService.setPrimaryListener(this.preferencesUi);
 			Intent lsIntent = new Intent(AudioService.actionLockScreenRegister );
 			lsIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-			preferences.sendBroadcast(lsIntent);
+			preferencesUi.sendBroadcast(lsIntent);
 		}
 		// Returning false lets the usual preference click handling run as well.
 		return false;

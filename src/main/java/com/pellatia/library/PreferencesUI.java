@@ -37,8 +37,8 @@ public class  PreferencesUI
 	 */
 	private boolean codecOption;
 	
-	SharedPreferences preferences;
-	CCommandFramework framework;
+	SharedPreferences prefs;
+	CCommandFramework commandFramework;
 	
 	/**
 	 * "Deep Blue", in any letter case, selects Theme_White; any other value, including a missing
@@ -69,7 +69,7 @@ public class  PreferencesUI
 		if(nKey == 41)
 		{
 			//clear timer preference
-			SharedPreferences.Editor editor = preferences.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean(this.getString(R.string.prefKeyTimer), false);
 			editor.commit();				
 			//inform the caller to exit.
@@ -89,12 +89,11 @@ public class  PreferencesUI
 					int nTimer = Integer.parseInt(strMsg);
 					if(nTimer > 0 && nTimer <= 99)
 					{
-						SharedPreferences.Editor editor = preferences.edit();
+						SharedPreferences.Editor editor = prefs.edit();
 						editor.putString("prefKeySleepTimer", strMsg);
 						editor.commit();
 
-						Preference pref = getPreferenceManager().findPreference("prefMain");
-						PreferenceScreen root = (PreferenceScreen) pref;
+						PreferenceScreen root = (PreferenceScreen) getPreferenceManager().findPreference("prefMain");
 						CheckBoxPreference ckPref = 
 							(CheckBoxPreference) root.findPreference(getString(R.string.prefKeyTimer));
 						ckPref.setChecked(true);
@@ -104,9 +103,9 @@ public class  PreferencesUI
 						// 41) reaches this screen.
 						AudioService.setPrimaryListener(this);
 						//issue sleep timer command to set the sleep timer.
-						Intent displayIntent = new Intent(AudioService.actionTimerCommand);
-						displayIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-						sendBroadcast(displayIntent);
+						Intent timerIntent = new Intent(AudioService.actionTimerCommand);
+						timerIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+						sendBroadcast(timerIntent);
 						finish();
 					}//if
 					else
@@ -119,7 +118,7 @@ public class  PreferencesUI
 				{
 					// Non-numeric input lands here and clears both the stored value and the
 					// checkbox.
-					SharedPreferences.Editor editor = preferences.edit();
+					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("prefKeySleepTimer", "");
 					editor.putBoolean(this.getString(R.string.prefKeyTimer), false);
 					editor.commit();
@@ -129,7 +128,7 @@ public class  PreferencesUI
 			}//if
 			else
 			{
-				SharedPreferences.Editor editor = preferences.edit();
+				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("prefKeySleepTimer", "");
 				editor.putBoolean(this.getString(R.string.prefKeyTimer), false);
 				editor.commit();
@@ -142,19 +141,18 @@ public class  PreferencesUI
 	{
 		super.onCreate(savedInstanceState);  
 		
-    	framework = new CCommandFramework();
-        framework = AudioService.initFramework(this);
+    	commandFramework = new CCommandFramework();
+        commandFramework = AudioService.initFramework(this);
         
         BrowseState.applyOrientation(this);
         
-        preferences       = PreferenceManager.getDefaultSharedPreferences(this);
-        QuickAction.showHints(preferences, this);
-        codecOption = preferences.getBoolean("prefKeyCodecOption", true);
+        prefs       = PreferenceManager.getDefaultSharedPreferences(this);
+        QuickAction.showHints(prefs, this);
+        codecOption = prefs.getBoolean("prefKeyCodecOption", true);
         
 		addPreferencesFromResource(R.xml.preferences);
 		
-		Preference pref = getPreferenceManager().findPreference("prefMain");
-		PreferenceScreen root = (PreferenceScreen) pref;
+		PreferenceScreen root = (PreferenceScreen) getPreferenceManager().findPreference("prefMain");
 		
 		int nCodecFlag = 0;
 		Intent intent = getIntent();
@@ -196,7 +194,7 @@ public class  PreferencesUI
 		
 		crossfade.setOnPreferenceChangeListener(new CrossfadeChangeListener(this));
 		
-		PreferenceCategory ui =
+		PreferenceCategory generalCategory =
 				(PreferenceCategory) root.findPreference("prefKeyCatGen");
         String strarrSubList[] = getResources().getStringArray(R.array.strarrSubList);
         PreferenceScreen ps = getPreferenceManager().createPreferenceScreen(this);
@@ -221,8 +219,8 @@ public class  PreferencesUI
         }//for
         
         //add item anywhere in the list and then use order to arrange
-        ui.addItemFromInflater(ps);
-        ui.setOrder(0);
+        generalCategory.addItemFromInflater(ps);
+        generalCategory.setOrder(0);
         
 		setPreferenceScreen(root);
 	}//onCreate()
@@ -234,8 +232,8 @@ public class  PreferencesUI
 		// passed on either way.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_DEL)
 		{
-			boolean codecOption1 = preferences.getBoolean("prefKeyCodecOption", true);
-			if (codecOption1 != codecOption) // if the value of codec option has changed
+			boolean currentCodecOption = prefs.getBoolean("prefKeyCodecOption", true);
+			if (currentCodecOption != codecOption) // if the value of codec option has changed
 			{
 				Toast.makeText(this, R.string.strDecodingModeChangeMsg, Toast.LENGTH_SHORT).show();
 			}
@@ -248,8 +246,7 @@ public class  PreferencesUI
 	{
 		// Runs after every list click: a checked gapless preference disables the crossfade duration
 		// list.
-		Preference pref = getPreferenceManager().findPreference("prefMain");
-		PreferenceScreen root = (PreferenceScreen) pref;
+		PreferenceScreen root = (PreferenceScreen) getPreferenceManager().findPreference("prefMain");
 		CheckBoxPreference gapless = (CheckBoxPreference)root.findPreference("prefKeyGaplessPlayback");
 		ListPreference crossfade = (ListPreference)root.findPreference("prefKeyCrossfadingDuration");
 		if(gapless.isChecked() == true)

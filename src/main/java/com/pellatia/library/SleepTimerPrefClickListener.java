@@ -12,11 +12,11 @@ import com.pellatia.utils.StatusCallback;
 
 final class SleepTimerPrefClickListener implements Preference.OnPreferenceClickListener
 {
-	private PreferencesUI preferences;
+	private PreferencesUI preferencesUi;
 
-	SleepTimerPrefClickListener(PreferencesUI preferences)
+	SleepTimerPrefClickListener(PreferencesUI preferencesUi)
 	{
-		this.preferences = preferences;
+		this.preferencesUi = preferencesUi;
 	}
 	
 	@SuppressWarnings( "deprecation" )
@@ -24,17 +24,17 @@ final class SleepTimerPrefClickListener implements Preference.OnPreferenceClickL
 	{
 		// isChecked already reflects this click, so checked means the user is turning the timer
 		// on.
-		CheckBoxPreference timerPref = (CheckBoxPreference)(((PreferenceScreen)preferences.getPreferenceManager().findPreference( "prefMain" ))).findPreference( preferences.getString( R.string.prefKeyTimer ));
+		CheckBoxPreference timerPref = (CheckBoxPreference)(((PreferenceScreen)preferencesUi.getPreferenceManager().findPreference( "prefMain" ))).findPreference( preferencesUi.getString( R.string.prefKeyTimer ));
 		if( timerPref.isChecked() )
 		{
 			// Show Dialog to update Timer Value
-			BrowseState browse = new BrowseState( 5, this.preferences);
-			browse.setStatusCallback((StatusCallback) this.preferences);
+			BrowseState browse = new BrowseState( 5, this.preferencesUi);
+			browse.setStatusCallback(this.preferencesUi);
 			// The dialog is opened with the stored timer value, or "10" when none is stored.
 			browse.setShowCancel(true);
 			// Read current timer setting from preferences and set it to show as default timer value in dialog
-			browse.setLastUrl(this.preferences.preferences.getString( "prefKeySleepTimer", "10" ) );
-			browse.showUrlDialog(R.string.sptTimer, R.string.strTimerTurnOn, this.preferences.getString( R.string.sptSleepTimer ), 2);
+			browse.setLastUrl(this.preferencesUi.prefs.getString( "prefKeySleepTimer", "10" ) );
+			browse.showUrlDialog(R.string.sptTimer, R.string.strTimerTurnOn, this.preferencesUi.getString( R.string.sptSleepTimer ), 2);
 			// The box is cleared at once, so this click alone never leaves it checked.
 			timerPref.setChecked(false);
 		}
@@ -42,11 +42,11 @@ final class SleepTimerPrefClickListener implements Preference.OnPreferenceClickL
 		{
 			// Unchecking shows a notice and broadcasts a timer cancel to runtime-registered
 			// receivers only.
-			Toast.makeText(this.preferences, R.string.strTimerTurnOffMsg, Toast.LENGTH_SHORT).show();
-			AudioService.setPrimaryListener((StatusCallback) this.preferences);
+			Toast.makeText(this.preferencesUi, R.string.strTimerTurnOffMsg, Toast.LENGTH_SHORT).show();
+			AudioService.setPrimaryListener(this.preferencesUi);
 			Intent timerIntent = new Intent(AudioService.actionTimerCancel);
 			timerIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-			preferences.sendBroadcast(timerIntent);
+			preferencesUi.sendBroadcast(timerIntent);
 		}
 		// Returning false lets the usual preference click handling continue.
 		return false;
