@@ -37,7 +37,7 @@ final class LockClickListener implements View.OnClickListener {
 		uiIntent.putExtra("PlayListId", screen.playlistId);
 		// Uses the stored IndexNo with the preferences already held by the screen; they are not
 		// reloaded here.
-		uiIntent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", screen.preferences));
+		uiIntent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", screen.prefs));
 		uiIntent.putExtra("PlayListName", screen.playlistName);
 		uiIntent.putExtra("lptTrackId", screen.trackId);
 		// Only receivers registered at runtime get this broadcast, so no manifest receiver is

@@ -63,7 +63,7 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
     KeyguardManager keyguardManager;
     KeyguardManager.KeyguardLock keyguardLock;
     private TelephonyManager telephonyManager;
-    SharedPreferences preferences;
+    SharedPreferences prefs;
     private CCommandFramework commandFramework;
     LockScreenMonitor lockHelper;
     
@@ -95,7 +95,7 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
     }
     
 	public final void updateRepeatIcon() {
-		switch (preferences.getInt("RepeatMode", 0) + 1) {
+		switch (prefs.getInt("RepeatMode", 0) + 1) {
 		case 1:
 			repeatButton.setImageResource(R.drawable.repeat_all_button);
 			break;
@@ -122,15 +122,15 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
 			Intent intent = new Intent(AudioService.actionUpdate);
 			intent.putExtra("PlayListId", playlistId);
 			intent.putExtra("IndexNo", (LastPlayedPrefs.getIntPref(
-					"IndexNo", preferences)));
+					"IndexNo", prefs)));
 			intent.putExtra("PlayListName", (LastPlayedPrefs
-					.getStringPref("PlayListName", preferences)));
+					.getStringPref("PlayListName", prefs)));
 			intent.putExtra("lptTrackId", trackId);
 			intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 			sendBroadcast(intent);
-			SharedPreferences.Editor dataEditor = preferences.edit();
-			dataEditor.putBoolean(getString(R.string.prefKeyTimer), false);
-			dataEditor.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putBoolean(getString(R.string.prefKeyTimer), false);
+			editor.commit();
 			setResult(EXIT_PLAYER);
 			finish();
 		} if (code == 43) {
@@ -192,7 +192,7 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
 			titleView.setText(trackTitle);
 			playlistView.setText(playlistName);
 		}
-		playbackOn = preferences.getBoolean("IsPlaybackOn", false);
+		playbackOn = prefs.getBoolean("IsPlaybackOn", false);
 		if (playbackOn) {
 			playButton.setImageResource(R.drawable.lpt_pause);
 		} else {
@@ -202,8 +202,8 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
 	
     final void updateShuffleIcon() {
         
-        preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        int shuffleFlag = preferences.getInt("ShuffleOn", 0);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        int shuffleFlag = prefs.getInt("ShuffleOn", 0);
         if (shuffleFlag == 1) {
             shuffleButton.setImageResource(R.drawable.shuffle_off_button);            
         } else {
@@ -254,7 +254,7 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
 
         keyguardManager = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
         telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         lockHelper = new LockScreenMonitor(this, this);
 
         // Blocking descendant focus makes the layout itself take key focus.
@@ -288,11 +288,11 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
         setContentView(rootLayout, lp);
 
         LockClickListener unlockListener = new LockClickListener(this);
-        PlayPauseClickListener playButtonListener = new PlayPauseClickListener( this);
-        PreviousClickListener previousButtonListener = new PreviousClickListener(this);
-        NextClickListener nextButtonListener  = new NextClickListener(this);
-        SkipBackClickListener skipBackListener = new SkipBackClickListener(this);
-        SkipForwardClickListener skipForwardListener = new SkipForwardClickListener(this);
+        PlayPauseClickListener playListener = new PlayPauseClickListener( this);
+        PreviousClickListener nextListener = new PreviousClickListener(this);
+        NextClickListener prevListener  = new NextClickListener(this);
+        SkipBackClickListener repeatListener = new SkipBackClickListener(this);
+        SkipForwardClickListener shuffleListener = new SkipForwardClickListener(this);
         
         progressBar = (SeekBar) findViewById(R.id.puib_sb_progress);
         progressBar.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
@@ -318,14 +318,14 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
         this.timeTotalView = (TextView) findViewById(R.id.puip_tv_timeTotal);
         this.timeView = (TextView) findViewById(R.id.tvtime);
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        if (preferences.getInt("ShuffleOn", 0) == 1) {
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (prefs.getInt("ShuffleOn", 0) == 1) {
         	shuffleButton.setImageResource(R.drawable.shuffle_on_button);            
         } else {
         	shuffleButton.setImageResource(R.drawable.shuffle_off_button);
         }       
 				
-		switch (preferences.getInt("RepeatMode", 0)) {
+		switch (prefs.getInt("RepeatMode", 0)) {
 		case 1:
 			repeatButton.setImageResource(R.drawable.repeat_all_button);
 			break;
@@ -341,7 +341,7 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
 		// 800 px gives 80, 120, 80 and 440.
 		RelativeLayout trackInfo = (RelativeLayout) findViewById(R.id.Track_info);
 		RelativeLayout controlButton = (RelativeLayout) findViewById(R.id.control_button);
-		RelativeLayout progress2 = (RelativeLayout) findViewById(R.id.widget42);
+		RelativeLayout progressArea = (RelativeLayout) findViewById(R.id.widget42);
 		
 		ViewGroup.LayoutParams params;
 		
@@ -353,17 +353,17 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
 		params.height = (int) (0.15F * screenHeight);
 		controlButton.setLayoutParams(params);
 		
-		params = progress2.getLayoutParams();
+		params = progressArea.getLayoutParams();
 		params.height = (int) (0.1F * screenHeight);
-		progress2.setLayoutParams(params);		
+		progressArea.setLayoutParams(params);		
         
-        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The framework must exist before decodeAlbumArt receives it below.
         commandFramework = AudioService.initFramework(this);
-        trackId = LastPlayedPrefs.getIntPref("lptTrackId", preferences);
-        playlistId = LastPlayedPrefs.getIntPref("PlayListId", preferences);
-        playbackOn = preferences.getBoolean("IsPlaybackOn", false);
-        resumeFromSaved = LastPlayedPrefs.hasLastPlayed(preferences);
+        trackId = LastPlayedPrefs.getIntPref("lptTrackId", prefs);
+        playlistId = LastPlayedPrefs.getIntPref("PlayListId", prefs);
+        playbackOn = prefs.getBoolean("IsPlaybackOn", false);
+        resumeFromSaved = LastPlayedPrefs.hasLastPlayed(prefs);
 
 		if (playbackOn) {
 			playButton.setImageResource(R.drawable.lpt_pause);
@@ -372,18 +372,18 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
 		}
 		/* Initiate the listeners */
 		
-        playButton.setOnClickListener(playButtonListener);
-        nextButton.setOnClickListener(previousButtonListener);
-        prevButton.setOnClickListener(nextButtonListener);
-        shuffleButton.setOnClickListener(skipForwardListener);
-        repeatButton.setOnClickListener(skipBackListener);
+        playButton.setOnClickListener(playListener);
+        nextButton.setOnClickListener(nextListener);
+        prevButton.setOnClickListener(prevListener);
+        shuffleButton.setOnClickListener(shuffleListener);
+        repeatButton.setOnClickListener(repeatListener);
 
         if (resumeFromSaved) {
-            playlistId = LastPlayedPrefs.getIntPref("PlayListId", preferences);
-            trackTitle = LastPlayedPrefs.getStringPref("lptTitle", preferences);
-            trackId = LastPlayedPrefs.getIntPref("lptTrackId", preferences);
-            LastPlayedPrefs.getIntPref("IndexNo", preferences);
-            playlistName = LastPlayedPrefs.getStringPref("PlayListName", preferences);
+            playlistId = LastPlayedPrefs.getIntPref("PlayListId", prefs);
+            trackTitle = LastPlayedPrefs.getStringPref("lptTitle", prefs);
+            trackId = LastPlayedPrefs.getIntPref("lptTrackId", prefs);
+            LastPlayedPrefs.getIntPref("IndexNo", prefs);
+            playlistName = LastPlayedPrefs.getStringPref("PlayListName", prefs);
 
 			boolean hasArt[] = new boolean[1];			
 			params = albumArtContainer.getLayoutParams();
@@ -422,7 +422,7 @@ public class LockScreen extends Activity implements MonitorCallback, StatusCallb
 		titleView.setText(trackTitle);
 		playlistView.setText(playlistName);
 
-        QuickAction.showHints(preferences, this);
+        QuickAction.showHints(prefs, this);
     }
     
     @Override

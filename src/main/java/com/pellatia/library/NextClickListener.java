@@ -20,10 +20,10 @@ final class NextClickListener implements View.OnClickListener {
 	 * command.
 	 */
 	public final void onClick(View v) {
-		screen.preferences = PreferenceManager.getDefaultSharedPreferences(screen);
-		int iPlayingTrackId = LastPlayedPrefs.getIntPref("lptTrackId", screen.preferences);
-		int iActualPlaylistId = LastPlayedPrefs.getIntPref("PlayListId", screen.preferences);
- 		screen.playbackOn = screen.preferences.getBoolean("IsPlaybackOn", false);
+		screen.prefs = PreferenceManager.getDefaultSharedPreferences(screen);
+		int iPlayingTrackId = LastPlayedPrefs.getIntPref("lptTrackId", screen.prefs);
+		int iActualPlaylistId = LastPlayedPrefs.getIntPref("PlayListId", screen.prefs);
+ 		screen.playbackOn = screen.prefs.getBoolean("IsPlaybackOn", false);
 		// If the engine is not started, nothing is broadcast. The user has to press again once the
 		// service runs.
 		if(!AudioService.isEngineStarted()) {
@@ -35,7 +35,7 @@ final class NextClickListener implements View.OnClickListener {
 		} else {
 			Intent intent = new Intent(AudioService.actionPrev);
 			intent.putExtra("PlayListId", iActualPlaylistId);
-			intent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", screen.preferences));
+			intent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", screen.prefs));
 			intent.putExtra("PlayListName", screen.playlistName);
 			intent.putExtra("lptTrackId", iPlayingTrackId);
 			// Delivered only to receivers registered at runtime.

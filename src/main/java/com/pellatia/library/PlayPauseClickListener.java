@@ -19,10 +19,10 @@ final class PlayPauseClickListener implements View.OnClickListener {
 	 * Preferences are reread on every click so the ids sent match what was last stored.
 	 */
 	public final void onClick(View v) {
-		screen.preferences = PreferenceManager.getDefaultSharedPreferences(screen);
-		int iPlayingTrackId = LastPlayedPrefs.getIntPref("lptTrackId", screen.preferences);
-		int iActualPlaylistId = LastPlayedPrefs.getIntPref("PlayListId", screen.preferences);
- 		screen.playbackOn = screen.preferences.getBoolean("IsPlaybackOn", false);
+		screen.prefs = PreferenceManager.getDefaultSharedPreferences(screen);
+		int iPlayingTrackId = LastPlayedPrefs.getIntPref("lptTrackId", screen.prefs);
+		int iActualPlaylistId = LastPlayedPrefs.getIntPref("PlayListId", screen.prefs);
+ 		screen.playbackOn = screen.prefs.getBoolean("IsPlaybackOn", false);
 		// While the engine is down, this click only starts the service and asks the user to press
 		// again. Nothing is toggled.
 		if(!AudioService.isEngineStarted()) {
@@ -40,7 +40,7 @@ final class PlayPauseClickListener implements View.OnClickListener {
 				screen.playButton.setImageResource( R.drawable.lpt_pause );//Playing pause button	
 			Intent intent = new Intent(AudioService.actionTogglePlayPause);
 			intent.putExtra("PlayListId", iActualPlaylistId);
-			intent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", screen.preferences));
+			intent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", screen.prefs));
 			intent.putExtra("PlayListName", screen.playlistName);
 			intent.putExtra("lptTrackId", iPlayingTrackId);
 			// Delivered only to receivers registered at runtime.

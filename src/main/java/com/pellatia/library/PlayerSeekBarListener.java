@@ -41,7 +41,7 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			PlayFromTime = 0;
 		Intent intent = new Intent(AudioService.actionTogglePlayFrom);
 		intent.putExtra("PlayListId", this.screen.playlistId);
-		intent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", this.screen.preferences));
+		intent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", this.screen.prefs));
 		intent.putExtra("PlayListName", this.screen.playlistName);
 		intent.putExtra("lptTrackId", this.screen.trackId);
 		intent.putExtra("", PlayFromTime);

@@ -14,12 +14,12 @@ public class ShutdownReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent) 
 	{
 		CTrackInfo.trace();
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor edit = preferences.edit();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences.Editor editor = prefs.edit();
 		// The flag is committed before the service stops, so anything reading IsPlaybackOn later
 		// sees playback as off.
-		edit.putBoolean("IsPlaybackOn", false);		
-		edit.commit();
+		editor.putBoolean("IsPlaybackOn", false);		
+		editor.commit();
 		// This cast only succeeds when the receiver was registered with the AudioService as its
 		// context.
 		AudioService service = (AudioService)context;

@@ -20,10 +20,10 @@ final class SkipBackClickListener implements View.OnClickListener {
 	 * first.
 	 */
 	public final void onClick(View v) {
-		screen.preferences = PreferenceManager.getDefaultSharedPreferences(screen);
-		int iPlayingTrackId = LastPlayedPrefs.getIntPref("lptTrackId", screen.preferences);
-		int iActualPlaylistId = LastPlayedPrefs.getIntPref("PlayListId", screen.preferences);
- 		screen.playbackOn = screen.preferences.getBoolean("IsPlaybackOn", false);
+		screen.prefs = PreferenceManager.getDefaultSharedPreferences(screen);
+		int iPlayingTrackId = LastPlayedPrefs.getIntPref("lptTrackId", screen.prefs);
+		int iActualPlaylistId = LastPlayedPrefs.getIntPref("PlayListId", screen.prefs);
+ 		screen.playbackOn = screen.prefs.getBoolean("IsPlaybackOn", false);
 		// The first press on a stopped engine only starts the service and shows a hint.
 		if(!AudioService.isEngineStarted()) {
 			Intent notIntent = new Intent(screen, AudioService.class);
@@ -36,7 +36,7 @@ final class SkipBackClickListener implements View.OnClickListener {
 			screen.updateRepeatIcon();
 			Intent intent = new Intent(AudioService.actionToggleRepeat);
 			intent.putExtra("PlayListId", iActualPlaylistId);
-			intent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", screen.preferences));
+			intent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", screen.prefs));
 			intent.putExtra("PlayListName", screen.playlistName);
 			intent.putExtra("lptTrackId", iPlayingTrackId);
 			intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
