@@ -80,7 +80,7 @@ final class NowPlayingAdapter extends BaseAdapter {
 			holder.metadata.setText(NowPlayingUI.trackInfo.getTotalText());
 		
 		// Highlight the current track
-		if( LastPlayedPrefs.getIntPref("lptTrackId", NowPlayingUI.preferences) == holder.trackId )
+		if( LastPlayedPrefs.getIntPref("lptTrackId", NowPlayingUI.prefs) == holder.trackId )
 		{
 			holder.title.setTextColor( this.context.getResources().getColor(R.color.ThemeBlue) );
 			holder.metadata.setTextColor( this.context.getResources().getColor(R.color.ThemeBlue) );

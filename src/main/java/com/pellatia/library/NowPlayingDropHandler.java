@@ -19,7 +19,7 @@ final class NowPlayingDropHandler implements OnItemMoveListener {
 		{
 			CTrackInfo.trace();
 
-			int iSortOrder = this.nowPlaying.controlMenu.loadSortOrder();
+			int iSortOrder = this.nowPlaying.menu.loadSortOrder();
 			// Playlist 13 is always treated as ascending.
 			if( NowPlayingUI.actualPlaylistId == 13 )
 				iSortOrder = 0;

@@ -20,7 +20,7 @@ final class NowPlayingRemoveHandler implements OnItemSelectListener {
 	{
 		CTrackInfo.trace();
 
-		int iSortOrder = this.nowPlaying.controlMenu.loadSortOrder();
+		int iSortOrder = this.nowPlaying.menu.loadSortOrder();
 		// Playlist 13 is always treated as ascending.
 		if( NowPlayingUI.actualPlaylistId == 13 )
 			iSortOrder = 0;

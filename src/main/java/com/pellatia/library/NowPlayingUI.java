@@ -41,7 +41,7 @@ public class NowPlayingUI extends ListActivity  implements
 
 	static int trackCount;
 	
-	BrowseState controlMenu;
+	BrowseState menu;
 	static Bitmap albumArt;
 	
 	TouchListView listView;
@@ -51,7 +51,7 @@ public class NowPlayingUI extends ListActivity  implements
 	int savedScrollPosition = 0;
 	
 	//Preferences
-	static SharedPreferences preferences;
+	static SharedPreferences prefs;
 
 	public static CTrackInfo trackInfo;
 	
@@ -83,7 +83,7 @@ public class NowPlayingUI extends ListActivity  implements
 	
 	@Override
 	public final void onResult(CommandEvent aEvent) {
-		controlMenu.handleAction(aEvent.getCommandId());
+		menu.handleAction(aEvent.getCommandId());
 	}
 
 	@Override
@@ -93,9 +93,9 @@ public class NowPlayingUI extends ListActivity  implements
 		// is off on the next start.
 		if (status == 41)
 		   {
-		      SharedPreferences.Editor preferencesEditor = preferences.edit();
-		      preferencesEditor.putBoolean(getString(R.string.prefKeyTimer), false);
-		      preferencesEditor.commit();
+		      SharedPreferences.Editor editor = prefs.edit();
+		      editor.putBoolean(getString(R.string.prefKeyTimer), false);
+		      editor.commit();
 		      setResult(1006, new Intent());
 		      finish();
 		   }
@@ -123,16 +123,16 @@ public class NowPlayingUI extends ListActivity  implements
 		         finish();
 		      }
 
-		      int[] aiPositions = new int[1];
-		      int[] aiCount = new int[1];
+		      int[] trackIdArr = new int[1];
+		      int[] browseInfo = new int[1];
 		      // Keeps one entry per playlist index. A failed lookup stores -1 so later entries
 		      // keep their index.
 		      trackIds.clear();
 		      for (int i = 0; i < trackCount; i++)
 		      {
 		    	  if (commandFramework.Pellatia_Command_GetTrackList(playlistId,
-		    			  playlistName, i, 1, aiPositions, aiCount) >= 0)
-		    		  trackIds.add(aiPositions[0]);
+		    			  playlistName, i, 1, trackIdArr, browseInfo) >= 0)
+		    		  trackIds.add(trackIdArr[0]);
 		    	  else
 		    		  trackIds.add(-1);
 		      }
@@ -143,12 +143,12 @@ public class NowPlayingUI extends ListActivity  implements
 		   else if (status == 3)
 		   {
 		      CTrackInfo.openStreamingUrl(
-		         NowPlayingUI.this, preferences, text);
+		         NowPlayingUI.this, prefs, text);
 		   }
 		   
 		   // Runs after every status except 41, but only repaints rows for status 2 with playback
 		   // off, or for status 40.
-		   boolean playbackOn = AudioService.isPlaybackOn(preferences);
+		   boolean playbackOn = AudioService.isPlaybackOn(prefs);
 		   //Code to handle item selection change on return to Tracklist and starting of a new track.
 		   if (   
 				( (status == 2) &&
@@ -165,13 +165,13 @@ public class NowPlayingUI extends ListActivity  implements
 				   // adapter position.
 				   int numberOfChildren = listView.getChildCount();
 			      //Find the row of the currently playing track
-			      int pid = LastPlayedPrefs.getIntPref("lptTrackId", preferences);
+			      int playingTrackId = LastPlayedPrefs.getIntPref("lptTrackId", prefs);
 			      for (int i = 0; i < numberOfChildren; i++)
 			      {
 					   CTrackInfo.trace();
 			    	  // Each row view must carry a ViewHolder as its tag, or this cast throws.
 			    	  ViewHolder holder = (ViewHolder)listView.getChildAt(i).getTag();
-			         if (pid == holder.trackId)
+			         if (playingTrackId == holder.trackId)
 			         {
 			        	 holder.title.setTextColor(getResources().getColor(R.color.ThemeBlue));
 					     holder.metadata.setTextColor(getResources().getColor(R.color.ThemeBlue));
@@ -183,9 +183,9 @@ public class NowPlayingUI extends ListActivity  implements
 			        	 holder.title.setTextColor(getResources().getColor(R.color.white));
 					     holder.metadata.setTextColor(getResources().getColor(R.color.white));
 			         }
-			         if ( preferences.getInt("ShuffleOn", 0) == 1)
+			         if ( prefs.getInt("ShuffleOn", 0) == 1)
 			         {
-				         int listIndex = LastPlayedPrefs.getIntPref("IndexNo", preferences);
+				         int listIndex = LastPlayedPrefs.getIntPref("IndexNo", prefs);
 				         listView.setSelection(listIndex);
 			         }
 			      }				      
@@ -201,13 +201,12 @@ public class NowPlayingUI extends ListActivity  implements
 	 */
 	public final void refreshTrackList() 
 	{
-		 int sortOrder = controlMenu.loadSortOrder();
+		 int sortOrder = menu.loadSortOrder();
 	      //TODO: same logic is present at two places, please clean it up
 	      if(actualPlaylistId == 13)
 	    	  sortOrder = 0;
 	      
-	      int position=0;
-	      position = getCurrentIndex();
+	      int position = getCurrentIndex();
 	      
 	      orderedTrackIds.clear();
 	      if (sortOrder == 0)
@@ -239,19 +238,19 @@ public class NowPlayingUI extends ListActivity  implements
    public void onConfigurationChanged(Configuration newConfig)
    {
       super.onConfigurationChanged(newConfig);
-      controlMenu.hideMenu();
+      menu.hideMenu();
    }
 
    /**
     * If the engine is not running the activity finishes, but setup still completes, so later
-    * callbacks find controlMenu and commandFramework set.
+    * callbacks find menu and commandFramework set.
     */
    @Override
    public void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
       BrowseState.applyOrientation(this);
-      preferences = PreferenceManager.getDefaultSharedPreferences(this);
+      prefs = PreferenceManager.getDefaultSharedPreferences(this);
       //Just exit. Something must have gone seriously wrong
       if(!AudioService.isEngineStarted()) 
       {
@@ -259,15 +258,15 @@ public class NowPlayingUI extends ListActivity  implements
     	 finish();
       }
       
-      controlMenu = new BrowseState(
+      menu = new BrowseState(
          1, this);
-      controlMenu.setStatusCallback((StatusCallback)this);
-      controlMenu.setInflater(getLayoutInflater());
-      controlMenu.setResultCallback((ResultCallback)this);
-      controlMenu.markDirty();
-      controlMenu.setColumnsPortrait(5);
-      controlMenu.setColumnsLandscape(5);
-      controlMenu.buildSortMenu();
+      menu.setStatusCallback((StatusCallback)this);
+      menu.setInflater(getLayoutInflater());
+      menu.setResultCallback((ResultCallback)this);
+      menu.markDirty();
+      menu.setColumnsPortrait(5);
+      menu.setColumnsLandscape(5);
+      menu.buildSortMenu();
 
       commandFramework = AudioService.initFramework(NowPlayingUI.this); 
       trackInfo = new CTrackInfo();
@@ -275,7 +274,7 @@ public class NowPlayingUI extends ListActivity  implements
       playingPosition = -1;
       
       setContentView(R.layout.generic_touchlist);
-      QuickAction.showHints(preferences, this);
+      QuickAction.showHints(prefs, this);
    }
 
    @Override
@@ -289,13 +288,13 @@ public class NowPlayingUI extends ListActivity  implements
    {
       if (keycode == KeyEvent.KEYCODE_MENU)
       {
-         controlMenu.toggleMenu(findViewById(android.R.id.list));
+         menu.toggleMenu(findViewById(android.R.id.list));
          return true;
       }
       if ((keycode == KeyEvent.KEYCODE_BACK) && (
-            controlMenu.isMenuShown()))
+            menu.isMenuShown()))
       {
-         controlMenu.hideMenu();
+         menu.hideMenu();
          return true;
       }
       return super.onKeyDown(keycode, event);
@@ -307,8 +306,7 @@ public class NowPlayingUI extends ListActivity  implements
    {
 	   CTrackInfo.trace();   
 	   intent = new Intent();
-	   SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);  
-	   String strPlayer =  CTrackInfo.getPlayerClassName(preferences, playlistId);
+	   String strPlayer =  CTrackInfo.getPlayerClassName(PreferenceManager.getDefaultSharedPreferences(this), playlistId);
        intent.setClassName(getString(R.string.strPackageName), strPlayer);
 	   intent.putExtra("PlayListId", actualPlaylistId);
 	   intent.putExtra("PlayListName", playlistName);
@@ -317,20 +315,19 @@ public class NowPlayingUI extends ListActivity  implements
 	   intent.putExtra("TrackTitle", holder.title.getText());
       intent.putExtra("CallFromNotification", 5);
       
-      int actualItemIndex = position;
-      int sortOrder = controlMenu.loadSortOrder();
+      int sortOrder = menu.loadSortOrder();
 	   if(actualPlaylistId == 13)
 	    	  sortOrder = 0;	   			   
 	
       if (sortOrder == 0)
       {
-    	  intent.putExtra("IndexNo", actualItemIndex);
+    	  intent.putExtra("IndexNo", position);
       }
       else
       {
     	  // Undoes the reverse order. With 10 tracks, tapped row 2 becomes index 7. trackCount
     	  // equals trackIds.size() because onResume adds one entry per counted track.
-    	  intent.putExtra("IndexNo",  trackCount - actualItemIndex - 1);		
+    	  intent.putExtra("IndexNo",  trackCount - position - 1);		
       }      
       
       setResult(999, intent);
@@ -341,8 +338,8 @@ public class NowPlayingUI extends ListActivity  implements
    protected void onPause()
    {
 
-      if (controlMenu.isMenuShown())
-         controlMenu.hideMenu();
+      if (menu.isMenuShown())
+         menu.hideMenu();
 
       super.onPause();
    }
@@ -386,14 +383,14 @@ public class NowPlayingUI extends ListActivity  implements
       
 	  albumArt = CTrackInfo.getDefaultThumbnail(this,actualPlaylistId);
       
-      int[] aiPositions = new int[1];
-      int[] aiCount = new int[1];
+      int[] trackIdArr = new int[1];
+      int[] browseInfo = new int[1];
       trackIds.clear();
       for (int i = 0; i < trackCount; i++)
       {
     	  if (commandFramework.Pellatia_Command_GetTrackList(playlistId, playlistName,
-    			              i, 1, aiPositions, aiCount) >= 0)
-    		              trackIds.add(aiPositions[0]);
+    			              i, 1, trackIdArr, browseInfo) >= 0)
+    		              trackIds.add(trackIdArr[0]);
     	  else
     		              trackIds.add(-1);
       }
@@ -406,8 +403,8 @@ public class NowPlayingUI extends ListActivity  implements
       setTitle(getString(R.string.strNowPlaying) + playlistName + " ("
               + trackCount + " Songs)");
       Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.flyin);
-      View ll = (View)findViewById(android.R.id.list);
-      ll.setAnimation(myFadeInAnimation);
+      View list = findViewById(android.R.id.list);
+      list.setAnimation(myFadeInAnimation);
       myFadeInAnimation.start();
      
       super.onResume();
