@@ -29,7 +29,7 @@ public class TabbedLibraryUI extends TabActivity {
 
     private boolean tabsReady = false;
 
-    private SharedPreferences preferences;
+    private SharedPreferences prefs;
 
     private LicenseCheckTask libraryLoader;
 
@@ -109,10 +109,10 @@ public class TabbedLibraryUI extends TabActivity {
         super.onCreate(savedInstanceState);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         CTrackInfo.trace();
-        final SharedPreferences.Editor editor = preferences.edit();
+        final SharedPreferences.Editor editor = prefs.edit();
         // Cleared here and set to true again in onDestroy, so the flag is false exactly while this
         // activity is alive.
         editor.putBoolean("PlayerModeEnded", false);
@@ -124,13 +124,13 @@ public class TabbedLibraryUI extends TabActivity {
         PreferencesUI.applyTheme(this);
 
         //check whether we are coming from the player
-        Intent i1;
-        final Intent i = getIntent();
+        Intent playerIntent;
+        final Intent intent = getIntent();
 
-        final boolean callFromSwitch = i.getBooleanExtra("SwitchedToNormal", false);
+        final boolean callFromSwitch = intent.getBooleanExtra("SwitchedToNormal", false);
         // Read once, then removed so later reads of this activity's intent no longer see the
         // switch flag.
-        i.removeExtra("SwitchedToNormal");
+        intent.removeExtra("SwitchedToNormal");
         if (!callFromSwitch) {
             CTrackInfo.trace();
             final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -140,25 +140,25 @@ public class TabbedLibraryUI extends TabActivity {
                 if (AudioService.engineStarted) {
                     // Falls back to the first entry of strarrSubList when no playlist name is
                     // stored.
-                    final String ListName = sharedPref.getString (
+                    final String listName = sharedPref.getString (
                                                 "PlayListName",
                                                 getResources().getStringArray(
                                                                 R.array.strarrSubList)[0]);
-                    final int index = sharedPref.getInt("PlayListId", 0);
-                    i1 = new Intent();
-                    i1.setClassName (getString(R.string.strPackageName),
-                                     CTrackInfo.getPlayerClassName(sharedPref, index));
-                    i1.putExtra("PlayListName", ListName);
-                    i1.putExtra("PlayListId", index);
-                    i1.putExtra("CallFromNotification", 1);
-                    startActivity(i1);
+                    final int playlistId = sharedPref.getInt("PlayListId", 0);
+                    playerIntent = new Intent();
+                    playerIntent.setClassName (getString(R.string.strPackageName),
+                                     CTrackInfo.getPlayerClassName(sharedPref, playlistId));
+                    playerIntent.putExtra("PlayListName", listName);
+                    playerIntent.putExtra("PlayListId", playlistId);
+                    playerIntent.putExtra("CallFromNotification", 1);
+                    startActivity(playerIntent);
                     finish();
                     CTrackInfo.trace();
                     return;
                 } else {
-                    final SharedPreferences.Editor editor2 = sharedPref.edit();
-                    editor2.putBoolean("IsPlaybackOn", false);
-                    editor2.commit();
+                    final SharedPreferences.Editor playbackEditor = sharedPref.edit();
+                    playbackEditor.putBoolean("IsPlaybackOn", false);
+                    playbackEditor.commit();
                 }
             }
         }
@@ -178,34 +178,34 @@ public class TabbedLibraryUI extends TabActivity {
         // their tags, so they must differ.
         final String[] mainList = getResources().getStringArray(R.array.strarrMainList);
 
-        final TabHost mTabHost = getTabHost();
+        final TabHost tabHost = getTabHost();
         final TabHost.OnTabChangeListener tablistener = new TabChangeListener(this);
-        mTabHost.setOnTabChangedListener(tablistener);
+        tabHost.setOnTabChangedListener(tablistener);
 
-        Intent myintent;
-        TabHost.TabSpec specAudio = mTabHost.newTabSpec("Tag" + mainList[0]);
+        Intent tabIntent;
+        TabHost.TabSpec specAudio = tabHost.newTabSpec("Tag" + mainList[0]);
         ComponentName cn = new ComponentName(this.getString(R.string.strPackageName), "com.pellatia.library.Audio");
-        myintent = new Intent();
-        myintent.setClassName(this.getString(R.string.strPackageName), "com.pellatia.library.Audio");
+        tabIntent = new Intent();
+        tabIntent.setClassName(this.getString(R.string.strPackageName), "com.pellatia.library.Audio");
         // setComponent replaces the class name set just above with the same target.
-        myintent.setComponent(cn);
-        myintent.putExtra("PlayListName", getResources().getStringArray(R.array.strarrSubList)[0]);
-        specAudio.setContent(myintent);
+        tabIntent.setComponent(cn);
+        tabIntent.putExtra("PlayListName", getResources().getStringArray(R.array.strarrSubList)[0]);
+        specAudio.setContent(tabIntent);
         specAudio.setIndicator(mainList[0], getResources().getDrawable(R.drawable.audio));
-        mTabHost.addTab(specAudio);
+        tabHost.addTab(specAudio);
 
-        TabHost.TabSpec specPL = mTabHost.newTabSpec("Tag" + mainList[2]);
+        TabHost.TabSpec specPL = tabHost.newTabSpec("Tag" + mainList[2]);
         cn = new ComponentName(this.getString(R.string.strPackageName), "com.pellatia.library.FavoriteUI");
-        myintent = new Intent();
-        myintent.setClassName(this.getString(R.string.strPackageName), "com.pellatia.library.FavoriteUI");
-        myintent.setComponent(cn);
-        specPL.setContent(myintent);
+        tabIntent = new Intent();
+        tabIntent.setClassName(this.getString(R.string.strPackageName), "com.pellatia.library.FavoriteUI");
+        tabIntent.setComponent(cn);
+        specPL.setContent(tabIntent);
         specPL.setIndicator(mainList[2], getResources().getDrawable(R.drawable.playlist));
-        mTabHost.addTab(specPL);
+        tabHost.addTab(specPL);
 
         tabsReady = true;
-        applyTabTheme(mTabHost);
-        mTabHost.setCurrentTab(0);
+        applyTabTheme(tabHost);
+        tabHost.setCurrentTab(0);
 
         CTrackInfo.trace();
         CTrackInfo.trace();
@@ -237,15 +237,15 @@ public class TabbedLibraryUI extends TabActivity {
         CTrackInfo.trace();
         // Reloaded on every resume so theme changes made in the preferences screen show when
         // returning here.
-        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         BrowseState.applyOrientation(this);
         PreferencesUI.applyTheme(this);
         // Tabs exist only after the loader has built them; the early hand-off to the player skips
         // that, so theming must wait for tabsReady.
         if (tabsReady) {
-            final TabHost t = getTabHost();
-            if (t != null) {
-                applyTabTheme(t);
+            final TabHost tabHost = getTabHost();
+            if (tabHost != null) {
+                applyTabTheme(tabHost);
             }
         }
         super.onResume();
