@@ -31,7 +31,7 @@ public class PellatiaAudioWidgetProvider extends AppWidgetProvider {
 	 
 	// Shared instance of the widget provider
 	private static PellatiaAudioWidgetProvider instance = null;
-	private SharedPreferences preferences;
+	private SharedPreferences prefs;
 	
 	/**
 	 * Synchronized so concurrent first calls still create only one instance.
@@ -52,7 +52,7 @@ public class PellatiaAudioWidgetProvider extends AppWidgetProvider {
 	 */
 	private void updateWidgetControls(Context context, RemoteViews updateViews) 
 	{
-		preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		CCommandFramework commandFramework = AudioService.initFramework(context);
 		boolean isLpt = false;
 		CTrackInfo.trace();
@@ -64,14 +64,14 @@ public class PellatiaAudioWidgetProvider extends AppWidgetProvider {
 		int indexNo = 0;
 		String playlistName = null;
 		
-			if (LastPlayedPrefs.hasLastPlayed(preferences))
+			if (LastPlayedPrefs.hasLastPlayed(prefs))
 			{
 				isLpt = true;	
-				playlistId = LastPlayedPrefs.getIntPref("PlayListId", preferences);
-				title = LastPlayedPrefs.getStringPref("lptTitle", preferences);
-				int trackId = LastPlayedPrefs.getIntPref("lptTrackId",preferences);
-				indexNo = LastPlayedPrefs.getIntPref("IndexNo", preferences);
-				playlistName =  LastPlayedPrefs.getStringPref("PlayListName", preferences);
+				playlistId = LastPlayedPrefs.getIntPref("PlayListId", prefs);
+				title = LastPlayedPrefs.getStringPref("lptTitle", prefs);
+				int trackId = LastPlayedPrefs.getIntPref("lptTrackId",prefs);
+				indexNo = LastPlayedPrefs.getIntPref("IndexNo", prefs);
+				playlistName =  LastPlayedPrefs.getStringPref("PlayListName", prefs);
 				
 			    String strAAPath = commandFramework.Pellatia_Command_GetTrackInfo(trackId, 7, "");
 			    CTrackInfo.trace();
@@ -120,7 +120,7 @@ public class PellatiaAudioWidgetProvider extends AppWidgetProvider {
 			Intent intent = new Intent();
 
 			//Code to change the toggle play pause button based on the state of the playback
-			if (AudioService.isPlaybackOn(preferences))
+			if (AudioService.isPlaybackOn(prefs))
 			{	
 				CTrackInfo.trace();
 				intent.putExtra("CallFromNotification",1);
@@ -133,7 +133,7 @@ public class PellatiaAudioWidgetProvider extends AppWidgetProvider {
 				updateViews.setImageViewResource(R.id.widget_play,R.drawable.widget_play);
 			}
 			
-			String className = CTrackInfo.getPlayerClassName(preferences, playlistId); 
+			String className = CTrackInfo.getPlayerClassName(prefs, playlistId); 
 			intent.putExtra("PlayListId", playlistId);
 			intent.putExtra("IndexNo",indexNo);
 			intent.putExtra("PlayListName", playlistName);
@@ -143,7 +143,6 @@ public class PellatiaAudioWidgetProvider extends AppWidgetProvider {
 			updateViews.setOnClickPendingIntent(R.id.widget_aa, activityIntent);
 		    
 			//Toggle the play action
-			intent = new Intent();
 			intent = new Intent( context, PellatiaAudioWidgetProvider.class);
 			intent.setAction(actionToggleWidget);
 			PendingIntent toggleIntent = PendingIntent.getBroadcast(context, intent.hashCode(), intent, 0);
@@ -262,11 +261,11 @@ public class PellatiaAudioWidgetProvider extends AppWidgetProvider {
                 actionToggleWidget)) 
         {
         	CTrackInfo.trace();
-        	preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        	prefs = PreferenceManager.getDefaultSharedPreferences(context);
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_main);
-        	int trackId = LastPlayedPrefs.getIntPref("lptTrackId",preferences); 
-        	int playlistId = LastPlayedPrefs.getIntPref("PlayListId",preferences);
-        	boolean isPlaying = AudioService.isPlaybackOn(preferences);
+        	int trackId = LastPlayedPrefs.getIntPref("lptTrackId",prefs); 
+        	int playlistId = LastPlayedPrefs.getIntPref("PlayListId",prefs);
+        	boolean isPlaying = AudioService.isPlaybackOn(prefs);
         	// With the engine stopped, the service is started and the user is asked to press
         	// again. The method returns before the icon, the toggle broadcast and super.onReceive.
         	if(!AudioService.isEngineStarted())
@@ -297,8 +296,8 @@ public class PellatiaAudioWidgetProvider extends AppWidgetProvider {
         	//Send toggle action to audio service
         	Intent toggleIntent = new Intent(AudioService.actionTogglePlayPause);
         	toggleIntent.putExtra("PlayListId",playlistId);
-        	toggleIntent.putExtra("IndexNo",LastPlayedPrefs.getIntPref("IndexNo", preferences));
-        	toggleIntent.putExtra("PlayListName", LastPlayedPrefs.getStringPref("PlayListName", preferences));
+        	toggleIntent.putExtra("IndexNo",LastPlayedPrefs.getIntPref("IndexNo", prefs));
+        	toggleIntent.putExtra("PlayListName", LastPlayedPrefs.getStringPref("PlayListName", prefs));
         	toggleIntent.putExtra("lptTrackId", trackId);
         	// Only receivers registered at run time get this, so a stopped service is not started
         	// by it.

@@ -26,7 +26,7 @@ import com.pellatia.utils.LastPlayedPrefs;
  */
 public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider 
 {
-	 private SharedPreferences preferences;     //preferences of lpt
+	 private SharedPreferences prefs;     //preferences of lpt
      /**
       * Public so other classes can send it; onReceive redraws every instance of this widget when
       * it arrives.
@@ -69,28 +69,28 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
      	// the all-tracks list and a prompt, and every button opens the player.
      	boolean flagAlbumArtAvailable = false;
      	boolean flagLastPlayedExists  = false;
-     	int nPlayListIndex = 0;
+     	int nPlayListId = 0;
      	int nTrackId   = 0;
- 		int nItemCount = 0; 
+ 		int nIndexNo = 0; 
  		String strTitle    = "";
  		String strPlayList = "";
      	String strAlbumArtFile = "";
  		
  		//getting reference to the preferences
- 		preferences = PreferenceManager.getDefaultSharedPreferences(context);                
+ 		prefs = PreferenceManager.getDefaultSharedPreferences(context);                
      	// The framework is needed for the album art lookup and for the empty-playlist check.
-     	CCommandFramework framework = AudioService.initFramework(context);
+     	CCommandFramework commandFramework = AudioService.initFramework(context);
      	CTrackInfo.trace();
      	
      	//get last played information from last played prefs
-     	flagLastPlayedExists = LastPlayedPrefs.hasLastPlayed(preferences);
+     	flagLastPlayedExists = LastPlayedPrefs.hasLastPlayed(prefs);
      	if (flagLastPlayedExists)
      	{
-         	nPlayListIndex = LastPlayedPrefs.getIntPref("PlayListId", preferences);
- 			strTitle  = LastPlayedPrefs.getStringPref("lptTitle", preferences);
-         	nTrackId       = LastPlayedPrefs.getIntPref("lptTrackId", preferences);
-         	nItemCount     = LastPlayedPrefs.getIntPref("IndexNo", preferences);
-         	strPlayList    = LastPlayedPrefs.getStringPref("PlayListName", preferences);
+         	nPlayListId = LastPlayedPrefs.getIntPref("PlayListId", prefs);
+ 			strTitle  = LastPlayedPrefs.getStringPref("lptTitle", prefs);
+         	nTrackId       = LastPlayedPrefs.getIntPref("lptTrackId", prefs);
+         	nIndexNo     = LastPlayedPrefs.getIntPref("IndexNo", prefs);
+         	strPlayList    = LastPlayedPrefs.getStringPref("PlayListName", prefs);
          	
          	//getting album art
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -104,7 +104,7 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
             boolean[] flagAutoFilter = new boolean[1];
             
              Bitmap albumArt = AlbumArtFadeTask.decodeAlbumArt
-           		                   (context, framework, nTrackId, nWidth, nHeight, flagAutoFilter);
+           		                   (context, commandFramework, nTrackId, nWidth, nHeight, flagAutoFilter);
  
    	  CTrackInfo.trace();
              
@@ -121,7 +121,7 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
      		strPlayList = context.getString(R.string.strAllTracks);
      		// A count of 0 for the all-tracks list shows "Playlist Empty" instead of "Open
      		// Player".
-     		if (framework.Pellatia_Command_GetTrackCount(0, strPlayList) == 0)
+     		if (commandFramework.Pellatia_Command_GetTrackCount(0, strPlayList) == 0)
      			strTitle = "Playlist Empty";
      		else
      			strTitle = "Open Player";
@@ -141,39 +141,38 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
          
          //creating intent to open the player on click of album art
          CTrackInfo.trace();
-         Intent serviceIntent = new Intent(context, PellatiaAudioWidgetProviderLarge.class);
+         Intent openPlayerIntent = new Intent(context, PellatiaAudioWidgetProviderLarge.class);
          // IsPlaybackOn drives both the play/pause icon and CallFromNotification (1 when playing,
          // -1 when not).
-         boolean flagPlayback = preferences.getBoolean("IsPlaybackOn", false);
+         boolean flagPlayback = prefs.getBoolean("IsPlaybackOn", false);
          if (flagPlayback)
          {
          	CTrackInfo.trace();
-         	serviceIntent.putExtra("CallFromNotification", 1);
+         	openPlayerIntent.putExtra("CallFromNotification", 1);
          	appWidgetView.setImageViewResource(R.id.widget_play, R.drawable.lpt_pause);
          }//if
          else
          {
          	CTrackInfo.trace();
-         	serviceIntent.putExtra("CallFromNotification", -1);
+         	openPlayerIntent.putExtra("CallFromNotification", -1);
          	appWidgetView.setImageViewResource(R.id.widget_play, R.drawable.lpt_play);
          }//else
          
          //Creating Get information from last played track.
-         serviceIntent.setAction(openPlayerAction);
+         openPlayerIntent.setAction(openPlayerAction);
          // These extras are read back in the openPlayerAction branch of onReceive: IndexNo and
          // PlayListName come from here, while PlayListId is read again from prefs.
-         serviceIntent.putExtra("PlayListId", nPlayListIndex);
-         serviceIntent.putExtra("IndexNo", nItemCount);
-         serviceIntent.putExtra("PlayListName", strPlayList);
+         openPlayerIntent.putExtra("PlayListId", nPlayListId);
+         openPlayerIntent.putExtra("IndexNo", nIndexNo);
+         openPlayerIntent.putExtra("PlayListName", strPlayList);
          // The request code takes part in PendingIntent matching, along with the action and
          // component; extras do not.
-         PendingIntent albumArtClick = PendingIntent.getBroadcast(context, serviceIntent.hashCode(), 
-         		                                                  serviceIntent, 0);
+         PendingIntent albumArtClick = PendingIntent.getBroadcast(context, openPlayerIntent.hashCode(), 
+         		                                                  openPlayerIntent, 0);
          appWidgetView.setOnClickPendingIntent(R.id.widget_aa, albumArtClick);  
          
          //creating intent for the play pause button
-         Intent broadcastIntentToggle = new Intent();
-         broadcastIntentToggle = new Intent(context, PellatiaAudioWidgetProviderLarge.class);
+         Intent broadcastIntentToggle = new Intent(context, PellatiaAudioWidgetProviderLarge.class);
          broadcastIntentToggle.setAction(toggleAction);
          PendingIntent actionCodeToggle = PendingIntent.getBroadcast(context, broadcastIntentToggle.hashCode(),
          		broadcastIntentToggle, 0); 
@@ -184,8 +183,7 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
          else appWidgetView.setOnClickPendingIntent(R.id.widget_play, albumArtClick);
          
          //creating intent for next button
-         Intent broadcastIntentNext = new Intent();
-         broadcastIntentNext = new Intent(context, PellatiaAudioWidgetProviderLarge.class);
+         Intent broadcastIntentNext = new Intent(context, PellatiaAudioWidgetProviderLarge.class);
          broadcastIntentNext.setAction(nextAction);
          PendingIntent actionCodeNext = PendingIntent.getBroadcast(context, broadcastIntentNext.hashCode(),
          		broadcastIntentNext, 0);
@@ -195,8 +193,7 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
          else appWidgetView.setOnClickPendingIntent(R.id.next, albumArtClick);
          
          //creating intent for prev button
-         Intent broadcastIntentPrev = new Intent();
-         broadcastIntentPrev = new Intent(context, PellatiaAudioWidgetProviderLarge.class);
+         Intent broadcastIntentPrev = new Intent(context, PellatiaAudioWidgetProviderLarge.class);
          broadcastIntentPrev.setAction(prevAction);
          PendingIntent actionCodePrev = PendingIntent.getBroadcast(context, broadcastIntentPrev.hashCode(), 
          		                                                   broadcastIntentPrev, 0);
@@ -306,13 +303,13 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
      			// Redraws every instance of this provider with a single RemoteViews.
      			ComponentName componentName = new ComponentName(context, PellatiaAudioWidgetProviderLarge.class);
      			//grab the views
-     	        RemoteViews appWidgetViewsNext = new RemoteViews(context.getPackageName(), R.layout.widget_large_main);
+     	        RemoteViews appWidgetViews = new RemoteViews(context.getPackageName(), R.layout.widget_large_main);
      	        //grab the AppWidgetManager
      	        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
      	        //update widget controls
-     	        updateViews(context, appWidgetViewsNext);
+     	        updateViews(context, appWidgetViews);
      	        //update the components status
-     	        appWidgetManager.updateAppWidget(componentName, appWidgetViewsNext);
+     	        appWidgetManager.updateAppWidget(componentName, appWidgetViews);
      		}//if
      		else if(intent.getAction().equals(openPlayerAction))
      		{
@@ -337,7 +334,7 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
  				}//if
  				
  				//getting reference to the preferences
-     			preferences = PreferenceManager.getDefaultSharedPreferences(context);
+     			prefs = PreferenceManager.getDefaultSharedPreferences(context);
      			Intent launchIntent = new Intent();
      	        
      	        RemoteViews appWidgetViews = new RemoteViews(context.getPackageName(), 
@@ -346,13 +343,13 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
      	        updateViews(context, appWidgetViews);
      	        
                   //Getting reference to the mandatory lpt preference values
-                 final int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId", preferences);
+                 final int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId", prefs);
                  
                  //get playlist id
-                 int nPlayListIndex = LastPlayedPrefs.getIntPref("PlayListId", preferences);
+                 int nPlayListId = LastPlayedPrefs.getIntPref("PlayListId", prefs);
                  
          		// The icon follows IsPlaybackOn from prefs and does not change the playback state.
-         		boolean flagPlayback = preferences.getBoolean("IsPlaybackOn", false);
+         		boolean flagPlayback = prefs.getBoolean("IsPlaybackOn", false);
          		if(flagPlayback == true)
      	        	appWidgetViews.setImageViewResource(R.id.widget_play, R.drawable.lpt_pause);
      	        else
@@ -379,8 +376,8 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
      	        }//else
      	        
          		// The activity class is chosen from prefs and the playlist index.
-         		String strClassName = CTrackInfo.getPlayerClassName(preferences, nPlayListIndex);
-         		launchIntent.putExtra("PlayListId", nPlayListIndex);
+         		String strClassName = CTrackInfo.getPlayerClassName(prefs, nPlayListId);
+         		launchIntent.putExtra("PlayListId", nPlayListId);
      	        // Missing extras fall back to 0 for IndexNo and null for PlayListName.
      	        launchIntent.putExtra("IndexNo", intent.getIntExtra("IndexNo", 0));
      	        launchIntent.putExtra("PlayListName", intent.getStringExtra("PlayListName")); 
@@ -412,17 +409,17 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
  				}//if
  				
  				//getting reference to the preferences
-     			preferences = PreferenceManager.getDefaultSharedPreferences(context);
+     			prefs = PreferenceManager.getDefaultSharedPreferences(context);
      			
                  RemoteViews appWidgetViews = new RemoteViews(context.getPackageName(), 
                          R.layout.widget_large_main);
                  updateViews(context, appWidgetViews);
                  
                  //Getting reference to the mandatory lpt preference values
-                 final int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId", preferences);
-                 final int nPlayListIndex   = LastPlayedPrefs.getIntPref("PlayListId", preferences);
+                 final int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId", prefs);
+                 final int nPlayListId   = LastPlayedPrefs.getIntPref("PlayListId", prefs);
          		
-         		boolean flagPlayback = preferences.getBoolean("IsPlaybackOn", false);
+         		boolean flagPlayback = prefs.getBoolean("IsPlaybackOn", false);
          		if(flagPlayback == true)
      	        	appWidgetViews.setImageViewResource(R.id.widget_play, R.drawable.lpt_pause);
      	        else
@@ -437,16 +434,16 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
      	        
          		// Forwards the toggle together with the stored last-played playlist, index, name
          		// and track ID.
-         		Intent displayIntent = new Intent(AudioService.actionTogglePlayPause);
+         		Intent commandIntent = new Intent(AudioService.actionTogglePlayPause);
      			
-     			displayIntent.putExtra("PlayListId", nPlayListIndex);
-     			displayIntent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", preferences));
-     			displayIntent.putExtra("PlayListName", LastPlayedPrefs.getStringPref("PlayListName", preferences));
-     			displayIntent.putExtra("lptTrackId", lptTrackId);
+     			commandIntent.putExtra("PlayListId", nPlayListId);
+     			commandIntent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", prefs));
+     			commandIntent.putExtra("PlayListName", LastPlayedPrefs.getStringPref("PlayListName", prefs));
+     			commandIntent.putExtra("lptTrackId", lptTrackId);
      			// Only receivers registered at runtime get this broadcast, so it reaches a running
      			// AudioService and does not start any receiver declared in the manifest.
-     			displayIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-     			context.sendBroadcast(displayIntent);
+     			commandIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+     			context.sendBroadcast(commandIntent);
      		}//else
      		else if(intent.getAction().equals(nextAction))
      		{
@@ -470,14 +467,14 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
  				}//if
  				
  				//getting reference to the preferences
-     			preferences = PreferenceManager.getDefaultSharedPreferences(context);
+     			prefs = PreferenceManager.getDefaultSharedPreferences(context);
                  RemoteViews appWidgetViews = new RemoteViews
                  						(context.getPackageName(),R.layout.widget_large_main);
                  updateViews(context, appWidgetViews);
                  
                  //Getting reference to the mandatory lpt preference values
-                 final int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId", preferences);
-                 final int nPlayListIndex   = LastPlayedPrefs.getIntPref("PlayListId", preferences);
+                 final int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId", prefs);
+                 final int nPlayListId   = LastPlayedPrefs.getIntPref("PlayListId", prefs);
                  
          		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
      			int [] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context,getClass()));
@@ -486,14 +483,14 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
      	        else
      	        	appWidgetManager.updateAppWidget(new ComponentName(context, this.getClass()), appWidgetViews);
      	        
-         		Intent displayIntent = new Intent(AudioService.actionNext);
+         		Intent commandIntent = new Intent(AudioService.actionNext);
      			
-     			displayIntent.putExtra("PlayListId", nPlayListIndex);
-     			displayIntent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", preferences));
-     			displayIntent.putExtra("PlayListName", LastPlayedPrefs.getStringPref("PlayListName", preferences));
-     			displayIntent.putExtra("lptTrackId", lptTrackId);
-     			displayIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-     			context.sendBroadcast(displayIntent);
+     			commandIntent.putExtra("PlayListId", nPlayListId);
+     			commandIntent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", prefs));
+     			commandIntent.putExtra("PlayListName", LastPlayedPrefs.getStringPref("PlayListName", prefs));
+     			commandIntent.putExtra("lptTrackId", lptTrackId);
+     			commandIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+     			context.sendBroadcast(commandIntent);
      		}//else
      		else if(intent.getAction().equals(prevAction))
      		{
@@ -516,14 +513,14 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
  					return;
  				}//if
  				//getting reference to the preferences
-     			preferences = PreferenceManager.getDefaultSharedPreferences(context);
+     			prefs = PreferenceManager.getDefaultSharedPreferences(context);
                  RemoteViews appWidgetViews = new RemoteViews(context.getPackageName(), 
                          R.layout.widget_large_main);
                  updateViews(context, appWidgetViews);
                  
                  //Getting reference to the mandatory lpt preference values
-                 final int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId", preferences);
-                 final int nPlayListIndex   = LastPlayedPrefs.getIntPref("PlayListId", preferences);
+                 final int lptTrackId = LastPlayedPrefs.getIntPref("lptTrackId", prefs);
+                 final int nPlayListId   = LastPlayedPrefs.getIntPref("PlayListId", prefs);
                  
           		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
      			int [] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context,getClass()));
@@ -532,14 +529,14 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
      	        else
      	        	appWidgetManager.updateAppWidget(new ComponentName(context, this.getClass()), appWidgetViews);
      	        
-         		Intent displayIntent = new Intent(AudioService.actionPrev);
+         		Intent commandIntent = new Intent(AudioService.actionPrev);
      			
-     			displayIntent.putExtra("PlayListId", nPlayListIndex);
-     			displayIntent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", preferences));
-     			displayIntent.putExtra("PlayListName", LastPlayedPrefs.getStringPref("PlayListName", preferences));
-     			displayIntent.putExtra("lptTrackId", lptTrackId);
-     			displayIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-     			context.sendBroadcast(displayIntent);
+     			commandIntent.putExtra("PlayListId", nPlayListId);
+     			commandIntent.putExtra("IndexNo", LastPlayedPrefs.getIntPref("IndexNo", prefs));
+     			commandIntent.putExtra("PlayListName", LastPlayedPrefs.getStringPref("PlayListName", prefs));
+     			commandIntent.putExtra("lptTrackId", lptTrackId);
+     			commandIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+     			context.sendBroadcast(commandIntent);
      		}//else
      		
  	        // Passes every non-delete action to the base class, which dispatches the standard
@@ -576,12 +573,12 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider
          }//for
          // Asks a running AudioService to run updateAction for these IDs. The registered-only flag
          // means nothing happens if the service is not running.
-         Intent displayIntent = new Intent(AudioService.actionServiceCommand);
+         Intent commandIntent = new Intent(AudioService.actionServiceCommand);
          //intent to update status with last played pview.
-         displayIntent.putExtra("Command", updateAction);
-         displayIntent.putExtra("appWidgetIds", appWidgetIDs);
-         displayIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-         context.sendBroadcast(displayIntent);
+         commandIntent.putExtra("Command", updateAction);
+         commandIntent.putExtra("appWidgetIds", appWidgetIDs);
+         commandIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+         context.sendBroadcast(commandIntent);
 
          super.onUpdate(context, appWidgetManager, appWidgetIDs);
      }//onUpdate
