@@ -38,7 +38,7 @@ final class FavoriteAddAdapter extends BaseAdapter
     @Override
     public final long getItemId(int position)
     {
-        return (long)position;
+        return position;
     }
 
     @Override
@@ -61,18 +61,18 @@ final class FavoriteAddAdapter extends BaseAdapter
         else {
             // trackInfo is one shared object that is overwritten for each row, so its title is
             // read right away.
-            FavoriteAddUI.commands.Pellatia_Command_GetTrackInfo((Integer)FavoriteAddUI.trackIdList.get(position), FavoriteAddUI.trackInfo);
+            FavoriteAddUI.commandFramework.Pellatia_Command_GetTrackInfo((Integer)FavoriteAddUI.trackIdList.get(position), FavoriteAddUI.trackInfo);
             holder.titleView.setText(FavoriteAddUI.trackInfo.m_sTitle);
             // In modify mode, the last-played track of this playlist gets a disabled checkbox. Its
-            // position goes to pendingTrackId, and the click handler skips that row.
+            // position goes to lockedPosition, and the click handler skips that row.
             if (FavoriteAddUI.modifyMode)  {
-                int trckid = LastPlayedPrefs.getIntPref("lptTrackId", FavoriteAddUI.prefs);
-                String pLN =	LastPlayedPrefs.getStringPref("PlayListName", FavoriteAddUI.prefs);
-                if (!((trckid == (Integer)FavoriteAddUI.trackIdList.get(position)) && (pLN.compareTo(FavoriteAddUI.playlistName) == 0)))
+                int lastPlayedTrackId = LastPlayedPrefs.getIntPref("lptTrackId", FavoriteAddUI.prefs);
+                String lastPlayedList =	LastPlayedPrefs.getStringPref("PlayListName", FavoriteAddUI.prefs);
+                if (!((lastPlayedTrackId == (Integer)FavoriteAddUI.trackIdList.get(position)) && (lastPlayedList.compareTo(FavoriteAddUI.playlistName) == 0)))
                     holder.checkBox.setEnabled(true);
                 else {
                     holder.checkBox.setEnabled(false);
-                    FavoriteAddUI.pendingTrackId = position;
+                    FavoriteAddUI.lockedPosition = position;
                 }
             }
        }

@@ -14,7 +14,7 @@ final class FavoriteAddConfirm
 {
     FavoriteAddConfirm(FavoriteAddUI favadd)
     {
-        effectUi = favadd;
+        favoriteAddUi = favadd;
     }
 
     @Override
@@ -35,7 +35,7 @@ final class FavoriteAddConfirm
         // Check whether any track is checked or not
         if (index == 0)
         {
-            Toast.makeText(effectUi.getApplicationContext(), R.string.strWarningNoTrackSelected, Toast.LENGTH_SHORT).show();
+            Toast.makeText(favoriteAddUi.getApplicationContext(), R.string.strWarningNoTrackSelected, Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -45,10 +45,10 @@ final class FavoriteAddConfirm
             i.putExtra("FavTrackCount", index);
             // Only the first FavTrackCount entries of FavTrackIds are meaningful, because the
             // array is not cleared between uses.
-            effectUi.setResult(1000, i);
-            effectUi.finish();
+            favoriteAddUi.setResult(1000, i);
+            favoriteAddUi.finish();
         }
     }
 
-    private FavoriteAddUI effectUi;
+    private FavoriteAddUI favoriteAddUi;
 }

@@ -13,39 +13,37 @@ final class FavoriteAddItemClick
 {
     FavoriteAddItemClick(FavoriteAddUI favadd)
     {
-        effectUi = favadd;
+        favoriteAddUi = favadd;
     }
 
     @Override
-    public final void onItemClick(AdapterView parent, View view, int s, long id)
+    public final void onItemClick(AdapterView parent, View view, int position, long id)
     {
         FavoriteAddHolder tag   = (FavoriteAddHolder)view.getTag();
-        int index   = s;
-        int trackId = FavoriteAddUI.pendingTrackId;
-        // The row at pendingTrackId holds the locked track and ignores taps.
-        if (index==trackId) return;
-        FavoriteAddHolder items  = null;
+        // The row at lockedPosition holds the locked track and ignores taps.
+        if (position==FavoriteAddUI.lockedPosition) return;
+        FavoriteAddHolder rowHolder  = null;
         boolean isChecked;
         // Every other row gets the opposite of row 0's old state, except the locked row and the
         // last-played track of this playlist.
-        if (index==0)
-        {   int trckid = LastPlayedPrefs.getIntPref("lptTrackId", FavoriteAddUI.prefs);
-            String pLN = LastPlayedPrefs.getStringPref("PlayListName", FavoriteAddUI.prefs);
+        if (position==0)
+        {   int lastPlayedTrackId = LastPlayedPrefs.getIntPref("lptTrackId", FavoriteAddUI.prefs);
+            String lastPlayedList = LastPlayedPrefs.getStringPref("PlayListName", FavoriteAddUI.prefs);
             int n=FavoriteAddUI.checkedList.size();
             isChecked=tag.checkBox.isChecked();
             tag.checkBox.setChecked(!isChecked);
             for (int i = 0; i < n; i++) {
-                if (i==FavoriteAddUI.pendingTrackId) continue;
-                if ((trckid == ((Integer)FavoriteAddUI.trackIdList.get(i)).intValue())&&(pLN.compareTo(FavoriteAddUI.playlistName) == 0)) {   }
+                if (i==FavoriteAddUI.lockedPosition) continue;
+                if ((lastPlayedTrackId == ((Integer)FavoriteAddUI.trackIdList.get(i)).intValue())&&(lastPlayedList.compareTo(FavoriteAddUI.playlistName) == 0)) {   }
                 else  {
-                    // Only rows with a child view at that index get their checkbox set, while
+                    // Only rows with a child view at that position get their checkbox set, while
                     // checkedList is updated for every row.
-                    View view2 = parent.getChildAt(i);
+                    View rowView = parent.getChildAt(i);
 
-                    if (view2 != null) {
-                        if ((items=(FavoriteAddHolder)view2.getTag())
+                    if (rowView != null) {
+                        if ((rowHolder=(FavoriteAddHolder)rowView.getTag())
                             !=null)
-               {                       items.checkBox.setChecked(!isChecked);
+               {                       rowHolder.checkBox.setChecked(!isChecked);
 
                 }
                     }
@@ -56,10 +54,10 @@ final class FavoriteAddItemClick
         } else {
             isChecked=tag.checkBox.isChecked();
             tag.checkBox.setChecked(!isChecked);
-            FavoriteAddUI.checkedList.set(index, !isChecked);
-            effectUi.syncSelectAllCheckbox();
+            FavoriteAddUI.checkedList.set(position, !isChecked);
+            favoriteAddUi.syncSelectAllCheckbox();
         }
     }
 
-    private FavoriteAddUI effectUi;
+    private FavoriteAddUI favoriteAddUi;
 }

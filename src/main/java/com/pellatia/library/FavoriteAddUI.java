@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class FavoriteAddUI extends ListActivity {
 
 	private FavoriteAddAdapter adapter;
-	static CCommandFramework commands;
+	static CCommandFramework commandFramework;
 	private ListView listView;
 	private static int[] trackIdBuffer;
 	private static int[] trackNumBuffer;
@@ -40,7 +40,7 @@ public class FavoriteAddUI extends ListActivity {
 	public static CTrackInfo trackInfo;
 	static String playlistName;
 
-	static int pendingTrackId = -1;
+	static int lockedPosition = -1;
 	static SharedPreferences prefs;
 
 	public void onCreate(Bundle state) {
@@ -53,16 +53,16 @@ public class FavoriteAddUI extends ListActivity {
 		}
 		setContentView(R.layout.favadd_main);
 		// Grab an instance
-		commands = AudioService.initFramework(this);
-		pendingTrackId = -1;
+		commandFramework = AudioService.initFramework(this);
+		lockedPosition = -1;
 		modifyMode = false;
 		listView = (ListView) findViewById(android.R.id.list);
 		listView.setItemsCanFocus(false);
 		listView.setOnItemClickListener(new FavoriteAddItemClick(this));
 
-		Button AddButton = (Button) findViewById(R.id.favadd_main_add);
-		AddButton.setText(R.string.strAdd);
-		AddButton.setOnClickListener(new FavoriteAddConfirm(this));
+		Button addButton = (Button) findViewById(R.id.favadd_main_add);
+		addButton.setText(R.string.strAdd);
+		addButton.setOnClickListener(new FavoriteAddConfirm(this));
 		QuickAction.showHints(prefs,this);
 
 	}
@@ -103,10 +103,10 @@ public class FavoriteAddUI extends ListActivity {
 		// The intent is read again on each resume. Integer.MIN_VALUE marks a missing playlist id.
 		this.playlistName = intent.getStringExtra("PlayListName");
 		this.playlistId = intent.getIntExtra("PlayListId", Integer.MIN_VALUE);
-		ArrayList FavTrackIds = intent.getIntegerArrayListExtra("FavTrackIds");
+		ArrayList favTrackIds = intent.getIntegerArrayListExtra("FavTrackIds");
 		// A list of favorite ids means an existing list is being edited. Those tracks start
 		// checked.
-		if(FavTrackIds != null) {
+		if(favTrackIds != null) {
 			((Button) findViewById(R.id.favadd_main_add)).setText(
 					R.string.menuModifyList);
 			modifyMode = true;
@@ -114,7 +114,7 @@ public class FavoriteAddUI extends ListActivity {
 		}
 		CTrackInfo.trace();
 
-		trackCount = commands.Pellatia_Command_GetTrackCount(playlistId,
+		trackCount = commandFramework.Pellatia_Command_GetTrackCount(playlistId,
 				this.playlistName);
 
 		if (trackCount > 0) {
@@ -128,7 +128,7 @@ public class FavoriteAddUI extends ListActivity {
 			int nLastPlayed = LastPlayedPrefs.getIntPref("lptTrackId", prefs);
 			int count = 0;
 			for (int idx = 0; idx < trackCount; idx++) {
-				if (commands.Pellatia_Command_GetTrackList(playlistId,
+				if (commandFramework.Pellatia_Command_GetTrackList(playlistId,
 						playlistName, idx, 1, trackIdBuffer, trackNumBuffer) == 0){
 					trackIdList.add(trackIdBuffer[0]);
 				}
@@ -137,8 +137,8 @@ public class FavoriteAddUI extends ListActivity {
 				}
 				// Modify mode is turned off when the last played track is not among the given
 				// favorites.
-				if(FavTrackIds != null)	{
-					if(FavTrackIds.contains(new Integer(trackIdBuffer[0]))) {
+				if(favTrackIds != null)	{
+					if(favTrackIds.contains(new Integer(trackIdBuffer[0]))) {
 						checkedList.add(true);
 						++count;
 						continue;
