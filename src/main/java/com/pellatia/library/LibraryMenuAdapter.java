@@ -11,15 +11,15 @@ import android.widget.TextView;
 import com.pellatia.ap.lite.R;
 
 /**
- * Two-level library menu. The current level is LibraryUI.selectedIndex, and the chosen row per
+ * Two-level library menu. The current level is LibraryUI.menuLevel, and the chosen row per
  * level is kept in positions.
  */
 final class LibraryMenuAdapter extends BaseAdapter {
 	// Moves step levels through the menu; returns true when the deepest level is reached
 	public final boolean navigate(int position, int step) {
 		// The chosen row is saved for the level being left, before the level changes.
-		LibraryUI.positions[LibraryUI.selectedIndex] = position;
-		switch (LibraryUI.selectedIndex += step) {
+		LibraryUI.positions[LibraryUI.menuLevel] = position;
+		switch (LibraryUI.menuLevel += step) {
 		case 0:
 			LibraryUI.playlistNames = context.getResources().getStringArray(R.array.strarrMainList);
 			break;
@@ -35,7 +35,7 @@ final class LibraryMenuAdapter extends BaseAdapter {
 		// Reaching level 2 resets the level to 1 and returns true without reloading names or
 		// notifying.
 		case 2:
-			LibraryUI.selectedIndex = 1;
+			LibraryUI.menuLevel = 1;
 			return true;
 		// Any other level leaves the names unchanged, but the list is still notified.
 		default:
@@ -61,44 +61,44 @@ final class LibraryMenuAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final View getView(int i, View view1, ViewGroup viewgroup) {
-		 LibraryMenuViewHolder mainMenu_ViewHolder;
-		  View mainMenu_View;
+	public final View getView(int position, View convertView, ViewGroup viewgroup) {
+		 LibraryMenuViewHolder holder;
+		  View rowView;
 		
-		if(null == view1) {
-			mainMenu_View = inflater.inflate(R.layout.library_main, null);
-			mainMenu_ViewHolder = new LibraryMenuViewHolder();
-			mainMenu_ViewHolder.text = (TextView) mainMenu_View.findViewById(R.id.LibText);
-			mainMenu_ViewHolder.image = (ImageView) mainMenu_View.findViewById(R.id.LibImage);
-			mainMenu_View.setTag(mainMenu_ViewHolder);
+		if(null == convertView) {
+			rowView = inflater.inflate(R.layout.library_main, null);
+			holder = new LibraryMenuViewHolder();
+			holder.text = (TextView) rowView.findViewById(R.id.LibText);
+			holder.image = (ImageView) rowView.findViewById(R.id.LibImage);
+			rowView.setTag(holder);
 		} else {
-			mainMenu_View = view1;
-			mainMenu_ViewHolder= ((LibraryMenuViewHolder) view1.getTag());
+			rowView = convertView;
+			holder= ((LibraryMenuViewHolder) convertView.getTag());
 		} 
-		mainMenu_ViewHolder.text.setText(LibraryUI.playlistNames[i]);
+		holder.text.setText(LibraryUI.playlistNames[position]);
 		// Icons depend on the level and row. A row with no matching case keeps whatever image its
 		// recycled view had.
-		if (LibraryUI.selectedIndex == 1) {
+		if (LibraryUI.menuLevel == 1) {
 			if (LibraryUI.positions[0] != 2) {
-				if (i == 1)
-					mainMenu_ViewHolder.image.setImageResource(R.drawable.artist);
-				else if (i == 2)
-					mainMenu_ViewHolder.image.setImageResource(R.drawable.album);
-				else if (i == 0)
-					mainMenu_ViewHolder.image.setImageResource(R.drawable.title);
-				else if (i == 3)
-					mainMenu_ViewHolder.image.setImageResource(R.drawable.genre);
+				if (position == 1)
+					holder.image.setImageResource(R.drawable.artist);
+				else if (position == 2)
+					holder.image.setImageResource(R.drawable.album);
+				else if (position == 0)
+					holder.image.setImageResource(R.drawable.title);
+				else if (position == 3)
+					holder.image.setImageResource(R.drawable.genre);
 			} else {
-				mainMenu_ViewHolder.image.setImageResource(R.drawable.playlist);
+				holder.image.setImageResource(R.drawable.playlist);
 			}
 		}
-		else if (LibraryUI.selectedIndex == 0) {
-			if (i == 0)
-				mainMenu_ViewHolder.image.setImageResource(R.drawable.audio);
-			else if (i == 2)
-				mainMenu_ViewHolder.image.setImageResource(R.drawable.playlist);
+		else if (LibraryUI.menuLevel == 0) {
+			if (position == 0)
+				holder.image.setImageResource(R.drawable.audio);
+			else if (position == 2)
+				holder.image.setImageResource(R.drawable.playlist);
 		}
-		return mainMenu_View;
+		return rowView;
 	}
 	private LayoutInflater inflater;
 	private Context context;

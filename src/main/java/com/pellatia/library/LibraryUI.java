@@ -20,7 +20,7 @@ import com.pellatia.utils.CTrackInfo;
 public class LibraryUI extends ListActivity {
 	
 	public static int[] positions;
-	public static int selectedIndex; 
+	public static int menuLevel; 
 	private static LibraryMenuAdapter adapter;
 	private  static Intent launchIntent;
 	
@@ -68,19 +68,19 @@ public class LibraryUI extends ListActivity {
 		commandFramework.Pellatia_Command_SetMediaPath(mediaPath);			
 		commandFramework.Pellatia_Command_Init();
 				
-		// Holds the selected row for each of three menu levels. selectedIndex is the current
+		// Holds the selected row for each of three menu levels. menuLevel is the current
 		// level, and level 0 starts from the "Position" extra, defaulting to 0.
 		positions = new int[3];
-		selectedIndex = 0;
-		positions[selectedIndex] = 0;		
+		menuLevel = 0;
+		positions[menuLevel] = 0;		
 		positions[1] = 0;
 		positions[2] = 0;
 		
 		launchIntent = getIntent();
-		positions[selectedIndex] = launchIntent.getIntExtra("Position", 0);
+		positions[menuLevel] = launchIntent.getIntExtra("Position", 0);
 		
 		adapter = new LibraryMenuAdapter(this);
-		adapter.navigate(positions[selectedIndex], 1);
+		adapter.navigate(positions[menuLevel], 1);
 		setListAdapter(adapter);
 	}
 
@@ -95,11 +95,11 @@ public class LibraryUI extends ListActivity {
 			final KeyEvent event) {
 		// Back key releases the selection and enables the user navigate to
 		// the parent menu
-		int previous = selectedIndex;
+		int previous = menuLevel;
 		
 		// At any level but 0, Back or Del moves up and always consumes the key. At level 0 the key
 		// goes to super.
-		if (selectedIndex != 0 && (keyCode == KeyEvent.KEYCODE_BACK 
+		if (menuLevel != 0 && (keyCode == KeyEvent.KEYCODE_BACK 
 				|| keyCode == KeyEvent.KEYCODE_DEL)) {
 			adapter.navigate(0, -1);
 			if (previous != 0) {
@@ -125,7 +125,7 @@ public class LibraryUI extends ListActivity {
 			launchIntent.putExtra("PlayListName", playlistNames[positions[1]]);
 			startActivityForResult(launchIntent, 9999);
 		} else {
-			setSelection(positions[selectedIndex]);
+			setSelection(positions[menuLevel]);
 		}
 	}
 
