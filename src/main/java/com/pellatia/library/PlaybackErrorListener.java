@@ -58,15 +58,15 @@ final class PlaybackErrorListener implements MediaPlayer.OnErrorListener
             CTrackInfo.trace();
 
             // This pair only shows the file-not-found text. The checks below still run for it.
-            if ((what == 1) && (extra == -4))
+            if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN) && (extra == -4))
             {
                 Toast.makeText(service, service.getString(R.string.strFileNotFoundError),
                         Toast.LENGTH_SHORT).show();
             }
 
-            // 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED. The handler blocks its thread for 2 s,
-            // then clears "IsPlaybackOn" with a synchronous commit.
-            if (what == 100)
+            // A server-died error blocks the handler's thread for 2 s, then clears "IsPlaybackOn"
+            // with a synchronous commit.
+            if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED)
             {
                 try
                 {
@@ -77,9 +77,9 @@ final class PlaybackErrorListener implements MediaPlayer.OnErrorListener
                     e.printStackTrace();
                 }
 
-                SharedPreferences.Editor prefsEditor = service.prefs.edit();
-                prefsEditor.putBoolean("IsPlaybackOn", false);
-                prefsEditor.commit();
+                SharedPreferences.Editor editor = service.prefs.edit();
+                editor.putBoolean("IsPlaybackOn", false);
+                editor.commit();
 
                 service.removeNotification();
                 CTrackInfo.trace();
