@@ -10,10 +10,10 @@ final class PhoneStateMonitor extends PhoneStateListener
 {
 	private AudioService	service;
 
-	PhoneStateMonitor(AudioService sevice)
+	PhoneStateMonitor(AudioService service)
 	{
 		super();
-		this.service = sevice;
+		this.service = service;
 	}
 	
 	public final void onCallStateChanged(int state, String incomingNumber)

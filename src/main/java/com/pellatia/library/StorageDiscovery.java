@@ -12,7 +12,7 @@ import java.util.Scanner;
 
 /**
  * Fills storagePaths with writable vold mount points from /proc/mounts. The primary directory is
- * added first. A path is kept only if it is also in excludedPaths, which holds the primary directory
+ * added first. A path is kept only if it is also in fstabPaths, which holds the primary directory
  * and every vold.fstab mount point outside it.
  */
 public final class StorageDiscovery {
@@ -21,7 +21,7 @@ public final class StorageDiscovery {
 	 * entries.
 	 */
 	public static ArrayList		storagePaths	= new ArrayList();
-	private static ArrayList	excludedPaths	= new ArrayList();
+	private static ArrayList	fstabPaths	= new ArrayList();
 	private static String		externalRoot;
 
 	public static void scanStorage() {
@@ -73,7 +73,7 @@ public final class StorageDiscovery {
 	private static void readVoldFstab() {
 
 		// The primary directory is always kept
-		excludedPaths.add(externalRoot);
+		fstabPaths.add(externalRoot);
 
 		final File fstab = new File("/system/etc/", "vold.fstab");
 
@@ -99,7 +99,7 @@ public final class StorageDiscovery {
 							// don't add the default mount path
 							// it's already in the list.
 							if (!mountPoint.contains(externalRoot) && !mountPoint.equals(externalRoot)) {
-								excludedPaths.add(mountPoint);
+								fstabPaths.add(mountPoint);
 							}
 						}
 					}
@@ -136,7 +136,7 @@ public final class StorageDiscovery {
 
 			}
 			try {
-				if (!excludedPaths.contains(element)) {
+				if (!fstabPaths.contains(element)) {
 
 					storagePaths.remove(i);
 					i--;
@@ -146,7 +146,7 @@ public final class StorageDiscovery {
 			}
 		}
 		// Emptied so that the next scan starts from a fresh list.
-		excludedPaths.clear();
+		fstabPaths.clear();
 	}
 
 	private static void removeUnwritablePaths() {
