@@ -40,12 +40,11 @@ final class NowPlayingAdapter extends BaseAdapter {
 		return index;
 	}
 	
-	public final View getView(int index, View v, ViewGroup parent) {
-		View view = v;
+	public final View getView(int index, View view, ViewGroup parent) {
 		ViewHolder holder;
 		// New rows are inflated once and keep their views in a ViewHolder. Recycled rows reuse
 		// that holder.
-		if (v == null) {
+		if (view == null) {
 			view = inflater.inflate(R.layout.track_list, null);
 			holder = new ViewHolder();
 			holder.metadata = (TextView)view.findViewById(R.id.iMetadata);

@@ -47,21 +47,21 @@ final class PlaylistAdapter extends BaseAdapter {
 	@Override
 	public final View getView(int position, View view, ViewGroup viewgroup) {
 
-		PlaylistViewHolder genreViewHolder;
-		View genreview;
+		PlaylistViewHolder holder;
+		View rowView;
 
 		if (null == view) {
-			genreview = inflater.inflate(R.layout.library_main, null);
-			genreViewHolder = new PlaylistViewHolder();
+			rowView = inflater.inflate(R.layout.library_main, null);
+			holder = new PlaylistViewHolder();
 
-			genreViewHolder.text = (TextView) genreview
+			holder.text = (TextView) rowView
 					.findViewById(R.id.LibText);
-			genreViewHolder.image = (ImageView) genreview
+			holder.image = (ImageView) rowView
 					.findViewById(R.id.LibImage);
-			genreview.setTag(genreViewHolder);
+			rowView.setTag(holder);
 		} else {
-			genreview = view;
-			genreViewHolder = ((PlaylistViewHolder) view.getTag());
+			rowView = view;
+			holder = ((PlaylistViewHolder) view.getTag());
 		}
 
 		// Get the total count of tracks and set the string field for the same
@@ -73,16 +73,16 @@ final class PlaylistAdapter extends BaseAdapter {
 				playListType, playList);
 		// Counts of 0 and 1 use strSong; 2 or more use strSongs.
 		if ((0 == trackCount) || (1 == trackCount)) {
-			genreViewHolder.text.setText(playList + "\n" + trackCount + " "
-					+ genreview.getResources().getString(R.string.strSong));
+			holder.text.setText(playList + "\n" + trackCount + " "
+					+ rowView.getResources().getString(R.string.strSong));
 		} else {
-			genreViewHolder.text.setText(playList + "\n" + trackCount + " "
-					+ genreview.getResources().getString(R.string.strSongs));
+			holder.text.setText(playList + "\n" + trackCount + " "
+					+ rowView.getResources().getString(R.string.strSongs));
 		}
 
 		// The icon is decoded and scaled to thumbnail size on every bind, and the decoded original
 		// is recycled afterwards.
-		Bitmap bitmap = BitmapFactory.decodeResource(genreview.getResources(),
+		Bitmap bitmap = BitmapFactory.decodeResource(rowView.getResources(),
 				R.drawable.playlist72);
 		if (null != bitmap) {
 
@@ -90,13 +90,13 @@ final class PlaylistAdapter extends BaseAdapter {
 					CTrackInfo.getThumbWidth(context),
 					CTrackInfo.getThumbHeight(context), true);
 
-			genreViewHolder.image.setImageBitmap(sampledBitmap);
+			holder.image.setImageBitmap(sampledBitmap);
 			bitmap.recycle();
 		} else {
 			// If decoding returns null, the resource is set directly without scaling.
-			genreViewHolder.image.setImageResource(R.drawable.playlist72);
+			holder.image.setImageResource(R.drawable.playlist72);
 		}
 
-		return genreview;
+		return rowView;
 	}
 }

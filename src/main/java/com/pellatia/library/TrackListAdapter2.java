@@ -37,10 +37,9 @@ final class TrackListAdapter2 extends BaseAdapter
 		return (position);
 	}
 	
-	public final View getView(int position, View view, ViewGroup parent)
+	public final View getView(int position, View convertView, ViewGroup parent)
 	{
 		TrackViewHolder2 viewHolder = null;
-		View convertView = view;
 		if (convertView == null) 
 		{
 			convertView = inflater.inflate(R.layout.track_list, null);
@@ -82,13 +81,13 @@ final class TrackListAdapter2 extends BaseAdapter
 		}
 		// Key 7 asks for the track's art source. When it is null or empty, or loadAlbumArt returns
 		// false, the default album art is shown.
-		String trackSource = TrackListUI.commandFramework.Pellatia_Command_GetTrackInfo(((Integer) TrackListUI.displayedTrackIds.get(position)).intValue(), 7, "");
-		if (trackSource == null)
+		String artPath = TrackListUI.commandFramework.Pellatia_Command_GetTrackInfo(((Integer) TrackListUI.displayedTrackIds.get(position)).intValue(), 7, "");
+		if (artPath == null)
 		{
 			viewHolder.imageView.setImageBitmap(TrackListUI.albumArt);
-		} else if (trackSource.length() == 0) {
+		} else if (artPath.length() == 0) {
 			viewHolder.imageView.setImageBitmap(TrackListUI.albumArt);
-		} else if (!CTrackInfo.loadAlbumArt(context, trackSource, viewHolder.imageView)) {
+		} else if (!CTrackInfo.loadAlbumArt(context, artPath, viewHolder.imageView)) {
 			viewHolder.imageView.setImageBitmap(TrackListUI.albumArt);
 		}
 		return (convertView);
