@@ -274,9 +274,9 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
         }
         
         menu = new BrowseState(4, this);
-        menu.setStatusCallback((StatusCallback)this);
+        menu.setStatusCallback(this);
         menu.setInflater(getLayoutInflater()); 
-        menu.setResultCallback((ResultCallback)this);
+        menu.setResultCallback(this);
         menu.markDirty();
         menu.setColumnsPortrait(2);
         menu.setColumnsLandscape(0x04);

@@ -181,9 +181,9 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
         setContentView(R.layout.generic_list);
         commandFramework = AudioService.initFramework(this);
         menu = new BrowseState(3, this);
-        menu.setStatusCallback((StatusCallback)this);
+        menu.setStatusCallback(this);
         menu.setInflater(getLayoutInflater()); 
-        menu.setResultCallback((ResultCallback)this);
+        menu.setResultCallback(this);
         menu.markDirty();
         menu.setColumnsPortrait(3);
         menu.setColumnsLandscape(0x06);

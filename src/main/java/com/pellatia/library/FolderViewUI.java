@@ -262,9 +262,9 @@ public class FolderViewUI extends ListActivity implements
 		setTitle(R.string.strFolderView);
 		
 		menu = new BrowseState(1, this);
-		menu.setStatusCallback((StatusCallback) this);
+		menu.setStatusCallback(this);
 		menu.setInflater(this.getLayoutInflater());
-		menu.setResultCallback((ResultCallback) this);
+		menu.setResultCallback(this);
 		menu.markDirty();
 		
 		menu.setColumnsPortrait(4);

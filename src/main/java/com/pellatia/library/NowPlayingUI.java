@@ -260,9 +260,9 @@ public class NowPlayingUI extends ListActivity  implements
       
       menu = new BrowseState(
          1, this);
-      menu.setStatusCallback((StatusCallback)this);
+      menu.setStatusCallback(this);
       menu.setInflater(getLayoutInflater());
-      menu.setResultCallback((ResultCallback)this);
+      menu.setResultCallback(this);
       menu.markDirty();
       menu.setColumnsPortrait(5);
       menu.setColumnsLandscape(5);

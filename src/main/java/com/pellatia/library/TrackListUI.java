@@ -205,9 +205,9 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 		}
 		
 		menu = new BrowseState(1, this);
-		menu.setStatusCallback((StatusCallback) this);
+		menu.setStatusCallback(this);
 		menu.setInflater(getLayoutInflater());
-		menu.setResultCallback((ResultCallback) this);
+		menu.setResultCallback(this);
 		menu.markDirty();
 		menu.setColumnsPortrait(5);
 		menu.setColumnsLandscape(5);
