@@ -11,8 +11,7 @@ final class SeekBarIncrementListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View button) {
-		final Object tokenView = button.getTag(); // the seek bar this "+" button adjusts
-		final VerticalSeekBar vs = (VerticalSeekBar) tokenView;
+		final VerticalSeekBar vs = (VerticalSeekBar) button.getTag(); // the seek bar this "+" button adjusts
 
 		vs.setProgress(vs.getProgress() + 1);
 	}

@@ -64,12 +64,12 @@ public final class SleepTimer extends CountDownTimer {
 			CTrackInfo.trace();
 			serviceRef.stopSelf();
 		} else {
-			final Bundle bn = new Bundle();
-			final Message tempmess = new Message();
+			final Bundle msgData = new Bundle();
+			final Message msg = new Message();
 
-			bn.putInt("msg", 36);
-			tempmess.setData(bn);
-			service.sendMessageToUI(tempmess);
+			msgData.putInt("msg", 36);
+			msg.setData(msgData);
+			service.sendMessageToUI(msg);
 			CTrackInfo.trace();
 		}
 	}

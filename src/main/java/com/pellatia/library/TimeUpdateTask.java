@@ -6,7 +6,6 @@ import android.os.Message;
 import com.pellatia.utils.CCommandFramework;
 import com.pellatia.utils.CTrackInfo;
 
-import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Runs periodically. While playing, it sends the position to the UI as message 33 and saves it as
@@ -27,19 +26,19 @@ final class TimeUpdateTask implements Runnable {
 			CTrackInfo.trace(); // Already paused
 		} else {
 			if (service.player != null) {
-				final Bundle bn = new Bundle();
-				final Message tempmess = new Message();
+				final Bundle msgData = new Bundle();
+				final Message msg = new Message();
 
-				bn.putInt("msg", 33);
-				bn.putInt("elapseTime", service.player.getCurrentPosition());
+				msgData.putInt("msg", 33);
+				msgData.putInt("elapseTime", service.player.getCurrentPosition());
 				// The position is read again, so the saved value can differ slightly from the one
 				// sent.
 				service.elapsedTime = service.player.getCurrentPosition();
 				service.saveResumeTime();
 				CTrackInfo.trace();
 
-				tempmess.setData(bn);
-				service.sendMessageToUI(tempmess);
+				msg.setData(msgData);
+				service.sendMessageToUI(msg);
 
 				// In beta mode playback is cut off after 20 seconds
 				if ((service.player != null) && (service.player.getCurrentPosition() > 20000)) {
@@ -48,7 +47,6 @@ final class TimeUpdateTask implements Runnable {
 					}
 				}
 			} else {
-				final ScheduledExecutorService updateExecutor = AudioService.updateExecutor;
 				CTrackInfo.trace();
 
 				CTrackInfo.trace();

@@ -16,30 +16,29 @@ final class TrackDropListener implements OnItemMoveListener {
 
 	@Override
 	public final void onItemMoved(int from, int to) {
-		int[] commandBuffer = new int[1];
+		int[] playingIndex = new int[1];
 		int[] newTracks;
-		int updatenowPlayingCnt;
 		Integer selectedTrackid;
 
 		// Dropping an item where it started changes nothing, so the playlist is not rewritten.
 		if (from == to)
 			return;
 		if (true == owner.isActivePlayList) {
-			FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackInfo(0, 9, commandBuffer);
+			FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackInfo(0, 9, playingIndex);
 			CTrackInfo.trace();
 
 			// Keep the playing index on the same track after the move
-			if (from == commandBuffer[0]) {
+			if (from == playingIndex[0]) {
 				// Example: if index 2 plays and moves to 5, it becomes 2 + 3 = 5. If index 1 moves
 				// to 4 while index 3 plays, the playing index drops to 2.
-				if (to > commandBuffer[0])
-					commandBuffer[0] += to - from;
+				if (to > playingIndex[0])
+					playingIndex[0] += to - from;
 				else
-					commandBuffer[0] -= from - to;
-			} else if (from < commandBuffer[0] && to >= commandBuffer[0])
-				commandBuffer[0]--;
-			else if (from > commandBuffer[0] && to <= commandBuffer[0])
-				commandBuffer[0]++;
+					playingIndex[0] -= from - to;
+			} else if (from < playingIndex[0] && to >= playingIndex[0])
+				playingIndex[0]--;
+			else if (from > playingIndex[0] && to <= playingIndex[0])
+				playingIndex[0]++;
 			CTrackInfo.trace();
 
 		}
@@ -59,7 +58,7 @@ final class TrackDropListener implements OnItemMoveListener {
 
 		CTrackInfo.trace();
 
-		updatenowPlayingCnt = FavoriteTrackListUI.commandFramework.Pellatia_Command_CreateCustomPlayList(13,
+		FavoriteTrackListUI.commandFramework.Pellatia_Command_CreateCustomPlayList(13,
 				FavoriteTrackListUI.playListName, newTracks, FavoriteTrackListUI.trackCount, 2);
 
 		CTrackInfo.trace();
@@ -68,7 +67,7 @@ final class TrackDropListener implements OnItemMoveListener {
 			CTrackInfo.trace();
 
 			// Reactivates the list with the adjusted index, so playback stays on the same track.
-			FavoriteTrackListUI.commandFramework.Pellatia_Command_SetActivePlayList(-1, "", commandBuffer[0]);
+			FavoriteTrackListUI.commandFramework.Pellatia_Command_SetActivePlayList(-1, "", playingIndex[0]);
 		}
 		//Refresh the UI with new Adapter
 		owner.trackList.setAdapter(FavoriteTrackListUI.adapter);
