@@ -18,14 +18,14 @@ final class FavoriteTrackAddClick
     @Override
     public final void onClick(View view)
     {
-        int [] logTrackHandle=new int[1],logTrackID=new int[1];
+        int [] trackHandle=new int[1],idType=new int[1];
         trackUi.actionPopup.popupWindow.dismiss();
-        BrowseState browsestate = new BrowseState(13, trackUi);
+        BrowseState browseState = new BrowseState(13, trackUi);
         FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackCount(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName);
         // The track's handle, not its index, is passed to the browse state before it runs.
-        FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackList(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName, trackUi.selectedIndex, 1, logTrackHandle,logTrackID);
-        browsestate.setTrackId(logTrackHandle[0]);
-        browsestate.showTrackDetails();
+        FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackList(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName, trackUi.selectedIndex, 1, trackHandle,idType);
+        browseState.setTrackId(trackHandle[0]);
+        browseState.showTrackDetails();
     }
 
     private FavoriteTrackListUI trackUi;

@@ -25,17 +25,17 @@ final class FavoriteTrackDeleteClick
         if (trackUi.actionPopup != null)
         trackUi.actionPopup.popupWindow.dismiss();
         FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackCount(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName);
-        int [] logTrackHandle=new int[1],logTrackID=new int[1];
+        int [] trackHandle=new int[1],idType=new int[1];
 
         if (trackUi.menu.isMenuShown())
             trackUi.menu.hideMenu();
 
         // Fetches the handle of the one track at selectedIndex.
-        FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackList(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName, trackUi.selectedIndex, 1, logTrackHandle,logTrackID);
+        FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackList(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName, trackUi.selectedIndex, 1, trackHandle,idType);
 
         // The same info field is read for this track and for the last-played one so the two can be
         // compared as strings.
-        String selectedInfo = FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackInfo(logTrackHandle[0], 10, "");
+        String selectedInfo = FavoriteTrackListUI.commandFramework.Pellatia_Command_GetTrackInfo(trackHandle[0], 10, "");
         String lastPlayedInfo = "";
         String lastPlayedList = "";
         // Without a last-played record, lastPlayedInfo and lastPlayedList stay empty.
@@ -50,13 +50,13 @@ final class FavoriteTrackDeleteClick
         // played from this list.
         if(lastPlayedInfo.compareTo(selectedInfo) != 0)
         {
-            FavoriteTrackListUI.commandFramework.Pellatia_Command_RemoveTrackFromFavoriteList(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName, logTrackHandle[0], trackUi.selectedIndex);
+            FavoriteTrackListUI.commandFramework.Pellatia_Command_RemoveTrackFromFavoriteList(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName, trackHandle[0], trackUi.selectedIndex);
 
             trackUi.onResume();
         }
         else if(lastPlayedList.compareTo(FavoriteTrackListUI.playListName) != 0)
         {
-            FavoriteTrackListUI.commandFramework.Pellatia_Command_RemoveTrackFromFavoriteList(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName, logTrackHandle[0], trackUi.selectedIndex);
+            FavoriteTrackListUI.commandFramework.Pellatia_Command_RemoveTrackFromFavoriteList(FavoriteTrackListUI.playListId, FavoriteTrackListUI.playListName, trackHandle[0], trackUi.selectedIndex);
 
             trackUi.onResume();
         }

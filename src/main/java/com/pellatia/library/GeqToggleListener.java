@@ -33,8 +33,8 @@ final class GeqToggleListener implements View.OnClickListener {
 		// enabled holds the state before the flip, so true here means it was just switched off.
 		if (enabled) {
 			// Turned off: show a flat curve
-			final byte[] localMirror = new byte[9];
-			ui.graphView.onAudioData(localMirror, 0);
+			final byte[] flatGains = new byte[9];
+			ui.graphView.onAudioData(flatGains, 0);
 		} else {
 			ui.graphView.onAudioData(ui.bandGains, 4);
 		}

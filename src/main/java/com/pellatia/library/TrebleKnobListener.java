@@ -25,11 +25,11 @@ final class TrebleKnobListener implements View.OnClickListener {
 		// The knob value is truncated toward zero. For example, 3.7 saves as 3.0 and -2.5 saves as
 		// -2.0.
 		final float fResult = (int) knob.getKnobValue();
-		final int ratio = (int) fResult;
+		final int level = (int) fResult;
 
 		// Nothing happens when the whole-number level is unchanged, so repeat clicks raise no
 		// warning.
-		if ((int) EffectsPreferences.getTrebleValue(ui.prefs) != ratio) {
+		if ((int) EffectsPreferences.getTrebleValue(ui.prefs) != level) {
 			final String sReminder = EffectsPreferences.describeDisabledEffects(ui, 1, ui.prefs, ui.commandFramework);
 			if (sReminder.length() != 0) // Something has disable !
 			{
@@ -38,12 +38,12 @@ final class TrebleKnobListener implements View.OnClickListener {
 			EffectsPreferences.saveTrebleValue(ui.prefs, fResult);
 
 			// Tone turns off only when both levels are 0.
-			boolean enabled = ratio != 0 || (int) EffectsPreferences.getBassValue(ui.prefs) != 0;
+			boolean enabled = level != 0 || (int) EffectsPreferences.getBassValue(ui.prefs) != 0;
 			EffectsPreferences.applyToneFlag(ui.prefs, ui.commandFramework, enabled);
 
-			final LinearLayout ellayout = (LinearLayout) ui.findViewById(R.id.ebntui_treble);
-			final TextView tv = (TextView) ellayout.findViewById(R.id.eui_tvValue);
-			tv.setText("" + ratio);
+			final LinearLayout trebleLayout = (LinearLayout) ui.findViewById(R.id.ebntui_treble);
+			final TextView tv = (TextView) trebleLayout.findViewById(R.id.eui_tvValue);
+			tv.setText("" + level);
 
 			ui.refreshLevels();
 			ui.updateOnOffButton(EffectsPreferences.isToneEnabled(ui.prefs));
