@@ -202,7 +202,7 @@ public class NowPlayingUI extends ListActivity  implements
 	public final void refreshTrackList() 
 	{
 		 int sortOrder = menu.loadSortOrder();
-	      //TODO: same logic is present at two places, please clean it up
+	      // Playlist 13 always uses order 0, as in onListItemClick.
 	      if(actualPlaylistId == 13)
 	    	  sortOrder = 0;
 	      
