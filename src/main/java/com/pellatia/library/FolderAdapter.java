@@ -58,15 +58,15 @@ final class FolderAdapter extends BaseAdapter {
 		}
 		// fill data
 		int trackCount = FolderViewUI.folderTrackCounts[position];
-		String trackCountString;
+		String label;
 		String imagePath;
 		String displayPath=null;
 		String title = (FolderViewUI.folderNames[position]);
 		// Both branches build the same text. Example: "Music" with 3 tracks shows "Music(3)".
 		if ((0 == trackCount) || (1 == trackCount))
-			trackCountString = title + "("+ trackCount + ")"; 
+			label = title + "("+ trackCount + ")"; 
 		else
-			trackCountString = title + "("+ trackCount + ")" ;
+			label = title + "("+ trackCount + ")" ;
 
 		// Art is looked up through the folder's parent id. A null or empty path, or a failed load,
 		// shows albumArt.
@@ -104,7 +104,7 @@ final class FolderAdapter extends BaseAdapter {
 		else
 			displayPath="/";
 		// show the folder name and path
-		folderViewHolder.text.setText(trackCountString + "\n"+displayPath);
+		folderViewHolder.text.setText(label + "\n"+displayPath);
 		return folderView;
 	}
 }
