@@ -62,7 +62,6 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	 */
 	@Override
 	public final void onStartTrackingTouch(final SeekBar sBar) {
-		new StringBuilder("player onStartTrackingTouch ").append(sBar.getProgress());
 		CTrackInfo.trace();
 	}
 
@@ -80,7 +79,6 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			int progress = sBar.getProgress();
 			player.sendCommand(13, progress);
 			player.seekBar.setProgress(progress);
-			new StringBuilder("onStopTrackingTouch::ElapseTime=").append(AudioMediaPlayer.trackInfo.m_iElapsedTime).append("progress=").append(progress);
 			CTrackInfo.trace();
 			player.refreshControls();
 

@@ -35,7 +35,6 @@ final class AudioSeekCompleteRunnable implements Runnable {
 			e.printStackTrace();
 		}
 		player.seekBar.setProgress(AudioMediaPlayer.trackInfo.m_iElapsedTime);
-		new StringBuilder("SeekComplete::NewTime=").append(AudioMediaPlayer.trackInfo.m_iElapsedTime);
 		CTrackInfo.trace();
 		player.sendCommand(13, AudioMediaPlayer.trackInfo.m_iElapsedTime);
 		

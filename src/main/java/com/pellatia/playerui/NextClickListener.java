@@ -35,7 +35,6 @@ final class NextClickListener implements View.OnClickListener {
 				AudioService.playRequested = false;
 				ui.pendingOffset++;
 				
-				new StringBuilder().append("Next").append(" -----------------------").append("::NextCnt=").append(ui.pendingOffset).append(", UpdateDispCnt=").append(ui.pendingSeek);
 				CTrackInfo.trace();
 				PlayerUI.markPaused(ui);
 				PlayerUI.changeTrack(ui, 1, 1);

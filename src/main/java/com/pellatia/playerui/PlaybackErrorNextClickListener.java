@@ -26,9 +26,7 @@ final class PlaybackErrorNextClickListener implements DialogInterface.OnClickLis
 		handler.player.repeatToggle.loadRepeatMode();
 		handler.player.pendingFlag += 1;
 		int mListSize = handler.player.commandFramework.Pellatia_Command_GetTrackCount(handler.player.playListId, handler.player.playListName);
-		String tp = new StringBuilder("mListSize of video playlist is=").append(mListSize).toString();
 		CTrackInfo.trace();
-		tp = new StringBuilder("track played is").append(handler.player.pendingFlag).toString();
 		CTrackInfo.trace();
 		// Equal counts mean every track in the list has failed, e.g. the third failure in a
 		// 3-track list. Repeat modes 1 and 2 are switched off, and with Playstate set the play
@@ -38,7 +36,6 @@ final class PlaybackErrorNextClickListener implements DialogInterface.OnClickLis
 			if (handler.player.repeatToggle.getRepeatMode() == 1 ||
 					handler.player.repeatToggle.getRepeatMode() == 2) {
 
-				tp = new StringBuilder("In If loop m_iRepeatMode is").append(handler.player.repeatToggle.getRepeatMode()).toString();
 				CTrackInfo.trace();
 
 				handler.player.repeatToggle.setRepeatMode(0);
@@ -52,7 +49,6 @@ final class PlaybackErrorNextClickListener implements DialogInterface.OnClickLis
 				handler.player.pendingFlag = 0;
 			}
 		}
-		tp = new StringBuilder("m_iRepeatMode is").append(handler.player.repeatToggle.getRepeatMode()).toString();
 		CTrackInfo.trace();
 		AudioService.playRequested=true;
 		// The skip happens on every path, even after playback was toggled above.

@@ -33,7 +33,6 @@ final class PrevClickListener implements View.OnClickListener {
 
 				AudioService.playRequested = false;
 				
-				new StringBuilder().append("Prev").append(" -----------------------").append("::NextCnt=").append(ui.pendingOffset).append(", UpdateDispCnt=").append(ui.pendingSeek);
 				CTrackInfo.trace();
 				PlayerUI.markPaused(ui);
 				PlayerUI.changeTrack(ui, -1, 1);

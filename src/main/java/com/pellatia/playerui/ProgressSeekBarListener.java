@@ -17,7 +17,6 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	 */
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser) {
-			new StringBuilder().append("player onProgressChanged").append(progress);
 			CTrackInfo.trace();
 			ui.currentTrack.m_iElapsedTime = progress;
 			String elapsedText = ui.currentTrack.getElapsedText();
@@ -27,7 +26,6 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	}
 	
 	public final void onStartTrackingTouch(SeekBar seekBar) {
-		new StringBuilder().append("player onStartTrackingTouch ").append(seekBar.getProgress());
 		CTrackInfo.trace();
 		// Dragging during a cross-fade stops the fader and clears m_iTrackPlayed, so the seek
 		// guards that check it stop blocking.
@@ -42,7 +40,6 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		int elapsedTime = ui.currentTrack.m_iElapsedTime;
-		new StringBuilder().append("onStopTrackingTouch PlayFromTime=").append(elapsedTime);
 		CTrackInfo.trace();
 		
 		// Clamped to 10000 before the end, then to 0. For example, total 180000 with a drag to

@@ -16,12 +16,10 @@ final class SeekBarClickListener implements android.view.View.OnClickListener {
 	}
 	
 	public final void onClick(View v) {
-		new StringBuilder().append("player").append(ui.progressBar.getProgress());
 		CTrackInfo.trace();
 		ui.currentTrack.m_iElapsedTime = ui.progressBar.getProgress();
 		String elapsedText = ui.currentTrack.getElapsedText();
 		ui.timeElapsedView.setText(elapsedText);
-		new StringBuilder().append("playerSeekbar::onClick#").append(ui.progressBar.getProgress());
 		CTrackInfo.trace();
 		return;
 	}

@@ -47,7 +47,6 @@ final class VideoProgressRunnable implements Runnable {
 						cp = player.mediaPlayer.getCurrentPosition();
 						message = Message.obtain(player.handler, 1, cp, 0);
 						player.handler.sendMessage(message);
-						new StringBuilder("SVMP::Thread::Play_ElapseTime=").append(cp);
 						CTrackInfo.trace();
 					}
 					if (player.controlsHidden && StreamingVideoMediaPlayer.trackInfo.m_iIsPlayed == 1) {
