@@ -7,10 +7,10 @@ final class AudioPhoneStateListener extends PhoneStateListener{
 
 	private AudioMediaPlayer player;
 
-	AudioPhoneStateListener(AudioMediaPlayer Playerobj)
+	AudioPhoneStateListener(AudioMediaPlayer player)
 	{
 		super();
-		this.player = Playerobj;
+		this.player = player;
 	}
 
 	/**

@@ -54,9 +54,9 @@ final class AudioPlayPauseClickListener implements View.OnClickListener {
 						player.sendCommand(11);
 						// "Playstate" keeps the last play or pause choice. commit writes it
 						// synchronously, and the handler reads it back when storage is missing.
-						SharedPreferences.Editor spe = player.prefs.edit();
-						spe.putBoolean("Playstate", false);
-						spe.commit();
+						SharedPreferences.Editor editor = player.prefs.edit();
+						editor.putBoolean("Playstate", false);
+						editor.commit();
 						AudioMediaPlayer.trackInfo.m_iIsPlayed = 0;
 
 						player.playButton.setImageResource(R.drawable.play_button);
@@ -64,9 +64,9 @@ final class AudioPlayPauseClickListener implements View.OnClickListener {
 				} else if (AudioMediaPlayer.trackInfo.m_iIsPlayed == 0) {
 					if (player.ready) {
 						player.sendCommand(14);
-						SharedPreferences.Editor spe = player.prefs.edit();
-						spe.putBoolean("Playstate", true);
-						spe.commit();
+						SharedPreferences.Editor editor = player.prefs.edit();
+						editor.putBoolean("Playstate", true);
+						editor.commit();
 						AudioMediaPlayer.trackInfo.m_iIsPlayed = 1;
 						player.playButton.setImageResource(R.drawable.pause_button);
 					}
@@ -77,9 +77,9 @@ final class AudioPlayPauseClickListener implements View.OnClickListener {
 					player.refreshControls();
 					player.ready = false;
 					player.sendCommand(10, AudioMediaPlayer.trackInfo.m_iTrackId);
-					SharedPreferences.Editor spe = player.prefs.edit();
-					spe.putBoolean("Playstate", true);
-					spe.commit();
+					SharedPreferences.Editor editor = player.prefs.edit();
+					editor.putBoolean("Playstate", true);
+					editor.commit();
 					AudioMediaPlayer.trackInfo.m_iIsPlayed = 1;
 					player.playButton.setImageResource(R.drawable.pause_button);
 				}

@@ -40,11 +40,11 @@ final class BookmarkItemClickListener implements AdapterView.OnItemClickListener
 			for (int i = 0; i < cscount; i++) {
 				// getChildAt covers only the visible rows. Off-screen rows take their state from
 				// checkedStates when they are bound again.
-				View twv = parent.getChildAt(i);
-				if (twv != null) {
-					BookmarkViewHolder tholder = (BookmarkViewHolder) twv.getTag();
-					if (tholder != null) {
-						tholder.checkBox.setChecked(!bChecked);
+				View rowView = parent.getChildAt(i);
+				if (rowView != null) {
+					BookmarkViewHolder rowHolder = (BookmarkViewHolder) rowView.getTag();
+					if (rowHolder != null) {
+						rowHolder.checkBox.setChecked(!bChecked);
 					}
 				}
 				BookmarkUI.checkedStates.set(i, !bChecked);

@@ -17,9 +17,9 @@ final class NextFolderClickListener implements View.OnClickListener
 
     private PlayerUI playerUi;
 
-    NextFolderClickListener(PlayerUI temp)
+    NextFolderClickListener(PlayerUI playerUi)
     {
-        playerUi = temp;
+        this.playerUi = playerUi;
     }
 
     public final void onClick(View view)

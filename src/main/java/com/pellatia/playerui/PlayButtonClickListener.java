@@ -39,14 +39,14 @@ final class PlayButtonClickListener implements View.OnClickListener
         if (playerUi.seekMode != 1)
         	playerUi.resetSeek();
         else {
-        LinearLayout temp1 = (LinearLayout) playerUi.findViewById(R.id.pui_effectstatusbar);
-        LayoutParams params1 = temp1.getLayoutParams();
+        LinearLayout statusBar = (LinearLayout) playerUi.findViewById(R.id.pui_effectstatusbar);
+        LayoutParams statusBarParams = statusBar.getLayoutParams();
         // Setting the same params again requests a relayout of the status bar.
-        temp1.setLayoutParams(params1);
+        statusBar.setLayoutParams(statusBarParams);
         
-        RelativeLayout temp = (RelativeLayout) playerUi.findViewById(R.id.pui_bottombar);
-        LayoutParams params = temp.getLayoutParams();
-        temp.setLayoutParams(params);
+        RelativeLayout bottomBar = (RelativeLayout) playerUi.findViewById(R.id.pui_bottombar);
+        LayoutParams bottomBarParams = bottomBar.getLayoutParams();
+        bottomBar.setLayoutParams(bottomBarParams);
         
         // Without mounted storage, a warning is shown whose Ok button stops playback and finishes
         // the player.
@@ -86,9 +86,9 @@ final class PlayButtonClickListener implements View.OnClickListener
                 {
                     CTrackInfo.trace();
                     playerUi.commandFramework.Pellatia_Command_Pause();
-                    SharedPreferences.Editor prefEditor = playerUi.prefs.edit();
-                    prefEditor.putBoolean("Playstate", false);
-                    prefEditor.commit();
+                    SharedPreferences.Editor editor = playerUi.prefs.edit();
+                    editor.putBoolean("Playstate", false);
+                    editor.commit();
                     playerUi.currentTrack.m_iIsPlayed = 0;
                     playerUi.playButton.setImageResource(R.drawable.play_button);
                     playerUi.playButton.startAnimation(playerUi.blinkAnimation);
@@ -103,9 +103,9 @@ final class PlayButtonClickListener implements View.OnClickListener
                     CTrackInfo.trace();
                     playerUi.commandFramework.Pellatia_Command_Play(playerUi.currentTrack.m_iTrackId);
                     playerUi.currentTrack.m_iIsPlayed = 1;
-                    SharedPreferences.Editor prefEditor = playerUi.prefs.edit();
-                    prefEditor.putBoolean("Playstate", true);
-                    prefEditor.commit();
+                    SharedPreferences.Editor editor = playerUi.prefs.edit();
+                    editor.putBoolean("Playstate", true);
+                    editor.commit();
                     playerUi.playButton.setImageResource(R.drawable.pause_button);
                     playerUi.playButton.clearAnimation();
                 	if (playerUi.spectrumView != null) {

@@ -25,13 +25,13 @@ final class PlaybackErrorNextClickListener implements DialogInterface.OnClickLis
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(handler.player);
 		handler.player.repeatToggle.loadRepeatMode();
 		handler.player.pendingFlag += 1;
-		int mListSize = handler.player.commandFramework.Pellatia_Command_GetTrackCount(handler.player.playListId, handler.player.playListName);
+		int listSize = handler.player.commandFramework.Pellatia_Command_GetTrackCount(handler.player.playListId, handler.player.playListName);
 		CTrackInfo.trace();
 		CTrackInfo.trace();
 		// Equal counts mean every track in the list has failed, e.g. the third failure in a
 		// 3-track list. Repeat modes 1 and 2 are switched off, and with Playstate set the play
 		// button click is run.
-		if (mListSize == handler.player.pendingFlag)
+		if (listSize == handler.player.pendingFlag)
 		{
 			if (handler.player.repeatToggle.getRepeatMode() == 1 ||
 					handler.player.repeatToggle.getRepeatMode() == 2) {

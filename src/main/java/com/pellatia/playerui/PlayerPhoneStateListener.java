@@ -11,9 +11,9 @@ final class PlayerPhoneStateListener extends PhoneStateListener {
 
 	private PlayerUI playerUi;
 	
-	PlayerPhoneStateListener(PlayerUI playui)
+	PlayerPhoneStateListener(PlayerUI playerUi)
 	{
-		playerUi = playui;
+		this.playerUi = playerUi;
 	}
 
 	public final void onCallStateChanged(int  state, String incomingNumber)

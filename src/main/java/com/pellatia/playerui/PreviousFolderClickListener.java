@@ -17,9 +17,9 @@ final class PreviousFolderClickListener implements View.OnClickListener
 
     private PlayerUI playerUi;
 
-    PreviousFolderClickListener(PlayerUI temp)
+    PreviousFolderClickListener(PlayerUI playerUi)
     {
-        playerUi = temp;
+        this.playerUi = playerUi;
     }
 
     /**

@@ -46,8 +46,8 @@ final class SubListSelectionListener implements SelectionListener {
         } else if (item == 2) {
         	// AudioArtistUI opens only when CustomView is exactly "LIST". Any other value,
         	// including the GRID default, opens Audio.
-        	String myList = ui.prefs.getString("CustomView", "GRID");
-        	if (myList.compareTo("LIST") == 0) {
+        	String customView = ui.prefs.getString("CustomView", "GRID");
+        	if (customView.compareTo("LIST") == 0) {
         		intent.setClassName(ui.getString(R.string.strPackageName), "com.pellatia.library.AudioArtistUI");
         		intent.putExtra("PlayListId", item);
         		intent.putExtra("PlayListName", subListNames[item]);

@@ -29,23 +29,23 @@ final class VideoProgressRunnable implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		// When the inner loop exits, the outer loop starts it again with count and cp reset to 0,
+		// When the inner loop exits, the outer loop starts it again with count and position reset to 0,
 		// after a one-second wait, so that no player (or one not playing) is polled once a second.
 		while (!player.userExiting) {
 			int count = 0;
-			int cp = 0;
+			int position = 0;
 			// Polls once a second while a player exists, playing is true and the last sampled
 			// position is below the track total.
-			while (player.mediaPlayer != null && cp < StreamingVideoMediaPlayer.trackInfo.m_iTotalTime && player.playing) {
+			while (player.mediaPlayer != null && position < StreamingVideoMediaPlayer.trackInfo.m_iTotalTime && player.playing) {
 				try {
 					Thread.sleep(1000);
 					Message message;
 
-					// cp is only sampled while playing, so a paused player never ends the inner
+					// position is only sampled while playing, so a paused player never ends the inner
 					// loop on position.
 					if (player.mediaPlayer.isPlaying()) {
-						cp = player.mediaPlayer.getCurrentPosition();
-						message = Message.obtain(player.handler, 1, cp, 0);
+						position = player.mediaPlayer.getCurrentPosition();
+						message = Message.obtain(player.handler, 1, position, 0);
 						player.handler.sendMessage(message);
 						CTrackInfo.trace();
 					}
