@@ -190,7 +190,7 @@ public class AudioMediaPlayer extends Activity {
 		}
 		this.speed = this.speed == 1 ? 2 : this.speed + 2;
 		Toast.makeText(this, String.format(this.getString(R.string.strSeekingRate),
-				Integer.valueOf(this.speed)), 0).show();
+				Integer.valueOf(this.speed)), Toast.LENGTH_SHORT).show();
 		trackInfo.m_iElapsedTime = Math.max(0, Math.min(trackInfo.m_iTotalTime,
 				trackInfo.m_iElapsedTime + direction * 1000));
 		if (!running) {
@@ -238,7 +238,7 @@ public class AudioMediaPlayer extends Activity {
 			this.playButton.performClick();
 		} else {
 			Toast.makeText(this, String.format(this.getString(R.string.strWarningNoTracks),
-					listName), 0).show();
+					listName), Toast.LENGTH_SHORT).show();
 		}
 	}
 

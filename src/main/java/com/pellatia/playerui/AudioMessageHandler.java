@@ -190,8 +190,7 @@ final class AudioMessageHandler extends Handler {
 				new StringBuilder("track played is").append(i);
 				CTrackInfo.trace();
 				if (trackCount == i && (player.playMode.getRepeatMode() == 1 || player.playMode.getRepeatMode() == 2)) {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(player, "No more playable tracks. Player is going to audio track list", 0).show();
+					Toast.makeText(player, "No more playable tracks. Player is going to audio track list", Toast.LENGTH_SHORT).show();
 					AudioMediaPlayer.trackInfo.m_iIsPlayed = -1;
 					player.ready = true;
 					AudioMediaPlayer.refreshDisplay(player);

@@ -73,8 +73,7 @@ final class NextFolderClickListener implements View.OnClickListener
                     if(playerUi.showFirstFolderMsg)
                     {
                         playerUi.folderMessage = playerUi.getResources().getString(R.string.strLastFolderMsg);
-                        // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(playerUi, playerUi.folderMessage, 1).show();
+                        Toast.makeText(playerUi, playerUi.folderMessage, Toast.LENGTH_LONG).show();
                         playerUi.showFirstFolderMsg = false;
                     }
                     AudioService.playRequested = true;

@@ -233,7 +233,7 @@ final class PlayerMessageHandler extends Handler {
 			{
 				if(messageBundle.getBoolean("beta"))
 				{
-					Toast.makeText(player, R.string.strPlaybackLimitation, 1).show();
+					Toast.makeText(player, R.string.strPlaybackLimitation, Toast.LENGTH_LONG).show();
 				}
 			}
 			// Playback continues here only when not seeking backwards.
