@@ -18,19 +18,17 @@ final class ReverbSelectionListener implements SelectionListener {
 	
 	@Override
 	public final void onSelected(int item) {
-		int itemId = item;
 		// item indexes strarrReverbEnvironments directly, so the menu must list the same entries
 		// in the same order. An index out of range throws.
 		String names[] = parent.ui.getApplicationContext().getResources().getStringArray(R.array.strarrReverbEnvironments);
-		EffectsPreferences.setReverbEnvironment(parent.ui.prefs, parent.ui.commandFramework, itemId, names[itemId]);
+		EffectsPreferences.setReverbEnvironment(parent.ui.prefs, parent.ui.commandFramework, item, names[item]);
 		String reverbName = EffectsPreferences.getReverbEnvironmentName(parent.ui.prefs);
 		// Item 0 shows the off message instead of a name.
-		if (itemId == 0) {
+		if (item == 0) {
 			Toast.makeText(parent.ui.getApplicationContext(), parent.ui.getString(R.string.strReverbOffMsg), Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(parent.ui.getApplicationContext(), parent.ui.getString(R.string.strReverbSetMsg) + " " + reverbName, Toast.LENGTH_SHORT).show();
 		}
-		parent.ui.getString(R.string.strReverb);
 		PlayerUI.updateReverbIcon(parent.ui, reverbName);
 	}
 }
