@@ -58,7 +58,6 @@ final class AudioMessageHandler extends Handler {
 		// Every other message carries its code under "msg". A bundle without that key gives 0 and
 		// takes the tmsg 0 branch.
 		int tmsg = msg.getData().getInt("msg");
-		new StringBuilder("AMP:Got msg from Service=").append(tmsg);
 		CTrackInfo.trace();
 
 		// While the step seek runs (speed above 1) it keeps its own position: the service's time
@@ -72,7 +71,6 @@ final class AudioMessageHandler extends Handler {
 			// The elapsed time is clamped to the total: 125000 with a total of 120000 shows
 			// 120000.
 			if (AudioMediaPlayer.trackInfo.m_iElapsedTime > AudioMediaPlayer.trackInfo.m_iTotalTime) {
-				new StringBuilder("Elapse Time Larger than total time. ElapseTime=").append(AudioMediaPlayer.trackInfo.m_iElapsedTime).append(" TotalTime=").append(AudioMediaPlayer.trackInfo.m_iTotalTime);
 				CTrackInfo.trace();
 				AudioMediaPlayer.trackInfo.m_iElapsedTime = AudioMediaPlayer.trackInfo.m_iTotalTime;
 			}
@@ -86,7 +84,6 @@ final class AudioMessageHandler extends Handler {
 			int lptTrackId = msg.getData().getInt("lptTrackId");
 
 			boolean stopTrack = msg.getData().getBoolean("StopTrack");
-			new StringBuilder("Updateing GUI Display, TrackID=").append(lptTrackId);
 			CTrackInfo.trace();
 			// stopTrack forces state -1 before the new track's info is loaded.
 			if (stopTrack == true) {
@@ -100,10 +97,7 @@ final class AudioMessageHandler extends Handler {
 
 			// A nonzero result is not acted on; the handler goes on with whatever trackInfo now
 			// holds.
-			int ret = player.commandFramework.Pellatia_Command_GetTrackInfo(AudioMediaPlayer.trackInfo.m_iTrackId, AudioMediaPlayer.trackInfo);
-			if (ret != 0) {
-				new StringBuilder("setupPlayerUI::GetTrackInfo Failed#%d").append(ret);
-			}
+			player.commandFramework.Pellatia_Command_GetTrackInfo(AudioMediaPlayer.trackInfo.m_iTrackId, AudioMediaPlayer.trackInfo);
 			CTrackInfo.trace();
 			// Any step seek of the old track ends before choosing. Command 10 is sent only when not
 			// stopped and the state is still 1. Otherwise the state becomes -1, ready is set, the play
@@ -182,14 +176,11 @@ final class AudioMessageHandler extends Handler {
 				// trackPlayCount counts tmsg 0 reports. With 3 tracks in mode 1 or 2, the third
 				// report ends the list; earlier ones skip forward.
 				player.trackPlayCount++;
-				int i = player.trackPlayCount;
 				String listsize = player.getIntent().getStringExtra(player.playlistExtra);
 				int trackCount = player.commandFramework.Pellatia_Command_GetTrackCount(player.playlistId, listsize);
-				new StringBuilder("mListSize of video playlist is=").append(trackCount);
 				CTrackInfo.trace();
-				new StringBuilder("track played is").append(i);
 				CTrackInfo.trace();
-				if (trackCount == i && (player.playMode.getRepeatMode() == 1 || player.playMode.getRepeatMode() == 2)) {
+				if (trackCount == player.trackPlayCount && (player.playMode.getRepeatMode() == 1 || player.playMode.getRepeatMode() == 2)) {
 					Toast.makeText(player, "No more playable tracks. Player is going to audio track list", Toast.LENGTH_SHORT).show();
 					AudioMediaPlayer.trackInfo.m_iIsPlayed = -1;
 					player.ready = true;
@@ -234,7 +225,6 @@ final class AudioMessageHandler extends Handler {
 			player.finish();
 		} else {
 
-			new StringBuilder("AMP::Handler::Unknown Message=").append(tmsg);
 			CTrackInfo.trace();
 		}
 
