@@ -56,16 +56,16 @@ final class AudioMessageHandler extends Handler {
 		}
 
 		// Every other message carries its code under "msg". A bundle without that key gives 0 and
-		// takes the tmsg 0 branch.
-		int tmsg = msg.getData().getInt("msg");
+		// takes the msgType 0 branch.
+		int msgType = msg.getData().getInt("msg");
 		CTrackInfo.trace();
 
 		// While the step seek runs (speed above 1) it keeps its own position: the service's time
 		// reports (33, 30) would set it back.
-		if ((tmsg == 33 || tmsg == 30) && player.speed != 1) {
+		if ((msgType == 33 || msgType == 30) && player.speed != 1) {
 			return;
 		}
-		if (tmsg == 33) {
+		if (msgType == 33) {
 
 			AudioMediaPlayer.trackInfo.m_iElapsedTime = msg.getData().getInt("elapseTime");
 			// The elapsed time is clamped to the total: 125000 with a total of 120000 shows
@@ -77,10 +77,10 @@ final class AudioMessageHandler extends Handler {
 			player.seekBar.setProgress(AudioMediaPlayer.trackInfo.m_iElapsedTime);
 			AudioMediaPlayer.refreshDisplay(player);
 
-		} else if (tmsg == 2) {
+		} else if (msgType == 2) {
 			Toast.makeText(player, "AMP::TRACK_PLAYED Recieved.", Toast.LENGTH_LONG).show();
 
-		} else if (tmsg == 3) {
+		} else if (msgType == 3) {
 			int lptTrackId = msg.getData().getInt("lptTrackId");
 
 			boolean stopTrack = msg.getData().getBoolean("StopTrack");
@@ -113,8 +113,8 @@ final class AudioMessageHandler extends Handler {
 				playButton.setImageResource(R.drawable.play_button);
 				player.sendCommand(12, 0);
 			}
-		} else if (tmsg == 0) {
-			// ready is set for every tmsg 0, before the storage check.
+		} else if (msgType == 0) {
+			// ready is set for every msgType 0, before the storage check.
 			player.ready = true;
 			CTrackInfo.trace();
 			// Without storage: unregister with message 2 and replyTo, unbind, clear both flags,
@@ -130,9 +130,9 @@ final class AudioMessageHandler extends Handler {
 					CTrackInfo.trace();
 					if (player.serviceMessenger != null) {
 						try {
-							Message msg2 = Message.obtain(null, 2);
-							msg2.replyTo = player.replyMessenger;
-							player.serviceMessenger.send(msg2);
+							Message unregisterMsg = Message.obtain(null, 2);
+							unregisterMsg.replyTo = player.replyMessenger;
+							player.serviceMessenger.send(unregisterMsg);
 						} catch (RemoteException e) {
 							// The service is no longer reachable; nothing to do.
 						}
@@ -153,9 +153,9 @@ final class AudioMessageHandler extends Handler {
 							CTrackInfo.trace();
 							if (player.serviceMessenger != null) {
 								try {
-									Message msg2 = Message.obtain(null, 2);
-									msg2.replyTo = player.replyMessenger;
-									player.serviceMessenger.send(msg2);
+									Message unregisterMsg = Message.obtain(null, 2);
+									unregisterMsg.replyTo = player.replyMessenger;
+									player.serviceMessenger.send(unregisterMsg);
 								} catch (RemoteException e) {
 									// The service is no longer reachable; nothing to do.
 								}
@@ -173,11 +173,11 @@ final class AudioMessageHandler extends Handler {
 
 					}
 				}
-				// trackPlayCount counts tmsg 0 reports. With 3 tracks in mode 1 or 2, the third
+				// trackPlayCount counts msgType 0 reports. With 3 tracks in mode 1 or 2, the third
 				// report ends the list; earlier ones skip forward.
 				player.trackPlayCount++;
-				String listsize = player.getIntent().getStringExtra(player.playlistExtra);
-				int trackCount = player.commandFramework.Pellatia_Command_GetTrackCount(player.playlistId, listsize);
+				String listName = player.getIntent().getStringExtra(player.playlistExtra);
+				int trackCount = player.commandFramework.Pellatia_Command_GetTrackCount(player.playlistId, listName);
 				CTrackInfo.trace();
 				CTrackInfo.trace();
 				if (trackCount == player.trackPlayCount && (player.playMode.getRepeatMode() == 1 || player.playMode.getRepeatMode() == 2)) {
@@ -199,25 +199,25 @@ final class AudioMessageHandler extends Handler {
 				}
 
 			}
-		} else if (tmsg == 30) {
+		} else if (msgType == 30) {
 			int newTime = msg.getData().getInt("Time");
-			// tmsg 30 moves playback to the "Time" value from the bundle.
+			// msgType 30 moves playback to the "Time" value from the bundle.
 			player.seekTo(newTime);
 
-		} else if (tmsg == 31) {
-			// tmsg 31: the track is prepared; stopPlayback lets the service start it, and the player is
+		} else if (msgType == 31) {
+			// msgType 31: the track is prepared; stopPlayback lets the service start it, and the player is
 			// marked ready.
 			player.stopPlayback();
 			player.ready = true;
 
-		} else if (tmsg == 32) {
-			// tmsg 32 marks the player not ready, then refreshes the controls and display.
+		} else if (msgType == 32) {
+			// msgType 32 marks the player not ready, then refreshes the controls and display.
 			player.ready = false;
 			player.refreshControls();
 			AudioMediaPlayer.refreshDisplay(player);
-		} else if (tmsg == 34) {
+		} else if (msgType == 34) {
 			player.ready = true;
-		} else if (tmsg == 36) {
+		} else if (msgType == 36) {
 			// The sleep timer ran out: the timer is off, the track stops and the player closes, as
 			// PlayerUI does.
 			player.prefs.edit().putBoolean(player.getString(R.string.prefKeyTimer), false).commit();
