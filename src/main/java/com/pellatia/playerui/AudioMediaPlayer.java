@@ -137,10 +137,10 @@ public class AudioMediaPlayer extends Activity {
 	 */
 	final void sendCommand(final int what, final int arg1) {
 		if (this.serviceMessenger != null) {
-			final Message obtain = Message.obtain((Handler) null, what, arg1, 0);
-			obtain.replyTo = this.replyMessenger;
+			final Message msg = Message.obtain((Handler) null, what, arg1, 0);
+			msg.replyTo = this.replyMessenger;
 			try {
-				this.serviceMessenger.send(obtain);
+				this.serviceMessenger.send(msg);
 			} catch (RemoteException ex) {
 			}
 		}
@@ -156,10 +156,10 @@ public class AudioMediaPlayer extends Activity {
 	 */
 	final void skipTrack(final int direction, final int mode) {
 		if (this.serviceMessenger != null) {
-			final Message obtain = Message.obtain((Handler) null, 15, direction, mode);
-			obtain.replyTo = this.replyMessenger;
+			final Message msg = Message.obtain((Handler) null, 15, direction, mode);
+			msg.replyTo = this.replyMessenger;
 			try {
-				this.serviceMessenger.send(obtain);
+				this.serviceMessenger.send(msg);
 			} catch (RemoteException ex) {
 			}
 		}
@@ -227,12 +227,12 @@ public class AudioMediaPlayer extends Activity {
 		}
 		final String listName = intent.getStringExtra(this.playlistExtra);
 		final int index = intent.getIntExtra(CTrackInfo.PLAYLIST_INDEX, 0);
-		final int[] array = new int[1];
-		final int[] array2 = new int[1];
+		final int[] trackIds = new int[1];
+		final int[] aux = new int[1];
 		this.commandFramework.Pellatia_Command_SetActivePlayList(this.playlistId, listName, index);
 		if (this.commandFramework.Pellatia_Command_GetTrackList(this.playlistId, listName, index,
-				1, array, array2) == 0) {
-			trackInfo.m_iTrackId = array[0];
+				1, trackIds, aux) == 0) {
+			trackInfo.m_iTrackId = trackIds[0];
 			this.commandFramework.Pellatia_Command_GetTrackInfo(trackInfo.m_iTrackId, trackInfo);
 			refreshDisplay(this);
 			this.playButton.performClick();
@@ -303,25 +303,25 @@ public class AudioMediaPlayer extends Activity {
 	 */
 	@Override
 	protected void onPause() {
-		final SharedPreferences.Editor edit = this.prefs.edit();
+		final SharedPreferences.Editor editor = this.prefs.edit();
 		if (trackInfo.m_iIsPlayed == 1 && this.prefs.getBoolean("prefKeyBackground", true)
 				&& this.speed == 1 && this.serviceMessenger != null) {
-			edit.putBoolean("IsPlaybackOn", true);
-			edit.commit();
-			final Message obtain = Message.obtain((Handler) null, 3);
+			editor.putBoolean("IsPlaybackOn", true);
+			editor.commit();
+			final Message msg = Message.obtain((Handler) null, 3);
 			final Bundle data = new Bundle();
 			data.putInt("PlayListId", this.playlistId);
 			data.putString("PlayListName", this.getIntent().getStringExtra(this.playlistExtra));
 			data.putInt("lptTrackId", trackInfo.m_iTrackId);
-			obtain.setData(data);
-			obtain.replyTo = this.replyMessenger;
+			msg.setData(data);
+			msg.replyTo = this.replyMessenger;
 			try {
-				this.serviceMessenger.send(obtain);
+				this.serviceMessenger.send(msg);
 			} catch (RemoteException ex) {
 			}
 		} else {
-			edit.putBoolean("IsPlaybackOn", false);
-			edit.commit();
+			editor.putBoolean("IsPlaybackOn", false);
+			editor.commit();
 		}
 		super.onPause();
 	}
