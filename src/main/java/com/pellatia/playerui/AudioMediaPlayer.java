@@ -202,7 +202,7 @@ public class AudioMediaPlayer extends Activity {
 	/**
 	 * Leaves the step seek: the pending step then schedules no further one.
 	 */
-	final void refreshControls() {
+	final void endStepSeek() {
 		this.speed = 1;
 	}
 
@@ -213,7 +213,7 @@ public class AudioMediaPlayer extends Activity {
 	 * notification (CallFromNotification 1) while the service plays, it shows the track that plays
 	 * (lptTrackId) and leaves it playing, as PlayerUI does.
 	 */
-	final void bindPlayerService() {
+	final void onServiceRegistered() {
 		final Intent intent = this.getIntent();
 		this.sendCommand(6);
 		if (intent.getIntExtra(CTrackInfo.CALL_FROM_ID, 0) == 1
@@ -246,7 +246,7 @@ public class AudioMediaPlayer extends Activity {
 	 * Message 31: the track is prepared and, with this player registered, the service waits for
 	 * it. Command 14 starts it (the UI only loads a track it means to play).
 	 */
-	final void stopPlayback() {
+	final void startPlayback() {
 		this.sendCommand(14);
 	}
 

@@ -40,12 +40,12 @@ final class AudioMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(final Message msg) {
 		
-		// what 4 binds only while bound is false. A later what 4 is ignored.
+		// what 4 is acted on only while bound is false. A later what 4 is ignored.
 		if (msg.what == 4) {
 			if (!player.bound) {
 				CTrackInfo.trace();
 				player.bound = true;
-				player.bindPlayerService();
+				player.onServiceRegistered();
 			}
 			return;
 		} else if (msg.what == 5) {
@@ -102,7 +102,7 @@ final class AudioMessageHandler extends Handler {
 			// Any step seek of the old track ends before choosing. Command 10 is sent only when not
 			// stopped and the state is still 1. Otherwise the state becomes -1, ready is set, the play
 			// icon is shown and command 12 is sent.
-			player.refreshControls();
+			player.endStepSeek();
 
 			if ((stopTrack == false) && (AudioMediaPlayer.trackInfo.m_iIsPlayed == 1)) {
 				player.sendCommand(10, lptTrackId);
@@ -195,7 +195,7 @@ final class AudioMessageHandler extends Handler {
 
 				} else {
 					player.skipTrack(1, 0);
-					player.refreshControls();
+					player.endStepSeek();
 				}
 
 			}
@@ -205,15 +205,15 @@ final class AudioMessageHandler extends Handler {
 			player.seekTo(newTime);
 
 		} else if (msgType == 31) {
-			// msgType 31: the track is prepared; stopPlayback lets the service start it, and the player is
+			// msgType 31: the track is prepared; startPlayback lets the service start it, and the player is
 			// marked ready.
-			player.stopPlayback();
+			player.startPlayback();
 			player.ready = true;
 
 		} else if (msgType == 32) {
-			// msgType 32 marks the player not ready, then refreshes the controls and display.
+			// msgType 32 marks the player not ready, then ends any step seek and refreshes the display.
 			player.ready = false;
-			player.refreshControls();
+			player.endStepSeek();
 			AudioMediaPlayer.refreshDisplay(player);
 		} else if (msgType == 34) {
 			player.ready = true;

@@ -9,8 +9,8 @@ import com.pellatia.ap.lite.R;
 import com.pellatia.utils.CTrackInfo;
 
 /**
- * This class handles playing and pausing and calls the refresh controls method
- * while in the audio player UI.
+ * This class handles playing and pausing and ends any step seek while in the
+ * audio player UI.
  */
 final class AudioPlayPauseClickListener implements View.OnClickListener {
 
@@ -29,17 +29,17 @@ final class AudioPlayPauseClickListener implements View.OnClickListener {
 	/**
 	 * On click of the play/pause button, a series of actions will be executed,
 	 * depending on the state of the player. If the speed is not 1, only the
-	 * controls are refreshed. If the storage is not mounted, the user will be
+	 * step seek is ended. If the storage is not mounted, the user will be
 	 * notified and the player finishes.
 	 *
 	 * @param view The play/pause button.
 	 */
 	@Override
 	public final void onClick(final View view) {
-		// At any speed other than 1, play/pause only refreshes the controls and leaves the
+		// At any speed other than 1, play/pause only ends the step seek and leaves the
 		// playback state unchanged.
 		if (player.speed != 1) {
-			player.refreshControls();
+			player.endStepSeek();
 		} else {
 			// The storage check comes before any state change. Without mounted storage the
 			// activity closes at once.
@@ -74,7 +74,7 @@ final class AudioPlayPauseClickListener implements View.OnClickListener {
 					// From the third state, any step seek ends and the player is marked not ready
 					// before command 10 with the track id. The button shows pause before any reply
 					// arrives.
-					player.refreshControls();
+					player.endStepSeek();
 					player.ready = false;
 					player.sendCommand(10, AudioMediaPlayer.trackInfo.m_iTrackId);
 					SharedPreferences.Editor editor = player.prefs.edit();
@@ -83,9 +83,9 @@ final class AudioPlayPauseClickListener implements View.OnClickListener {
 					AudioMediaPlayer.trackInfo.m_iIsPlayed = 1;
 					player.playButton.setImageResource(R.drawable.pause_button);
 				}
-				// Controls are refreshed after every branch, including taps ignored because the
+				// The step seek is ended after every branch, including taps ignored because the
 				// player was not ready.
-				player.refreshControls();
+				player.endStepSeek();
 			}
 		}
 	}

@@ -29,14 +29,14 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	/**
 	 * When progression is changed on the seek bar, the elapsed time is updated.
 	 * If playback is limited and the progress exceeds 20000, a playback
-	 * limitation message is shown and the controls are refreshed.
+	 * limitation message is shown and any step seek is ended.
 	 */
 	@Override
 	public final void onProgressChanged(final SeekBar sBar, final int progress, final boolean fromUser) {
-		// Only user drags refresh the controls. setProgress calls from the service handler skip
+		// Only user drags end the step seek. setProgress calls from the service handler skip
 		// this.
 		if (fromUser) {
-			player.refreshControls();
+			player.endStepSeek();
 			CTrackInfo.trace();
 		}
 		// Elapsed time follows every progress change, including the handler's own setProgress
@@ -52,7 +52,7 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			// change past it while playback is limited.
 			if (progress > 20000) {
 				Toast.makeText(player, R.string.strPlaybackLimitation, Toast.LENGTH_LONG).show();
-				player.refreshControls();
+				player.endStepSeek();
 			}
 		}
 	}
@@ -80,7 +80,7 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			player.sendCommand(13, progress);
 			player.seekBar.setProgress(progress);
 			CTrackInfo.trace();
-			player.refreshControls();
+			player.endStepSeek();
 
 		} else {
 			// When not ready, the drag is undone by jumping to 0, not back to the previous

@@ -23,16 +23,16 @@ final class AudioSkipBackClickListener implements View.OnClickListener {
 
 	/**
 	 * On click of the skip back button, if the player is in a ready state, the
-	 * player's controls are refreshed, a command is sent, and the track is
+	 * step seek is ended, a command is sent, and the track is
 	 * skipped backwards.
 	 */
 	@Override
 	public final void onClick(final View view) {
 		if (player.ready) {
 			// ready is cleared first so repeat taps do nothing until a service message sets it
-			// again. The refresh then shows that state.
+			// again.
 			player.ready = false;
-			player.refreshControls();
+			player.endStepSeek();
 			player.sendCommand(16, 0);
 			player.skipTrack(-1, 1);
 		}

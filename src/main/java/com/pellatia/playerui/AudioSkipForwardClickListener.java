@@ -3,8 +3,8 @@ package com.pellatia.playerui;
 import android.view.View;
 
 /**
- * This class is responsible for skipping to the next track and refreshing the
- * player controls when the forward button is clicked.
+ * This class is responsible for ending any step seek and skipping to the next
+ * track when the forward button is clicked.
  *
  */
 final class AudioSkipForwardClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ final class AudioSkipForwardClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * If the player is ready, refreshes the controls, sends a command and
+	 * If the player is ready, ends any step seek, sends a command and
 	 * skips the track forward.
 	 */
 	@Override
@@ -31,7 +31,7 @@ final class AudioSkipForwardClickListener implements View.OnClickListener {
 			// ready is cleared first so repeat taps do nothing until a service message sets it
 			// again.
 			player.ready = false;
-			player.refreshControls();
+			player.endStepSeek();
 			player.sendCommand(16, 0);
 			player.skipTrack(1, 1);
 		}
