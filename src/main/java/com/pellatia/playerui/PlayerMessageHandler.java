@@ -27,7 +27,6 @@ import com.pellatia.utils.LastPlayedPrefs;
 final class PlayerMessageHandler extends Handler {
 	final PlayerUI player;
 	private int pendingTrackId = -1;
-	private long lastMessageTime;
 
 	PlayerMessageHandler(PlayerUI player) {
 		super();
@@ -73,13 +72,11 @@ final class PlayerMessageHandler extends Handler {
 			if (updateSeekTime)
 			{
 				player.currentTrack.m_iElapsedTime = elapsedTime;
-				String tmt = new StringBuilder("PlayerUI::Elapse Time#").append(player.currentTrack.m_iElapsedTime).toString();
 				CTrackInfo.trace();
 				// Clamped so the elapsed text and the progress bar never go past the track's total
 				// time.
 				if (player.currentTrack.m_iElapsedTime > player.currentTrack.m_iTotalTime)
 				{
-					tmt = new StringBuilder("Elapse Time Larger than total time. ElapseTime=").append(player.currentTrack.m_iElapsedTime).append(" TotalTime=").append(player.currentTrack.m_iTotalTime).toString();
 					CTrackInfo.trace();
 					player.currentTrack.m_iElapsedTime = player.currentTrack.m_iTotalTime;
 				}
@@ -112,8 +109,6 @@ final class PlayerMessageHandler extends Handler {
 		}
 		else if (msgType == 2)
 		{
-			// Kept so msgType 3 can log the time since this message.
-			lastMessageTime = System.currentTimeMillis();
 			if (player.seekMode == 1)
 			{
 				// A negative id starts a fade at once, with no size check, and ends a fade still
@@ -131,7 +126,6 @@ final class PlayerMessageHandler extends Handler {
 					player.crossFader.setPreviousBitmap(player.spectrumView.getAlbumArt());
 					player.crossFader.setMessenger(player.replyMessenger);
 					player.crossFader.setContext(player);
-					player.getString(R.string.strAudioFadeLastMsg);
 					AlbumArtFadeTask.doNothing();
 					player.crossFader.execute();
 				}
@@ -177,12 +171,10 @@ final class PlayerMessageHandler extends Handler {
 							if (!player.prefs.getBoolean("prefKeyGaplessPlayback", false)
 									&& Integer.parseInt(player.prefs.getString("prefKeyCrossfadingDuration", "3")) != 0)
 							{
-								player.getString(R.string.strAudioFadeMsg);
 								AlbumArtFadeTask.doNothing();
 							}
 							else
 							{
-								player.getString(R.string.strImageFadeMsg);
 								AlbumArtFadeTask.doNothing();
 							}
 							player.crossFader.execute();
@@ -247,11 +239,8 @@ final class PlayerMessageHandler extends Handler {
 		{
 			// msgType 3: the track changed. Any running fade is cancelled and "DoingCrossFade" is
 			// cleared before the display moves to the new track.
-			long elapsed = System.currentTimeMillis() - lastMessageTime;
-			String tmt = new StringBuilder("Time:: EOD-EOT=").append(elapsed).toString();
 			CTrackInfo.trace();
 			player.pendingSeek += 1;
-			tmt = new StringBuilder("-----------------------::NextCnt=").append(player.pendingOffset).append(", UpdateDispCnt=").append(player.pendingSeek).toString();
 			CTrackInfo.trace();
 			if (player.crossFader != null)
 			{
@@ -262,7 +251,6 @@ final class PlayerMessageHandler extends Handler {
 			editor.commit();
 
 			int trackId = messageBundle.getInt("lptTrackId");
-			tmt = new StringBuilder("Updateing GUI Display, TrackID=").append(trackId).toString();
 			CTrackInfo.trace();
 			// A negative lptTrackId means playback ended. If the playlist should advance, state,
 			// last-played info and both widgets are updated and the UI is left untouched.
@@ -321,11 +309,7 @@ final class PlayerMessageHandler extends Handler {
 			player.currentTrack.m_iTrackId = trackId;
 			player.currentTrack.m_iElapsedTime = 0;
 			player.currentTrack.m_iTrackPlayed = 0;
-			int temp = player.commandFramework.Pellatia_Command_GetTrackInfo(player.currentTrack.m_iTrackId, player.currentTrack);
-			if (temp != 0)
-			{
-				tmt = new StringBuilder("Updateing GUI Display::GetTrackInfo Failed#").append(temp).toString();
-			}
+			player.commandFramework.Pellatia_Command_GetTrackInfo(player.currentTrack.m_iTrackId, player.currentTrack);
 			CTrackInfo.trace();
 			player.resetSeek();
 			player.refreshTrackInfo();
@@ -335,7 +319,6 @@ final class PlayerMessageHandler extends Handler {
 		else if (msgType == 0)
 		{
 			int errorCode = messageBundle.getInt("ErrorCode");
-			String tmt = new StringBuilder("Player Handle, Error handled, Error is ").append(errorCode).toString();
 			CTrackInfo.trace();
 
 			// msgType 0: error. If external storage is not mounted, that warning replaces every
@@ -430,7 +413,6 @@ final class PlayerMessageHandler extends Handler {
 		else
 		{
 			// Unknown types are only traced.
-			String debugStr = new StringBuilder("PlayerUI::Handler::Unknown Message=").append(msgType).toString();
 			CTrackInfo.trace();
 		}
 	}
