@@ -137,13 +137,13 @@ final class PlayerMessageHandler extends Handler {
 					}
 					else
 					{
-						// Info field 6 is read into a one-element array as the file size. Below
-						// 16000 the track counts as short, so gapless defaults are used and no
-						// fade starts.
-						int[] temp = new int[1];
-						player.commandFramework.Pellatia_Command_GetTrackInfo(pendingTrackId, 6, temp);
-						int filesize = temp[0];
-						if (filesize < 16000)
+						// Info field 6 is read into a one-element array as the duration in ms.
+						// Below 16000 the track counts as short, so gapless defaults are used and
+						// no fade starts.
+						int[] durationOut = new int[1];
+						player.commandFramework.Pellatia_Command_GetTrackInfo(pendingTrackId, 6, durationOut);
+						int duration = durationOut[0];
+						if (duration < 16000)
 						{
 							EffectsPreferences.applyGaplessDefault(player.commandFramework);
 							player.shortTrack = true;
@@ -274,14 +274,14 @@ final class PlayerMessageHandler extends Handler {
 					LastPlayedPrefs.saveLastPlayed(lastPlayedIntent, player.prefs);
 
 					// notify both home screen widgets of the change
-					Intent intent = new Intent(player, PellatiaAudioWidgetProvider.class);
-					intent.setAction(PellatiaAudioWidgetProvider.actionUpdateWidget);
-					intent.putExtra("msg", "Message for Button 1");
-					player.sendBroadcast(intent);
-					Intent intent2 = new Intent(player, PellatiaAudioWidgetProviderLarge.class);
-					intent2.setAction(PellatiaAudioWidgetProviderLarge.updateAction);
-					intent2.putExtra("msg", "Message for Button 1");
-					player.sendBroadcast(intent2);
+					Intent widgetIntent = new Intent(player, PellatiaAudioWidgetProvider.class);
+					widgetIntent.setAction(PellatiaAudioWidgetProvider.actionUpdateWidget);
+					widgetIntent.putExtra("msg", "Message for Button 1");
+					player.sendBroadcast(widgetIntent);
+					Intent largeWidgetIntent = new Intent(player, PellatiaAudioWidgetProviderLarge.class);
+					largeWidgetIntent.setAction(PellatiaAudioWidgetProviderLarge.updateAction);
+					largeWidgetIntent.putExtra("msg", "Message for Button 1");
+					player.sendBroadcast(largeWidgetIntent);
 
 					AudioService.notifyListenersRefresh();
 
@@ -296,8 +296,8 @@ final class PlayerMessageHandler extends Handler {
 				player.currentTrack.m_iIsPlayed = -1;
 				player.pendingFlag = 0;
 				player.playButton.setImageResource(R.drawable.play_button);
-				String tmt2 = player.currentTrack.getElapsedText();
-				player.timeElapsedView.setText(tmt2);
+				String elapsedText = player.currentTrack.getElapsedText();
+				player.timeElapsedView.setText(elapsedText);
 				player.progressBar.setProgress(player.currentTrack.m_iElapsedTime);
 				trackId &= 0x7fffffff;
 
