@@ -225,10 +225,8 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 			
 			String url = getIntent().getStringExtra("OpenURL");
 			trackInfo.m_sTitle = url;
-			new StringBuilder("Before SetDataSource=").append(url);
 			CTrackInfo.trace();
 			mediaPlayer.setDataSource(this, Uri.parse(url));
-			new StringBuilder("after SetDataSource=").append(url);
 			CTrackInfo.trace();
 			// Returns at once. Playback starts in onPrepared, and failures arrive through onError.
 			mediaPlayer.prepareAsync();
@@ -236,7 +234,6 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 		}
 		catch(Exception ex)
 		{
-			new StringBuilder("SVMP::error: ").append(ex.getMessage()).append(ex);
 			CTrackInfo.trace();
 			if(mediaPlayer != null)
 			{
@@ -271,7 +268,6 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	     	playButton.setImageResource(R.drawable.play);
 		}
 		progressBar.setProgress(trackInfo.m_iElapsedTime);
-		new StringBuilder("SVMP::in updateTrackUI::ElapseTime=").append(trackInfo.m_iElapsedTime);
 		CTrackInfo.trace();
 		
 		String s = trackInfo.getTotalText();
@@ -294,7 +290,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 
 	public void onBufferingUpdate(MediaPlayer mp, int percent) 
 	{
-	  	new StringBuilder("SSVMP::onBufferingUpdate, precent=").append(percent);CTrackInfo.trace();
+	  	CTrackInfo.trace();
 	  	
 	}
 	
@@ -328,7 +324,6 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	 */
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-		new StringBuilder("SVMP::onConfigChange::").append(newConfig.orientation);
 	    CTrackInfo.trace();
 	    
 	    if(newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE)
@@ -406,12 +401,10 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 			
 			ImageButton eq = (ImageButton) findViewById(R.id.eq);
 			int geqMode = this.preferences.getInt("GeqIndex", 0);
-			CCommandFramework fw = this.commandFramework;
-		    eqControl = new GeqState(geqMode, fw);
+		    eqControl = new GeqState(geqMode, this.commandFramework);
 			ImageButton shuffle = (ImageButton) findViewById(R.id.shuffle);
 			int shuffleState = this.preferences.getInt("ShuffleOn", 0);
-			CCommandFramework fw1 = this.commandFramework;
-			shuffleControl = new ShuffleButtonController(shuffle, shuffleState, fw1);
+			shuffleControl = new ShuffleButtonController(shuffle, shuffleState, this.commandFramework);
 			ImageButton repeatBtn = (ImageButton)findViewById(R.id.repeat);
 			
 			// Created for its effect on the repeat button; the reference is not used afterwards.
@@ -500,8 +493,6 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 		mediaPlayer = mp;
 		firstTime = false;
 
-		new StringBuilder("PellatiaStreamingVideoMediaPlayerSVMP:: -onError--->   what:")
-		.append(what).append("    extra:").append(extra);
 
 		CTrackInfo.trace();
 
@@ -545,7 +536,6 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 			}
 			catch(Exception ex)
 			{
-				new StringBuilder("SVMP::error: ").append(ex.getMessage());
 				CTrackInfo.trace();
 				if(mediaPlayer != null)
 				{
@@ -600,23 +590,17 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	{
 		mediaPlayer = mp;
 		CTrackInfo.trace();
-		int w = mediaPlayer.getVideoWidth();
-		int h = mediaPlayer.getVideoHeight();
 		
-		new StringBuilder("SVMP::onPrepared-Start, firsttime=").append(firstTime);
 		CTrackInfo.trace();
-		new StringBuilder("SVMP::onPrepared-Start, m_bLoadingResume=false");
 		CTrackInfo.trace();
-		new StringBuilder("SVMP::onPrepared-Start, w=").append(w);
 		CTrackInfo.trace();
-		new StringBuilder("SVMP::onPrepared-Start, h=").append(h);
 		CTrackInfo.trace();
 
 		progressBar.setProgress(0);
 		progressBar.setMax(mediaPlayer.getDuration());
 		
 		trackInfo.m_iTotalTime = mediaPlayer.getDuration();
-		trackInfo.m_sTitle = (String) getIntent().getStringExtra("OpenURL");		
+		trackInfo.m_sTitle = getIntent().getStringExtra("OpenURL");		
 		
 		String s = CTrackInfo.formatTime(mediaPlayer.getDuration());
 		totalTimeView.setText(s);
@@ -625,7 +609,6 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 		// Playback starts as soon as preparation ends, without waiting for a tap.
 		mediaPlayer.start();
 		
-		new StringBuilder("SVMP::onPrepared::ElapseTime=").append(trackInfo.m_iElapsedTime);
 		CTrackInfo.trace();
 		
 		playbackReady = true;
@@ -711,8 +694,6 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	
 	public void surfaceChanged(SurfaceHolder surfaceHolder, int i , int j, int k)
 	{
-		new StringBuilder("PellatiaStreamingVideoMediaPlayerSVMP::surfaceChanged called, i=")
-		.append(i).append(",j=").append(j).append(",k=").append(k);
 
 		CTrackInfo.trace();
 	}
