@@ -72,10 +72,10 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	TextView elapsedTimeView;
 	private TextView totalTimeView;
 	
-	private SharedPreferences preferences;
+	private SharedPreferences prefs;
 	private CCommandFramework commandFramework;
 	
-	private BrowseState optionsMenuHelper;
+	private BrowseState menu;
 	/**
 	 * Static and replaced on every onCreate, so all instances share the most recent track info.
 	 */
@@ -89,7 +89,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	private ShuffleButtonController shuffleControl;
 	private GeqState eqControl;
 
-	boolean firstTime, controlsHidden;
+	boolean loading, controlsShown;
 	/**
 	 * Set to 1 only while option item 14 is handled, which keeps the player alive; it is reset to
 	 * 0 after every selection.
@@ -114,9 +114,9 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	 * are only assigned in the system-decoder branch of onCreate, so this must not run before that
 	 * branch has completed.
 	 */
-	final void onPlaybackEvent(int visibility)
+	final void setControlsVisibility(int visibility)
 	{	
-			controlsHidden = (visibility == View.VISIBLE);
+			controlsShown = (visibility == View.VISIBLE);
 			
 			ImageButton eq = (ImageButton) findViewById(R.id.eq);			
 			eq.setVisibility(visibility);
@@ -147,10 +147,10 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 			
 			RelativeLayout vidLayout = (RelativeLayout) findViewById(R.id.main_layout);
 			
-			Window wind = getWindow();
+			Window window = getWindow();
 			
-			wind.addFlags(1024); // hide status-bar
-			wind.clearFlags(2048); // stop forcing the status-bar
+			window.addFlags(1024); // hide status-bar
+			window.clearFlags(2048); // stop forcing the status-bar
 			
 			vidLayout.requestLayout();
 			vidLayout.setVisibility(visibility);
@@ -166,7 +166,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	 */
 	private void stopPlayback()
 	{
-		boolean isPlaying = preferences.getBoolean("IsPlaybackOn", false);
+		boolean isPlaying = prefs.getBoolean("IsPlaybackOn", false);
 		CTrackInfo.trace();
 		NotificationManager notifyMgr = (NotificationManager) getSystemService("notification");
 		notifyMgr.cancel(1);
@@ -174,16 +174,16 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 		if(isPlaying)
 		{
 			CTrackInfo.trace();
-			SharedPreferences.Editor prefEditor = preferences.edit();
-			prefEditor.putBoolean("IsPlaybackOn", false);
-			prefEditor.commit();
-			Messenger TransportControllerMsgr = AudioService.getMessenger();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putBoolean("IsPlaybackOn", false);
+			editor.commit();
+			Messenger serviceMessenger = AudioService.getMessenger();
 
 			try
 			{
 				// A RemoteException is dropped; the flag is already cleared at this point, so
 				// nothing retries the message.
-				TransportControllerMsgr.send(Message.obtain(null, 12, 0, 0));
+				serviceMessenger.send(Message.obtain(null, 12, 0, 0));
 			}
 			catch(RemoteException e)
 			{}
@@ -270,8 +270,8 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 		progressBar.setProgress(trackInfo.m_iElapsedTime);
 		CTrackInfo.trace();
 		
-		String s = trackInfo.getTotalText();
-		totalTimeView.setText(s);
+		String totalText = trackInfo.getTotalText();
+		totalTimeView.setText(totalText);
 		artistView.setText("");
 		titleView.setText("");
 		
@@ -313,7 +313,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	         mediaPlayer = null;
 	     }
 
-	     firstTime = false;	     
+	     loading = false;	     
 	     CTrackInfo.trace();
 	     finish();
 
@@ -377,17 +377,17 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 		trackInfo.reset();
 		userExiting = false;
 		playbackReady = true;
-		firstTime = true;
+		loading = true;
 		surfaceReady = false;
 		
 		ImageView albumImage = (ImageView) findViewById(R.id.playAAImage);
 		albumImage.setVisibility(View.GONE);
 		
 		videoSurface = (SurfaceView) findViewById(R.id.VideoSurface);
-		preferences = PreferenceManager.getDefaultSharedPreferences(this);		
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);		
 		// This defaults to true. Without a stored preference the activity shows a toast and
 		// finishes, and none of the controls, threads or receivers below are created.
-		boolean usePellatiaDecoder = this.preferences.getBoolean("prefKeyCodecOption", true);
+		boolean usePellatiaDecoder = this.prefs.getBoolean("prefKeyCodecOption", true);
 		
 		if(usePellatiaDecoder)
 		{
@@ -400,10 +400,10 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 			commandFramework.Pellatia_Command_SetDecodingMode(101);
 			
 			ImageButton eq = (ImageButton) findViewById(R.id.eq);
-			int geqMode = this.preferences.getInt("GeqIndex", 0);
+			int geqMode = this.prefs.getInt("GeqIndex", 0);
 		    eqControl = new GeqState(geqMode, this.commandFramework);
 			ImageButton shuffle = (ImageButton) findViewById(R.id.shuffle);
-			int shuffleState = this.preferences.getInt("ShuffleOn", 0);
+			int shuffleState = this.prefs.getInt("ShuffleOn", 0);
 			shuffleControl = new ShuffleButtonController(shuffle, shuffleState, this.commandFramework);
 			ImageButton repeatBtn = (ImageButton)findViewById(R.id.repeat);
 			
@@ -445,7 +445,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 			// Push buffers are needed for MediaPlayer video output on older platform versions.
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		
-			optionsMenuHelper = new BrowseState(2, this);
+			menu = new BrowseState(2, this);
 			Thread seekBarThread = new Thread(seekBarUpdater, "SeekBarUpdater");
 			seekBarThread.start();
 	
@@ -491,7 +491,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	public boolean onError(MediaPlayer mp, int what, int extra)
     {
 		mediaPlayer = mp;
-		firstTime = false;
+		loading = false;
 
 
 		CTrackInfo.trace();
@@ -513,17 +513,17 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	 * Back and delete both save shuffle, EQ and track id, then release the player. The key is
 	 * still passed to super, so back keeps its default behaviour.
 	 */
-	public boolean onKeyDown(int keyCode, KeyEvent msg)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_DEL))
 		{
 			CTrackInfo.trace();
 			userExiting = true;
-			SharedPreferences.Editor prefEditor = preferences.edit();
-			prefEditor.putInt("ShuffleOn", shuffleControl.getShuffleMode());
-			prefEditor.putInt("GeqIndex", eqControl.getGeqState());
-			prefEditor.putInt("lptTrackId", trackInfo.m_iTrackId);
-			prefEditor.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putInt("ShuffleOn", shuffleControl.getShuffleMode());
+			editor.putInt("GeqIndex", eqControl.getGeqState());
+			editor.putInt("lptTrackId", trackInfo.m_iTrackId);
+			editor.commit();
 			CTrackInfo.trace();
 			try
 			{
@@ -547,12 +547,12 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 			
 			// The playback flag is cleared only after the player has been released. commit writes
 			// it synchronously.
-			prefEditor = preferences.edit();
-			prefEditor.putBoolean("IsPlaybackOn", false);
-			prefEditor.commit();
+			editor = prefs.edit();
+			editor.putBoolean("IsPlaybackOn", false);
+			editor.commit();
 			CTrackInfo.trace();
 		}
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item)
@@ -560,12 +560,12 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 		switch(item.getItemId())
 		{
 			case 14:
-			optionsMenuHelper.onItemSelected(item);
+			menu.onItemSelected(item);
 			pendingAction = 1;
 			break;
 			
 			default:
-			optionsMenuHelper.onItemSelected(item);
+			menu.onItemSelected(item);
 			break;
 		}
 		
@@ -602,8 +602,8 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 		trackInfo.m_iTotalTime = mediaPlayer.getDuration();
 		trackInfo.m_sTitle = getIntent().getStringExtra("OpenURL");		
 		
-		String s = CTrackInfo.formatTime(mediaPlayer.getDuration());
-		totalTimeView.setText(s);
+		String totalText = CTrackInfo.formatTime(mediaPlayer.getDuration());
+		totalTimeView.setText(totalText);
 		CTrackInfo.trace();
 		
 		// Playback starts as soon as preparation ends, without waiting for a tap.
@@ -613,7 +613,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 		
 		playbackReady = true;
 		playing = true;
-		firstTime = false;
+		loading = false;
 
 		CTrackInfo.trace();
 		
@@ -678,21 +678,21 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 		CTrackInfo.trace();
 
 		
-		boolean flag = true;
+		boolean handled = true;
 		
 		// Action 1 is ACTION_UP: lifting a finger shows the controls and consumes the event.
 		if(event.getAction() == 1)
 		{
-			onPlaybackEvent(View.VISIBLE);
+			setControlsVisibility(View.VISIBLE);
 		}
 		else
 		{
-			flag = super.onTouchEvent(event);
+			handled = super.onTouchEvent(event);
 		}
-		return flag;
+		return handled;
 	}
 	
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i , int j, int k)
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 	{
 
 		CTrackInfo.trace();

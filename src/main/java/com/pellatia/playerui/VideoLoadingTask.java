@@ -48,7 +48,7 @@ final class VideoLoadingTask extends AsyncTask {
 	protected final Object doInBackground(final Object[] unused) {
 		// Polls every 500 ms off the UI thread. The dialog can be cancelled, but the task still
 		// waits until loading becomes false.
-		while (player.firstTime) {
+		while (player.loading) {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -59,8 +59,8 @@ final class VideoLoadingTask extends AsyncTask {
 	}
 
 	/**
-	 * Dismisses the progress dialog and notifies the player it has finished
-	 * loading.
+	 * Dismisses the progress dialog and shows the player's controls once it has
+	 * finished loading.
 	 *
 	 * @param result The result of the background work.
 	 */
@@ -70,7 +70,7 @@ final class VideoLoadingTask extends AsyncTask {
 			progressDialog.dismiss();
 		}
 		// Runs on the UI thread after the wait, even if the user already cancelled the dialog.
-		player.onPlaybackEvent(0);
+		player.setControlsVisibility(0);
 	}
 
 	/**

@@ -24,7 +24,7 @@ final class VideoMessageHandler extends Handler {
 	}
 
 	/**
-	 * Message 0 notifies the player of a playback event, message 1 sets the
+	 * Message 0 hides the player's controls, message 1 sets the
 	 * seek bar progress to the first argument.
 	 *
 	 * @param msg The message to be handled.
@@ -32,7 +32,7 @@ final class VideoMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(final Message msg) {
 		if (msg.what == 0) {
-			player.onPlaybackEvent(4);
+			player.setControlsVisibility(4);
 		} else if (msg.what == 1) {
 			// This relies on player.progressBar being set by the seek bar listener before a message 1
 			// arrives.

@@ -41,9 +41,9 @@ final class VideoPlayPauseClickListener implements View.OnClickListener {
 				StreamingVideoMediaPlayer.trackInfo.m_iIsPlayed = 0;
 				player.playButton.setImageResource(R.drawable.play);
 			}
-			// This runs even when the player is not ready, so event 0 is raised on every tap in
-			// state 1.
-			player.onPlaybackEvent(0);
+			// This runs even when the player is not ready, so every tap in state 1 shows the
+			// controls.
+			player.setControlsVisibility(0);
 		} else if (StreamingVideoMediaPlayer.trackInfo.m_iIsPlayed == 0) {
 			if (player.playbackReady) {
 				player.mediaPlayer.start();

@@ -49,9 +49,9 @@ final class VideoProgressRunnable implements Runnable {
 						player.handler.sendMessage(message);
 						CTrackInfo.trace();
 					}
-					if (player.controlsHidden && StreamingVideoMediaPlayer.trackInfo.m_iIsPlayed == 1) {
+					if (player.controlsShown && StreamingVideoMediaPlayer.trackInfo.m_iIsPlayed == 1) {
 						// count cycles 0..5, so message 0 is sent every sixth tick while
-						// controlsHidden (true while the controls show) is set and the state is 1,
+						// controlsShown is set and the state is 1,
 						// about every 6 s.
 						if (count == 5) {
 							message = Message.obtain(player.handler, 0);
