@@ -149,8 +149,8 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 			
 			Window window = getWindow();
 			
-			window.addFlags(1024); // hide status-bar
-			window.clearFlags(2048); // stop forcing the status-bar
+			window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); // hide status-bar
+			window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN); // stop forcing the status-bar
 			
 			vidLayout.requestLayout();
 			vidLayout.setVisibility(visibility);
@@ -680,8 +680,8 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 		
 		boolean handled = true;
 		
-		// Action 1 is ACTION_UP: lifting a finger shows the controls and consumes the event.
-		if(event.getAction() == 1)
+		// Lifting a finger shows the controls and consumes the event.
+		if(event.getAction() == MotionEvent.ACTION_UP)
 		{
 			setControlsVisibility(View.VISIBLE);
 		}

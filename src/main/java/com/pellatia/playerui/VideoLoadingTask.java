@@ -2,6 +2,7 @@ package com.pellatia.playerui;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.view.View;
 
 /**
  * The loading screen for the streaming video media player.
@@ -70,7 +71,7 @@ final class VideoLoadingTask extends AsyncTask {
 			progressDialog.dismiss();
 		}
 		// Runs on the UI thread after the wait, even if the user already cancelled the dialog.
-		player.setControlsVisibility(0);
+		player.setControlsVisibility(View.VISIBLE);
 	}
 
 	/**

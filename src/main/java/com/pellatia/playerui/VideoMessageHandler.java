@@ -2,6 +2,7 @@ package com.pellatia.playerui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 /**
  * Handles player messages: forwards playback events to the player and
@@ -32,7 +33,7 @@ final class VideoMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(final Message msg) {
 		if (msg.what == 0) {
-			player.setControlsVisibility(4);
+			player.setControlsVisibility(View.INVISIBLE);
 		} else if (msg.what == 1) {
 			// This relies on player.progressBar being set by the seek bar listener before a message 1
 			// arrives.

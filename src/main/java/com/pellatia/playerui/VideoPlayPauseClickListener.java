@@ -43,7 +43,7 @@ final class VideoPlayPauseClickListener implements View.OnClickListener {
 			}
 			// This runs even when the player is not ready, so every tap in state 1 shows the
 			// controls.
-			player.setControlsVisibility(0);
+			player.setControlsVisibility(View.VISIBLE);
 		} else if (StreamingVideoMediaPlayer.trackInfo.m_iIsPlayed == 0) {
 			if (player.playbackReady) {
 				player.mediaPlayer.start();
