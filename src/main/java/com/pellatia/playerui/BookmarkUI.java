@@ -40,15 +40,11 @@ public class BookmarkUI extends ListActivity implements StatusCallback {
 	public  final  void updateCheckAll() {
 		boolean isAllChecked;
 		int checkedCount = 0;
-		new StringBuilder("BookmarkUI::updateCheckall, arrSize=")
-		.append(checkedStates.size())
-		.append("listsize=")
-		.append(bookmarkCount); //Debug String
 		CTrackInfo.trace(); //Breakpoint 1 for BookmarkUI::updateCheckall
 		// Starts at 1 because slot 0 holds the "Check All" row in delete mode. Example: 3
 		// bookmarks, all checked, gives checkedCount 3 == bookmarkCount, so the row is checked.
 		for(int i = 1; i < checkedStates.size(); i++) {
-			if((Boolean) checkedStates.get(i) == true) {
+			if(checkedStates.get(i) == true) {
 				checkedCount++;
 			} //End of inner if
 		} //End of for loop
@@ -178,7 +174,7 @@ public class BookmarkUI extends ListActivity implements StatusCallback {
 					   			   long id) {
         Intent i = new Intent(this, com.pellatia.playerui.PlayerUI.class);
 		i.putExtra("BookmarkName", 
-			       (String) bookmarkNames.get(position));
+			       bookmarkNames.get(position));
 		i.putExtra("lptTrackId", trackId);
 		setResult(1001,
 				  i);
