@@ -33,7 +33,7 @@ public class BookmarkUI extends ListActivity implements StatusCallback {
 	static int bookmarkMode;	
 	static final ArrayList<String> bookmarkNames = new ArrayList<String>();
 	static ArrayList<Boolean> checkedStates = new ArrayList<Boolean>();
-	private SharedPreferences preferences;
+	private SharedPreferences prefs;
 	private BookmarkListAdapter adapter;
 	private ListView listView;	
 	
@@ -68,12 +68,12 @@ public class BookmarkUI extends ListActivity implements StatusCallback {
 		// Status 0x29 turns the timer preference off and returns 0x3ee; status 0x28 returns 0.
 		// Other codes are ignored.
 		if(code == 0x29) {
-		    Intent i = new Intent();
-		    SharedPreferences.Editor prefsEditor;
-		    prefsEditor = preferences.edit();
-		    prefsEditor.putBoolean(getString(R.string.prefKeyTimer), false);
-		    prefsEditor.commit();
-	        setResult(0x3ee, i);
+		    Intent intent = new Intent();
+		    SharedPreferences.Editor editor;
+		    editor = prefs.edit();
+		    editor.putBoolean(getString(R.string.prefKeyTimer), false);
+		    editor.commit();
+	        setResult(0x3ee, intent);
 	        finish();
         } else if(code == 0x28) {
         	setResult(0);
@@ -83,16 +83,16 @@ public class BookmarkUI extends ListActivity implements StatusCallback {
 	
 	public void onCreate(Bundle state) {
 		super.onCreate(state);
-		preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		Intent i = getIntent();
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		Intent intent = getIntent();
 		// Missing extras default to Integer.MIN_VALUE; any mode other than 1 shows the view
 		// layout.
-		trackId = i.getIntExtra("track_id", Integer.MIN_VALUE);
-		bookmarkMode = i.getIntExtra("bm_mode", Integer.MIN_VALUE); //0 -view. 1 -del 
+		trackId = intent.getIntExtra("track_id", Integer.MIN_VALUE);
+		bookmarkMode = intent.getIntExtra("bm_mode", Integer.MIN_VALUE); //0 -view. 1 -del 
 		commandFramework = new CCommandFramework();
 		bookmarkCountOut = new int[1];
-		String[] b1;
-		b1 = commandFramework.Pellatia_Command_GetAudioBookmarks(trackId, bookmarkCountOut);
+		String[] bookmarks;
+		bookmarks = commandFramework.Pellatia_Command_GetAudioBookmarks(trackId, bookmarkCountOut);
 		bookmarkCount = bookmarkCountOut[0]; 
 		// finish() does not end onCreate, so the layout and an empty list are still built after
 		// result 1002 is set.
@@ -110,7 +110,7 @@ public class BookmarkUI extends ListActivity implements StatusCallback {
 		bookmarkNames.clear();
 		checkedStates.clear();
 		for(int j = 0; j < bookmarkCountOut[0]; j++) {
-			bookmark = b1[j];
+			bookmark = bookmarks[j];
 	    	bookmarkNames.add(bookmark);
 	    	checkedStates.add(false);
 		} //End of for
@@ -140,28 +140,28 @@ public class BookmarkUI extends ListActivity implements StatusCallback {
                 7, 
                 albumArtPath);
         // An empty path falls back to a copy of the default album art.
-        Bitmap b = 
+        Bitmap albumArt = 
 		    		(albumArtPath.length() != 0) 
 		    			? BitmapFactory.decodeFile(albumArtPath) 
 						: null;
-		Bitmap d = (b != null)
+		Bitmap thumbnail = (albumArt != null)
 		    			? Bitmap.createScaledBitmap(
-		    										b,
+		    										albumArt,
 		    										CTrackInfo.getThumbWidth(this),
 		    										CTrackInfo.getThumbHeight(this),
 		    										true)
 		    				: Bitmap.createBitmap(
 		    							CTrackInfo.getDefaultAlbumArt(this));
 		// Scaling to the size the art already has returns the same bitmap, which the list keeps.
-		if(b != null && b != d) {
-		   b.recycle(); //Free the Bitmap
-		   b = null;
+		if(albumArt != null && albumArt != thumbnail) {
+		   albumArt.recycle(); //Free the Bitmap
+		   albumArt = null;
 		} //En of inner if
 		    	
-        adapter = new BookmarkListAdapter(this, d);
+        adapter = new BookmarkListAdapter(this, thumbnail);
         setListAdapter(adapter);
         
-        QuickAction.showHints(preferences, this);
+        QuickAction.showHints(prefs, this);
 	} //End of onCreate
 	
 	/**
@@ -172,12 +172,12 @@ public class BookmarkUI extends ListActivity implements StatusCallback {
 					   			   View v, 
 					   			   int position, 
 					   			   long id) {
-        Intent i = new Intent(this, com.pellatia.playerui.PlayerUI.class);
-		i.putExtra("BookmarkName", 
+        Intent intent = new Intent(this, com.pellatia.playerui.PlayerUI.class);
+		intent.putExtra("BookmarkName", 
 			       bookmarkNames.get(position));
-		i.putExtra("lptTrackId", trackId);
+		intent.putExtra("lptTrackId", trackId);
 		setResult(1001,
-				  i);
+				  intent);
 		finish();
 	} //End of onListItemClick
 	
