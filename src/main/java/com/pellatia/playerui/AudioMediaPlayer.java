@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -137,7 +136,7 @@ public class AudioMediaPlayer extends Activity {
 	 */
 	final void sendCommand(final int what, final int arg1) {
 		if (this.serviceMessenger != null) {
-			final Message msg = Message.obtain((Handler) null, what, arg1, 0);
+			final Message msg = Message.obtain(null, what, arg1, 0);
 			msg.replyTo = this.replyMessenger;
 			try {
 				this.serviceMessenger.send(msg);
@@ -156,7 +155,7 @@ public class AudioMediaPlayer extends Activity {
 	 */
 	final void skipTrack(final int direction, final int mode) {
 		if (this.serviceMessenger != null) {
-			final Message msg = Message.obtain((Handler) null, 15, direction, mode);
+			final Message msg = Message.obtain(null, 15, direction, mode);
 			msg.replyTo = this.replyMessenger;
 			try {
 				this.serviceMessenger.send(msg);
@@ -308,7 +307,7 @@ public class AudioMediaPlayer extends Activity {
 				&& this.speed == 1 && this.serviceMessenger != null) {
 			editor.putBoolean("IsPlaybackOn", true);
 			editor.commit();
-			final Message msg = Message.obtain((Handler) null, 3);
+			final Message msg = Message.obtain(null, 3);
 			final Bundle data = new Bundle();
 			data.putInt("PlayListId", this.playlistId);
 			data.putString("PlayListName", this.getIntent().getStringExtra(this.playlistExtra));

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -457,13 +456,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		int n = -1;
 		final int trackCount = this.commandFramework
 				.Pellatia_Command_GetTrackCount(this.playListId, this.playListName);
-		new StringBuilder("setupPlayerUI:: iTrackCount=").append(trackCount);
 		CTrackInfo.trace();
-		new StringBuilder("setupPlayerUI:: m_iCurPlayListIndex=")
-				.append(this.playListIndex);
 		CTrackInfo.trace();
-		new StringBuilder("setupPlayerUI:: m_szActivePlayListName=")
-				.append(this.playListName);
 		CTrackInfo.trace();
 		if (trackCount > 0) {
 			this.currentTrack.reset();
@@ -481,19 +475,13 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 					this.playListId, this.playListName, this.playListIndex, 1,
 					array, array2);
 			if (n != 0) {
-				new StringBuilder("setupPlayerUI::GetTrackList Failed#")
-						.append(n);
 				CTrackInfo.trace();
 			} else {
 				this.currentTrack.m_iTrackId = array[0];
-				new StringBuilder("setupPlayerUI::TrackId=")
-						.append(this.currentTrack.m_iTrackId);
 				CTrackInfo.trace();
 				n = this.commandFramework.Pellatia_Command_GetTrackInfo(
 						this.currentTrack.m_iTrackId, this.currentTrack);
 				if (n != 0) {
-					new StringBuilder("setupPlayerUI::GetTrackInfo Failed#")
-							.append(n);
 					CTrackInfo.trace();
 				} else {
 					CTrackInfo.trace();
@@ -843,11 +831,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				ui.currentTrack.m_iTrackPlayed = 0;
 				ui.commandFramework.Pellatia_Command_Stop(1);
 			}
-			final int playListId = ui.playListId;
-			final SharedPreferences prefs = ui.prefs;
-			final String groupName = AudioArtistUI.advanceTrack(playListId,
+			final String groupName = AudioArtistUI.advanceTrack(ui.playListId,
 					trackChangeDirection);
-			new StringBuilder("--------->").append(groupName);
 			CTrackInfo.trace();
 			CTrackInfo.trace();
 			if (groupName.length() != 0) {
@@ -907,7 +892,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				EffectsPreferences.isSwEnabled(this.prefs) ? "ON" : "OFF");
 		final String reverbName = EffectsPreferences
 				.getReverbEnvironmentName(this.prefs);
-		this.getString(R.string.strReverb);
 		this.setEffectIcon(R.id.pui_esb_reverb, reverbName);
 	}
 
@@ -929,7 +913,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		} else {
 			this.nextFolderButton.setVisibility(4);
 			this.prevFolderButton.setVisibility(4);
-			final SharedPreferences prefs = this.prefs;
 			FolderViewUI.resetState();
 			s2 = "";
 		}
@@ -1009,12 +992,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		this.totalTimeView.setText(totalText);
 		final String elapsedText = this.currentTrack.getElapsedText();
 		this.timeElapsedView.setText(elapsedText);
-		final int totalTime = this.currentTrack.m_iTotalTime;
-		final int crossfadeInterval = this.crossfadeMs;
 		// Tracks under 16000 ms (16 s) get the gapless default. Longer ones get the user's
 		// crossfade settings.
 		if (this.currentTrack.m_iTotalTime < 16000) {
-			final SharedPreferences prefs2 = this.prefs;
 			EffectsPreferences.applyGaplessDefault(this.commandFramework);
 			this.shortTrack = true;
 		} else {
@@ -1030,7 +1010,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	 */
 	final void sendStatusToService() {
 		if (this.serviceMessenger != null) {
-			final Message obtain = Message.obtain((Handler) null, 6);
+			final Message obtain = Message.obtain(null, 6);
 			obtain.replyTo = this.replyMessenger;
 			try {
 				this.serviceMessenger.send(obtain);
@@ -1099,14 +1079,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				this, 100), this.timeoutMs, this.timeoutMs,
 				TimeUnit.MILLISECONDS);
 		this.uiHandler = new Handler();
-		new StringBuilder("PlayerUI-onCreate getPackageName()=")
-				.append(this.getPackageName());
 		CTrackInfo.trace();
-		new StringBuilder("PlayerUI-onCreate getString(R.string.strPackageName)=")
-				.append(this.getString(R.string.strPackageName));
 		CTrackInfo.trace();
 		QuickAction.showHints(this.prefs, this);
-		new StringBuilder("PlayerUI-onCreate End,Cnt=").append(createCount);
 		CTrackInfo.trace();
 	}
 
@@ -1120,7 +1095,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		if (this.serviceBound) {
 			if (this.serviceMessenger != null) {
 				try {
-					final Message obtain = Message.obtain((Handler) null, 2);
+					final Message obtain = Message.obtain(null, 2);
 					obtain.replyTo = this.replyMessenger;
 					this.serviceMessenger.send(obtain);
 				} catch (RemoteException ex) {
@@ -1287,7 +1262,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			if (this.serviceBound) {
 				if (this.serviceMessenger != null) {
 					try {
-						final Message obtain = Message.obtain((Handler) null, 2);
+						final Message obtain = Message.obtain(null, 2);
 						obtain.replyTo = this.replyMessenger;
 						this.serviceMessenger.send(obtain);
 					} catch (RemoteException ex) {
@@ -1317,7 +1292,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			this.suppressAutoPlay = false;
 		} else {
 			try {
-				this.serviceMessenger.send(Message.obtain((Handler) null, 17,
+				this.serviceMessenger.send(Message.obtain(null, 17,
 						1, 0));
 			} catch (RemoteException ex) {
 			}
@@ -1338,22 +1313,15 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 					this.getResources().getStringArray(R.array.strarrSubList)[0]);
 			this.playListId = this.prefs.getInt("PlayListId", 0);
 			this.currentTrack.m_iElapsedTime = LastPlayedPrefs.getIntPref("lptResumeTime", this.prefs);
-			new StringBuilder("Playerui::GetElapseTime=Resumetime=")
-					.append(this.currentTrack.m_iElapsedTime);
 			CTrackInfo.trace();
 			this.currentTrack.m_iTrackId = LastPlayedPrefs.getIntPref("lptTrackId", this.prefs);
-			new StringBuilder("Playerui::GetElapseTime=TrackIDDD=")
-					.append(this.currentTrack.m_iTrackId);
 			CTrackInfo.trace();
 			final int[] array = new int[1];
 			this.commandFramework.Pellatia_Command_GetTrackInfo(
 					this.currentTrack.m_iTrackId, 9, array);
 			this.playListIndex = array[0];
-			new StringBuilder("SetupResumePosition:: bPlaybackOn is true,m_iCurPlayListIndex")
-					.append(this.playListIndex);
 			CTrackInfo.trace();
 		}
-		new StringBuilder("iCalledFromNotification is").append(callFrom);
 		CTrackInfo.trace();
 		loadPlayer: {
 			// Set by onSaveInstanceState during a call. Clicking play toggles playback back, and
@@ -1374,17 +1342,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 							.Pellatia_Command_GetTrackList(12, newPlayListName,
 									newIndex, 1, array, array2);
 					if (trackListResult != 0) {
-						new StringBuilder("setupPlayerUI::GetTrackList Failed#")
-								.append(trackListResult);
 						CTrackInfo.trace();
 					}
-					new StringBuilder("iTrackIndex=").append(newIndex)
-							.append(" TrackId=").append(array[0]);
 					CTrackInfo.trace();
-					new StringBuilder("m_iCurPlayListIndex=")
-							.append(this.playListIndex)
-							.append(" m_CurTrack.m_iTrackId=")
-							.append(this.currentTrack.m_iTrackId);
 					CTrackInfo.trace();
 					// Same index and same track: only a paused track is resumed. Otherwise
 					// playback stops and switches to the new list, and trackChanged makes
@@ -1403,8 +1363,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 						this.playListId = newPlayListId;
 						this.playListIndex = newIndex;
 						this.playListName = newPlayListName;
-						new StringBuilder("SetupResumePosition:: after stop(1),m_iCurPlayListIndex")
-								.append(this.playListIndex);
 						CTrackInfo.trace();
 						this.currentTrack.m_iTrackId = array[0];
 						this.commandFramework.Pellatia_Command_GetTrackInfo(
@@ -1420,12 +1378,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				if (this.suppressAutoPlay) {
 					this.suppressAutoPlay = false;
 				} else if (playbackOn) {
-					final int trackInfoResult = this.commandFramework.Pellatia_Command_GetTrackInfo(
+					this.commandFramework.Pellatia_Command_GetTrackInfo(
 							this.currentTrack.m_iTrackId, this.currentTrack);
-					if (trackInfoResult != 0) {
-						new StringBuilder("SetupResumePos::GetTrackInfo Failed#")
-								.append(trackInfoResult);
-					}
 					CTrackInfo.trace();
 					this.currentTrack.m_iIsPlayed = 1;
 					this.playButton.setImageResource(R.drawable.pause_button);
@@ -1436,8 +1390,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 						this.playListId = LastPlayedPrefs.getIntPref("PlayListId", this.prefs);
 						this.playListName = LastPlayedPrefs.getStringPref("PlayListName", this.prefs);
 						this.playListIndex = LastPlayedPrefs.getIntPref("IndexNo", this.prefs);
-						new StringBuilder("SetupResumePosition:: LPT available, m_iCurPlayListIndex")
-								.append(this.playListIndex);
 						CTrackInfo.trace();
 					} else {
 						this.playListIndex = 0;
@@ -1453,8 +1405,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 							CTrackInfo.trace();
 							this.currentTrack.m_iElapsedTime = LastPlayedPrefs.getIntPref("lptResumeTime", this.prefs);
 							this.playClick.onClick(this.playButton);
-							new StringBuilder("playback off, PlayFromTime=")
-									.append(this.currentTrack.m_iElapsedTime);
 							CTrackInfo.trace();
 							this.commandFramework.Pellatia_Command_PlayFrom(this.currentTrack.m_iElapsedTime);
 						} else {
@@ -1478,8 +1428,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 						final int trackInfoResult = this.commandFramework.Pellatia_Command_GetTrackInfo(
 								this.currentTrack.m_iTrackId, this.currentTrack);
 						if (trackInfoResult != 0) {
-							new StringBuilder("SetupResumePos::GetTrackInfo Failed#")
-									.append(trackInfoResult);
 							CTrackInfo.trace();
 							this.commandFramework.Pellatia_Command_Stop(1);
 							this.currentTrack.m_iIsPlayed = -1;
@@ -1495,12 +1443,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 					}
 				}
 				if (callFrom == 2) {
-					final int trackInfoResult = this.commandFramework.Pellatia_Command_GetTrackInfo(
+					this.commandFramework.Pellatia_Command_GetTrackInfo(
 							this.currentTrack.m_iTrackId, this.currentTrack);
-					if (trackInfoResult != 0) {
-						new StringBuilder("SetupResumePos::GetTrackInfo Failed#")
-								.append(trackInfoResult);
-					}
 					CTrackInfo.trace();
 					this.currentTrack.m_iIsPlayed = 1;
 					this.playButton.setImageResource(R.drawable.pause_button);
@@ -1512,8 +1456,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 							.Pellatia_Command_GetTrackList(newPlayListId,
 									newPlayListName, newIndex, 1, array, array2);
 					if (trackListResult != 0) {
-						new StringBuilder("setupPlayerUI::GetTrackList Failed#")
-								.append(trackListResult);
 						CTrackInfo.trace();
 					}
 					// The requested list, index and name all match what is loaded: keep playing
@@ -1522,12 +1464,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 							&& newIndex == this.playListIndex
 							&& newPlayListName.compareToIgnoreCase(this.playListName) == 0
 							&& array[0] == this.currentTrack.m_iTrackId) {
-						final int trackInfoResult = this.commandFramework.Pellatia_Command_GetTrackInfo(
+						this.commandFramework.Pellatia_Command_GetTrackInfo(
 								this.currentTrack.m_iTrackId, this.currentTrack);
-						if (trackInfoResult != 0) {
-							new StringBuilder("SetupResumePos::GetTrackInfo Failed#")
-									.append(trackInfoResult);
-						}
 						CTrackInfo.trace();
 						this.currentTrack.m_iIsPlayed = 1;
 						this.playButton.setImageResource(R.drawable.pause_button);
@@ -1537,8 +1475,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 						this.playListId = newPlayListId;
 						this.playListIndex = newIndex;
 						this.playListName = newPlayListName;
-						new StringBuilder("SetupResumePosition:: after stop(1),m_iCurPlayListIndex")
-								.append(this.playListIndex);
 						CTrackInfo.trace();
 						this.setupPlayer();
 						CTrackInfo.trace();
@@ -1556,8 +1492,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 						final int trackInfoResult = this.commandFramework.Pellatia_Command_GetTrackInfo(
 								this.currentTrack.m_iTrackId, this.currentTrack);
 						if (trackInfoResult != 0) {
-							new StringBuilder("SetupResumePos call4m=0::GetTrackInfo Failed#")
-									.append(trackInfoResult);
 							CTrackInfo.trace();
 							this.nextClick.onClick(this.nextButton);
 						} else {
@@ -1573,12 +1507,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 					this.commandFramework.Pellatia_Command_Stop(1);
 				}
 				if (callFrom == 2) {
-					final int trackInfoResult = this.commandFramework.Pellatia_Command_GetTrackInfo(
+					this.commandFramework.Pellatia_Command_GetTrackInfo(
 							this.currentTrack.m_iTrackId, this.currentTrack);
-					if (trackInfoResult != 0) {
-						new StringBuilder("SetupResumePos call4m=2::GetTrackInfo Failed#")
-								.append(trackInfoResult);
-					}
 					CTrackInfo.trace();
 					this.updateAlbumArt();
 					if (this.currentTrack.m_iIsPlayed == 0) {
@@ -1592,8 +1522,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 							newPlayListId = LastPlayedPrefs.getIntPref("PlayListId", this.prefs);
 							newPlayListName = LastPlayedPrefs.getStringPref("PlayListName", this.prefs);
 							newIndex = LastPlayedPrefs.getIntPref("IndexNo", this.prefs);
-							new StringBuilder("SetupResumePosition:: iCalledFromNotification=-1,m_iCurPlayListIndex")
-									.append(newIndex);
 							CTrackInfo.trace();
 						} else {
 							newPlayListId = this.playListId;
@@ -1616,8 +1544,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 								CTrackInfo.trace();
 								this.currentTrack.m_iElapsedTime = LastPlayedPrefs.getIntPref("lptResumeTime", this.prefs);
 								this.playClick.onClick(this.playButton);
-								new StringBuilder("playback off, PlayFromTime=")
-										.append(this.currentTrack.m_iElapsedTime);
 								CTrackInfo.trace();
 								this.commandFramework.Pellatia_Command_PlayFrom(this.currentTrack.m_iElapsedTime);
 							} else {
@@ -1636,7 +1562,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		}
 		// Message 18 sends the resulting list and track to the service.
 		try {
-			final Message obtain = Message.obtain((Handler) null, 18);
+			final Message obtain = Message.obtain(null, 18);
 			final Bundle data = new Bundle();
 			data.putInt("PlayListId", this.playListId);
 			data.putString("PlayListName", this.playListName);
@@ -1654,8 +1580,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				"prefKeyCrossfadingDuration", "3"));
 		this.crossfadeMs = (this.prefs.getBoolean("prefKeyGaplessPlayback",
 				false) ? 0 : baseCrossfade) * 1000;
-		final int totalTime = this.currentTrack.m_iTotalTime;
-		final int crossfadeInterval = this.crossfadeMs;
 		// Outside the foreground this repeats onPause's hand-off: save last-played, refresh both
 		// widget sizes and set IsPlaybackOn.
 		if (!this.inForeground) {
@@ -1702,14 +1626,12 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				if (array3[0] >= 0) {
 					this.playListIndex = array3[0];
 				}
-				new StringBuilder("PlayerUI::LoadPlayer:: Playing m_iCurPlayListIndex")
-						.append(this.playListIndex);
 				CTrackInfo.trace();
 				final SharedPreferences.Editor edit2 = this.prefs.edit();
 				edit2.putBoolean("IsPlaybackOn", true);
 				edit2.commit();
 				try {
-					final Message obtain2 = Message.obtain((Handler) null, 3);
+					final Message obtain2 = Message.obtain(null, 3);
 					final Bundle data2 = new Bundle();
 					data2.putInt("PlayListId", this.playListId);
 					data2.putString("PlayListName", this.playListName);
@@ -1857,7 +1779,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			if (this.serviceBound) {
 				if (this.serviceMessenger != null) {
 					try {
-						final Message obtain = Message.obtain((Handler) null, 2);
+						final Message obtain = Message.obtain(null, 2);
 						obtain.replyTo = this.replyMessenger;
 						this.serviceMessenger.send(obtain);
 					} catch (RemoteException ex) {
@@ -2017,8 +1939,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		super.onConfigurationChanged(configuration);
 		if (PlayerUI.unlocked) {
 			++PlayerUI.configChangeCount;
-			new StringBuilder("OnConfigChanged, Count=")
-					.append(PlayerUI.configChangeCount);
 			CTrackInfo.trace();
 			if (Environment.getExternalStorageState().equals("mounted")
 					&& !this.noSdCard) {
@@ -2059,8 +1979,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		// 1 is FEATURE_NO_TITLE. It must be requested before any content view is set.
 		this.requestWindowFeature(1);
 		super.onCreate(bundle);
-		new StringBuilder("PlayerUI-onCreate,ExtStorageState=")
-				.append(Environment.getExternalStorageState());
 		CTrackInfo.trace();
 		// Without external storage, a dialog is shown and nothing else is initialized. noSdCard
 		// makes the later lifecycle methods skip their work.
@@ -2130,7 +2048,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		this.playListIndex = 0;
 		this.playListId = 0;
 		final int folderPosition = this.prefs.getInt("prefFolderPosition", 0);
-		final SharedPreferences prefs = this.prefs;
 		FolderViewUI.setCurrentFolderIndex(folderPosition);
 		// Group lists 15, 16 and 17 map to 1, 2 and 3. Any other stored id gives 0 (example: 19
 		// gives 5, which becomes 0).
@@ -2139,14 +2056,12 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			groupListIndex = 0;
 		}
 		final String s = stringArray[groupListIndex];
-		final SharedPreferences prefs2 = this.prefs;
 		// A player opened on a pick from a list (CallFromNotification 0) keeps the group list and
 		// position that the list set for it; the last played ones are restored otherwise.
 		if (this.getIntent().getIntExtra("CallFromNotification", -1) != 0) {
 			AudioArtistUI.loadPlayList(groupListIndex, s);
 			final int groupPosition = this.prefs.getInt("prefGroupPosition", 0);
 			final int groupPositionChild = this.prefs.getInt("prefGroupPositionChild", 0);
-			final SharedPreferences prefs3 = this.prefs;
 			AudioArtistUI.setPosition(groupPosition, groupPositionChild);
 		}
 		this.setupLayout();
@@ -2284,8 +2199,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			Runtime.getRuntime().gc();
 		}
 		super.onDestroy();
-		new StringBuilder("PlayerUI::OnDestroy, End Cnt=")
-				.append(PlayerUI.destroyCount);
 		CTrackInfo.trace();
 	}
 
@@ -2342,7 +2255,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				handled = true;
 				break;
 			default:
-				new StringBuilder("RCRx::OnReceive:: key code=").append(n);
 				handled = false;
 				CTrackInfo.trace();
 				break;
@@ -2364,7 +2276,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			if (this.serviceBound) {
 				if (this.serviceMessenger != null) {
 					try {
-						final Message obtain = Message.obtain((Handler) null, 2);
+						final Message obtain = Message.obtain(null, 2);
 						obtain.replyTo = this.replyMessenger;
 						this.serviceMessenger.send(obtain);
 					} catch (RemoteException ex) {
@@ -2397,9 +2309,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			super.onPause();
 			return;
 		}
-		new StringBuilder("PlayerUI-onPause Start,state=")
-				.append(Environment.getExternalStorageState())
-				.append(", m_bSDCardNotMountedInOnCreate=").append(this.noSdCard);
 		CTrackInfo.trace();
 		if (Environment.getExternalStorageState().equals("mounted")
 				&& !this.noSdCard) {
@@ -2426,14 +2335,12 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				this.commandFramework.Pellatia_Command_GetTrackInfo(
 						this.currentTrack.m_iTrackId, 9, array);
 				this.playListIndex = array[0];
-				new StringBuilder("OnPause:: Playing m_iCurPlayListIndex")
-						.append(this.playListIndex);
 				CTrackInfo.trace();
 				final SharedPreferences.Editor edit = this.prefs.edit();
 				edit.putBoolean("IsPlaybackOn", true);
 				edit.commit();
 				try {
-					final Message obtain = Message.obtain((Handler) null, 3);
+					final Message obtain = Message.obtain(null, 3);
 					final Bundle data = new Bundle();
 					data.putInt("PlayListId", this.playListId);
 					data.putString("PlayListName", this.playListName);
@@ -2458,11 +2365,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 					}
 				}
 			}
-			new StringBuilder("OnPause::m_iCurPlayListIndex")
-					.append(this.playListIndex);
 			CTrackInfo.trace();
-			new StringBuilder("OnPause::m_iTrackId")
-					.append(this.currentTrack.m_iTrackId);
 			CTrackInfo.trace();
 			final Intent intent = new Intent();
 			intent.putExtra("PlayListId", this.playListId);
@@ -2477,12 +2380,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			final SharedPreferences.Editor edit3 = this.prefs.edit();
 			// These positions are read back by onCreate to restore the folder and group browsers.
 			if (this.playListId == 19) {
-				final SharedPreferences prefs = this.prefs;
 				edit3.putInt("prefFolderPosition", FolderViewUI.getCurrentFolderIndex());
 			} else if (this.playListId == 16 || this.playListId == 15 || this.playListId == 17) {
-				final SharedPreferences prefs2 = this.prefs;
 				edit3.putInt("prefGroupPosition", AudioArtistUI.getGroupIndex());
-				final SharedPreferences prefs3 = this.prefs;
 				edit3.putInt("prefGroupPositionChild", AudioArtistUI.getChildIndex());
 			}
 			edit3.commit();
@@ -2501,7 +2401,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				try {
 					// arg1 0: the screen is no longer visible (onResume and resumePlayback send
 					// 1).
-					this.serviceMessenger.send(Message.obtain((Handler) null, 17,
+					this.serviceMessenger.send(Message.obtain(null, 17,
 							0, 0));
 				} catch (RemoteException ex2) {
 				}
@@ -2519,10 +2419,6 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 
 	@Override
 	protected void onResume() {
-		final IntentFilter filter = new IntentFilter("android.intent.action.MEDIA_BUTTON");
-		filter.setPriority(1000);
-		final int priority = filter.getPriority();
-		new StringBuilder("PlayerUI-OnResume, intent priority=").append(priority);
 		CTrackInfo.trace();
 		BrowseState.applyOrientation(this);
 		AudioService.setPrimaryListener(this);
@@ -2532,7 +2428,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			CTrackInfo.trace();
 			this.resumePlayback();
 			try {
-				this.serviceMessenger.send(Message.obtain((Handler) null, 17,
+				this.serviceMessenger.send(Message.obtain(null, 17,
 						1, 0));
 			} catch (RemoteException ex) {
 			}
