@@ -28,6 +28,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -419,14 +420,14 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				this.playListId, this.playListName) <= 0
 				|| this.currentTrack.m_iTrackId == -1) {
 			Toast.makeText(this.getApplicationContext(),
-					R.string.strBookmarkAddNotAllowed, 0).show();
+					R.string.strBookmarkAddNotAllowed, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final int[] array = new int[1];
 		this.commandFramework.Pellatia_Command_GetAudioBookmarks(
 				this.currentTrack.m_iTrackId, array);
 		if (array[0] <= 0) {
-			Toast.makeText(this, this.getString(R.string.strBookmarkNone), 0)
+			Toast.makeText(this, this.getString(R.string.strBookmarkNone), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -463,7 +464,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			this.currentTrack.reset();
 			// The library-changed notice is shown once, then cleared.
 			if (this.libraryModified != 0) {
-				Toast.makeText(this, R.string.strLibraryModified, 0).show();
+				Toast.makeText(this, R.string.strLibraryModified, Toast.LENGTH_SHORT).show();
 				this.libraryModified = 0;
 			}
 			this.commandFramework.Pellatia_Command_SetActivePlayList(
@@ -507,7 +508,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		final RelativeLayout relativeLayout = (RelativeLayout) this
 				.findViewById(R.id.pui_layout3);
 		// Fixed id so the portrait branch below can place pui_layout2 under the art area with
-		// addRule(3, 12333) (3 is RelativeLayout.BELOW). Both numbers must match.
+		// addRule(RelativeLayout.BELOW, 12333). Both ids must match.
 		relativeLayout.setId(12333);
 		final DisplayMetrics displayMetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay()
@@ -585,10 +586,10 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		this.progressBar.setOnClickListener(new SeekBarClickListener(this));
 		this.spectrumView = (SpectrumView) relativeLayout
 				.findViewById(R.id.spectrum_view);
-		// Orientation 1 is portrait. The art container is full width and 45% of the height, and
+		// Portrait: the art container is full width and 45% of the height, and
 		// the spectrum view is 80% of the width. Example on 480×800: container 480×360, spectrum
 		// 384×360.
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			this.artWidth = CTrackInfo.getScreenWidth(this);
 			this.artHeight = (int) (0.45 * CTrackInfo.getScreenHeight(this));
 			final ViewGroup.LayoutParams layoutParams8 = relativeLayout
@@ -603,18 +604,18 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			layoutParams9.height = this.artHeight;
 			this.spectrumView.setLayoutParams(layoutParams9);
 		} else {
-			// Landscape: art takes 40% of the width and the full height. -2 is WRAP_CONTENT.
+			// Landscape: art takes 40% of the width and the full height.
 			this.artHeight = CTrackInfo.getScreenHeight(this);
 			this.artWidth = (int) (0.4f * CTrackInfo.getScreenWidth(this));
 			final ViewGroup.LayoutParams layoutParams10 = relativeLayout
 					.getLayoutParams();
 			layoutParams10.width = this.artWidth;
-			layoutParams10.height = -2;
+			layoutParams10.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			relativeLayout.setLayoutParams(layoutParams10);
 			final ViewGroup.LayoutParams layoutParams11 = this.spectrumView
 					.getLayoutParams();
-			layoutParams11.width = -2;
-			layoutParams11.height = -2;
+			layoutParams11.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+			layoutParams11.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			this.spectrumView.setLayoutParams(layoutParams11);
 		}
 		final RelativeLayout relativeLayout4 = (RelativeLayout) this
@@ -652,7 +653,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		// (n4). Play button = min(n3/2, n4, n2). Side buttons = min(half the play button, 20% of
 		// n3). Example on 800×480 at density 1.5: n3 = 480, n4 = 216, n2 = 192, so play is 240,
 		// then 216, then 192, and the side buttons are 96.
-		if (orientation2 == 2) {
+		if (orientation2 == Configuration.ORIENTATION_LANDSCAPE) {
 			final int n3 = width - this.artWidth;
 			int n4 = (int) (0.45 * defaultDisplay.getHeight());
 			if (n4 / 2 > n2) {
@@ -730,8 +731,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			layoutParams19.height = layoutParams19.width;
 			this.prevButton.setLayoutParams(layoutParams19);
 			final RelativeLayout.LayoutParams layoutParams20 = (RelativeLayout.LayoutParams) relativeLayout4.getLayoutParams();
-			layoutParams20.addRule(3, 12333);
-			layoutParams20.height = -2;
+			layoutParams20.addRule(RelativeLayout.BELOW, 12333);
+			layoutParams20.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			relativeLayout4.setLayoutParams(layoutParams20);
 		}
 		this.spectrumView.setClickable(false);
@@ -744,8 +745,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	}
 
 	/**
-	 * With the timer preference on, the timer button is shown (0) and fades 1→0 over 500 ms,
-	 * repeats forever (-1) and reverses (2), giving a 1 s blink. Off hides it as INVISIBLE (4),
+	 * With the timer preference on, the timer button is shown and fades 1→0 over 500 ms,
+	 * repeats forever and reverses, giving a 1 s blink. Off hides it as INVISIBLE,
 	 * which keeps its layout space.
 	 */
 	private void updateTimerAnimation() {
@@ -753,13 +754,13 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			final Animation animation = new AlphaAnimation(1.0f, 0.0f);
 			animation.setDuration(500L);
 			animation.setInterpolator(new LinearInterpolator());
-			animation.setRepeatCount(-1);
-			animation.setRepeatMode(2);
-			this.timerButton.setVisibility(0);
+			animation.setRepeatCount(Animation.INFINITE);
+			animation.setRepeatMode(Animation.REVERSE);
+			this.timerButton.setVisibility(View.VISIBLE);
 			this.timerButton.startAnimation(animation);
 		} else if (this.timerButton != null) {
 			this.timerButton.clearAnimation();
-			this.timerButton.setVisibility(4);
+			this.timerButton.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -853,17 +854,17 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				ui.setIntent(intent);
 				ui.resumePlayback();
 			} else {
-				Toast.makeText(ui, "SOMETHING WRONG IN MOVE TO NEXT GROUP.", 1)
+				Toast.makeText(ui, "SOMETHING WRONG IN MOVE TO NEXT GROUP.", Toast.LENGTH_LONG)
 						.show();
 			}
 		}
 		// This toast is shown for every playlist id, including when no group switch happened.
 		if (trackChangeDirection >= 0) {
 			Toast.makeText(ui,
-					ui.getString(R.string.strNextGroupTrackPlayed), 0).show();
+					ui.getString(R.string.strNextGroupTrackPlayed), Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(ui,
-					ui.getString(R.string.strPrevGroupTrackPlayed), 0).show();
+					ui.getString(R.string.strPrevGroupTrackPlayed), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -907,12 +908,12 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		// Folder list 19 shows the folder buttons and a folder line first. Other lists hide them
 		// (INVISIBLE) and reset the folder index.
 		if (this.playListId == 19) {
-			this.nextFolderButton.setVisibility(0);
-			this.prevFolderButton.setVisibility(0);
+			this.nextFolderButton.setVisibility(View.VISIBLE);
+			this.prevFolderButton.setVisibility(View.VISIBLE);
 			s2 = this.getString(R.string.strTI_Folder) + this.playListName;
 		} else {
-			this.nextFolderButton.setVisibility(4);
-			this.prevFolderButton.setVisibility(4);
+			this.nextFolderButton.setVisibility(View.INVISIBLE);
+			this.prevFolderButton.setVisibility(View.INVISIBLE);
 			FolderViewUI.resetState();
 			s2 = "";
 		}
@@ -1048,7 +1049,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	/**
 	 * Order matters: controlsMenu is built before anything can call back into it, and
 	 * replyMessenger exists before the service connection and start task, so outgoing messages can
-	 * carry replyTo. 32 is LISTEN_CALL_STATE.
+	 * carry replyTo.
 	 */
 	public final void initPlayer() {
 		this.controlsMenu = new BrowseState(2, this);
@@ -1065,7 +1066,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				this.getApplicationContext(), this.getContentResolver(),
 				"/data/");
 		this.phoneStateListener = new PlayerPhoneStateListener(this);
-		this.telephonyManager.listen(this.phoneStateListener, 32);
+		this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		this.replyMessenger = new Messenger(new PlayerMessageHandler(this));
 		this.serviceConnection = new PlayerServiceConnection(this);
 		this.updateTask = new UpdateTask(this, (byte) 0);
@@ -1164,7 +1165,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			if (this.commandFramework.Pellatia_Command_GetTrackCount(
 					this.playListId, this.playListName) <= 0) {
 				Toast.makeText(this.getApplicationContext(),
-						R.string.strBookmarkAddFailed, 0).show();
+						R.string.strBookmarkAddFailed, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// 0 means added, 1 means a bookmark already exists at this point, anything else is a
@@ -1175,16 +1176,16 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 							this.currentTrack.m_iElapsedTime);
 			if (addResult == 0) {
 				Toast.makeText(this.getApplicationContext(),
-						R.string.strBookmarkAdded, 0).show();
+						R.string.strBookmarkAdded, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (addResult == 1) {
 				Toast.makeText(this.getApplicationContext(),
-						R.string.strBookmarkAlreadyExists, 0).show();
+						R.string.strBookmarkAlreadyExists, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Toast.makeText(this.getApplicationContext(),
-					R.string.strBookmarkAddFailed, 0).show();
+					R.string.strBookmarkAddFailed, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		case 18:
@@ -1414,7 +1415,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 					} else {
 						Toast.makeText(this, String.format(
 								this.getString(R.string.strWarningNoTracks),
-								this.playListName), 0).show();
+								this.playListName), Toast.LENGTH_SHORT).show();
 						this.setControlsEnabled(false);
 					}
 				}
@@ -1433,7 +1434,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 							this.currentTrack.m_iIsPlayed = -1;
 							this.playButton.setImageResource(R.drawable.play_button);
 							this.playButton.clearAnimation();
-							Toast.makeText(this, R.string.strWarningErrorTrackInfo, 0).show();
+							Toast.makeText(this, R.string.strWarningErrorTrackInfo, Toast.LENGTH_SHORT).show();
 						} else {
 							CTrackInfo.trace();
 							this.currentTrack.m_iIsPlayed = 1;
@@ -1554,7 +1555,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 					} else {
 						Toast.makeText(this, String.format(
 								this.getString(R.string.strWarningNoTracks),
-								this.playListName), 0).show();
+								this.playListName), Toast.LENGTH_SHORT).show();
 						this.setControlsEnabled(false);
 					}
 				}
@@ -1688,7 +1689,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		}
 		Toast.makeText(this, String.format(
 				this.getString(R.string.strSeekingRate),
-				Integer.valueOf(this.seekMode)), 0).show();
+				Integer.valueOf(this.seekMode)), Toast.LENGTH_SHORT).show();
 	}
 
 	final void updateShuffleState() {
@@ -1852,40 +1853,40 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 					} else {
 						this.commandFramework.Pellatia_Command_PlayFrom(bookmarkTime);
 					}
-					Toast.makeText(this, this.getString(R.string.strBookmarkLoaded), 0).show();
+					Toast.makeText(this, this.getString(R.string.strBookmarkLoaded), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
 			if (n2 == 1002) {
-				Toast.makeText(this, this.getString(R.string.strBookmarkNone), 0)
+				Toast.makeText(this, this.getString(R.string.strBookmarkNone), Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
 		case 9997:
 			this.suppressAutoPlay = true;
 			if (n2 == 1002) {
-				Toast.makeText(this, this.getString(R.string.strBookmarkNone), 0)
+				Toast.makeText(this, this.getString(R.string.strBookmarkNone), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
 			if (n2 == 1005) {
-				Toast.makeText(this, this.getString(R.string.strBookmarkZeroRemoved), 0).show();
+				Toast.makeText(this, this.getString(R.string.strBookmarkZeroRemoved), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (n2 == 1003) {
-				Toast.makeText(this, this.getString(R.string.strBookmarkRemoved), 0)
+				Toast.makeText(this, this.getString(R.string.strBookmarkRemoved), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
 			if (n2 == 1004) {
-				Toast.makeText(this, this.getString(R.string.strBookmarkMoreRemoved), 0).show();
+				Toast.makeText(this, this.getString(R.string.strBookmarkMoreRemoved), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case 9998:
 			this.suppressAutoPlay = true;
-			// -1 is RESULT_OK. The image path and its orientation come from the picked content
+			// On RESULT_OK the image path and its orientation come from the picked content
 			// URI. The orientation is passed on to saveExternalAlbumArt.
-			if (n2 == -1) {
+			if (n2 == Activity.RESULT_OK) {
 				final Uri data = intent.getData();
 				final String[] array = { "_data", "orientation" };
 				final Cursor cursor = this.getContentResolver().query(data, array, null, null, null);
@@ -1918,7 +1919,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			if (n2 != -999) {
 				if (n2 == -99) {
 					this.suppressAutoPlay = false;
-					Toast.makeText(this, R.string.strRescanResult, 0).show();
+					Toast.makeText(this, R.string.strRescanResult, Toast.LENGTH_SHORT).show();
 					this.commandFramework.Pellatia_Command_Stop(1);
 					break;
 				}
@@ -1976,8 +1977,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	public void onCreate(final Bundle bundle) {
 		CTrackInfo.trace();
 		++PlayerUI.createCount;
-		// 1 is FEATURE_NO_TITLE. It must be requested before any content view is set.
-		this.requestWindowFeature(1);
+		// It must be requested before any content view is set.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(bundle);
 		CTrackInfo.trace();
 		// Without external storage, a dialog is shown and nothing else is initialized. noSdCard
@@ -1993,7 +1994,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		}
 		if (CTrackInfo.getExternalAlbumDir().length() == 0) {
 			CTrackInfo.trace();
-			Toast.makeText(this.getApplicationContext(), "!!! SDCARD NOT MOUNTED !!!", 1).show();
+			Toast.makeText(this.getApplicationContext(), "!!! SDCARD NOT MOUNTED !!!", Toast.LENGTH_LONG).show();
 			// finish() only schedules the close; the rest of onCreate still runs.
 			this.finish();
 		}
@@ -2158,8 +2159,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				CTrackInfo.trace();
 			}
 			if (this.telephonyManager != null) {
-				// 0 is LISTEN_NONE, which removes the call-state listener.
-				this.telephonyManager.listen(this.phoneStateListener, 0);
+				// LISTEN_NONE removes the call-state listener.
+				this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			}
 			// Waits up to timeoutMs (5 s) for a running message-100 task to finish.
 			if (this.progressScheduler != null) {
@@ -2176,8 +2177,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				}
 			}
 			// Only when the service is not left playing: cancel a running timer and stop the
-			// service. 1073741824 is FLAG_RECEIVER_REGISTERED_ONLY, so only receivers registered
-			// at runtime get the cancel.
+			// service. Only receivers registered at runtime get the cancel.
 			if (!this.prefs.getBoolean("IsPlaybackOn", false)) {
 				CTrackInfo.trace();
 				if (this.prefs.getBoolean(this.getString(R.string.prefKeyTimer), false)) {
@@ -2185,7 +2185,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 					edit.putBoolean(this.getString(R.string.prefKeyTimer), false);
 					edit.commit();
 					final Intent intent = new Intent(AudioService.actionTimerCancel);
-					intent.addFlags(1073741824);
+					intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 					this.sendBroadcast(intent);
 				}
 				this.stopService(new Intent(this, AudioService.class));
@@ -2206,50 +2206,49 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
 		CTrackInfo.trace();
 		boolean handled;
-		// 82 is MENU, 4 is BACK and 67 is DEL.
-		if (n == 82) {
+		if (n == KeyEvent.KEYCODE_MENU) {
 			this.controlsMenu.toggleMenu(this.findViewById(R.id.pui_topbar));
 			handled = true;
-		} else if (n != 4 && n != 67) {
+		} else if (n != KeyEvent.KEYCODE_BACK && n != KeyEvent.KEYCODE_DEL) {
 			switch (n) {
-			// Volume keys (24, 25) and STOP (86) are not consumed, so the system handles them.
-			case 24:
+			// Volume keys and STOP are not consumed, so the system handles them.
+			case KeyEvent.KEYCODE_VOLUME_UP:
 				CTrackInfo.trace();
 				handled = false;
 				break;
-			case 25:
+			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				CTrackInfo.trace();
 				handled = false;
 				break;
-			// 79 is HEADSETHOOK and 85 is PLAY_PAUSE; both toggle like the play button.
-			case 79:
-			case 85:
+			// The headset hook and play/pause both toggle like the play button.
+			case KeyEvent.KEYCODE_HEADSETHOOK:
+			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 				CTrackInfo.trace();
 				this.playClick.onClick(this.playButton);
 				handled = true;
 				break;
-			case 86:
+			case KeyEvent.KEYCODE_MEDIA_STOP:
 				CTrackInfo.trace();
 				handled = false;
 				break;
-			case 87:
+			case KeyEvent.KEYCODE_MEDIA_NEXT:
 				CTrackInfo.trace();
 				this.nextClick.onClick(this.nextButton);
 				handled = true;
 				break;
-			case 88:
+			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
 				CTrackInfo.trace();
 				this.prevClick.onClick(this.prevButton);
 				handled = true;
 				break;
-			// 89 is REWIND and 90 is FAST_FORWARD. They act as a long press on previous or next,
-			// which starts seeking.
-			case 89:
+			// Rewind and fast forward act as a long press on previous or next, which starts
+			// seeking.
+			case KeyEvent.KEYCODE_MEDIA_REWIND:
 				CTrackInfo.trace();
 				this.prevButton.performLongClick();
 				handled = true;
 				break;
-			case 90:
+			case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
 				CTrackInfo.trace();
 				this.nextButton.performLongClick();
 				handled = true;
