@@ -423,10 +423,10 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 					R.string.strBookmarkAddNotAllowed, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		final int[] array = new int[1];
+		final int[] countOut = new int[1];
 		this.commandFramework.Pellatia_Command_GetAudioBookmarks(
-				this.currentTrack.m_iTrackId, array);
-		if (array[0] <= 0) {
+				this.currentTrack.m_iTrackId, countOut);
+		if (countOut[0] <= 0) {
 			Toast.makeText(this, this.getString(R.string.strBookmarkNone), Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -469,16 +469,16 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			}
 			this.commandFramework.Pellatia_Command_SetActivePlayList(
 					this.playListId, this.playListName, this.playListIndex);
-			final int[] array = new int[1];
-			final int[] array2 = new int[1];
-			// Asks for one track starting at playListIndex. array[0] receives its id.
+			final int[] trackIds = new int[1];
+			final int[] aux = new int[1];
+			// Asks for one track starting at playListIndex. trackIds[0] receives its id.
 			n = this.commandFramework.Pellatia_Command_GetTrackList(
 					this.playListId, this.playListName, this.playListIndex, 1,
-					array, array2);
+					trackIds, aux);
 			if (n != 0) {
 				CTrackInfo.trace();
 			} else {
-				this.currentTrack.m_iTrackId = array[0];
+				this.currentTrack.m_iTrackId = trackIds[0];
 				CTrackInfo.trace();
 				n = this.commandFramework.Pellatia_Command_GetTrackInfo(
 						this.currentTrack.m_iTrackId, this.currentTrack);
@@ -958,8 +958,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			this.playButton.clearAnimation();
 			if (this.spectrumView != null) {
 				this.spectrumView.setSpectrumPaused(false);
-				final Message obtain = Message.obtain(this.messageHandler, 101);
-				this.messageHandler.sendMessage(obtain);
+				final Message msg = Message.obtain(this.messageHandler, 101);
+				this.messageHandler.sendMessage(msg);
 			}
 		} else {
 			this.playButton.setImageResource(R.drawable.play_button);
@@ -1011,10 +1011,10 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	 */
 	final void sendStatusToService() {
 		if (this.serviceMessenger != null) {
-			final Message obtain = Message.obtain(null, 6);
-			obtain.replyTo = this.replyMessenger;
+			final Message msg = Message.obtain(null, 6);
+			msg.replyTo = this.replyMessenger;
 			try {
-				this.serviceMessenger.send(obtain);
+				this.serviceMessenger.send(msg);
 			} catch (RemoteException ex) {
 				ex.printStackTrace();
 			}
@@ -1096,9 +1096,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		if (this.serviceBound) {
 			if (this.serviceMessenger != null) {
 				try {
-					final Message obtain = Message.obtain(null, 2);
-					obtain.replyTo = this.replyMessenger;
-					this.serviceMessenger.send(obtain);
+					final Message msg = Message.obtain(null, 2);
+					msg.replyTo = this.replyMessenger;
+					this.serviceMessenger.send(msg);
 				} catch (RemoteException ex) {
 				}
 			}
@@ -1106,9 +1106,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			this.serviceBound = false;
 			CTrackInfo.trace();
 		}
-		final SharedPreferences.Editor edit = this.prefs.edit();
-		edit.putBoolean("IsPlaybackOn", false);
-		edit.commit();
+		final SharedPreferences.Editor editor = this.prefs.edit();
+		editor.putBoolean("IsPlaybackOn", false);
+		editor.commit();
 		if (this.currentTrack != null) {
 			this.currentTrack.m_iIsPlayed = -1;
 		}
@@ -1226,9 +1226,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			this.setIntent(intent);
 			// Cleared so resumePlayback does not take the "restore from preferences" path.
 			if (this.prefs.getBoolean("IsPlaybackOn", false)) {
-				final SharedPreferences.Editor edit = this.prefs.edit();
-				edit.putBoolean("IsPlaybackOn", false);
-				edit.commit();
+				final SharedPreferences.Editor editor = this.prefs.edit();
+				editor.putBoolean("IsPlaybackOn", false);
+				editor.commit();
 			}
 			if (trackCount <= 0) {
 				CTrackInfo.trace();
@@ -1246,9 +1246,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			this.controlsMenu.showAddFavResult(s, n2);
 		} else if (n == 41) {
 			CTrackInfo.trace();
-			final SharedPreferences.Editor edit2 = this.prefs.edit();
-			edit2.putBoolean(this.getString(R.string.prefKeyTimer), false);
-			edit2.commit();
+			final SharedPreferences.Editor editor = this.prefs.edit();
+			editor.putBoolean(this.getString(R.string.prefKeyTimer), false);
+			editor.commit();
 			this.currentTrack.m_iIsPlayed = -1;
 			if (this.controlsMenu.isMenuShown()) {
 				this.controlsMenu.hideMenu();
@@ -1263,9 +1263,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			if (this.serviceBound) {
 				if (this.serviceMessenger != null) {
 					try {
-						final Message obtain = Message.obtain(null, 2);
-						obtain.replyTo = this.replyMessenger;
-						this.serviceMessenger.send(obtain);
+						final Message msg = Message.obtain(null, 2);
+						msg.replyTo = this.replyMessenger;
+						this.serviceMessenger.send(msg);
 					} catch (RemoteException ex) {
 						CTrackInfo.trace();
 					}
@@ -1317,10 +1317,10 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			CTrackInfo.trace();
 			this.currentTrack.m_iTrackId = LastPlayedPrefs.getIntPref("lptTrackId", this.prefs);
 			CTrackInfo.trace();
-			final int[] array = new int[1];
+			final int[] indexOut = new int[1];
 			this.commandFramework.Pellatia_Command_GetTrackInfo(
-					this.currentTrack.m_iTrackId, 9, array);
-			this.playListIndex = array[0];
+					this.currentTrack.m_iTrackId, 9, indexOut);
+			this.playListIndex = indexOut[0];
 			CTrackInfo.trace();
 		}
 		CTrackInfo.trace();
@@ -1337,11 +1337,11 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 					CTrackInfo.trace();
 				} else {
 					CTrackInfo.trace();
-					final int[] array = new int[1];
-					final int[] array2 = new int[1];
+					final int[] trackIds = new int[1];
+					final int[] aux = new int[1];
 					final int trackListResult = this.commandFramework
 							.Pellatia_Command_GetTrackList(12, newPlayListName,
-									newIndex, 1, array, array2);
+									newIndex, 1, trackIds, aux);
 					if (trackListResult != 0) {
 						CTrackInfo.trace();
 					}
@@ -1351,7 +1351,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 					// playback stops and switches to the new list, and trackChanged makes
 					// refreshTrackInfo start on the title line.
 					if (newIndex == this.playListIndex
-							&& array[0] == this.currentTrack.m_iTrackId) {
+							&& trackIds[0] == this.currentTrack.m_iTrackId) {
 						CTrackInfo.trace();
 						if (this.currentTrack.m_iIsPlayed == 0) {
 							CTrackInfo.trace();
@@ -1365,7 +1365,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 						this.playListIndex = newIndex;
 						this.playListName = newPlayListName;
 						CTrackInfo.trace();
-						this.currentTrack.m_iTrackId = array[0];
+						this.currentTrack.m_iTrackId = trackIds[0];
 						this.commandFramework.Pellatia_Command_GetTrackInfo(
 								this.currentTrack.m_iTrackId, this.currentTrack);
 						CTrackInfo.trace();
@@ -1451,11 +1451,11 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 					this.playButton.setImageResource(R.drawable.pause_button);
 					this.updateAlbumArt();
 				} else if (callFrom == 0) {
-					final int[] array = new int[1];
-					final int[] array2 = new int[1];
+					final int[] trackIds = new int[1];
+					final int[] aux = new int[1];
 					final int trackListResult = this.commandFramework
 							.Pellatia_Command_GetTrackList(newPlayListId,
-									newPlayListName, newIndex, 1, array, array2);
+									newPlayListName, newIndex, 1, trackIds, aux);
 					if (trackListResult != 0) {
 						CTrackInfo.trace();
 					}
@@ -1464,7 +1464,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 					if (newPlayListId == this.playListId
 							&& newIndex == this.playListIndex
 							&& newPlayListName.compareToIgnoreCase(this.playListName) == 0
-							&& array[0] == this.currentTrack.m_iTrackId) {
+							&& trackIds[0] == this.currentTrack.m_iTrackId) {
 						this.commandFramework.Pellatia_Command_GetTrackInfo(
 								this.currentTrack.m_iTrackId, this.currentTrack);
 						CTrackInfo.trace();
@@ -1563,14 +1563,14 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		}
 		// Message 18 sends the resulting list and track to the service.
 		try {
-			final Message obtain = Message.obtain(null, 18);
+			final Message msg = Message.obtain(null, 18);
 			final Bundle data = new Bundle();
 			data.putInt("PlayListId", this.playListId);
 			data.putString("PlayListName", this.playListName);
 			data.putInt("lptTrackId", this.currentTrack.m_iTrackId);
-			obtain.setData(data);
-			obtain.replyTo = this.replyMessenger;
-			this.serviceMessenger.send(obtain);
+			msg.setData(data);
+			msg.replyTo = this.replyMessenger;
+			this.serviceMessenger.send(msg);
 		} catch (RemoteException ex) {
 		}
 		this.refreshTrackInfo();
@@ -1584,27 +1584,27 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		// Outside the foreground this repeats onPause's hand-off: save last-played, refresh both
 		// widget sizes and set IsPlaybackOn.
 		if (!this.inForeground) {
-			final Intent intent2 = new Intent();
-			intent2.putExtra("PlayListId", this.playListId);
-			intent2.putExtra("PlayListName", this.playListName);
-			intent2.putExtra("IndexNo", this.playListIndex);
-			intent2.putExtra("lptTrackId", this.currentTrack.m_iTrackId);
-			intent2.putExtra("lptResumeTime",
+			final Intent lastPlayedIntent = new Intent();
+			lastPlayedIntent.putExtra("PlayListId", this.playListId);
+			lastPlayedIntent.putExtra("PlayListName", this.playListName);
+			lastPlayedIntent.putExtra("IndexNo", this.playListIndex);
+			lastPlayedIntent.putExtra("lptTrackId", this.currentTrack.m_iTrackId);
+			lastPlayedIntent.putExtra("lptResumeTime",
 					this.currentTrack.m_iElapsedTime);
-			intent2.putExtra("lptTitle", this.currentTrack.m_sTitle);
-			intent2.putExtra("lptAlbum", this.currentTrack.m_sAlbum);
-			intent2.putExtra("lptArtist", this.currentTrack.m_sArtist);
-			LastPlayedPrefs.saveLastPlayed(intent2, this.prefs);
-			final Intent intent3 = new Intent(this,
+			lastPlayedIntent.putExtra("lptTitle", this.currentTrack.m_sTitle);
+			lastPlayedIntent.putExtra("lptAlbum", this.currentTrack.m_sAlbum);
+			lastPlayedIntent.putExtra("lptArtist", this.currentTrack.m_sArtist);
+			LastPlayedPrefs.saveLastPlayed(lastPlayedIntent, this.prefs);
+			final Intent widgetIntent = new Intent(this,
 					PellatiaAudioWidgetProvider.class);
-			intent3.setAction(PellatiaAudioWidgetProvider.actionUpdateWidget);
-			intent3.putExtra("msg", "Message for Button 1");
-			this.sendBroadcast(intent3);
-			final Intent intent4 = new Intent(this,
+			widgetIntent.setAction(PellatiaAudioWidgetProvider.actionUpdateWidget);
+			widgetIntent.putExtra("msg", "Message for Button 1");
+			this.sendBroadcast(widgetIntent);
+			final Intent largeWidgetIntent = new Intent(this,
 					PellatiaAudioWidgetProviderLarge.class);
-			intent4.setAction(PellatiaAudioWidgetProviderLarge.updateAction);
-			intent4.putExtra("msg", "Message for Button 1");
-			this.sendBroadcast(intent4);
+			largeWidgetIntent.setAction(PellatiaAudioWidgetProviderLarge.updateAction);
+			largeWidgetIntent.putExtra("msg", "Message for Button 1");
+			this.sendBroadcast(largeWidgetIntent);
 			final boolean background = this.prefs.getBoolean(
 					"prefKeyBackground", true);
 			// Playback is handed to the service (message 3) only while playing, with background
@@ -1612,41 +1612,41 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			if (this.currentTrack.m_iIsPlayed == 1 && background
 					&& this.seekDirection == 0 && this.seekMode == 1) {
 				CTrackInfo.trace();
-				final int[] array3 = new int[1];
+				final int[] indexOut = new int[1];
 				this.commandFramework.Pellatia_Command_GetTrackInfo(
-						this.currentTrack.m_iTrackId, 9, array3);
+						this.currentTrack.m_iTrackId, 9, indexOut);
 				// A negative lookup result falls back to the saved IndexNo.
-				if (array3[0] >= 0) {
-					this.playListIndex = array3[0];
+				if (indexOut[0] >= 0) {
+					this.playListIndex = indexOut[0];
 				} else {
 					this.playListIndex = this.prefs.getInt("IndexNo",
 							this.playListIndex);
 				}
 				this.commandFramework.Pellatia_Command_GetTrackInfo(
-						this.currentTrack.m_iTrackId, 9, array3);
-				if (array3[0] >= 0) {
-					this.playListIndex = array3[0];
+						this.currentTrack.m_iTrackId, 9, indexOut);
+				if (indexOut[0] >= 0) {
+					this.playListIndex = indexOut[0];
 				}
 				CTrackInfo.trace();
-				final SharedPreferences.Editor edit2 = this.prefs.edit();
-				edit2.putBoolean("IsPlaybackOn", true);
-				edit2.commit();
+				final SharedPreferences.Editor editor = this.prefs.edit();
+				editor.putBoolean("IsPlaybackOn", true);
+				editor.commit();
 				try {
-					final Message obtain2 = Message.obtain(null, 3);
-					final Bundle data2 = new Bundle();
-					data2.putInt("PlayListId", this.playListId);
-					data2.putString("PlayListName", this.playListName);
-					data2.putInt("lptTrackId", this.currentTrack.m_iTrackId);
-					obtain2.setData(data2);
-					obtain2.replyTo = this.replyMessenger;
-					this.serviceMessenger.send(obtain2);
-				} catch (RemoteException ex2) {
+					final Message msg = Message.obtain(null, 3);
+					final Bundle data = new Bundle();
+					data.putInt("PlayListId", this.playListId);
+					data.putString("PlayListName", this.playListName);
+					data.putInt("lptTrackId", this.currentTrack.m_iTrackId);
+					msg.setData(data);
+					msg.replyTo = this.replyMessenger;
+					this.serviceMessenger.send(msg);
+				} catch (RemoteException ex) {
 				}
 			} else {
 				CTrackInfo.trace();
-				final SharedPreferences.Editor edit3 = this.prefs.edit();
-				edit3.putBoolean("IsPlaybackOn", false);
-				edit3.commit();
+				final SharedPreferences.Editor editor = this.prefs.edit();
+				editor.putBoolean("IsPlaybackOn", false);
+				editor.commit();
 			}
 		}
 		CTrackInfo.trace();
@@ -1713,8 +1713,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		if (this.seekMode != 1) {
 			if (this.spectrumView != null) {
 				this.spectrumView.setSpectrumPaused(false);
-				final Message obtain = Message.obtain(this.messageHandler, 101);
-				this.messageHandler.sendMessage(obtain);
+				final Message msg = Message.obtain(this.messageHandler, 101);
+				this.messageHandler.sendMessage(msg);
 			}
 			this.seekMode = 1;
 			this.seekDirection = 0;
@@ -1763,9 +1763,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		// 1006 ends the activity with the back-key exit sequence, except for request 100.
 		if (n2 == 1006 && n != 100) {
 			CTrackInfo.trace();
-			final SharedPreferences.Editor edit = this.prefs.edit();
-			edit.putBoolean(this.getString(R.string.prefKeyTimer), false);
-			edit.commit();
+			final SharedPreferences.Editor editor = this.prefs.edit();
+			editor.putBoolean(this.getString(R.string.prefKeyTimer), false);
+			editor.commit();
 			this.currentTrack.m_iIsPlayed = -1;
 			if (this.controlsMenu.isMenuShown()) {
 				this.controlsMenu.hideMenu();
@@ -1780,9 +1780,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			if (this.serviceBound) {
 				if (this.serviceMessenger != null) {
 					try {
-						final Message obtain = Message.obtain(null, 2);
-						obtain.replyTo = this.replyMessenger;
-						this.serviceMessenger.send(obtain);
+						final Message msg = Message.obtain(null, 2);
+						msg.replyTo = this.replyMessenger;
+						this.serviceMessenger.send(msg);
 					} catch (RemoteException ex) {
 						CTrackInfo.trace();
 					}
@@ -1888,11 +1888,11 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			// URI. The orientation is passed on to saveExternalAlbumArt.
 			if (n2 == Activity.RESULT_OK) {
 				final Uri data = intent.getData();
-				final String[] array = { "_data", "orientation" };
-				final Cursor cursor = this.getContentResolver().query(data, array, null, null, null);
+				final String[] projection = { "_data", "orientation" };
+				final Cursor cursor = this.getContentResolver().query(data, projection, null, null, null);
 				cursor.moveToFirst();
-				this.pendingPath = cursor.getString(cursor.getColumnIndex(array[0]));
-				final Integer imageOrientation = cursor.getInt(cursor.getColumnIndex(array[1]));
+				this.pendingPath = cursor.getString(cursor.getColumnIndex(projection[0]));
+				final Integer imageOrientation = cursor.getInt(cursor.getColumnIndex(projection[1]));
 				cursor.close();
 				if (this.pendingPath.length() != 0) {
 					CTrackInfo.saveExternalAlbumArt(this, this.currentTrack.m_iTrackId, this.currentTrack.m_sTitle, this.pendingPath, this.commandFramework, this.artWidth, this.artHeight, imageOrientation.intValue());
@@ -2018,24 +2018,24 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			Float value = 2.1185f;
 			try {
 				value = Float.parseFloat(storedVersion);
-			} catch (Exception ex2) {
+			} catch (Exception ex) {
 			}
 			if (value.floatValue() <= 2.1185) {
 				PlayerUI.legacyUpgrade = true;
 			}
-			final SharedPreferences.Editor edit = this.prefs.edit();
-			edit.putBoolean(this.getString(R.string.prefKeyTimer), false);
-			edit.putString("prefAppVersionStr", versionName);
-			edit.commit();
+			final SharedPreferences.Editor editor = this.prefs.edit();
+			editor.putBoolean(this.getString(R.string.prefKeyTimer), false);
+			editor.putString("prefAppVersionStr", versionName);
+			editor.commit();
 			PlayerUI.versionChanged = true;
 		}
 		this.commandFramework = AudioService.initFramework(this);
 		// A playing flag left from a process whose engine is no longer running is cleared.
 		if (this.prefs.getBoolean("IsPlaybackOn", false)
 				&& !AudioService.engineStarted) {
-			final SharedPreferences.Editor edit2 = this.prefs.edit();
-			edit2.putBoolean("IsPlaybackOn", false);
-			edit2.commit();
+			final SharedPreferences.Editor editor = this.prefs.edit();
+			editor.putBoolean("IsPlaybackOn", false);
+			editor.commit();
 		}
 		this.currentTrack = new CTrackInfo();
 		this.currentTrack.reset();
@@ -2181,9 +2181,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			if (!this.prefs.getBoolean("IsPlaybackOn", false)) {
 				CTrackInfo.trace();
 				if (this.prefs.getBoolean(this.getString(R.string.prefKeyTimer), false)) {
-					final SharedPreferences.Editor edit = this.prefs.edit();
-					edit.putBoolean(this.getString(R.string.prefKeyTimer), false);
-					edit.commit();
+					final SharedPreferences.Editor editor = this.prefs.edit();
+					editor.putBoolean(this.getString(R.string.prefKeyTimer), false);
+					editor.commit();
 					final Intent intent = new Intent(AudioService.actionTimerCancel);
 					intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 					this.sendBroadcast(intent);
@@ -2275,9 +2275,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			if (this.serviceBound) {
 				if (this.serviceMessenger != null) {
 					try {
-						final Message obtain = Message.obtain(null, 2);
-						obtain.replyTo = this.replyMessenger;
-						this.serviceMessenger.send(obtain);
+						final Message msg = Message.obtain(null, 2);
+						msg.replyTo = this.replyMessenger;
+						this.serviceMessenger.send(msg);
 					} catch (RemoteException ex) {
 						CTrackInfo.trace();
 					}
@@ -2314,11 +2314,11 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			if (this.controlsMenu != null && this.controlsMenu.isMenuShown()) {
 				this.controlsMenu.hideMenu();
 			}
-			final int[] array = new int[1];
+			final int[] indexOut = new int[1];
 			this.commandFramework.Pellatia_Command_GetTrackInfo(
-					this.currentTrack.m_iTrackId, 9, array);
-			if (array[0] >= 0) {
-				this.playListIndex = array[0];
+					this.currentTrack.m_iTrackId, 9, indexOut);
+			if (indexOut[0] >= 0) {
+				this.playListIndex = indexOut[0];
 			} else {
 				this.playListIndex = this.prefs.getInt("IndexNo",
 						this.playListIndex);
@@ -2332,28 +2332,28 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 					&& this.seekDirection == 0 && this.seekMode == 1) {
 				CTrackInfo.trace();
 				this.commandFramework.Pellatia_Command_GetTrackInfo(
-						this.currentTrack.m_iTrackId, 9, array);
-				this.playListIndex = array[0];
+						this.currentTrack.m_iTrackId, 9, indexOut);
+				this.playListIndex = indexOut[0];
 				CTrackInfo.trace();
-				final SharedPreferences.Editor edit = this.prefs.edit();
-				edit.putBoolean("IsPlaybackOn", true);
-				edit.commit();
+				final SharedPreferences.Editor editor = this.prefs.edit();
+				editor.putBoolean("IsPlaybackOn", true);
+				editor.commit();
 				try {
-					final Message obtain = Message.obtain(null, 3);
+					final Message msg = Message.obtain(null, 3);
 					final Bundle data = new Bundle();
 					data.putInt("PlayListId", this.playListId);
 					data.putString("PlayListName", this.playListName);
 					data.putInt("lptTrackId", this.currentTrack.m_iTrackId);
-					obtain.setData(data);
-					obtain.replyTo = this.replyMessenger;
-					this.serviceMessenger.send(obtain);
+					msg.setData(data);
+					msg.replyTo = this.replyMessenger;
+					this.serviceMessenger.send(msg);
 				} catch (RemoteException ex) {
 				}
 			} else {
 				CTrackInfo.trace();
-				final SharedPreferences.Editor edit2 = this.prefs.edit();
-				edit2.putBoolean("IsPlaybackOn", false);
-				edit2.commit();
+				final SharedPreferences.Editor editor = this.prefs.edit();
+				editor.putBoolean("IsPlaybackOn", false);
+				editor.commit();
 				// When unbound, the index is normalized by the framework. -1 keeps the current
 				// value.
 				if (!this.serviceBound) {
@@ -2376,23 +2376,23 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			intent.putExtra("lptAlbum", this.currentTrack.m_sAlbum);
 			intent.putExtra("lptArtist", this.currentTrack.m_sArtist);
 			LastPlayedPrefs.saveLastPlayed(intent, this.prefs);
-			final SharedPreferences.Editor edit3 = this.prefs.edit();
+			final SharedPreferences.Editor editor = this.prefs.edit();
 			// These positions are read back by onCreate to restore the folder and group browsers.
 			if (this.playListId == 19) {
-				edit3.putInt("prefFolderPosition", FolderViewUI.getCurrentFolderIndex());
+				editor.putInt("prefFolderPosition", FolderViewUI.getCurrentFolderIndex());
 			} else if (this.playListId == 16 || this.playListId == 15 || this.playListId == 17) {
-				edit3.putInt("prefGroupPosition", AudioArtistUI.getGroupIndex());
-				edit3.putInt("prefGroupPositionChild", AudioArtistUI.getChildIndex());
+				editor.putInt("prefGroupPosition", AudioArtistUI.getGroupIndex());
+				editor.putInt("prefGroupPositionChild", AudioArtistUI.getChildIndex());
 			}
-			edit3.commit();
-			final Intent intent2 = new Intent(this, PellatiaAudioWidgetProvider.class);
-			intent2.setAction(PellatiaAudioWidgetProvider.actionUpdateWidget);
-			intent2.putExtra("msg", "Message for Button 1");
-			this.sendBroadcast(intent2);
-			final Intent intent3 = new Intent(this, PellatiaAudioWidgetProviderLarge.class);
-			intent3.setAction(PellatiaAudioWidgetProviderLarge.updateAction);
-			intent3.putExtra("msg", "Message for Button 1");
-			this.sendBroadcast(intent3);
+			editor.commit();
+			final Intent widgetIntent = new Intent(this, PellatiaAudioWidgetProvider.class);
+			widgetIntent.setAction(PellatiaAudioWidgetProvider.actionUpdateWidget);
+			widgetIntent.putExtra("msg", "Message for Button 1");
+			this.sendBroadcast(widgetIntent);
+			final Intent largeWidgetIntent = new Intent(this, PellatiaAudioWidgetProviderLarge.class);
+			largeWidgetIntent.setAction(PellatiaAudioWidgetProviderLarge.updateAction);
+			largeWidgetIntent.putExtra("msg", "Message for Button 1");
+			this.sendBroadcast(largeWidgetIntent);
 			if (this.spectrumView != null) {
 				this.spectrumView.setShowSpectrum(false);
 			}
@@ -2402,7 +2402,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 					// 1).
 					this.serviceMessenger.send(Message.obtain(null, 17,
 							0, 0));
-				} catch (RemoteException ex2) {
+				} catch (RemoteException ex) {
 				}
 			}
 			this.inForeground = false;
