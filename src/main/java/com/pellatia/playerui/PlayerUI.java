@@ -505,11 +505,11 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		PreferencesUI.applyTheme(this);
 		this.setContentView(R.layout.playbackui_main);
 		final int orientation = this.getResources().getConfiguration().orientation;
-		final RelativeLayout relativeLayout = (RelativeLayout) this
+		final RelativeLayout artArea = (RelativeLayout) this
 				.findViewById(R.id.pui_layout3);
 		// Fixed id so the portrait branch below can place pui_layout2 under the art area with
 		// addRule(RelativeLayout.BELOW, 12333). Both ids must match.
-		relativeLayout.setId(12333);
+		artArea.setId(12333);
 		final DisplayMetrics displayMetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay()
 				.getMetrics(displayMetrics);
@@ -522,69 +522,69 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		if (this.titleBarHeight > CTrackInfo.MIN_LAYOUT_HEIGHT * 2) {
 			this.titleBarHeight = CTrackInfo.MIN_LAYOUT_HEIGHT * 2;
 		}
-		final RelativeLayout relativeLayout2 = (RelativeLayout) this
+		final RelativeLayout topBar = (RelativeLayout) this
 				.findViewById(R.id.pui_topbar);
-		final ViewGroup.LayoutParams layoutParams = relativeLayout2
+		final ViewGroup.LayoutParams topBarParams = topBar
 				.getLayoutParams();
-		layoutParams.height = this.titleBarHeight;
-		relativeLayout2.setLayoutParams(layoutParams);
+		topBarParams.height = this.titleBarHeight;
+		topBar.setLayoutParams(topBarParams);
 		this.trackInfoView = (TextView) this
 				.findViewById(R.id.puit_tv_trackInfo);
 		this.effectsButton = (ImageButton) this
 				.findViewById(R.id.puit_ib_effects);
-		final ViewGroup.LayoutParams layoutParams2 = this.effectsButton
+		final ViewGroup.LayoutParams effectsParams = this.effectsButton
 				.getLayoutParams();
 		// Top- and bottom-bar buttons are squares whose side equals the bar height.
-		layoutParams2.width = this.titleBarHeight;
-		layoutParams2.height = this.titleBarHeight;
-		this.effectsButton.setLayoutParams(layoutParams2);
+		effectsParams.width = this.titleBarHeight;
+		effectsParams.height = this.titleBarHeight;
+		this.effectsButton.setLayoutParams(effectsParams);
 		this.effectsButton.setOnClickListener(this.effectsClick);
 		this.infoButton = (ImageButton) this.findViewById(R.id.puit_ib_info);
-		final ViewGroup.LayoutParams layoutParams3 = this.infoButton
+		final ViewGroup.LayoutParams infoParams = this.infoButton
 				.getLayoutParams();
-		layoutParams3.width = this.titleBarHeight;
-		layoutParams3.height = this.titleBarHeight;
-		this.infoButton.setLayoutParams(layoutParams3);
+		infoParams.width = this.titleBarHeight;
+		infoParams.height = this.titleBarHeight;
+		this.infoButton.setLayoutParams(infoParams);
 		this.infoButton.setOnClickListener(new PlayAllClickListener(this));
 		final int barHeight = this.titleBarHeight;
-		final RelativeLayout relativeLayout3 = (RelativeLayout) this
+		final RelativeLayout bottomBar = (RelativeLayout) this
 				.findViewById(R.id.pui_bottombar);
-		final ViewGroup.LayoutParams layoutParams4 = relativeLayout3
+		final ViewGroup.LayoutParams bottomBarParams = bottomBar
 				.getLayoutParams();
-		layoutParams4.height = barHeight;
-		relativeLayout3.setLayoutParams(layoutParams4);
+		bottomBarParams.height = barHeight;
+		bottomBar.setLayoutParams(bottomBarParams);
 		this.repeatButton = (ImageButton) this
 				.findViewById(R.id.puib_ib_repeat);
-		final ViewGroup.LayoutParams layoutParams5 = this.repeatButton
+		final ViewGroup.LayoutParams repeatParams = this.repeatButton
 				.getLayoutParams();
-		layoutParams5.height = barHeight;
-		layoutParams5.width = barHeight;
-		this.repeatButton.setLayoutParams(layoutParams5);
+		repeatParams.height = barHeight;
+		repeatParams.width = barHeight;
+		this.repeatButton.setLayoutParams(repeatParams);
 		this.repeatToggle = new RepeatButtonController(this.repeatButton,
 				this.getApplicationContext());
 		this.shuffleButton = (ImageButton) this
 				.findViewById(R.id.puib_ib_shuffle);
-		final ViewGroup.LayoutParams layoutParams6 = this.shuffleButton
+		final ViewGroup.LayoutParams shuffleParams = this.shuffleButton
 				.getLayoutParams();
-		layoutParams6.height = barHeight;
-		layoutParams6.width = barHeight;
-		this.shuffleButton.setLayoutParams(layoutParams6);
+		shuffleParams.height = barHeight;
+		shuffleParams.width = barHeight;
+		this.shuffleButton.setLayoutParams(shuffleParams);
 		this.shuffleButton.setOnClickListener(new ShuffleToggleListener(this));
 		this.totalTimeView = (TextView) this.findViewById(R.id.puib_tv_timeTotal);
 		this.timeElapsedView = (TextView) this
 				.findViewById(R.id.puib_tv_timeElapsed);
 		this.progressBar = (SeekBar) this.findViewById(R.id.puib_sb_progress);
-		final ViewGroup.LayoutParams layoutParams7 = this.progressBar
+		final ViewGroup.LayoutParams progressParams = this.progressBar
 				.getLayoutParams();
 		// The seek bar is at least half the minimum layout height.
-		if (layoutParams7.height < CTrackInfo.MIN_LAYOUT_HEIGHT / 2) {
-			layoutParams7.height = CTrackInfo.MIN_LAYOUT_HEIGHT / 2;
+		if (progressParams.height < CTrackInfo.MIN_LAYOUT_HEIGHT / 2) {
+			progressParams.height = CTrackInfo.MIN_LAYOUT_HEIGHT / 2;
 		}
-		this.progressBar.setLayoutParams(layoutParams7);
+		this.progressBar.setLayoutParams(progressParams);
 		this.progressBar
 				.setOnSeekBarChangeListener(new ProgressSeekBarListener(this));
 		this.progressBar.setOnClickListener(new SeekBarClickListener(this));
-		this.spectrumView = (SpectrumView) relativeLayout
+		this.spectrumView = (SpectrumView) artArea
 				.findViewById(R.id.spectrum_view);
 		// Portrait: the art container is full width and 45% of the height, and
 		// the spectrum view is 80% of the width. Example on 480×800: container 480×360, spectrum
@@ -592,148 +592,148 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			this.artWidth = CTrackInfo.getScreenWidth(this);
 			this.artHeight = (int) (0.45 * CTrackInfo.getScreenHeight(this));
-			final ViewGroup.LayoutParams layoutParams8 = relativeLayout
+			final ViewGroup.LayoutParams artAreaParams = artArea
 					.getLayoutParams();
-			layoutParams8.width = this.artWidth;
-			layoutParams8.height = this.artHeight;
-			relativeLayout.setLayoutParams(layoutParams8);
-			final ViewGroup.LayoutParams layoutParams9 = this.spectrumView
+			artAreaParams.width = this.artWidth;
+			artAreaParams.height = this.artHeight;
+			artArea.setLayoutParams(artAreaParams);
+			final ViewGroup.LayoutParams spectrumParams = this.spectrumView
 					.getLayoutParams();
 			this.artWidth = (int) (0.8f * CTrackInfo.getScreenWidth(this));
-			layoutParams9.width = this.artWidth;
-			layoutParams9.height = this.artHeight;
-			this.spectrumView.setLayoutParams(layoutParams9);
+			spectrumParams.width = this.artWidth;
+			spectrumParams.height = this.artHeight;
+			this.spectrumView.setLayoutParams(spectrumParams);
 		} else {
 			// Landscape: art takes 40% of the width and the full height.
 			this.artHeight = CTrackInfo.getScreenHeight(this);
 			this.artWidth = (int) (0.4f * CTrackInfo.getScreenWidth(this));
-			final ViewGroup.LayoutParams layoutParams10 = relativeLayout
+			final ViewGroup.LayoutParams artAreaParams = artArea
 					.getLayoutParams();
-			layoutParams10.width = this.artWidth;
-			layoutParams10.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-			relativeLayout.setLayoutParams(layoutParams10);
-			final ViewGroup.LayoutParams layoutParams11 = this.spectrumView
+			artAreaParams.width = this.artWidth;
+			artAreaParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			artArea.setLayoutParams(artAreaParams);
+			final ViewGroup.LayoutParams spectrumParams = this.spectrumView
 					.getLayoutParams();
-			layoutParams11.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-			layoutParams11.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-			this.spectrumView.setLayoutParams(layoutParams11);
+			spectrumParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+			spectrumParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			this.spectrumView.setLayoutParams(spectrumParams);
 		}
-		final RelativeLayout relativeLayout4 = (RelativeLayout) this
+		final RelativeLayout controlArea = (RelativeLayout) this
 				.findViewById(R.id.pui_layout2);
-		final RelativeLayout relativeLayout5 = (RelativeLayout) relativeLayout4
+		final RelativeLayout controlBar = (RelativeLayout) controlArea
 				.findViewById(R.id.pui_controlbar);
-		final DisplayMetrics displayMetrics2 = new DisplayMetrics();
+		final DisplayMetrics densityMetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay()
-				.getMetrics(displayMetrics2);
+				.getMetrics(densityMetrics);
 		// 128 dp in pixels: the largest play button allowed unless half of the free control height
 		// is bigger.
-		int n2 = (int) (128.0 * displayMetrics2.density);
-		final int orientation2 = this.getResources().getConfiguration().orientation;
+		int maxPlaySize = (int) (128.0 * densityMetrics.density);
 		final Display defaultDisplay = this.getWindowManager()
 				.getDefaultDisplay();
 		final int width = defaultDisplay.getWidth();
-		this.prevButton = (ImageButton) relativeLayout5.findViewById(R.id.puic_ib_previous);
+		this.prevButton = (ImageButton) controlBar.findViewById(R.id.puic_ib_previous);
 		this.prevButton.setOnClickListener(this.prevClick);
 		this.prevButton.setOnLongClickListener(this.prevLongClick);
 		this.prevButton.setImageResource(R.drawable.prev_button);
-		this.prevFolderButton = (ImageButton) relativeLayout5.findViewById(R.id.puic_ib_previous_folder);
+		this.prevFolderButton = (ImageButton) controlBar.findViewById(R.id.puic_ib_previous_folder);
 		this.prevFolderButton.setOnClickListener(this.prevFolderClick);
-		this.nextFolderButton = (ImageButton) relativeLayout5.findViewById(R.id.puic_ib_next_folder);
+		this.nextFolderButton = (ImageButton) controlBar.findViewById(R.id.puic_ib_next_folder);
 		this.nextFolderButton.setOnClickListener(this.nextFolderClick);
-		this.playButton = (ImageButton) relativeLayout5.findViewById(R.id.puic_ib_play);
+		this.playButton = (ImageButton) controlBar.findViewById(R.id.puic_ib_play);
 		this.playButton.setOnClickListener(this.playClick);
 		this.playButton.setImageResource(R.drawable.play_button);
-		this.nextButton = (ImageButton) relativeLayout5.findViewById(R.id.puic_ib_next);
+		this.nextButton = (ImageButton) controlBar.findViewById(R.id.puic_ib_next);
 		this.nextButton.setOnClickListener(this.nextClick);
 		this.nextButton.setOnLongClickListener(this.nextLongClick);
 		this.nextButton.setImageResource(R.drawable.next_button);
 		this.timerButton = (ImageButton) this.findViewById(R.id.puib_ib_Timer);
 		this.updateTimerAnimation();
-		// Landscape controls use the width left beside the art (n3) and at most 45% of the height
-		// (n4). Play button = min(n3/2, n4, n2). Side buttons = min(half the play button, 20% of
-		// n3). Example on 800×480 at density 1.5: n3 = 480, n4 = 216, n2 = 192, so play is 240,
-		// then 216, then 192, and the side buttons are 96.
-		if (orientation2 == Configuration.ORIENTATION_LANDSCAPE) {
-			final int n3 = width - this.artWidth;
-			int n4 = (int) (0.45 * defaultDisplay.getHeight());
-			if (n4 / 2 > n2) {
-				n2 = n4 / 2;
+		// Landscape controls use the width left beside the art (freeWidth) and at most 45% of the
+		// height (freeHeight). Play button = min(freeWidth/2, freeHeight, maxPlaySize). Side
+		// buttons = min(half the play button, 20% of freeWidth). Example on 800×480 at density
+		// 1.5: freeWidth = 480, freeHeight = 216, maxPlaySize = 192, so play is 240, then 216,
+		// then 192, and the side buttons are 96.
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			final int freeWidth = width - this.artWidth;
+			int freeHeight = (int) (0.45 * defaultDisplay.getHeight());
+			if (freeHeight / 2 > maxPlaySize) {
+				maxPlaySize = freeHeight / 2;
 			}
-			final ViewGroup.LayoutParams layoutParams12 = this.playButton.getLayoutParams();
-			layoutParams12.width = (int) (n3 * 0.5);
-			if (layoutParams12.width >= n4) {
-				layoutParams12.width = n4;
+			final ViewGroup.LayoutParams playParams = this.playButton.getLayoutParams();
+			playParams.width = (int) (freeWidth * 0.5);
+			if (playParams.width >= freeHeight) {
+				playParams.width = freeHeight;
 			} else {
-				n4 = layoutParams12.width;
+				freeHeight = playParams.width;
 			}
-			layoutParams12.height = layoutParams12.width;
-			if (layoutParams12.height > n2) {
-				layoutParams12.width = n2;
-				layoutParams12.height = n2;
+			playParams.height = playParams.width;
+			if (playParams.height > maxPlaySize) {
+				playParams.width = maxPlaySize;
+				playParams.height = maxPlaySize;
 			}
-			final int width3 = layoutParams12.width;
-			this.playButton.setLayoutParams(layoutParams12);
-			int n5;
-			if (width3 * 0.5 <= n3 * 0.2) {
-				n5 = (int) (width3 * 0.5);
+			final int playSize = playParams.width;
+			this.playButton.setLayoutParams(playParams);
+			int sideSize;
+			if (playSize * 0.5 <= freeWidth * 0.2) {
+				sideSize = (int) (playSize * 0.5);
 			} else {
-				n5 = (int) (n3 * 0.2);
+				sideSize = (int) (freeWidth * 0.2);
 			}
-			final ViewGroup.LayoutParams layoutParams13 = this.nextButton.getLayoutParams();
-			layoutParams13.width = n5;
-			layoutParams13.height = layoutParams13.width;
-			this.nextButton.setLayoutParams(layoutParams13);
-			final ViewGroup.LayoutParams layoutParams14 = this.prevButton.getLayoutParams();
-			layoutParams14.width = n5;
-			layoutParams14.height = layoutParams14.width;
-			this.prevButton.setLayoutParams(layoutParams14);
-			final LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.pui_effectstatusbar);
-			final ViewGroup.LayoutParams layoutParams15 = linearLayout.getLayoutParams();
+			final ViewGroup.LayoutParams nextParams = this.nextButton.getLayoutParams();
+			nextParams.width = sideSize;
+			nextParams.height = nextParams.width;
+			this.nextButton.setLayoutParams(nextParams);
+			final ViewGroup.LayoutParams prevParams = this.prevButton.getLayoutParams();
+			prevParams.width = sideSize;
+			prevParams.height = prevParams.width;
+			this.prevButton.setLayoutParams(prevParams);
+			final LinearLayout statusBar = (LinearLayout) this.findViewById(R.id.pui_effectstatusbar);
+			final ViewGroup.LayoutParams statusBarParams = statusBar.getLayoutParams();
 			// Effect status bar is a square of 15% of the display height.
-			layoutParams15.width = (layoutParams15.height = (int) (defaultDisplay.getHeight() * 0.15));
-			linearLayout.setLayoutParams(layoutParams15);
-			final ViewGroup.LayoutParams layoutParams16 = relativeLayout4.getLayoutParams();
-			layoutParams16.width = n3;
-			layoutParams16.height = n4;
-			relativeLayout4.setLayoutParams(layoutParams16);
+			statusBarParams.width = (statusBarParams.height = (int) (defaultDisplay.getHeight() * 0.15));
+			statusBar.setLayoutParams(statusBarParams);
+			final ViewGroup.LayoutParams controlAreaParams = controlArea.getLayoutParams();
+			controlAreaParams.width = freeWidth;
+			controlAreaParams.height = freeHeight;
+			controlArea.setLayoutParams(controlAreaParams);
 		} else {
 			// Portrait free height = display height minus both bars, the art and a 35 px margin.
 			// Example on 480×800 with an 80 px bar and 360 px art: 800 - (160 + 360 + 35) = 245.
 			// Play button is 240, capped to 192 at density 1.5, and the side buttons are 96.
-			final int n6 = this.getWindowManager().getDefaultDisplay().getHeight() - (this.titleBarHeight * 2 + this.artHeight + 35);
-			if (n6 / 2 > n2) {
-				n2 = n6 / 2;
+			final int freeHeight = this.getWindowManager().getDefaultDisplay().getHeight() - (this.titleBarHeight * 2 + this.artHeight + 35);
+			if (freeHeight / 2 > maxPlaySize) {
+				maxPlaySize = freeHeight / 2;
 			}
-			final ViewGroup.LayoutParams layoutParams17 = this.playButton.getLayoutParams();
-			layoutParams17.width = (int) (width * 0.5);
-			if (layoutParams17.width >= n6) {
-				layoutParams17.width = n6;
+			final ViewGroup.LayoutParams playParams = this.playButton.getLayoutParams();
+			playParams.width = (int) (width * 0.5);
+			if (playParams.width >= freeHeight) {
+				playParams.width = freeHeight;
 			}
-			layoutParams17.height = layoutParams17.width;
-			if (layoutParams17.height > n2) {
-				layoutParams17.width = n2;
-				layoutParams17.height = n2;
+			playParams.height = playParams.width;
+			if (playParams.height > maxPlaySize) {
+				playParams.width = maxPlaySize;
+				playParams.height = maxPlaySize;
 			}
-			final int buttonWidth = layoutParams17.width;
-			this.playButton.setLayoutParams(layoutParams17);
-			int n7;
-			if (buttonWidth * 0.5 <= width * 0.2) {
-				n7 = (int) (buttonWidth * 0.5);
+			final int playSize = playParams.width;
+			this.playButton.setLayoutParams(playParams);
+			int sideSize;
+			if (playSize * 0.5 <= width * 0.2) {
+				sideSize = (int) (playSize * 0.5);
 			} else {
-				n7 = (int) (width * 0.2);
+				sideSize = (int) (width * 0.2);
 			}
-			final ViewGroup.LayoutParams layoutParams18 = this.nextButton.getLayoutParams();
-			layoutParams18.width = n7;
-			layoutParams18.height = layoutParams18.width;
-			this.nextButton.setLayoutParams(layoutParams18);
-			final ViewGroup.LayoutParams layoutParams19 = this.prevButton.getLayoutParams();
-			layoutParams19.width = n7;
-			layoutParams19.height = layoutParams19.width;
-			this.prevButton.setLayoutParams(layoutParams19);
-			final RelativeLayout.LayoutParams layoutParams20 = (RelativeLayout.LayoutParams) relativeLayout4.getLayoutParams();
-			layoutParams20.addRule(RelativeLayout.BELOW, 12333);
-			layoutParams20.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-			relativeLayout4.setLayoutParams(layoutParams20);
+			final ViewGroup.LayoutParams nextParams = this.nextButton.getLayoutParams();
+			nextParams.width = sideSize;
+			nextParams.height = nextParams.width;
+			this.nextButton.setLayoutParams(nextParams);
+			final ViewGroup.LayoutParams prevParams = this.prevButton.getLayoutParams();
+			prevParams.width = sideSize;
+			prevParams.height = prevParams.width;
+			this.prevButton.setLayoutParams(prevParams);
+			final RelativeLayout.LayoutParams controlAreaParams = (RelativeLayout.LayoutParams) controlArea.getLayoutParams();
+			controlAreaParams.addRule(RelativeLayout.BELOW, 12333);
+			controlAreaParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			controlArea.setLayoutParams(controlAreaParams);
 		}
 		this.spectrumView.setClickable(false);
 		this.spectrumView.setPreference(this.prefs);
