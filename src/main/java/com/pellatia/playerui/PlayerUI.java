@@ -253,57 +253,57 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	}
 
 	/**
-	 * n is both the view id and the icon selector. Any value other than exactly "OFF" selects the
+	 * viewId picks both the view and the icon. Any state other than exactly "OFF" selects the
 	 * "on" icon, so a reverb environment name counts as on. An id not listed, or a view absent
 	 * from the layout, leaves everything unchanged.
 	 */
-	private void setEffectIcon(final int n, final String s) {
-		final LinearLayout linearLayout = (LinearLayout) this.findViewById(n);
+	private void setEffectIcon(final int viewId, final String state) {
+		final LinearLayout linearLayout = (LinearLayout) this.findViewById(viewId);
 		if (linearLayout != null) {
-			linearLayout.setId(n);
+			linearLayout.setId(viewId);
 			// The listener keeps the id, so a click reports which effect was tapped.
-			linearLayout.setOnClickListener(new EffectsMenuClickListener(this, n));
-			int n2 = -1;
-			switch (n) {
+			linearLayout.setOnClickListener(new EffectsMenuClickListener(this, viewId));
+			int iconId = -1;
+			switch (viewId) {
 			case R.id.pui_esb_geq:
-				if (s.compareTo("OFF") == 0) {
-					n2 = R.drawable.effect_geq_off;
+				if (state.compareTo("OFF") == 0) {
+					iconId = R.drawable.effect_geq_off;
 					break;
 				}
-				n2 = R.drawable.effect_geq_on;
+				iconId = R.drawable.effect_geq_on;
 				break;
 			case R.id.pui_esb_bass:
-				if (s.compareTo("OFF") == 0) {
-					n2 = R.drawable.effect_tone_off;
+				if (state.compareTo("OFF") == 0) {
+					iconId = R.drawable.effect_tone_off;
 					break;
 				}
-				n2 = R.drawable.effect_tone_on;
+				iconId = R.drawable.effect_tone_on;
 				break;
 			case R.id.pui_esb_car:
-				if (s.compareTo("OFF") == 0) {
-					n2 = R.drawable.effect_car_off;
+				if (state.compareTo("OFF") == 0) {
+					iconId = R.drawable.effect_car_off;
 					break;
 				}
-				n2 = R.drawable.effect_car_on;
+				iconId = R.drawable.effect_car_on;
 				break;
 			case R.id.pui_esb_sw:
-				if (s.compareTo("OFF") == 0) {
-					n2 = R.drawable.effect_sw_off;
+				if (state.compareTo("OFF") == 0) {
+					iconId = R.drawable.effect_sw_off;
 					break;
 				}
-				n2 = R.drawable.effect_sw_on;
+				iconId = R.drawable.effect_sw_on;
 				break;
 			case R.id.pui_esb_reverb:
-				if (s.compareTo("OFF") == 0) {
-					n2 = R.drawable.effect_reverb_off;
+				if (state.compareTo("OFF") == 0) {
+					iconId = R.drawable.effect_reverb_off;
 					break;
 				}
-				n2 = R.drawable.effect_reverb_on;
+				iconId = R.drawable.effect_reverb_on;
 				break;
 			}
-			if (n2 != -1) {
+			if (iconId != -1) {
 				((ImageView) linearLayout.findViewById(R.id.ivImage))
-						.setImageResource(n2);
+						.setImageResource(iconId);
 			}
 		}
 	}
@@ -398,8 +398,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		this.effectsButton.setEnabled(enabled);
 	}
 
-	static void updateReverbIcon(final PlayerUI ui, final String s) {
-		ui.setEffectIcon(R.id.pui_esb_reverb, s);
+	static void updateReverbIcon(final PlayerUI ui, final String reverbName) {
+		ui.setEffectIcon(R.id.pui_esb_reverb, reverbName);
 	}
 
 	/**
@@ -411,10 +411,11 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	}
 
 	/**
-	 * n becomes "bm_mode" and the request code is n + 9996: 0 gives 9996 (load) and 1 gives 9997.
+	 * mode becomes "bm_mode" and the request code is mode + 9996: 0 gives 9996 (load) and 1 gives
+	 * 9997.
 	 * Both codes are handled in onActivityResult.
 	 */
-	private void openBookmarks(final int n) {
+	private void openBookmarks(final int mode) {
 		// Refused for an empty list or when no track is loaded (id -1).
 		if (this.commandFramework.Pellatia_Command_GetTrackCount(
 				this.playListId, this.playListName) <= 0
@@ -437,15 +438,15 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		intent.setClassName(this.getString(R.string.strPackageName),
 				"com.pellatia.playerui.BookmarkUI");
 		intent.putExtra("track_id", this.currentTrack.m_iTrackId);
-		intent.putExtra("bm_mode", n);
-		this.startActivityForResult(intent, n + 9996);
+		intent.putExtra("bm_mode", mode);
+		this.startActivityForResult(intent, mode + 9996);
 	}
 
 	/**
 	 * uiHandler is created only in initPlayer, so this must not be called before that.
 	 */
-	static void postStatus(final PlayerUI ui, final String s) {
-		ui.uiHandler.post(new ToastRunnable(ui, s));
+	static void postStatus(final PlayerUI ui, final String message) {
+		ui.uiHandler.post(new ToastRunnable(ui, message));
 	}
 
 	/**
@@ -454,7 +455,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	 * and -1 for an empty list, where art is cleared.
 	 */
 	private int setupPlayer() {
-		int n = -1;
+		int result = -1;
 		final int trackCount = this.commandFramework
 				.Pellatia_Command_GetTrackCount(this.playListId, this.playListName);
 		CTrackInfo.trace();
@@ -472,17 +473,17 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			final int[] trackIds = new int[1];
 			final int[] aux = new int[1];
 			// Asks for one track starting at playListIndex. trackIds[0] receives its id.
-			n = this.commandFramework.Pellatia_Command_GetTrackList(
+			result = this.commandFramework.Pellatia_Command_GetTrackList(
 					this.playListId, this.playListName, this.playListIndex, 1,
 					trackIds, aux);
-			if (n != 0) {
+			if (result != 0) {
 				CTrackInfo.trace();
 			} else {
 				this.currentTrack.m_iTrackId = trackIds[0];
 				CTrackInfo.trace();
-				n = this.commandFramework.Pellatia_Command_GetTrackInfo(
+				result = this.commandFramework.Pellatia_Command_GetTrackInfo(
 						this.currentTrack.m_iTrackId, this.currentTrack);
-				if (n != 0) {
+				if (result != 0) {
 					CTrackInfo.trace();
 				} else {
 					CTrackInfo.trace();
@@ -493,7 +494,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			this.currentTrack.reset();
 			this.spectrumView.setNullAlbumArt();
 		}
-		return n;
+		return result;
 	}
 
 	/**
@@ -904,18 +905,18 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		this.updateShuffleState();
 		this.repeatToggle.loadRepeatMode();
 		this.repeatToggle.setRepeatMode(this.repeatToggle.getRepeatMode());
-		String s2;
+		String folderLine;
 		// Folder list 19 shows the folder buttons and a folder line first. Other lists hide them
 		// (INVISIBLE) and reset the folder index.
 		if (this.playListId == 19) {
 			this.nextFolderButton.setVisibility(View.VISIBLE);
 			this.prevFolderButton.setVisibility(View.VISIBLE);
-			s2 = this.getString(R.string.strTI_Folder) + this.playListName;
+			folderLine = this.getString(R.string.strTI_Folder) + this.playListName;
 		} else {
 			this.nextFolderButton.setVisibility(View.INVISIBLE);
 			this.prevFolderButton.setVisibility(View.INVISIBLE);
 			FolderViewUI.resetState();
-			s2 = "";
+			folderLine = "";
 		}
 		this.titleLines.clear();
 		this.titleIndex = 0;
@@ -923,8 +924,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		// Info lines are built only when the list has tracks, and empty fields are skipped.
 		if (this.commandFramework.Pellatia_Command_GetTrackCount(this.playListId,
 				this.playListName) > 0) {
-			if (s2.length() != 0) {
-				this.titleLines.add(s2);
+			if (folderLine.length() != 0) {
+				this.titleLines.add(folderLine);
 			}
 			if (this.currentTrack.m_sTitle.length() != 0) {
 				this.titleLines.add(this.getString(R.string.strTI_Title) + this.currentTrack.m_sTitle);
@@ -1201,18 +1202,18 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	}
 
 	/**
-	 * n is the status kind: 2 is a list reload, 5 a menu selection, and 41 ends the activity with
+	 * code is the status kind: 2 is a list reload, 5 a menu selection, and 41 ends the activity with
 	 * the same sequence as the back key.
 	 */
 	@Override
-	public final void onStatus(final String s, final int n) {
-		if (n == 2) {
+	public final void onStatus(final String name, final int code) {
+		if (code == 2) {
 			final int trackCount = this.commandFramework.Pellatia_Command_GetTrackCount(
 					this.playListId, this.playListName);
 			final Intent intent = this.getIntent();
-			// Empty s keeps the current list (CallFromNotification 2). Otherwise playback stops
+			// Empty name keeps the current list (CallFromNotification 2). Otherwise playback stops
 			// and the first list is selected (-1 restores last played).
-			if (s.length() == 0) {
+			if (name.length() == 0) {
 				intent.putExtra("CallFromNotification", 2);
 			} else {
 				final String[] stringArray = this.getResources()
@@ -1239,12 +1240,12 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				this.resumePlayback();
 			}
 			AudioService.pendingStart = false;
-		} else if (n == 5) {
-			final int index = this.controlsMenu.addToFavorites(s);
+		} else if (code == 5) {
+			final int index = this.controlsMenu.addToFavorites(name);
 			// Index 4 is passed on as 0.
-			final int n2 = index == 4 ? 0 : index;
-			this.controlsMenu.showAddFavResult(s, n2);
-		} else if (n == 41) {
+			final int resultIndex = index == 4 ? 0 : index;
+			this.controlsMenu.showAddFavResult(name, resultIndex);
+		} else if (code == 41) {
 			CTrackInfo.trace();
 			final SharedPreferences.Editor editor = this.prefs.edit();
 			editor.putBoolean(this.getString(R.string.prefKeyTimer), false);
@@ -1734,34 +1735,34 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	 * can return them. 1007 and 1008 reopen a library screen with the returned intent.
 	 */
 	@Override
-	protected void onActivityResult(final int n, final int n2,
+	protected void onActivityResult(final int requestCode, final int resultCode,
 			final Intent intent) {
-		if (n2 == 1007) {
-			final String stringExtra = intent.getStringExtra("PlayListName");
-			final int intExtra = intent.getIntExtra("PlayListId",
+		if (resultCode == 1007) {
+			final String listName = intent.getStringExtra("PlayListName");
+			final int listId = intent.getIntExtra("PlayListId",
 					Integer.MIN_VALUE);
 			intent.setClassName(this.getString(R.string.strPackageName),
 					"com.pellatia.library.AudioArtistUI");
-			intent.putExtra("PlayListId", intExtra);
-			intent.putExtra("PlayListName", stringExtra);
+			intent.putExtra("PlayListId", listId);
+			intent.putExtra("PlayListName", listName);
 			this.suppressAutoPlay = true;
 			this.startActivityForResult(intent, 9999);
 			return;
 		}
-		if (n2 == 1008) {
-			final String stringExtra2 = intent.getStringExtra("PlayListName");
-			final int intExtra2 = intent.getIntExtra("PlayListId",
+		if (resultCode == 1008) {
+			final String listName = intent.getStringExtra("PlayListName");
+			final int listId = intent.getIntExtra("PlayListId",
 					Integer.MIN_VALUE);
 			intent.setClassName(this.getString(R.string.strPackageName),
 					"com.pellatia.library.Audio");
-			intent.putExtra("PlayListId", intExtra2);
-			intent.putExtra("PlayListName", stringExtra2);
+			intent.putExtra("PlayListId", listId);
+			intent.putExtra("PlayListName", listName);
 			this.suppressAutoPlay = true;
 			this.startActivityForResult(intent, 9999);
 			return;
 		}
 		// 1006 ends the activity with the back-key exit sequence, except for request 100.
-		if (n2 == 1006 && n != 100) {
+		if (resultCode == 1006 && requestCode != 100) {
 			CTrackInfo.trace();
 			final SharedPreferences.Editor editor = this.prefs.edit();
 			editor.putBoolean(this.getString(R.string.prefKeyTimer), false);
@@ -1795,7 +1796,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			this.finish();
 			return;
 		}
-		switch (n) {
+		switch (requestCode) {
 		// 111 is the effects screen: refresh the icons and do not restart playback on resume.
 		case 111:
 			this.updateEffectIcons();
@@ -1803,13 +1804,13 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			break;
 		case 9993: {
 			this.suppressAutoPlay = true;
-			if (n2 == 999) {
+			if (resultCode == 999) {
 				this.pendingPath = intent
 						.getStringExtra(AAImageGridView.selPathKey);
-				final int intExtra3 = intent.getIntExtra("lptTrackId", -1);
+				final int artTrackId = intent.getIntExtra("lptTrackId", -1);
 				// Art from the image grid is applied only if it was chosen for the track still
 				// loaded.
-				if (this.pendingPath.length() != 0 && intExtra3 == this.currentTrack.m_iTrackId) {
+				if (this.pendingPath.length() != 0 && artTrackId == this.currentTrack.m_iTrackId) {
 					CTrackInfo.saveExternalAlbumArt(this, this.currentTrack.m_iTrackId, this.currentTrack.m_sTitle, this.pendingPath, this.commandFramework, this.artWidth, this.artHeight, 0);
 					this.updateAlbumArt();
 				}
@@ -1828,7 +1829,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			break;
 		case 9996:
 			this.suppressAutoPlay = true;
-			if (n2 == 1001) {
+			if (resultCode == 1001) {
 				// If a crossfade was pending, this only stops it and clears the flag; the bookmark
 				// is not applied.
 				if (this.currentTrack.m_iTrackPlayed == 1) {
@@ -1857,28 +1858,28 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				}
 				break;
 			}
-			if (n2 == 1002) {
+			if (resultCode == 1002) {
 				Toast.makeText(this, this.getString(R.string.strBookmarkNone), Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
 		case 9997:
 			this.suppressAutoPlay = true;
-			if (n2 == 1002) {
+			if (resultCode == 1002) {
 				Toast.makeText(this, this.getString(R.string.strBookmarkNone), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
-			if (n2 == 1005) {
+			if (resultCode == 1005) {
 				Toast.makeText(this, this.getString(R.string.strBookmarkZeroRemoved), Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if (n2 == 1003) {
+			if (resultCode == 1003) {
 				Toast.makeText(this, this.getString(R.string.strBookmarkRemoved), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
-			if (n2 == 1004) {
+			if (resultCode == 1004) {
 				Toast.makeText(this, this.getString(R.string.strBookmarkMoreRemoved), Toast.LENGTH_SHORT).show();
 			}
 			break;
@@ -1886,7 +1887,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			this.suppressAutoPlay = true;
 			// On RESULT_OK the image path and its orientation come from the picked content
 			// URI. The orientation is passed on to saveExternalAlbumArt.
-			if (n2 == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				final Uri data = intent.getData();
 				final String[] projection = { "_data", "orientation" };
 				final Cursor cursor = this.getContentResolver().query(data, projection, null, null, null);
@@ -1904,7 +1905,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		case 9999:
 			// 999 makes the returned intent the activity intent and cancels any crossfade.
 			// Allowing autoplay lets the next resumePlayback act on it.
-			if (n2 == 999) {
+			if (resultCode == 999) {
 				this.setIntent(intent);
 				CTrackInfo.trace();
 				if (this.crossFader != null) {
@@ -1916,8 +1917,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			}
 			// -99 (rescan) stops playback and allows autoplay. -999 leaves suppressAutoPlay as it
 			// was. Any other result suppresses it.
-			if (n2 != -999) {
-				if (n2 == -99) {
+			if (resultCode != -999) {
+				if (resultCode == -99) {
 					this.suppressAutoPlay = false;
 					Toast.makeText(this, R.string.strRescanResult, Toast.LENGTH_SHORT).show();
 					this.commandFramework.Pellatia_Command_Stop(1);
@@ -2056,11 +2057,11 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		if (groupListIndex <= 0 || groupListIndex > 3) {
 			groupListIndex = 0;
 		}
-		final String s = stringArray[groupListIndex];
+		final String groupListName = stringArray[groupListIndex];
 		// A player opened on a pick from a list (CallFromNotification 0) keeps the group list and
 		// position that the list set for it; the last played ones are restored otherwise.
 		if (this.getIntent().getIntExtra("CallFromNotification", -1) != 0) {
-			AudioArtistUI.loadPlayList(groupListIndex, s);
+			AudioArtistUI.loadPlayList(groupListIndex, groupListName);
 			final int groupPosition = this.prefs.getInt("prefGroupPosition", 0);
 			final int groupPositionChild = this.prefs.getInt("prefGroupPositionChild", 0);
 			AudioArtistUI.setPosition(groupPosition, groupPositionChild);
@@ -2203,14 +2204,14 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	}
 
 	@Override
-	public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+	public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
 		CTrackInfo.trace();
 		boolean handled;
-		if (n == KeyEvent.KEYCODE_MENU) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			this.controlsMenu.toggleMenu(this.findViewById(R.id.pui_topbar));
 			handled = true;
-		} else if (n != KeyEvent.KEYCODE_BACK && n != KeyEvent.KEYCODE_DEL) {
-			switch (n) {
+		} else if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_DEL) {
+			switch (keyCode) {
 			// Volume keys and STOP are not consumed, so the system handles them.
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				CTrackInfo.trace();
@@ -2290,7 +2291,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				this.controlsMenu.showEmpPrompt(this, this.prefs);
 			}
 			CTrackInfo.trace();
-			handled = super.onKeyDown(n, keyEvent);
+			handled = super.onKeyDown(keyCode, keyEvent);
 		}
 		return handled;
 	}
