@@ -42,7 +42,7 @@ final class ExitDialogClickListener2 implements DialogInterface.OnClickListener
 		}
 		handler.player.commandFramework.Pellatia_Command_Stop(1);
 		handler.player.currentTrack.m_iIsPlayed = -1;
-		handler.player.pendingFlag = 0;
+		handler.player.failedTrackCount = 0;
 		handler.player.playButton.setImageResource(R.drawable.play_button);
 		AudioService.playRequested = true;
 		CTrackInfo.trace();

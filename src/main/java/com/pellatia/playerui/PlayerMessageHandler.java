@@ -58,7 +58,7 @@ final class PlayerMessageHandler extends Handler {
 		CTrackInfo.trace();
 		if (msgType == 1)
 		{
-			player.pendingFlag = 0;
+			player.failedTrackCount = 0;
 			int elapsedTime = messageBundle.getInt("elapseTime");
 			// Offset applied while seeking, e.g. seekMode 2 with seekDirection -1 gives -2000, and
 			// seekDirection 0 gives 0.
@@ -219,7 +219,7 @@ final class PlayerMessageHandler extends Handler {
 				// Outside seekMode 1, a track still at 0 is marked -1.
 				player.currentTrack.m_iIsPlayed = -1;
 			}
-			player.pendingFlag = 0;
+			player.failedTrackCount = 0;
 			player.currentTrack.m_iTrackPlayed = 1;
 			if (CCommandFramework.playbackLimited)
 			{
@@ -294,7 +294,7 @@ final class PlayerMessageHandler extends Handler {
 					player.spectrumView.setShowSpectrum(false);
 				}
 				player.currentTrack.m_iIsPlayed = -1;
-				player.pendingFlag = 0;
+				player.failedTrackCount = 0;
 				player.playButton.setImageResource(R.drawable.play_button);
 				String elapsedText = player.currentTrack.getElapsedText();
 				player.timeElapsedView.setText(elapsedText);

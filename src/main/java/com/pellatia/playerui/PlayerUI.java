@@ -172,7 +172,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	 */
 	boolean pendingToggle = true;
 	private ImageButton timerButton = null;
-	int pendingFlag = 0;
+	int failedTrackCount = 0;
 	/**
 	 * One-element out parameter: PSec_InitTry writes the remaining trial days into index 0.
 	 */

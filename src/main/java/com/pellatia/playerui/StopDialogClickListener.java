@@ -52,7 +52,7 @@ final class StopDialogClickListener implements android.content.DialogInterface.O
 		playButtonListener.playerUi.commandFramework.Pellatia_Command_Stop(1);				
 		// -1 marks the track stopped, so the next play tap starts it instead of pausing.
 		playButtonListener.playerUi.currentTrack.m_iIsPlayed = -1;
-		playButtonListener.playerUi.pendingFlag = 0;
+		playButtonListener.playerUi.failedTrackCount = 0;
         playButtonListener.playerUi.playButton.setImageResource(R.drawable.play_button);
 		CTrackInfo.trace();
 
