@@ -28,7 +28,7 @@ final class EffectsMenuClickListener implements View.OnClickListener {
 		
 		switch (menuId) {
 			case R.id.pui_esb_reverb:
-				ui.controlsMenu.buildReverbDialog(new ReverbSelectionListener(this));
+				ui.menu.buildReverbDialog(new ReverbSelectionListener(this));
 				break;
 			case R.id.pui_esb_sw:
 				// Only when SW is currently off, the other disabled effects are listed before the

@@ -18,8 +18,8 @@ final class NextClickListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		synchronized (AudioService.playRequested) {
-			if (ui.controlsMenu.isMenuShown()) {
-				ui.controlsMenu.hideMenu();
+			if (ui.menu.isMenuShown()) {
+				ui.menu.hideMenu();
 			}
 			if (AudioService.playRequested) {
 				int totalCount = ui.commandFramework.Pellatia_Command_GetTrackCount(ui.playListId, ui.playListName);

@@ -26,8 +26,8 @@ final class NextFolderClickListener implements View.OnClickListener
     {
         synchronized(AudioService.playRequested)
         {
-            if(playerUi.controlsMenu.isMenuShown())
-                playerUi.controlsMenu.hideMenu();
+            if(playerUi.menu.isMenuShown())
+                playerUi.menu.hideMenu();
             // Acts only when both playRequested and pendingToggle are true. Both branches set
             // playRequested back to true.
             if(AudioService.playRequested && playerUi.pendingToggle)
@@ -52,7 +52,7 @@ final class NextFolderClickListener implements View.OnClickListener
                     playerUi.resetSeek();
                     // In controls mode 1 the index is getCurrentTrackCount() - 1; for example, 8
                     // gives 7. Otherwise it is 0.
-                    if(playerUi.controlsMenu.loadSortOrder() == 1)
+                    if(playerUi.menu.loadSortOrder() == 1)
                         index = FolderViewUI.getCurrentTrackCount() - 1;
                     Intent intent = playerUi.getIntent();
                     intent.putExtra("PlayListName", name);

@@ -14,8 +14,8 @@ final class PlayAllClickListener implements View.OnClickListener {
 	
 	public final void onClick(View v) {
 		
-		if (ui.controlsMenu.isMenuShown()) {
-			ui.controlsMenu.hideMenu();
+		if (ui.menu.isMenuShown()) {
+			ui.menu.hideMenu();
 		}
 		
 		// A positive record count resets the seek and opens the library list picker. Zero or less

@@ -34,8 +34,8 @@ final class PlayButtonClickListener implements View.OnClickListener
     public final void onClick(View v)
     {
 
-        if(playerUi.controlsMenu.isMenuShown())
-            playerUi.controlsMenu.hideMenu();
+        if(playerUi.menu.isMenuShown())
+            playerUi.menu.hideMenu();
         if (playerUi.seekMode != 1)
         	playerUi.resetSeek();
         else {

@@ -73,7 +73,7 @@ import java.util.concurrent.TimeUnit;
  * Playback screen. It sizes its layout from the screen, talks to AudioService through Messengers,
  * and restores or switches the playing position from the activity intent. It also handles the
  * results of the bookmark, album-art and library screens. onStatus and onResult are driven by
- * controlsMenu.
+ * menu.
  */
 public class PlayerUI extends Activity implements StatusCallback, ResultCallback {
 	/**
@@ -142,7 +142,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	Messenger replyMessenger;
 	public CTrackInfo currentTrack;
 	CCommandFramework commandFramework;
-	BrowseState controlsMenu;
+	BrowseState menu;
 	ImageButton playButton;
 	TextView trackInfoView;
 	TextView timeElapsedView;
@@ -354,7 +354,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	 * reverse mode the direction sent to the engine is inverted.
 	 */
 	static void changeTrack(final PlayerUI ui, int direction, final int mode) {
-		int reverseMode = ui.controlsMenu.loadSortOrder();
+		int reverseMode = ui.menu.loadSortOrder();
 		if (ui.playListId == 13) {
 			reverseMode = 0;
 		}
@@ -841,7 +841,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				ui.resetSeek();
 				// In reverse mode the new group starts at its last track, so playback keeps moving
 				// backwards.
-				final int index = ui.controlsMenu.loadSortOrder() == 1 ? AudioArtistUI
+				final int index = ui.menu.loadSortOrder() == 1 ? AudioArtistUI
 						.getCurrentTrackCount() - 1 : 0;
 				final Intent intent = ui.getIntent();
 				intent.putExtra("PlayListName", groupName);
@@ -1039,7 +1039,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	}
 
 	static void showMenuDialog(final PlayerUI ui) {
-		ui.controlsMenu.buildSubListDialog(new SubListSelectionListener(ui)).show();
+		ui.menu.buildSubListDialog(new SubListSelectionListener(ui)).show();
 	}
 
 	static void startLicenseCheck(final PlayerUI ui) {
@@ -1048,19 +1048,19 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	}
 
 	/**
-	 * Order matters: controlsMenu is built before anything can call back into it, and
+	 * Order matters: menu is built before anything can call back into it, and
 	 * replyMessenger exists before the service connection and start task, so outgoing messages can
 	 * carry replyTo.
 	 */
 	public final void initPlayer() {
-		this.controlsMenu = new BrowseState(2, this);
-		this.controlsMenu.setStatusCallback(this);
-		this.controlsMenu.setInflater(this.getLayoutInflater());
-		this.controlsMenu.setResultCallback(this);
-		this.controlsMenu.markDirty();
-		this.controlsMenu.setColumnsPortrait(4);
-		this.controlsMenu.setColumnsLandscape(4);
-		this.controlsMenu.buildPlayerMenu();
+		this.menu = new BrowseState(2, this);
+		this.menu.setStatusCallback(this);
+		this.menu.setInflater(this.getLayoutInflater());
+		this.menu.setResultCallback(this);
+		this.menu.markDirty();
+		this.menu.setColumnsPortrait(4);
+		this.menu.setColumnsLandscape(4);
+		this.menu.buildPlayerMenu();
 		this.telephonyManager = (TelephonyManager) this
 				.getSystemService("phone");
 		this.secInitResult = this.commandFramework.PSec_Init(
@@ -1118,7 +1118,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 
 	/**
 	 * Every command first leaves seek mode. Cases that return (10, 15, 17, 18, 19) skip
-	 * controlsMenu.handleAction; the others fall through to it.
+	 * menu.handleAction; the others fall through to it.
 	 */
 	@Override
 	public final void onResult(final CommandEvent commandEvent) {
@@ -1133,9 +1133,9 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		// playback is running.
 		case 2: {
 			if (this.currentTrack.m_iIsPlayed == 1) {
-				this.controlsMenu.setScanning(true);
+				this.menu.setScanning(true);
 			} else {
-				this.controlsMenu.setScanning(false);
+				this.menu.setScanning(false);
 			}
 			final Intent intent = new Intent();
 			intent.putExtra("PlayListId", this.playListId);
@@ -1152,7 +1152,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		case 10:
 			return;
 		case 13:
-			this.controlsMenu.setTrackId(this.currentTrack.m_iTrackId);
+			this.menu.setTrackId(this.currentTrack.m_iTrackId);
 			break;
 		case 15:
 			// 4 means unlocked, so the other product page is opened instead of the unlocker.
@@ -1198,7 +1198,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		default:
 			break;
 		}
-		this.controlsMenu.handleAction(command);
+		this.menu.handleAction(command);
 	}
 
 	/**
@@ -1241,18 +1241,18 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			}
 			AudioService.pendingStart = false;
 		} else if (code == 5) {
-			final int index = this.controlsMenu.addToFavorites(name);
+			final int index = this.menu.addToFavorites(name);
 			// Index 4 is passed on as 0.
 			final int resultIndex = index == 4 ? 0 : index;
-			this.controlsMenu.showAddFavResult(name, resultIndex);
+			this.menu.showAddFavResult(name, resultIndex);
 		} else if (code == 41) {
 			CTrackInfo.trace();
 			final SharedPreferences.Editor editor = this.prefs.edit();
 			editor.putBoolean(this.getString(R.string.prefKeyTimer), false);
 			editor.commit();
 			this.currentTrack.m_iIsPlayed = -1;
-			if (this.controlsMenu.isMenuShown()) {
-				this.controlsMenu.hideMenu();
+			if (this.menu.isMenuShown()) {
+				this.menu.hideMenu();
 			}
 			if (this.seekDirection != 0) {
 				this.resetSeek();
@@ -1768,8 +1768,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 			editor.putBoolean(this.getString(R.string.prefKeyTimer), false);
 			editor.commit();
 			this.currentTrack.m_iIsPlayed = -1;
-			if (this.controlsMenu.isMenuShown()) {
-				this.controlsMenu.hideMenu();
+			if (this.menu.isMenuShown()) {
+				this.menu.hideMenu();
 			}
 			if (this.seekDirection != 0) {
 				this.resetSeek();
@@ -1956,7 +1956,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				}
 				this.setupLayout();
 				this.refreshTrackInfo();
-				this.controlsMenu.hideMenu();
+				this.menu.hideMenu();
 				if (this.currentTrack.m_iIsPlayed == 0) {
 					this.playButton.startAnimation(this.blinkAnimation);
 				}
@@ -2208,7 +2208,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		CTrackInfo.trace();
 		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			this.controlsMenu.toggleMenu(this.findViewById(R.id.pui_topbar));
+			this.menu.toggleMenu(this.findViewById(R.id.pui_topbar));
 			handled = true;
 		} else if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_DEL) {
 			switch (keyCode) {
@@ -2259,8 +2259,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				CTrackInfo.trace();
 				break;
 			}
-		} else if (this.controlsMenu.isMenuShown()) {
-			this.controlsMenu.hideMenu();
+		} else if (this.menu.isMenuShown()) {
+			this.menu.hideMenu();
 			handled = true;
 		} else {
 			// Back with no menu showing: playback stops unless it is playing, the service is told
@@ -2288,7 +2288,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				CTrackInfo.trace();
 			}
 			if (this.currentTrack.m_iIsPlayed != 1) {
-				this.controlsMenu.showEmpPrompt(this, this.prefs);
+				this.menu.showEmpPrompt(this, this.prefs);
 			}
 			CTrackInfo.trace();
 			handled = super.onKeyDown(keyCode, keyEvent);
@@ -2312,8 +2312,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		CTrackInfo.trace();
 		if (Environment.getExternalStorageState().equals("mounted")
 				&& !this.noSdCard) {
-			if (this.controlsMenu != null && this.controlsMenu.isMenuShown()) {
-				this.controlsMenu.hideMenu();
+			if (this.menu != null && this.menu.isMenuShown()) {
+				this.menu.hideMenu();
 			}
 			final int[] indexOut = new int[1];
 			this.commandFramework.Pellatia_Command_GetTrackInfo(
@@ -2478,8 +2478,8 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 	@Override
 	public boolean onTouchEvent(final MotionEvent motionEvent) {
 		// A touch that reaches the activity closes the menu.
-		if (this.controlsMenu.isMenuShown()) {
-			this.controlsMenu.hideMenu();
+		if (this.menu.isMenuShown()) {
+			this.menu.hideMenu();
 		}
 		return super.onTouchEvent(motionEvent);
 	}

@@ -17,8 +17,8 @@ final class PrevClickListener implements View.OnClickListener {
 	
 	public final void onClick(View v) {
 		synchronized (AudioService.playRequested) {
-			if (ui.controlsMenu.isMenuShown()) {
-				ui.controlsMenu.hideMenu();
+			if (ui.menu.isMenuShown()) {
+				ui.menu.hideMenu();
 			}
 			
 			// Acts only while playRequested is true, and clears it before moving, so a second tap

@@ -30,8 +30,8 @@ final class PreviousFolderClickListener implements View.OnClickListener
     {
         synchronized(AudioService.playRequested)
         {
-            if(playerUi.controlsMenu.isMenuShown())
-                playerUi.controlsMenu.hideMenu();
+            if(playerUi.menu.isMenuShown())
+                playerUi.menu.hideMenu();
             if(AudioService.playRequested && playerUi.pendingToggle)
             {
                 AudioService.playRequested = false;
@@ -53,7 +53,7 @@ final class PreviousFolderClickListener implements View.OnClickListener
                     playerUi.resetSeek();
                     // In controls mode 1 the index is getCurrentTrackCount() - 1; for example, 12
                     // gives 11. Otherwise it is 0.
-                    if(playerUi.controlsMenu.loadSortOrder() == 1)
+                    if(playerUi.menu.loadSortOrder() == 1)
                         index = FolderViewUI.getCurrentTrackCount() - 1;
                     Intent intent = playerUi.getIntent();
                     intent.putExtra("PlayListName", name);
