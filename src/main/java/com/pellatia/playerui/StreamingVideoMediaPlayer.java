@@ -85,7 +85,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 	 */
 	private static boolean displayConfigured = false;
 
-	private ReceiverRegistry transportController;
+	private ReceiverRegistry timerReceiver;
 	private ShuffleButtonController shuffleControl;
 	private GeqState eqControl;
 
@@ -449,8 +449,8 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 			Thread seekBarThread = new Thread(seekBarUpdater, "SeekBarUpdater");
 			seekBarThread.start();
 	
-			transportController = new ReceiverRegistry(this);
-			transportController.register();
+			timerReceiver = new ReceiverRegistry(this);
+			timerReceiver.register();
 		
 			streamTask = new VideoLoadingTask(this, (byte) 0);
 			streamTask.execute(new Context[] {this});	
@@ -475,9 +475,9 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener
 			mediaPlayer = null;
 		}
 		// not created when the activity finished early in onCreate
-		if(transportController != null)
+		if(timerReceiver != null)
 		{
-			transportController.unregister();
+			timerReceiver.unregister();
 		}
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
