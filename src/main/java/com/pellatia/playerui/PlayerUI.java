@@ -1893,10 +1893,10 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 				final Cursor cursor = this.getContentResolver().query(data, projection, null, null, null);
 				cursor.moveToFirst();
 				this.pendingPath = cursor.getString(cursor.getColumnIndex(projection[0]));
-				final Integer imageOrientation = cursor.getInt(cursor.getColumnIndex(projection[1]));
+				final int imageOrientation = cursor.getInt(cursor.getColumnIndex(projection[1]));
 				cursor.close();
 				if (this.pendingPath.length() != 0) {
-					CTrackInfo.saveExternalAlbumArt(this, this.currentTrack.m_iTrackId, this.currentTrack.m_sTitle, this.pendingPath, this.commandFramework, this.artWidth, this.artHeight, imageOrientation.intValue());
+					CTrackInfo.saveExternalAlbumArt(this, this.currentTrack.m_iTrackId, this.currentTrack.m_sTitle, this.pendingPath, this.commandFramework, this.artWidth, this.artHeight, imageOrientation);
 					this.updateAlbumArt();
 				}
 				this.pendingPath = "";
@@ -2016,12 +2016,12 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		// version that is missing or not a number counts as 2.1185. Example: "2.1" and "" give
 		// legacyUpgrade true, "2.2" gives false.
 		if (versionName.compareToIgnoreCase(storedVersion) != 0) {
-			Float value = 2.1185f;
+			float value = 2.1185f;
 			try {
 				value = Float.parseFloat(storedVersion);
 			} catch (Exception ex) {
 			}
-			if (value.floatValue() <= 2.1185) {
+			if (value <= 2.1185) {
 				PlayerUI.legacyUpgrade = true;
 			}
 			final SharedPreferences.Editor editor = this.prefs.edit();
