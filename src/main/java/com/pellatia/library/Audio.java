@@ -295,7 +295,7 @@ public class Audio extends Activity implements StatusCallback,
 		menu.setStatusCallback(this);
 		menu.setInflater(getLayoutInflater());
 		menu.setResultCallback(this);
-		menu.markDirty();
+		menu.setHideOnClick();
 		menu.setColumnsPortrait(1);
 		menu.setColumnsLandscape(1);
 		menu.buildListViewMenu();

@@ -801,7 +801,7 @@ public class AudioArtistUI extends Activity implements StatusCallback,
 		menu.setStatusCallback(this);
 		menu.setInflater(getLayoutInflater());
 		menu.setResultCallback(this);
-		menu.markDirty();
+		menu.setHideOnClick();
 		menu.setColumnsPortrait(1);
 		menu.setColumnsLandscape(1);
 		menu.buildGridViewMenu();

@@ -277,7 +277,7 @@ public class FavoriteTrackListUI extends ListActivity implements StatusCallback,
         menu.setStatusCallback(this);
         menu.setInflater(getLayoutInflater()); 
         menu.setResultCallback(this);
-        menu.markDirty();
+        menu.setHideOnClick();
         menu.setColumnsPortrait(2);
         menu.setColumnsLandscape(0x04);
         menu.buildListEditMenu();

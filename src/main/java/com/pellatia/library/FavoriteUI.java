@@ -184,7 +184,7 @@ public class FavoriteUI extends ListActivity implements StatusCallback, ResultCa
         menu.setStatusCallback(this);
         menu.setInflater(getLayoutInflater()); 
         menu.setResultCallback(this);
-        menu.markDirty();
+        menu.setHideOnClick();
         menu.setColumnsPortrait(3);
         menu.setColumnsLandscape(0x06);
         menu.buildFavoritesMenu();

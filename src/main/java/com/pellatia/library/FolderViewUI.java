@@ -265,7 +265,7 @@ public class FolderViewUI extends ListActivity implements
 		menu.setStatusCallback(this);
 		menu.setInflater(this.getLayoutInflater());
 		menu.setResultCallback(this);
-		menu.markDirty();
+		menu.setHideOnClick();
 		
 		menu.setColumnsPortrait(4);
 		menu.setColumnsLandscape(4);		

@@ -263,7 +263,7 @@ public class NowPlayingUI extends ListActivity  implements
       menu.setStatusCallback(this);
       menu.setInflater(getLayoutInflater());
       menu.setResultCallback(this);
-      menu.markDirty();
+      menu.setHideOnClick();
       menu.setColumnsPortrait(5);
       menu.setColumnsLandscape(5);
       menu.buildSortMenu();

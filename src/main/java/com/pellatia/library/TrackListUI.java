@@ -208,7 +208,7 @@ public class TrackListUI extends ListActivity implements StatusCallback, ResultC
 		menu.setStatusCallback(this);
 		menu.setInflater(getLayoutInflater());
 		menu.setResultCallback(this);
-		menu.markDirty();
+		menu.setHideOnClick();
 		menu.setColumnsPortrait(5);
 		menu.setColumnsLandscape(5);
 		menu.buildSortMenu();

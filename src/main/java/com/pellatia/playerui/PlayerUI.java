@@ -1057,7 +1057,7 @@ public class PlayerUI extends Activity implements StatusCallback, ResultCallback
 		this.menu.setStatusCallback(this);
 		this.menu.setInflater(this.getLayoutInflater());
 		this.menu.setResultCallback(this);
-		this.menu.markDirty();
+		this.menu.setHideOnClick();
 		this.menu.setColumnsPortrait(4);
 		this.menu.setColumnsLandscape(4);
 		this.menu.buildPlayerMenu();

@@ -80,7 +80,7 @@ public final class BrowseState
 	Handler handler = new RescanResultHandler(this);
 
 	private boolean scanRunning;
-	boolean dirty;
+	boolean hideOnClick;
 	private int mode;
 
 	public BrowseState()
@@ -1032,9 +1032,9 @@ public final class BrowseState
 		}
 	}
 
-	public final void markDirty()
+	public final void setHideOnClick()
 	{
-		dirty = true;
+		hideOnClick = true;
 	}
 
 	public final boolean isMenuShown()

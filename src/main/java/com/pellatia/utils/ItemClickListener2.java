@@ -11,13 +11,13 @@ final class ItemClickListener2 implements View.OnClickListener
 	}
 	
 	/**
-	 * resultCallback must be set; the menu is hidden after it only when dirty is set.
+	 * resultCallback must be set; the menu is hidden after it only when hideOnClick is set.
 	 */
 	@Override
 	public final void onClick (View v) 
 	{
 		owner.resultCallback.onResult (item);
-		if (owner.dirty)
+		if (owner.hideOnClick)
 			owner.hideMenu();
 	}
 	
